@@ -1,0 +1,35 @@
+package app.filter;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+
+public interface EffectProcessor {
+
+  enum FilterType {
+    AUTO,
+    NONE,
+    COLOR,
+    COLOR2,
+    MAGIC,
+    GRAY,
+    BW,
+    TEXT1,
+    TEXT2,
+    TEXT3,
+    TEXT4
+  }
+
+  /**
+   * The meaning of level is up to each implementation.
+   */
+  void setLevel(int level);
+
+  void setSource(Bitmap source);
+
+  /**
+   * The bundle carries extra parameters for the chosen filter.
+   */
+  Bitmap process(FilterType filter, Bundle bundle);
+
+  void reset();
+}

@@ -1,0 +1,308 @@
+package com.jalvanor.scannerpro.control.cloudproviders.cloudstorage;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.IntentSender;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.Log;
+
+import com.jalvanor.scannerpro.R;
+import com.jalvanor.scannerpro.control.cloudproviders.CloudProvider;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveFolder;
+import com.google.android.gms.drive.Metadata;
+import com.google.android.gms.drive.MetadataBuffer;
+import com.google.android.gms.drive.MetadataChangeSet;
+import com.google.android.gms.drive.query.Filters;
+import com.google.android.gms.drive.query.Query;
+import com.google.android.gms.drive.query.SearchableField;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Holds one client, one shared listener and a cached target folder for the lifetime of this
+ * provider instance.
+ */
+public class GoogleDriveProvider extends CloudProvider {
+
+    GoogleApiClient googleApiClient = null;
+    private GoogleApiCallbacks connectionCallbacks = null;
+    DriveFolder driveFolder = null;
+    CountDownLatch uploadLatch = null;
+
+    public GoogleDriveProvider(Context c) {
+        super(c);
+    }
+
+    @Override
+    public String getId() {
+        return "GOOGLE_DRIVE";
+    }
+
+    @Override
+    public int getIconResId() {
+        return R.drawable.google_drive_icon;
+    }
+
+    /**
+     * Returns the cached "Easy Scanner" folder, otherwise searches for it, otherwise creates it.
+     * Returns null when the search or create result reports failure. The cache lasts until signOut
+     * clears it.
+     */
+    private DriveFolder getOrCreateFolder() {
+        if(driveFolder != null)
+            return driveFolder;
+
+        Query.Builder queryBuilder = new Query.Builder();
+        queryBuilder.a(Filters.a(
+                        Filters.a(SearchableField.a, "Easy Scanner"),
+                        Filters.a(SearchableField.c, false)));
+        Query query = queryBuilder.a();
+        DriveApi.MetadataBufferResult metadataBufferResult = Drive.l.a(googleApiClient, query).a();
+        if (metadataBufferResult.r() == null || !metadataBufferResult.r().y())
+            return null;
+        MetadataBuffer metadataBuffer = null;
+        try {
+            metadataBuffer = metadataBufferResult.s();
+            // Only the first matching entry is used; any duplicate folders with the same title are
+            // ignored.
+            for (Metadata m : metadataBuffer) {
+                if (m == null) {
+                    continue;
+                }
+                if (m.d() && m.c().equals("Easy Scanner")) {
+                    driveFolder = m.a().w();
+                    break;
+                }
+            }
+        } finally {
+            // Released in finally so the buffer is freed even when the loop breaks early or
+            // throws.
+            if (metadataBuffer != null) {
+                metadataBuffer.release();
+            }
+        }
+
+        // Not found folder. Create new folder
+        if (driveFolder == null) {
+            MetadataChangeSet.Builder changeSetBuilder = new MetadataChangeSet.Builder();
+            changeSetBuilder.b("Easy Scanner");
+            MetadataChangeSet changeSet = changeSetBuilder.a();
+            DriveFolder.DriveFolderResult folderResult = Drive.l.b(googleApiClient)
+                    .a(googleApiClient, changeSet).a();
+            if (folderResult.r() == null || !folderResult.r().y())
+                return null;
+            driveFolder = folderResult.v();
+        }
+        return driveFolder;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return "Google Drive";
+    }
+
+    /**
+     * Any result other than RESULT_OK goes to the error path of whichever callback was stored last
+     * by signIn, signOut or upload.
+     */
+    public void onSignInResult(int res) {
+        Log.d("easy_scanner", "GoogleDrive: onSignInCallback = " + res);
+        if (res == Activity.RESULT_OK) {
+            googleApiClient.b();
+        } else {
+            connectionCallbacks.callback.onError("Google Drive Connect fail");
+        }
+    }
+
+    @Override
+    public void signOut(final Activity activity) {
+        Log.d("easy_scanner", "GoogleDrive: signOut");
+        // initClient must run first so that connectionCallbacks is non-null before it is used
+        // below.
+        if(googleApiClient == null)
+            initClient(activity);
+
+        // Clears the folder cache so the next session looks the folder up again. Without that
+        // branch, the request goes through GoogleDriveSignOutCallback once b() reports back.
+        if(googleApiClient.e()) {
+            googleApiClient.a();
+            googleApiClient.c();
+            driveFolder = null;
+            setSignedIn(false);
+        } else {
+            final AuthCallback dummy = new GoogleDriveSignOutCallback(this);
+            connectionCallbacks.setActivity(activity);
+            connectionCallbacks.setCallback(dummy);
+            googleApiClient.b();
+        }
+    }
+
+    @Override
+    public void signIn(Activity activity, AuthCallback callback){
+        if (googleApiClient == null)
+            initClient(activity);
+
+        connectionCallbacks.setActivity(activity);
+        connectionCallbacks.setCallback(callback);
+        googleApiClient.b();
+    }
+
+    /**
+     * Reads the whole file into memory before writing it, so the file size is bounded by the heap.
+     * Throws IOException when content creation, the folder lookup or file creation fails.
+     */
+    @Override
+    public void uploadFile(String file) throws IOException, InterruptedException {
+        File f = new File(file);
+        DriveApi.DriveContentsResult driveContentsResult = Drive.l.a(googleApiClient).a();
+        if (driveContentsResult.r().y()) {
+            OutputStream outputStream = driveContentsResult.u().c();
+            FileInputStream fileInputStream = new FileInputStream(f.getPath());
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int num = 0;
+            while ((num = fileInputStream.read(buffer)) != -1) {
+                byteArrayOutputStream.write(buffer, 0, num);
+            }
+            outputStream.write(byteArrayOutputStream.toByteArray());
+            outputStream.close();
+            fileInputStream.close();
+        } else {
+            throw new IOException("Failed to create new contents");
+        }
+
+        String title = f.getName();
+        MetadataChangeSet.Builder changeSetBuilder = new MetadataChangeSet.Builder();
+        changeSetBuilder.a("application/pdf");
+        changeSetBuilder.b(title);
+        MetadataChangeSet changeSet = changeSetBuilder.a();
+        DriveFolder driveFolder = getOrCreateFolder();
+        if (driveFolder == null)
+            throw  new IOException("Can not find Easy Scanner folder");
+        DriveFolder.DriveFileResult result = driveFolder.a(googleApiClient, changeSet, driveContentsResult.u()).a();
+        if (!result.r().y()) {
+            throw new IOException("Error while trying to create the file" + result.r().x());
+        }
+        // The listener passed here is expected to count down uploadLatch; the await below blocks
+        // this thread until it does.
+        result.t().a(googleApiClient, new GoogleDriveChangeListener(this));
+        // Blocks until the change listener releases the latch
+        uploadLatch = new CountDownLatch(1);
+        // Blocks the calling thread; an interrupt surfaces to the caller as InterruptedException.
+        uploadLatch.await();
+        Log.d("easy_scanner", "Upload finished!!!");
+    }
+
+    /**
+     * Safe to call repeatedly: the listener and client are built only once. The builder uses the
+     * provider's context, not the activity.
+     */
+    public void initClient(Activity activity) {
+        if(connectionCallbacks == null)
+            connectionCallbacks = new GoogleApiCallbacks();
+        if (googleApiClient == null) {
+            GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
+            builder.a((Api) Drive.i);
+            builder.a(Drive.e);
+            builder.a((GoogleApiClient.ConnectionCallbacks)connectionCallbacks);
+            builder.a((GoogleApiClient.OnConnectionFailedListener)connectionCallbacks);
+            googleApiClient = builder.a();
+        }
+    }
+
+    /**
+     * Uploads at once when e() is true. Otherwise the upload is deferred to
+     * GoogleDriveSignInCallback, which runs after b() reports back.
+     */
+    @Override
+    public void upload(Activity activity, ArrayList<String> uploadFiles) {
+        if (googleApiClient == null) {
+            initClient(activity);
+        }
+        if (googleApiClient.e()) {
+            startUploadService(activity, uploadFiles);
+        } else {
+            // Not yet connected: connect first, then upload
+            AuthCallback callback = new GoogleDriveSignInCallback(this, activity, uploadFiles);
+            connectionCallbacks.setActivity(activity);
+            connectionCallbacks.setCallback(callback);
+            googleApiClient.b();
+        }
+    }
+
+    /**
+     * One listener is shared by every request. Each signIn, signOut or upload replaces activity
+     * and callback, so only the latest request is notified.
+     */
+    private class GoogleApiCallbacks implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+        Activity activity;
+        AuthCallback callback;
+
+        public void setActivity(Activity a) {
+            activity = a;
+        }
+
+        public void setCallback(AuthCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onConnected(@Nullable Bundle bundle) {
+            Log.d("easy_scanner", "GoogleApiClient connected.");
+            setSignedIn(true);
+            callback.onSuccess();
+        }
+
+        @Override
+        public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
+            Log.d("easy_scanner", "GoogleApiClient connection failed: " + connectionResult.toString());
+            // Without an activity there is nothing to show UI on, so the flag is cleared and the
+            // error is reported directly.
+            if (activity == null) {
+                setSignedIn(false);
+            } else {
+                if (!connectionResult.z()) {
+                    setSignedIn(false);
+                    GoogleApiAvailability.a().a(activity, connectionResult.w(), 0)
+                            .show();
+                } else {
+                    try {
+                        Log.d("easy_scanner", "Check solution");
+                        // Starts resolution with request code 100; the outcome comes back through
+                        // onSignInResult, so onError is skipped here.
+                        connectionResult.a(activity, 100);
+                        return;
+                    } catch (IntentSender.SendIntentException e) {
+                        Log.e("easy_scanner", "Exception while starting resolution activity", e);
+                        callback.onError("Exception while starting resolution activity");
+                        return;
+                    }
+                }
+            }
+            callback.onError("Can not connect to Google Drive");
+        }
+
+        /**
+         * Only the flag is cleared; no callback is notified.
+         */
+        @Override
+        public void onConnectionSuspended(int i) {
+            Log.d("easy_scanner", "GoogleApiClient connection suspended");
+            setSignedIn(false);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.jalvanor.scannerpro.control.ui.camera.live;
+
+import android.graphics.Bitmap;
+
+import com.jalvanor.scannerpro.control.ui.main.EasyScannerApplication;
+
+import app.scanner.util.DebugLog;
+
+/**
+ * Decodes a small thumbnail from the JPEG bytes, passes it to the fragment, then queues the
+ * full-size save.
+ */
+class FrameDecodeRunnable implements Runnable{
+
+    final byte [] data;
+    final PictureCallback callback;
+
+    FrameDecodeRunnable(PictureCallback callback, byte[] data) {
+        this.callback = callback;
+        this.data = data;
+    }
+
+    @Override
+    public void run() {
+        DebugLog.log("Capture time: "  + (System.currentTimeMillis() - callback.fragment.lastCaptureTime));
+        callback.fragment.lastCaptureTime = System.currentTimeMillis();
+        c.b.a.l<Bitmap> requestBuilder = c.b.a.c_2.b(EasyScannerApplication.getAppContext()).b();
+        requestBuilder.a(data);
+
+        requestBuilder.a(c.b.a.g.g_2.g());
+        // A 200 by 200 request keeps the preview decode fast; the full size is decoded separately.
+        c.b.a.g.b_2<Bitmap> imageTarget = requestBuilder.b(200, 200);
+        try {
+            callback.fragment.onPictureReady(imageTarget.get(), imageTarget);
+            // Queued only once the preview succeeds, so a failed preview decode saves nothing.
+            EasyScannerApplication.getWorkerHandler().post(new PictureSaveRunnable(this));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

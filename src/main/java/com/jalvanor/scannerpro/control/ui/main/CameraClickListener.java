@@ -1,0 +1,30 @@
+package com.jalvanor.scannerpro.control.ui.main;
+
+import android.view.View;
+
+/**
+ * Listener for camera button in view popup menu
+ */
+class CameraClickListener implements View.OnClickListener {
+
+    final ViewPopupMenu popupMenu;
+
+    /**
+     * Constructor
+     *
+     * @param actionMenu ViewPopupMenu instance
+     */
+    CameraClickListener(ViewPopupMenu actionMenu) {
+        this.popupMenu = actionMenu;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The callback is optional; the popup is dismissed even when no callback is set.
+        if (popupMenu.callback != null) {
+            popupMenu.callback.onCameraSelected();
+        }
+
+        popupMenu.popup.dismiss();
+    }
+}

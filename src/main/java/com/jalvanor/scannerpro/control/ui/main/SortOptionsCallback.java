@@ -1,0 +1,7 @@
+package com.jalvanor.scannerpro.control.ui.main;
+
+/**
+ * Declares no methods.
+ */
+public interface SortOptionsCallback {
+}

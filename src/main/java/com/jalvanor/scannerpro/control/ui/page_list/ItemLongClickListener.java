@@ -1,0 +1,38 @@
+package com.jalvanor.scannerpro.control.ui.page_list;
+
+import android.view.View;
+
+class ItemLongClickListener implements View.OnLongClickListener {
+
+    final PageListAdapter.PageViewHolder holder;
+    final View view;
+
+    ItemLongClickListener(PageListAdapter.PageViewHolder holder, View view) {
+        this.holder = holder;
+        this.view = view;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        // Returning true while blocked still consumes the long click, so no normal click follows.
+        if (holder.isBlocked(view.getContext())) {
+            return true;
+        }
+        int pos = holder.getAdapterPosition();
+        if (pos != -1) {
+            // a long click in normal mode switches to multi select
+            if (holder.adapter.mode == 11) {
+                // Clears the old selection first, so multi select starts with only the pressed
+                // page selected.
+                holder.adapter.selectedItems.clear();
+                holder.adapter.selectItem(pos);
+                holder.adapter.dispatcher.dispatchResult(
+                        10,
+                        12,
+                        null
+                );
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,23 @@
+package com.jalvanor.scannerpro.control.ui.page_list;
+
+import android.view.View;
+
+/**
+ * Runs the host's optional callback and then always dismisses the host's popup.
+ */
+class PopupButtonListener implements View.OnClickListener {
+    final PageListMenu host;
+
+    PopupButtonListener(PageListMenu menu) {
+        this.host = menu;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (this.host.callback != null) {
+            this.host.callback.onButtonClick();
+        }
+        // Dismissal happens even when no callback is set.
+        this.host.menu.dismiss();
+    }
+}

@@ -1,0 +1,21 @@
+package com.jalvanor.scannerpro.control.ui.page_list;
+
+import android.view.View;
+
+class RepositionClickListener implements View.OnClickListener {
+    final ViewOptionsMenu owner;
+
+    RepositionClickListener(ViewOptionsMenu owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The callback may be null; the tap still closes the menu.
+        if (owner.callback != null) {
+            owner.callback.onRepositionClick();
+        }
+
+        owner.menu.dismiss();
+    }
+}

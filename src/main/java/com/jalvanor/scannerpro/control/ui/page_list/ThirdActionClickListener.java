@@ -1,0 +1,22 @@
+package com.jalvanor.scannerpro.control.ui.page_list;
+
+import android.view.View;
+
+/**
+ * Calls onPrint2 if a listener is set, and always dismisses the menu.
+ */
+class ThirdActionClickListener implements View.OnClickListener {
+    final PageListMenu2 pageMenu;
+
+    ThirdActionClickListener(PageListMenu2 pageMenu) {
+        this.pageMenu = pageMenu;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (this.pageMenu.listener != null) {
+            this.pageMenu.listener.onPrint2();
+        }
+        this.pageMenu.menu.dismiss();
+    }
+}

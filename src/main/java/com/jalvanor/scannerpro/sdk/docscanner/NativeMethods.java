@@ -1,0 +1,135 @@
+package com.jalvanor.scannerpro.sdk.docscanner;
+
+import android.graphics.Bitmap;
+
+import app.scanner.util.DebugLog;
+import app.filter.BitmapUtils;
+
+import java.util.ArrayList;
+
+import org.opencv.core.Mat;
+import org.opencv.core.a_2;
+import org.opencv.core.b_2;
+import org.opencv.core.f_2;
+import org.opencv.core.i_2;
+import org.opencv.imgproc.Imgproc;
+
+public class NativeMethods {
+
+    private static double[] params = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+
+    /**
+     * The mask size is passed in the mLineCount slot and the line count in the mMinVotes slot,
+     * matching the call in detectDocument.
+     */
+    public static native float[] find(int width, int height, int mask_width, int mask_height, int mLineCount, int mMinVotes, float[] cannyValues);
+
+    public static native void getParams(double[] native_params);
+
+    /**
+     * Corners are expected in the order bottom-left, bottom-right, top-right, top-left, as built
+     * by getFullImageVertices; at least four are needed.
+     */
+    private static ArrayList<f_2> validateCorners(Bitmap bitmap, ArrayList<f_2> corners) {
+        // Validate A4 Document
+        double a = corners.get(3).a;
+        double b = corners.get(2).a;
+        double c = corners.get(1).a;
+        double d = corners.get(0).a;
+
+        double e = corners.get(3).b;
+        double f = corners.get(0).b;
+        double g = corners.get(1).b;
+        double h = corners.get(2).b;
+
+        double doc_width = Math.abs(Math.max(b, c) - Math.min(a, d));
+        double doc_height = Math.abs(Math.max(f, g) - Math.min(e, h));
+
+        // The area is a bounding-box estimate in bitmap pixels, compared with the whole bitmap.
+        double ratio = doc_width * doc_height / (bitmap.getWidth() * bitmap.getHeight());
+        double w_h = doc_width / doc_height;
+
+        // A box under 30% of the image, or one wider than 0.85 of its height, is rejected and the
+        // full frame is used. For example, a 600x800 box in a 1000x1000 image passes with ratio
+        // 0.48 and w_h 0.75.
+        if (ratio < 0.3 || w_h > 0.85) {
+            DebugLog.log("validateA4Doc --> full crop: areaRatio = " + ratio + " - docRatio = " + w_h);
+            return getFullImageVertices(bitmap);
+        } else {
+            return corners;
+        }
+    }
+
+    private static ArrayList<f_2> getFullImageVertices(Bitmap bitmap) {
+        ArrayList<f_2> list = new ArrayList<>();
+        f_2 first = new f_2(0, bitmap.getHeight());
+        f_2 second = new f_2(bitmap.getWidth(), bitmap.getHeight());
+        f_2 third = new f_2(bitmap.getWidth(), 0);
+        f_2 fourth = new f_2(0, 0);
+        list.add(first);
+        list.add(second);
+        list.add(third);
+        list.add(fourth);
+        return list;
+    }
+
+    public static ArrayList<f_2> detectDocument(Bitmap bitmap) {
+        // The parameters are fetched from native code once; -1 in slot 0 marks them as not yet
+        // loaded.
+        if (params[0] < 0)
+            getParams(params);
+
+        int SIZE = (int) params[0];
+        Mat color = BitmapUtils.bitmapToMat(bitmap);
+        if (color == null)
+            return null;
+
+        Mat gray = new Mat();
+        Imgproc.a(color, gray,
+                color.m() == a_2.d ? 10 : 6);
+        int width = gray.b(), height = gray.j();
+        // Keeps the aspect ratio: a 3000x4000 image at width 300 becomes 300x400. Integer division
+        // truncates.
+        int resized_width = (int) params[0], resized_height = resized_width * height / width;
+
+        Mat resized = new Mat();
+        Imgproc.a(gray, resized, new i_2(resized_width, resized_height), 0.0, 0.0, 3);
+
+        resized = ImagePreprocessor.preprocess(resized, (int) params[9], (int) params[10]);
+
+        b_2 quad = new b_2();
+        Imgproc.a(
+                (int) params[1],
+                params[2],
+                params[3],
+                params[4],
+                params[5],
+                params[6],
+                params[7],
+                (int) params[8]).a(resized, quad);
+
+        ArrayList<f_2> corners = new ArrayList<>();
+        if (quad.d()) {
+            // Nothing detected: use the whole image
+            corners.add(new f_2(0, height));
+            corners.add(new f_2(width, height));
+            corners.add(new f_2(width, 0));
+            corners.add(new f_2(0, 0));
+            return validateCorners(bitmap, corners);
+        }
+
+        float[] cannyValues = quad.o();
+
+        // Each detected line takes four floats.
+        int mLineCount = cannyValues.length / 4;
+        int mask_size = SIZE / 8;
+        float[] res = find(width, height, resized.b(), resized.j(), mask_size,
+                mLineCount, cannyValues);
+
+        // find must return at least eight floats, one x,y pair per corner.
+        for (int i = 0; i < 4; i++)
+            corners.add(new f_2(res[2 * i], res[2 * i + 1]));
+
+        return validateCorners(bitmap, corners);
+    }
+}
