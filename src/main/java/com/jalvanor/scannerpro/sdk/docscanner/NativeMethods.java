@@ -8,10 +8,10 @@ import app.filter.BitmapUtils;
 import java.util.ArrayList;
 
 import org.opencv.core.Mat;
-import org.opencv.core.a_2;
-import org.opencv.core.b_2;
-import org.opencv.core.f_2;
-import org.opencv.core.i_2;
+import org.opencv.core.CvType;
+import org.opencv.core.MatOfFloat4;
+import org.opencv.core.Point;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 public class NativeMethods {
@@ -30,17 +30,17 @@ public class NativeMethods {
      * Corners are expected in the order bottom-left, bottom-right, top-right, top-left, as built
      * by getFullImageVertices; at least four are needed.
      */
-    private static ArrayList<f_2> validateCorners(Bitmap bitmap, ArrayList<f_2> corners) {
+    private static ArrayList<Point> validateCorners(Bitmap bitmap, ArrayList<Point> corners) {
         // Validate A4 Document
-        double a = corners.get(3).a;
-        double b = corners.get(2).a;
-        double c = corners.get(1).a;
-        double d = corners.get(0).a;
+        double a = corners.get(3).x;
+        double b = corners.get(2).x;
+        double c = corners.get(1).x;
+        double d = corners.get(0).x;
 
-        double e = corners.get(3).b;
-        double f = corners.get(0).b;
-        double g = corners.get(1).b;
-        double h = corners.get(2).b;
+        double e = corners.get(3).y;
+        double f = corners.get(0).y;
+        double g = corners.get(1).y;
+        double h = corners.get(2).y;
 
         double doc_width = Math.abs(Math.max(b, c) - Math.min(a, d));
         double doc_height = Math.abs(Math.max(f, g) - Math.min(e, h));
@@ -60,12 +60,12 @@ public class NativeMethods {
         }
     }
 
-    private static ArrayList<f_2> getFullImageVertices(Bitmap bitmap) {
-        ArrayList<f_2> list = new ArrayList<>();
-        f_2 first = new f_2(0, bitmap.getHeight());
-        f_2 second = new f_2(bitmap.getWidth(), bitmap.getHeight());
-        f_2 third = new f_2(bitmap.getWidth(), 0);
-        f_2 fourth = new f_2(0, 0);
+    private static ArrayList<Point> getFullImageVertices(Bitmap bitmap) {
+        ArrayList<Point> list = new ArrayList<>();
+        Point first = new Point(0, bitmap.getHeight());
+        Point second = new Point(bitmap.getWidth(), bitmap.getHeight());
+        Point third = new Point(bitmap.getWidth(), 0);
+        Point fourth = new Point(0, 0);
         list.add(first);
         list.add(second);
         list.add(third);
@@ -73,7 +73,7 @@ public class NativeMethods {
         return list;
     }
 
-    public static ArrayList<f_2> detectDocument(Bitmap bitmap) {
+    public static ArrayList<Point> detectDocument(Bitmap bitmap) {
         // The parameters are fetched from native code once; -1 in slot 0 marks them as not yet
         // loaded.
         if (params[0] < 0)
@@ -85,20 +85,20 @@ public class NativeMethods {
             return null;
 
         Mat gray = new Mat();
-        Imgproc.a(color, gray,
-                color.m() == a_2.d ? 10 : 6);
-        int width = gray.b(), height = gray.j();
+        Imgproc.cvtColor(color, gray,
+                color.type() == CvType.CV_8UC4 ? 10 : 6);
+        int width = gray.cols(), height = gray.rows();
         // Keeps the aspect ratio: a 3000x4000 image at width 300 becomes 300x400. Integer division
         // truncates.
         int resized_width = (int) params[0], resized_height = resized_width * height / width;
 
         Mat resized = new Mat();
-        Imgproc.a(gray, resized, new i_2(resized_width, resized_height), 0.0, 0.0, 3);
+        Imgproc.resize(gray, resized, new Size(resized_width, resized_height), 0.0, 0.0, 3);
 
         resized = ImagePreprocessor.preprocess(resized, (int) params[9], (int) params[10]);
 
-        b_2 quad = new b_2();
-        Imgproc.a(
+        MatOfFloat4 quad = new MatOfFloat4();
+        Imgproc.createLineSegmentDetector(
                 (int) params[1],
                 params[2],
                 params[3],
@@ -106,29 +106,29 @@ public class NativeMethods {
                 params[5],
                 params[6],
                 params[7],
-                (int) params[8]).a(resized, quad);
+                (int) params[8]).detect(resized, quad);
 
-        ArrayList<f_2> corners = new ArrayList<>();
-        if (quad.d()) {
+        ArrayList<Point> corners = new ArrayList<>();
+        if (quad.empty()) {
             // Nothing detected: use the whole image
-            corners.add(new f_2(0, height));
-            corners.add(new f_2(width, height));
-            corners.add(new f_2(width, 0));
-            corners.add(new f_2(0, 0));
+            corners.add(new Point(0, height));
+            corners.add(new Point(width, height));
+            corners.add(new Point(width, 0));
+            corners.add(new Point(0, 0));
             return validateCorners(bitmap, corners);
         }
 
-        float[] cannyValues = quad.o();
+        float[] cannyValues = quad.toArray();
 
         // Each detected line takes four floats.
         int mLineCount = cannyValues.length / 4;
         int mask_size = SIZE / 8;
-        float[] res = find(width, height, resized.b(), resized.j(), mask_size,
+        float[] res = find(width, height, resized.cols(), resized.rows(), mask_size,
                 mLineCount, cannyValues);
 
         // find must return at least eight floats, one x,y pair per corner.
         for (int i = 0; i < 4; i++)
-            corners.add(new f_2(res[2 * i], res[2 * i + 1]));
+            corners.add(new Point(res[2 * i], res[2 * i + 1]));
 
         return validateCorners(bitmap, corners);
     }

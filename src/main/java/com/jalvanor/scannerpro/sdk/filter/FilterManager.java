@@ -10,8 +10,8 @@ import java.util.ArrayList;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.f_2;
-import org.opencv.core.i_2;
+import org.opencv.core.Point;
+import org.opencv.core.Size;
 
 public class FilterManager {
 
@@ -51,8 +51,8 @@ public class FilterManager {
             return null;
         Bitmap bmp;
         // The bitmap size follows the Mat's columns and rows.
-        bmp = Bitmap.createBitmap(mat.n(), mat.f(), Bitmap.Config.ARGB_8888);
-        Utils.a(mat, bmp, true);
+        bmp = Bitmap.createBitmap(mat.width(), mat.height(), Bitmap.Config.ARGB_8888);
+        Utils.matToBitmap(mat, bmp, true);
         return bmp;
     }
 
@@ -68,20 +68,20 @@ public class FilterManager {
      * (width-y, x). The indices shift by one so the corner order is kept. Four vertices are
      * required.
      */
-    public static ArrayList<f_2> rotateQuad(ArrayList<f_2> vertices, i_2 imgSize) {
-        double imageWidth = imgSize.b;
+    public static ArrayList<Point> rotateQuad(ArrayList<Point> vertices, Size imgSize) {
+        double imageWidth = imgSize.height;
 
-        f_2 corner1 = vertices.get(0);
-        f_2 corner2 = vertices.get(1);
-        f_2 corner3 = vertices.get(2);
-        f_2 corner4 = vertices.get(3);
+        Point corner1 = vertices.get(0);
+        Point corner2 = vertices.get(1);
+        Point corner3 = vertices.get(2);
+        Point corner4 = vertices.get(3);
 
-        f_2 rotatedCorner1 = new f_2(imageWidth - corner4.b, corner4.a);
-        f_2 rotatedCorner2 = new f_2(imageWidth - corner1.b, corner1.a);
-        f_2 rotatedCorner3 = new f_2(imageWidth - corner2.b, corner2.a);
-        f_2 rotatedCorner4 = new f_2(imageWidth - corner3.b, corner3.a);
+        Point rotatedCorner1 = new Point(imageWidth - corner4.y, corner4.x);
+        Point rotatedCorner2 = new Point(imageWidth - corner1.y, corner1.x);
+        Point rotatedCorner3 = new Point(imageWidth - corner2.y, corner2.x);
+        Point rotatedCorner4 = new Point(imageWidth - corner3.y, corner3.x);
 
-        ArrayList<f_2> rotatedVertices = new ArrayList<>();
+        ArrayList<Point> rotatedVertices = new ArrayList<>();
         rotatedVertices.add(rotatedCorner1);
         rotatedVertices.add(rotatedCorner2);
         rotatedVertices.add(rotatedCorner3);
@@ -95,7 +95,7 @@ public class FilterManager {
             return null;
         try {
             Mat mat = new Mat();
-            Utils.a(bmp, mat, true);
+            Utils.bitmapToMat(bmp, mat, true);
             return mat;
         } catch (Exception e) {
             e.printStackTrace();
@@ -122,10 +122,10 @@ public class FilterManager {
         clearState();
         Mat dst = new Mat();
         Mat input = bitmapToMat(src);
-        rotate(input.e(), dst.e(), angle);
-        input.i();
+        rotate(input.getNativeObjAddr(), dst.getNativeObjAddr(), angle);
+        input.release();
         Bitmap bmp = matToBitmap(dst);
-        dst.i();
+        dst.release();
         return bmp;
     }
 
@@ -138,8 +138,8 @@ public class FilterManager {
         Mat input = bitmapToMat(src);
         Mat dst = applyFilterToMat(input, filterType, intensity, is16x16);
         Bitmap bmp = matToBitmap(dst);
-        input.i();
-        dst.i();
+        input.release();
+        dst.release();
         return bmp;
     }
 
@@ -160,38 +160,38 @@ public class FilterManager {
                 case ORIGINAL:
                     break;
                 case AUTO:
-                    applyWhiteFilter(source.e(), dst.e(), level, is16x16);
+                    applyWhiteFilter(source.getNativeObjAddr(), dst.getNativeObjAddr(), level, is16x16);
                     break;
                 case MAGIC_COLOR:
-                    applyColorFilter(source.e(), dst.e(), level, is16x16);
+                    applyColorFilter(source.getNativeObjAddr(), dst.getNativeObjAddr(), level, is16x16);
                     break;
                 case WHITE_COLOR:
-                    applyWhiteFilter(source.e(), dst.e(), level, is16x16);
+                    applyWhiteFilter(source.getNativeObjAddr(), dst.getNativeObjAddr(), level, is16x16);
                     break;
                 case PHOTOCOPY:
-                    applyPhotocopyFilter(source.e(), dst.e(), level, is16x16);
+                    applyPhotocopyFilter(source.getNativeObjAddr(), dst.getNativeObjAddr(), level, is16x16);
                     break;
                 case BW:
-                    applyBWCleanFilter(source.e(), dst.e(), level, is16x16);
+                    applyBWCleanFilter(source.getNativeObjAddr(), dst.getNativeObjAddr(), level, is16x16);
                     break;
                 case BW2:
-                    applyBWFillFilter(source.e(), dst.e(), level, is16x16);
+                    applyBWFillFilter(source.getNativeObjAddr(), dst.getNativeObjAddr(), level, is16x16);
                     break;
                 case GRAY:
-                    applyGrayFilter(source.e(), dst.e(), level, is16x16);
+                    applyGrayFilter(source.getNativeObjAddr(), dst.getNativeObjAddr(), level, is16x16);
                     break;
                 case LIGHTEN:
-                    applyLightenFilter(source.e(), dst.e(), level, is16x16);
+                    applyLightenFilter(source.getNativeObjAddr(), dst.getNativeObjAddr(), level, is16x16);
                     break;
                 case TEXT:
-                    applyTextFilter(source.e(), dst.e(), level, is16x16);
+                    applyTextFilter(source.getNativeObjAddr(), dst.getNativeObjAddr(), level, is16x16);
                     break;
             }
-            DebugLog.log("Src filter size = " + source.k().a());
-            DebugLog.log("Dst size = " + dst.k().a());
+            DebugLog.log("Src filter size = " + source.size().area());
+            DebugLog.log("Dst size = " + dst.size().area());
 
             // An empty native output falls back to the unfiltered source.
-            if (dst.k().a() == 0) {
+            if (dst.size().area() == 0) {
                 return matToBitmap(source);
             }
             return matToBitmap(dst);
@@ -214,8 +214,8 @@ public class FilterManager {
         // the release calls below can free the caller's input Mat.
         Mat dst2 = applyFilterToMat(dst, FilterType.TEXT, level2, is16x16);
         Bitmap bmp = matToBitmap(dst2);
-        dst.i();
-        dst2.i();
+        dst.release();
+        dst2.release();
         return bmp;
     }
 
@@ -224,7 +224,7 @@ public class FilterManager {
         clearState();
         Mat dst = new Mat();
 
-        rotate(mat.e(), dst.e(), angle);
+        rotate(mat.getNativeObjAddr(), dst.getNativeObjAddr(), angle);
 
         return dst;
     }
@@ -254,31 +254,31 @@ public class FilterManager {
             try {
                 switch (filterType) {
                     case AUTO:
-                        applyWhiteFilter(mat.e(), dst.e(), intensity, is16x16);
+                        applyWhiteFilter(mat.getNativeObjAddr(), dst.getNativeObjAddr(), intensity, is16x16);
                         break;
                     case MAGIC_COLOR:
-                        applyColorFilter(mat.e(), dst.e(), intensity, is16x16);
+                        applyColorFilter(mat.getNativeObjAddr(), dst.getNativeObjAddr(), intensity, is16x16);
                         break;
                     case WHITE_COLOR:
-                        applyWhiteFilter(mat.e(), dst.e(), intensity, is16x16);
+                        applyWhiteFilter(mat.getNativeObjAddr(), dst.getNativeObjAddr(), intensity, is16x16);
                         break;
                     case PHOTOCOPY:
-                        applyPhotocopyFilter(mat.e(), dst.e(), intensity, is16x16);
+                        applyPhotocopyFilter(mat.getNativeObjAddr(), dst.getNativeObjAddr(), intensity, is16x16);
                         break;
                     case BW:
-                        applyBWCleanFilter(mat.e(), dst.e(), intensity, is16x16);
+                        applyBWCleanFilter(mat.getNativeObjAddr(), dst.getNativeObjAddr(), intensity, is16x16);
                         break;
                     case BW2:
-                        applyBWFillFilter(mat.e(), dst.e(), intensity, is16x16);
+                        applyBWFillFilter(mat.getNativeObjAddr(), dst.getNativeObjAddr(), intensity, is16x16);
                         break;
                     case GRAY:
-                        applyGrayFilter(mat.e(), dst.e(), intensity, is16x16);
+                        applyGrayFilter(mat.getNativeObjAddr(), dst.getNativeObjAddr(), intensity, is16x16);
                         break;
                     case LIGHTEN:
-                        applyLightenFilter(mat.e(), dst.e(), intensity, is16x16);
+                        applyLightenFilter(mat.getNativeObjAddr(), dst.getNativeObjAddr(), intensity, is16x16);
                         break;
                     case TEXT:
-                        applyTextFilter(mat.e(), dst.e(), intensity, is16x16);
+                        applyTextFilter(mat.getNativeObjAddr(), dst.getNativeObjAddr(), intensity, is16x16);
                         break;
                 }
                 DebugLog.log("Native process done in: " + (System.currentTimeMillis() - summ));
@@ -286,7 +286,7 @@ public class FilterManager {
                 dst2 = dst;
                 // When the native call yields an empty Mat, the input itself is returned, so
                 // callers may get back the same object they passed in.
-                if (dst2.k().a() == 0) {
+                if (dst2.size().area() == 0) {
                     dst2 = mat;
                 }
 
