@@ -67,24 +67,24 @@ public class GoogleDriveProvider extends CloudProvider {
             return driveFolder;
 
         Query.Builder queryBuilder = new Query.Builder();
-        queryBuilder.a(Filters.a(
-                        Filters.a(SearchableField.a, "Easy Scanner"),
-                        Filters.a(SearchableField.c, false)));
-        Query query = queryBuilder.a();
-        DriveApi.MetadataBufferResult metadataBufferResult = Drive.l.a(googleApiClient, query).a();
-        if (metadataBufferResult.r() == null || !metadataBufferResult.r().y())
+        queryBuilder.addFilter(Filters.and(
+                        Filters.eq(SearchableField.TITLE, "Easy Scanner"),
+                        Filters.eq(SearchableField.TRASHED, false)));
+        Query query = queryBuilder.build();
+        DriveApi.MetadataBufferResult metadataBufferResult = Drive.DriveApi.query(googleApiClient, query).await();
+        if (metadataBufferResult.getStatus() == null || !metadataBufferResult.getStatus().isSuccess())
             return null;
         MetadataBuffer metadataBuffer = null;
         try {
-            metadataBuffer = metadataBufferResult.s();
+            metadataBuffer = metadataBufferResult.getMetadataBuffer();
             // Only the first matching entry is used; any duplicate folders with the same title are
             // ignored.
             for (Metadata m : metadataBuffer) {
                 if (m == null) {
                     continue;
                 }
-                if (m.d() && m.c().equals("Easy Scanner")) {
-                    driveFolder = m.a().w();
+                if (m.isFolder() && m.getTitle().equals("Easy Scanner")) {
+                    driveFolder = m.getDriveId().asDriveFolder();
                     break;
                 }
             }
@@ -99,13 +99,13 @@ public class GoogleDriveProvider extends CloudProvider {
         // Not found folder. Create new folder
         if (driveFolder == null) {
             MetadataChangeSet.Builder changeSetBuilder = new MetadataChangeSet.Builder();
-            changeSetBuilder.b("Easy Scanner");
-            MetadataChangeSet changeSet = changeSetBuilder.a();
-            DriveFolder.DriveFolderResult folderResult = Drive.l.b(googleApiClient)
-                    .a(googleApiClient, changeSet).a();
-            if (folderResult.r() == null || !folderResult.r().y())
+            changeSetBuilder.setTitle("Easy Scanner");
+            MetadataChangeSet changeSet = changeSetBuilder.build();
+            DriveFolder.DriveFolderResult folderResult = Drive.DriveApi.getRootFolder(googleApiClient)
+                    .createFolder(googleApiClient, changeSet).await();
+            if (folderResult.getStatus() == null || !folderResult.getStatus().isSuccess())
                 return null;
-            driveFolder = folderResult.v();
+            driveFolder = folderResult.getDriveFolder();
         }
         return driveFolder;
     }
@@ -122,7 +122,7 @@ public class GoogleDriveProvider extends CloudProvider {
     public void onSignInResult(int res) {
         Log.d("easy_scanner", "GoogleDrive: onSignInCallback = " + res);
         if (res == Activity.RESULT_OK) {
-            googleApiClient.b();
+            googleApiClient.connect();
         } else {
             connectionCallbacks.callback.onError("Google Drive Connect fail");
         }
@@ -137,17 +137,17 @@ public class GoogleDriveProvider extends CloudProvider {
             initClient(activity);
 
         // Clears the folder cache so the next session looks the folder up again. Without that
-        // branch, the request goes through GoogleDriveSignOutCallback once b() reports back.
-        if(googleApiClient.e()) {
-            googleApiClient.a();
-            googleApiClient.c();
+        // branch, the request goes through GoogleDriveSignOutCallback once connect() reports back.
+        if(googleApiClient.isConnected()) {
+            googleApiClient.clearDefaultAccountAndReconnect();
+            googleApiClient.disconnect();
             driveFolder = null;
             setSignedIn(false);
         } else {
             final AuthCallback dummy = new GoogleDriveSignOutCallback(this);
             connectionCallbacks.setActivity(activity);
             connectionCallbacks.setCallback(dummy);
-            googleApiClient.b();
+            googleApiClient.connect();
         }
     }
 
@@ -158,7 +158,7 @@ public class GoogleDriveProvider extends CloudProvider {
 
         connectionCallbacks.setActivity(activity);
         connectionCallbacks.setCallback(callback);
-        googleApiClient.b();
+        googleApiClient.connect();
     }
 
     /**
@@ -168,9 +168,9 @@ public class GoogleDriveProvider extends CloudProvider {
     @Override
     public void uploadFile(String file) throws IOException, InterruptedException {
         File f = new File(file);
-        DriveApi.DriveContentsResult driveContentsResult = Drive.l.a(googleApiClient).a();
-        if (driveContentsResult.r().y()) {
-            OutputStream outputStream = driveContentsResult.u().c();
+        DriveApi.DriveContentsResult driveContentsResult = Drive.DriveApi.newDriveContents(googleApiClient).await();
+        if (driveContentsResult.getStatus().isSuccess()) {
+            OutputStream outputStream = driveContentsResult.getDriveContents().getOutputStream();
             FileInputStream fileInputStream = new FileInputStream(f.getPath());
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
@@ -187,21 +187,21 @@ public class GoogleDriveProvider extends CloudProvider {
 
         String title = f.getName();
         MetadataChangeSet.Builder changeSetBuilder = new MetadataChangeSet.Builder();
-        changeSetBuilder.a("application/pdf");
-        changeSetBuilder.b(title);
-        MetadataChangeSet changeSet = changeSetBuilder.a();
+        changeSetBuilder.setMimeType("application/pdf");
+        changeSetBuilder.setTitle(title);
+        MetadataChangeSet changeSet = changeSetBuilder.build();
         DriveFolder driveFolder = getOrCreateFolder();
         if (driveFolder == null)
             throw  new IOException("Can not find Easy Scanner folder");
-        DriveFolder.DriveFileResult result = driveFolder.a(googleApiClient, changeSet, driveContentsResult.u()).a();
-        if (!result.r().y()) {
-            throw new IOException("Error while trying to create the file" + result.r().x());
+        DriveFolder.DriveFileResult result = driveFolder.createFile(googleApiClient, changeSet, driveContentsResult.getDriveContents()).await();
+        if (!result.getStatus().isSuccess()) {
+            throw new IOException("Error while trying to create the file" + result.getStatus().getStatusMessage());
         }
-        // The listener passed here is expected to count down uploadLatch; the await below blocks
-        // this thread until it does.
-        result.t().a(googleApiClient, new GoogleDriveChangeListener(this));
-        // Blocks until the change listener releases the latch
+        // Made before the listener is registered, as the listener may count it down at once.
         uploadLatch = new CountDownLatch(1);
+        // The listener passed here counts down uploadLatch; the await below blocks
+        // this thread until it does.
+        result.getDriveFile().addChangeListener(googleApiClient, new GoogleDriveChangeListener(this));
         // Blocks the calling thread; an interrupt surfaces to the caller as InterruptedException.
         uploadLatch.await();
         Log.d("easy_scanner", "Upload finished!!!");
@@ -216,31 +216,31 @@ public class GoogleDriveProvider extends CloudProvider {
             connectionCallbacks = new GoogleApiCallbacks();
         if (googleApiClient == null) {
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
-            builder.a((Api) Drive.i);
-            builder.a(Drive.e);
-            builder.a((GoogleApiClient.ConnectionCallbacks)connectionCallbacks);
-            builder.a((GoogleApiClient.OnConnectionFailedListener)connectionCallbacks);
-            googleApiClient = builder.a();
+            builder.addApi((Api) Drive.API);
+            builder.addScope(Drive.SCOPE_FILE);
+            builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)connectionCallbacks);
+            builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)connectionCallbacks);
+            googleApiClient = builder.build();
         }
     }
 
     /**
-     * Uploads at once when e() is true. Otherwise the upload is deferred to
-     * GoogleDriveSignInCallback, which runs after b() reports back.
+     * Uploads at once when isConnected() is true. Otherwise the upload is deferred to
+     * GoogleDriveSignInCallback, which runs after connect() reports back.
      */
     @Override
     public void upload(Activity activity, ArrayList<String> uploadFiles) {
         if (googleApiClient == null) {
             initClient(activity);
         }
-        if (googleApiClient.e()) {
+        if (googleApiClient.isConnected()) {
             startUploadService(activity, uploadFiles);
         } else {
             // Not yet connected: connect first, then upload
             AuthCallback callback = new GoogleDriveSignInCallback(this, activity, uploadFiles);
             connectionCallbacks.setActivity(activity);
             connectionCallbacks.setCallback(callback);
-            googleApiClient.b();
+            googleApiClient.connect();
         }
     }
 
@@ -275,16 +275,16 @@ public class GoogleDriveProvider extends CloudProvider {
             if (activity == null) {
                 setSignedIn(false);
             } else {
-                if (!connectionResult.z()) {
+                if (!connectionResult.hasResolution()) {
                     setSignedIn(false);
-                    GoogleApiAvailability.a().a(activity, connectionResult.w(), 0)
+                    GoogleApiAvailability.getInstance().getErrorDialog(activity, connectionResult.getErrorCode(), 0)
                             .show();
                 } else {
                     try {
                         Log.d("easy_scanner", "Check solution");
                         // Starts resolution with request code 100; the outcome comes back through
                         // onSignInResult, so onError is skipped here.
-                        connectionResult.a(activity, 100);
+                        connectionResult.startResolutionForResult(activity, 100);
                         return;
                     } catch (IntentSender.SendIntentException e) {
                         Log.e("easy_scanner", "Exception while starting resolution activity", e);

@@ -1,11 +1,11 @@
 package com.jalvanor.scannerpro.control.cloudproviders.cloudstorage;
 
-import c.l.a.a.j;
+import com.onedrive.sdk.authentication.MSAAuthenticator;
 
 /**
- * Supplies the client id and the requested scopes to the base class j.
+ * Supplies the client id and the requested scopes to the base class MSAAuthenticator.
  */
-class OneDriveConfig extends j {
+class OneDriveConfig extends MSAAuthenticator {
     private static final String myClientId = "YOUR_ONEDRIVE_CLIENT_ID";
     final OneDriveProvider provider;
 
@@ -13,11 +13,11 @@ class OneDriveConfig extends j {
         provider = p;
     }
 
-    @Override public String d() {
+    @Override public String getClientId() {
         return myClientId;
     }
 
-    @Override public String[] e() {
+    @Override public String[] getScopes() {
         return new String[] { "onedrive.readwrite", "wl.offline_access" };
     }
 }

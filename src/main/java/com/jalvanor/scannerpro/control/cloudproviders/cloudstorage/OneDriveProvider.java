@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import c.l.a.c.d_2;
-import c.l.a.c.e_2;
-import c.l.a.c.f_2;
-import c.l.a.d.i_2;
-import c.l.a.d.u;
+import com.onedrive.sdk.core.DefaultClientConfig;
+import com.onedrive.sdk.core.IBaseClient;
+import com.onedrive.sdk.core.IClientConfig;
+import com.onedrive.sdk.extensions.IOneDriveClient;
+import com.onedrive.sdk.extensions.OneDriveClient;
 
 import com.jalvanor.scannerpro.R;
 import com.jalvanor.scannerpro.control.cloudproviders.CloudProvider;
@@ -20,15 +20,15 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 public class OneDriveProvider extends CloudProvider {
-    private f_2 clientFactory = null;
-    i_2 session = null;
+    private IClientConfig clientFactory = null;
+    IOneDriveClient session = null;
     AuthCallback callback = null;
 
     public OneDriveProvider(Context c) {
         super(c);
         // The client factory is built once per provider from OneDriveConfig and reused by every
         // signIn.
-        clientFactory = d_2.a(new OneDriveConfig(this));
+        clientFactory = DefaultClientConfig.createWithAuthenticator(new OneDriveConfig(this));
     }
 
     @Override
@@ -51,9 +51,9 @@ public class OneDriveProvider extends CloudProvider {
         Log.d("easy_scanner", "OneDrive " + " Try to log out..");
         // The flag is cleared first, whichever path runs below.
         setSignedIn(false);
-        e_2 s = session;
+        IBaseClient s = session;
         if(s != null) {
-            s.b().a();
+            s.getAuthenticator().logout();
             Log.d("easy_scanner", "OneDrive sign out success");
             session = null;
         } else {
@@ -68,9 +68,9 @@ public class OneDriveProvider extends CloudProvider {
     public void signIn(Activity activity, AuthCallback callback) {
         // Overwritten on every call, so only the latest caller hears the sign-in result.
         this.callback = callback;
-        u.a_2 builder = new u.a_2();
-        builder.a(clientFactory);
-        builder.a(activity, new OneDriveSignInCallback(this));
+        OneDriveClient.Builder builder = new OneDriveClient.Builder();
+        builder.fromConfig(clientFactory);
+        builder.loginAndBuildClient(activity, new OneDriveSignInCallback(this));
     }
 
     /**
@@ -90,7 +90,7 @@ public class OneDriveProvider extends CloudProvider {
         byte[] content = byteArrayOutputStream.toByteArray();
         fileInputStream.close();
         Log.d("easy_scanner", "OneDrive BEGIN UPLOADING");
-        session.c().getRoot().getChildren().a(f.getName()).getContent().a().a(content);
+        session.getDrive().getRoot().getChildren().byId(f.getName()).getContent().buildRequest().put(content);
         Log.d("easy_scanner", "OneDrive" + " END  UPLOADING");
     }
 

@@ -2,29 +2,29 @@ package com.jalvanor.scannerpro.control.cloudproviders.cloudstorage;
 
 import android.util.Log;
 
-import c.l.a.b.f_2;
-import c.l.a.c.b_2;
-import c.l.a.d.i_2;
+import com.onedrive.sdk.concurrency.ICallback;
+import com.onedrive.sdk.core.ClientException;
+import com.onedrive.sdk.extensions.IOneDriveClient;
 
 /**
  * Stores the session on success and forwards both outcomes to provider.callback, which signIn sets
  * before starting.
  */
-class OneDriveSignInCallback implements f_2<i_2> {
+class OneDriveSignInCallback implements ICallback<IOneDriveClient> {
     final OneDriveProvider provider;
 
     OneDriveSignInCallback(OneDriveProvider p) {
         provider = p;
     }
 
-    @Override public void a(b_2 e) {
+    @Override public void failure(ClientException e) {
         Log.d("easy_scanner", "OneDrive sign in fail");
         provider.setSignedIn(false);
         e.printStackTrace();
         provider.callback.onError("OneDrive sign in fail");
     }
 
-    @Override public void a(i_2 session) {
+    @Override public void success(IOneDriveClient session) {
         Log.d("easy_scanner", "OneDrive sign in success");
         provider.setSignedIn(true);
         provider.session = session;

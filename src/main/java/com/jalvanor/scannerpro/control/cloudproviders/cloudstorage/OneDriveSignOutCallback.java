@@ -22,8 +22,9 @@ class OneDriveSignOutCallback implements CloudProvider.AuthCallback {
 
     @Override
     public void onSuccess() {
-        provider.session.b().a();
+        provider.session.getAuthenticator().logout();
         Log.d("easy_scanner", "OneDrive sign out success");
         provider.session = null;
+        provider.setSignedIn(false);
     }
 }

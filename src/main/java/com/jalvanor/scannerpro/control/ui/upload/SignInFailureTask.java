@@ -18,7 +18,7 @@ class SignInFailureTask implements Runnable {
     public void run() {
         ProviderButtonListener listener = this.callback.listener;
         UploadToCloudActivity activity = (UploadToCloudActivity)listener.adapter.getContext();
-        Toast toast = Toast.makeText(activity, activity.getString(R.string.sign_in_to_failed, new Object[]{listener.provider.getName()}), Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(activity, activity.getString(R.string.sign_in_to_failed, new Object[]{listener.provider.getDisplayName()}), Toast.LENGTH_LONG);
         toast.show();
     }
 }

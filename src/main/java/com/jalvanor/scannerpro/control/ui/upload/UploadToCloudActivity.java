@@ -148,11 +148,11 @@ public class UploadToCloudActivity extends AppCompatActivity {
             final CloudProvider provider = providers.get(position);
 
             ImageView img = (ImageView)v.findViewById(R.id.icon);
-            img.setImageResource(provider.getIconResource());
+            img.setImageResource(provider.getIconResId());
 
             // set the text
             TextView textView = (TextView) v.findViewById(R.id.list_item);
-            textView.setText(provider.getName());
+            textView.setText(provider.getDisplayName());
 
             // set the button
             final Button button = (Button) v.findViewById(R.id.button);
