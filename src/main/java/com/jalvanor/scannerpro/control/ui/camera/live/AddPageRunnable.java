@@ -2,6 +2,8 @@ package com.jalvanor.scannerpro.control.ui.camera.live;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.jalvanor.scannerpro.control.ui.camera.ScanPage;
 import com.jalvanor.scannerpro.control.ui.main.EasyScannerApplication;
 
@@ -14,10 +16,10 @@ import java.util.ArrayList;
 class AddPageRunnable implements Runnable {
 
     final LiveCameraFragment2 fragment;
-    final c.b.a.g.b_2<Bitmap> target;
+    final FutureTarget<Bitmap> target;
     final Bitmap bitmap;
 
-    AddPageRunnable(LiveCameraFragment2 fragment, Bitmap bitmap, c.b.a.g.b_2<Bitmap> target) {
+    AddPageRunnable(LiveCameraFragment2 fragment, Bitmap bitmap, FutureTarget<Bitmap> target) {
         this.fragment = fragment;
         this.bitmap = bitmap;
         this.target = target;
@@ -36,7 +38,7 @@ class AddPageRunnable implements Runnable {
 
         if (target != null) {
             // Releases the thumbnail target after its bitmap has been set.
-            c.b.a.c_2.b(EasyScannerApplication.getAppContext()).a(target);
+            Glide.with(EasyScannerApplication.getAppContext()).clear(target);
         }
     }
 }

@@ -2,6 +2,10 @@ package com.jalvanor.scannerpro.control.ui.camera.live;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestOptions;
 import com.jalvanor.scannerpro.control.ui.main.EasyScannerApplication;
 
 import app.scanner.util.DebugLog;
@@ -24,12 +28,12 @@ class FrameDecodeRunnable implements Runnable{
     public void run() {
         DebugLog.log("Capture time: "  + (System.currentTimeMillis() - callback.fragment.lastCaptureTime));
         callback.fragment.lastCaptureTime = System.currentTimeMillis();
-        c.b.a.l<Bitmap> requestBuilder = c.b.a.c_2.b(EasyScannerApplication.getAppContext()).b();
-        requestBuilder.a(data);
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(EasyScannerApplication.getAppContext()).asBitmap();
+        requestBuilder.load(data);
 
-        requestBuilder.a(c.b.a.g.g_2.g());
+        requestBuilder.apply(RequestOptions.skipMemoryCacheOf(true));
         // A 200 by 200 request keeps the preview decode fast; the full size is decoded separately.
-        c.b.a.g.b_2<Bitmap> imageTarget = requestBuilder.b(200, 200);
+        FutureTarget<Bitmap> imageTarget = requestBuilder.submit(200, 200);
         try {
             callback.fragment.onPictureReady(imageTarget.get(), imageTarget);
             // Queued only once the preview succeeds, so a failed preview decode saves nothing.

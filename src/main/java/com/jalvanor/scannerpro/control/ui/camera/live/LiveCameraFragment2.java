@@ -29,9 +29,10 @@ import android.widget.Toast;
 import app.scanner.util.DebugLog;
 import app.scanner.util.SharedPrefs;
 
-import c.b.a.c_2;
-import c.b.a.c.b.q;
-import c.b.a.g.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.jalvanor.scannerpro.R;
 import com.jalvanor.scannerpro.control.ui.camera.LiveCameraActivity;
@@ -41,12 +42,12 @@ import com.jalvanor.scannerpro.control.ui.camera.opencv.ProgressDialogFragment;
 import com.jalvanor.scannerpro.control.ui.common.ConfirmDialog;
 import com.jalvanor.scannerpro.control.ui.main.EasyScannerApplication;
 import com.jalvanor.scannerpro.control.ui.settings.SettingActivity;
-import com.otaliastudios.cameraview.B;
+import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraView;
-import com.otaliastudios.cameraview.Z;
+import com.otaliastudios.cameraview.Flash;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import it.sephiroth.android.library.tooltip.e_2;
+import it.sephiroth.android.library.tooltip.Tooltip;
 
 import java.util.ArrayList;
 
@@ -67,7 +68,7 @@ public class LiveCameraFragment2 extends BaseCameraFragment implements View.OnCl
     ArrayList<Uri> pageUris = new ArrayList<>();
     long lastCaptureTime;
     final View.OnTouchListener touchListener = new CaptureTouchListener(this);
-    final B cameraListener = new PictureCallback(this);
+    final CameraListener cameraListener = new PictureCallback(this);
     RelativeLayout captureLayout;
     RelativeLayout backButton;
     RelativeLayout flashButton;
@@ -101,7 +102,7 @@ public class LiveCameraFragment2 extends BaseCameraFragment implements View.OnCl
         switch (mode) {
             case 0:
                 try {
-                    cameraView.setFlash(Z.OFF);
+                    cameraView.setFlash(Flash.OFF);
                     flashIcon.setImageResource(R.drawable.ic_flash_off);
                 } catch (Exception e) {
                     flashIcon.setImageResource(R.drawable.ic_flash_auto);
@@ -109,7 +110,7 @@ public class LiveCameraFragment2 extends BaseCameraFragment implements View.OnCl
                 break;
             case 1:
                 try {
-                    cameraView.setFlash(Z.ON);
+                    cameraView.setFlash(Flash.ON);
                     flashIcon.setImageResource(R.drawable.ic_flash_on);
                 } catch (Exception e) {
                     flashIcon.setImageResource(R.drawable.ic_flash_off);
@@ -117,7 +118,7 @@ public class LiveCameraFragment2 extends BaseCameraFragment implements View.OnCl
                 break;
             case 2:
                 try {
-                    cameraView.setFlash(Z.AUTO);
+                    cameraView.setFlash(Flash.AUTO);
                     flashIcon.setImageResource(R.drawable.ic_flash_auto);
                 } catch (Exception e) {
                     flashIcon.setImageResource(R.drawable.ic_flash_on);
@@ -137,7 +138,7 @@ public class LiveCameraFragment2 extends BaseCameraFragment implements View.OnCl
      * Clears the capturing guard before the UI update is queued, so the next shutter press is
      * accepted even while the preview is still being posted.
      */
-    public void onPictureReady(Bitmap bitmap, c.b.a.g.b_2<Bitmap> glideTarget) {
+    public void onPictureReady(Bitmap bitmap, FutureTarget<Bitmap> glideTarget) {
         capturing = false;
         activity.runOnUiThread(new AddPageRunnable(this, bitmap, glideTarget));
     }
@@ -232,7 +233,7 @@ public class LiveCameraFragment2 extends BaseCameraFragment implements View.OnCl
             capturing = true;
             // Capture start time, which the decode step logs against and then resets.
             lastCaptureTime = System.currentTimeMillis();
-            cameraView.h();
+            cameraView.takePicture();
         }
     }
 
@@ -276,7 +277,7 @@ public class LiveCameraFragment2 extends BaseCameraFragment implements View.OnCl
     public void onDestroy() {
         super.onDestroy();
         if (cameraView != null) {
-            cameraView.d();
+            cameraView.destroy();
         }
     }
 
@@ -285,7 +286,7 @@ public class LiveCameraFragment2 extends BaseCameraFragment implements View.OnCl
         Log.d("Thao", "LiveCameraFragment onPause");
         try {
             if (cameraView != null) {
-                cameraView.c();
+                cameraView.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -316,7 +317,7 @@ public class LiveCameraFragment2 extends BaseCameraFragment implements View.OnCl
         Log.d("Thao", "LiveCameraFragment onResume");
         super.onResume();
         if (cameraView != null) {
-            cameraView.g();
+            cameraView.open();
         }
     }
 
@@ -352,7 +353,7 @@ public class LiveCameraFragment2 extends BaseCameraFragment implements View.OnCl
         loadingLayout.setOnClickListener(new NoOpClickListener(this));
 
         if (cameraView != null) {
-            cameraView.a(cameraListener);
+            cameraView.addCameraListener(cameraListener);
         }
 
         captureButton = (ImageView) view.findViewById(R.id.btLiveCamera);
@@ -380,11 +381,11 @@ public class LiveCameraFragment2 extends BaseCameraFragment implements View.OnCl
         final ArrayList<ScanPage> pages = getCapturedPages();
         if (pages != null && !pages.isEmpty()) {
             ScanPage lastPage = pages.get(pages.size() - 1);
-            c_2.b(EasyScannerApplication.getAppContext())
-                    .a(lastPage.getOriginalUri())
-                    .a(g_2.g())
-                    .a(g_2.b(q.d))
-                    .a(previewImage);
+            Glide.with(EasyScannerApplication.getAppContext())
+                    .load(lastPage.getOriginalUri())
+                    .apply(RequestOptions.skipMemoryCacheOf(true))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE))
+                    .into(previewImage);
         }
 
         // the voice tip and the switch camera tooltip take turns until both reach the limit
@@ -453,25 +454,25 @@ public class LiveCameraFragment2 extends BaseCameraFragment implements View.OnCl
         if (context == null || switchButton == null) return;
 
         try {
-            e_2.b_2 toolTipBuilder = new e_2.b_2(101);
-            toolTipBuilder.a(switchButton, e_2.e_3.BOTTOM);
-            e_2.d_2 tooltipClosePolicy = new e_2.d_2();
-            tooltipClosePolicy.a(true, false);
-            tooltipClosePolicy.b(true, false);
-            toolTipBuilder.a(tooltipClosePolicy, 5000L);
-            toolTipBuilder.a(800L);
-            toolTipBuilder.b(500L);
-            toolTipBuilder.a(getString(R.string.switch_to_phone_camera));
-            toolTipBuilder.a(1000);
-            toolTipBuilder.a(true);
-            toolTipBuilder.b(false);
-            toolTipBuilder.a(e_2.a_2.b);
-            toolTipBuilder.b(R.style.ToolTipLayoutCustomStyle);
+            Tooltip.Builder toolTipBuilder = new Tooltip.Builder(101);
+            toolTipBuilder.anchor(switchButton, Tooltip.Gravity.BOTTOM);
+            Tooltip.ClosePolicy tooltipClosePolicy = new Tooltip.ClosePolicy();
+            tooltipClosePolicy.insidePolicy(true, false);
+            tooltipClosePolicy.outsidePolicy(true, false);
+            toolTipBuilder.closePolicy(tooltipClosePolicy, 5000L);
+            toolTipBuilder.activateDelay(800L);
+            toolTipBuilder.showDelay(500L);
+            toolTipBuilder.text(getString(R.string.switch_to_phone_camera));
+            toolTipBuilder.maxWidth(1000);
+            toolTipBuilder.withArrow(true);
+            toolTipBuilder.withOverlay(false);
+            toolTipBuilder.floatingAnimation(Tooltip.AnimationBuilder.SLOW);
+            toolTipBuilder.withStyleId(R.style.ToolTipLayoutCustomStyle);
 
-            toolTipBuilder.a();
+            toolTipBuilder.build();
 
             // show
-            e_2.a(context, toolTipBuilder).show();
+            Tooltip.make(context, toolTipBuilder).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

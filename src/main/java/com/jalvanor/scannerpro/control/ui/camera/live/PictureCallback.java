@@ -1,13 +1,13 @@
 package com.jalvanor.scannerpro.control.ui.camera.live;
 
 import com.jalvanor.scannerpro.control.ui.main.EasyScannerApplication;
-import com.otaliastudios.cameraview.B;
-import com.otaliastudios.cameraview.xa;
+import com.otaliastudios.cameraview.CameraListener;
+import com.otaliastudios.cameraview.PictureResult;
 
 /**
  * Receives the raw picture from the camera and moves decoding off the camera thread.
  */
-class PictureCallback extends B {
+class PictureCallback extends CameraListener {
 
     final LiveCameraFragment2 fragment;
 
@@ -16,8 +16,8 @@ class PictureCallback extends B {
     }
 
     @Override
-    public void a(xa picture) {
-        final byte[] frameData = picture.a();
+    public void onPictureTaken(PictureResult picture) {
+        final byte[] frameData = picture.getData();
         // Empty or missing frames are dropped, so no page is added for them.
         if (frameData == null || frameData.length == 0){
             return;

@@ -3,6 +3,10 @@ package com.jalvanor.scannerpro.control.ui.camera.live;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestOptions;
 import com.jalvanor.scannerpro.control.ui.camera.PageFileHelper;
 import com.jalvanor.scannerpro.control.ui.camera.util.BitmapSaver;
 import com.jalvanor.scannerpro.control.ui.main.EasyScannerApplication;
@@ -30,11 +34,11 @@ class PictureSaveRunnable implements Runnable {
             decodeRunnable.callback.fragment.addPageUri(pageUri);
             PageSize pageSize = EasyScannerApplication.getPageSize();
 
-            c.b.a.l<Bitmap> requestBuilder = c.b.a.c_2.b(EasyScannerApplication.getAppContext()).b();
-            requestBuilder.a(decodeRunnable.data);
-            requestBuilder.a(c.b.a.g.g_2.g());
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(EasyScannerApplication.getAppContext()).asBitmap();
+            requestBuilder.load(decodeRunnable.data);
+            requestBuilder.apply(RequestOptions.skipMemoryCacheOf(true));
             // Decodes at the configured page size rather than the 200 by 200 thumbnail size.
-            c.b.a.g.b_2<Bitmap> imageTarget = requestBuilder.b(pageSize.getWidth(), pageSize.getHeight());
+            FutureTarget<Bitmap> imageTarget = requestBuilder.submit(pageSize.getWidth(), pageSize.getHeight());
             Bitmap bitmap = imageTarget.get();
 
             long oldTime = System.currentTimeMillis();
@@ -43,7 +47,7 @@ class PictureSaveRunnable implements Runnable {
             BitmapSaver.save(bitmap, pageUri);
 
             // Releases the decoded bitmap target once it is written.
-            c.b.a.c_2.b(EasyScannerApplication.getAppContext()).a(imageTarget);
+            Glide.with(EasyScannerApplication.getAppContext()).clear(imageTarget);
         } catch (Exception e) {
             e.printStackTrace();
         }
