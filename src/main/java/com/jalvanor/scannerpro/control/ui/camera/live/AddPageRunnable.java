@@ -15,11 +15,11 @@ import java.util.ArrayList;
  */
 class AddPageRunnable implements Runnable {
 
-    final LiveCameraFragment2 fragment;
+    final LiveCameraFragment fragment;
     final FutureTarget<Bitmap> target;
     final Bitmap bitmap;
 
-    AddPageRunnable(LiveCameraFragment2 fragment, Bitmap bitmap, FutureTarget<Bitmap> target) {
+    AddPageRunnable(LiveCameraFragment fragment, Bitmap bitmap, FutureTarget<Bitmap> target) {
         this.fragment = fragment;
         this.bitmap = bitmap;
         this.target = target;

@@ -12,9 +12,9 @@ import com.jalvanor.scannerpro.R;
 class CaptureTouchListener implements View.OnTouchListener {
 
 
-    final LiveCameraFragment2 fragment;
+    final LiveCameraFragment fragment;
 
-    CaptureTouchListener(LiveCameraFragment2 fragment) {
+    CaptureTouchListener(LiveCameraFragment fragment) {
         this.fragment = fragment;
     }
 

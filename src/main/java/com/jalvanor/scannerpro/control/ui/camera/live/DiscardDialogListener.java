@@ -6,9 +6,9 @@ import com.jalvanor.scannerpro.control.ui.common.ConfirmDialog;
  * Confirming a discard finishes the activity; the captured pages are dropped with it.
  */
 class DiscardDialogListener implements ConfirmDialog.ConfirmDialogListener {
-    final LiveCameraFragment2 fragment;
+    final LiveCameraFragment fragment;
 
-    DiscardDialogListener(LiveCameraFragment2 fragment) {
+    DiscardDialogListener(LiveCameraFragment fragment) {
         this.fragment = fragment;
     }
 

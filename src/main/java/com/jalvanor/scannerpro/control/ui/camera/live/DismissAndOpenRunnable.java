@@ -8,9 +8,9 @@ import com.jalvanor.scannerpro.control.ui.camera.opencv.ProgressDialogFragment;
 class DismissAndOpenRunnable implements Runnable {
 
     final ProgressDialogFragment dialog;
-    final LiveCameraFragment2 fragment;
+    final LiveCameraFragment fragment;
 
-    DismissAndOpenRunnable(LiveCameraFragment2 fragment, ProgressDialogFragment dialog) {
+    DismissAndOpenRunnable(LiveCameraFragment fragment, ProgressDialogFragment dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

@@ -37,7 +37,7 @@ class FrameDecodeRunnable implements Runnable{
         try {
             callback.fragment.onPictureReady(imageTarget.get(), imageTarget);
             // Queued only once the preview succeeds, so a failed preview decode saves nothing.
-            EasyScannerApplication.getWorkerHandler().post(new PictureSaveRunnable(this));
+            EasyScannerApplication.getSaveFileHandler().post(new PictureSaveRunnable(this));
         } catch (Exception e) {
             e.printStackTrace();
         }

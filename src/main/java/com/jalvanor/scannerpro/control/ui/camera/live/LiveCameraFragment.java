@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -27,6 +26,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.scanner.util.DebugLog;
+import app.scanner.util.SharedPrefs;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestOptions;
+
 import com.jalvanor.scannerpro.R;
 import com.jalvanor.scannerpro.control.ui.camera.LiveCameraActivity;
 import com.jalvanor.scannerpro.control.ui.camera.ScanPage;
@@ -35,152 +42,279 @@ import com.jalvanor.scannerpro.control.ui.camera.opencv.ProgressDialogFragment;
 import com.jalvanor.scannerpro.control.ui.common.ConfirmDialog;
 import com.jalvanor.scannerpro.control.ui.main.EasyScannerApplication;
 import com.jalvanor.scannerpro.control.ui.settings.SettingActivity;
-import com.google.android.cameraview.CameraView;
+import com.otaliastudios.cameraview.CameraListener;
+import com.otaliastudios.cameraview.CameraView;
+import com.otaliastudios.cameraview.Flash;
 import com.wang.avi.AVLoadingIndicatorView;
+
+import it.sephiroth.android.library.tooltip.Tooltip;
 
 import java.util.ArrayList;
 
-import app.scanner.util.DebugLog;
-import app.scanner.util.SharedPrefs;
-
 /**
- * Hosts the in-app live camera: capture, flash cycling, switching to the phone camera, and handing
- * captured page URIs on to preview.
+ * Camera screen that captures pages one after another and hands their URIs on to the page preview
+ * once the user taps done.
  */
-public class LiveCameraFragment extends BaseCameraFragment implements View.OnClickListener{
-    private CameraView cameraView;
-    ImageView preview;
-    ImageView captureButton;
-    TextView pageCountText;
-    RelativeLayout backButton;
-    RelativeLayout flashButton;
-    RelativeLayout captureLayout;
-    RelativeLayout switchCameraButton;
-    RelativeLayout donePreviewButton;
-    ImageView flashIcon;
-    ImageView doneIcon;
-    LiveCameraActivity liveCameraActivity;
-    private RelativeLayout loadingLayout;
-    private AVLoadingIndicatorView loadingIndicator;
-    long lastCaptureTime;
+public class LiveCameraFragment extends BaseCameraFragment implements View.OnClickListener {
     /**
-     * Upper bound for both tooltip counters kept in shared preferences; a counter at or above it
-     * stops that tooltip from showing.
-     */
-    final int maxTooltipCount = 5;
-    /**
-     * Guards against overlapping captures; set in startCapture, cleared when a preview arrives or
-     * on pause, so a lost callback cannot lock the button past the next pause.
-     */
-    private boolean capturing = false;
-    /**
-     * URIs of saved page files, in capture order; passed to the preview screen as one list.
-     */
-    ArrayList<Uri> pageUris = new ArrayList<>();
-    /**
-     * Flash state cycling 0, 1, 2; see setFlashMode for how each maps to the camera.
+     * Flash state cycles through 0 off, 1 on, 2 auto; any other value leaves the flash and its
+     * icon untouched.
      */
     int flashMode = 0;
-    final View.OnTouchListener captureTouchListener = new LiveCaptureTouchListener(this);
+    /**
+     * URIs the captured page images are written to, in capture order; savePages refuses to
+     * continue while this is empty.
+     */
+    ArrayList<Uri> pageUris = new ArrayList<>();
+    long lastCaptureTime;
+    final View.OnTouchListener touchListener = new CaptureTouchListener(this);
+    final CameraListener cameraListener = new PictureCallback(this);
+    RelativeLayout captureLayout;
+    RelativeLayout backButton;
+    RelativeLayout flashButton;
+    RelativeLayout switchButton;
+    RelativeLayout doneButton;
+    LiveCameraActivity activity;
+
+    private CameraView cameraView;
+    private AVLoadingIndicatorView loadingView;
+    TextView previewCountText;
+    ImageView previewImage;
+    private RelativeLayout loadingLayout;
+    ImageView flashIcon;
+
+
+    private boolean capturing = false;
+
+    ImageView captureButton;
+    ImageView doneIcon;
 
     View rootView;
 
-    public LiveCameraFragment() {
-        super();
+    /**
+     * If setting the flash throws, the icon falls back to a different mode's image instead of the
+     * one just requested.
+     */
+    void setFlashMode(int mode) {
+        if (cameraView == null) {
+            return;
+        }
+        switch (mode) {
+            case 0:
+                try {
+                    cameraView.setFlash(Flash.OFF);
+                    flashIcon.setImageResource(R.drawable.ic_flash_off);
+                } catch (Exception e) {
+                    flashIcon.setImageResource(R.drawable.ic_flash_auto);
+                }
+                break;
+            case 1:
+                try {
+                    cameraView.setFlash(Flash.ON);
+                    flashIcon.setImageResource(R.drawable.ic_flash_on);
+                } catch (Exception e) {
+                    flashIcon.setImageResource(R.drawable.ic_flash_off);
+                }
+                break;
+            case 2:
+                try {
+                    cameraView.setFlash(Flash.AUTO);
+                    flashIcon.setImageResource(R.drawable.ic_flash_auto);
+                } catch (Exception e) {
+                    flashIcon.setImageResource(R.drawable.ic_flash_on);
+                }
+                break;
+        }
+    }
+
+    /**
+     * Upper bound for both tooltip counters kept in SharedPrefs; writing it straight away stops a
+     * tooltip from showing again.
+     */
+    final int maxTooltipCount = 5;
+
+
+    /**
+     * Clears the capturing guard before the UI update is queued, so the next shutter press is
+     * accepted even while the preview is still being posted.
+     */
+    public void onPictureReady(Bitmap bitmap, FutureTarget<Bitmap> glideTarget) {
+        capturing = false;
+        activity.runOnUiThread(new AddPageRunnable(this, bitmap, glideTarget));
+    }
+
+    public void addPageUri(Uri uri) {
+        DebugLog.log("Add uri:" + uri.getPath());
+        pageUris.add(uri);
+    }
+
+    /**
+     * Falls back to an empty list when the fragment is detached or the host is not a
+     * LiveCameraActivity, so callers can rely on a non-null result.
+     */
+    public ArrayList<ScanPage> getCapturedPages() {
+        try {
+            return ((LiveCameraActivity) getActivity()).getPages();
+        } catch (ClassCastException | NullPointerException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        handleBack();
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Only an Activity host is cast; a non-LiveCameraActivity host throws ClassCastException
-        // here.
         if (context instanceof Activity) {
-            liveCameraActivity = (LiveCameraActivity) context;
+            activity = (LiveCameraActivity) context;
         }
     }
 
-    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        Log.d("Jorin", "LiveCameraFragment onCreateView");
-        final View view = inflater.inflate(R.layout.fragment_gcamera, container, false);
-        return view;
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.lnBackButton:
+                handleBack();
+                break;
+            case R.id.lnFlashButton:
+                // Steps through the three flash modes in a cycle: 0 to 1 to 2, then back to 0.
+                flashMode++;
+                flashMode = flashMode % 3;
+                setFlashMode(flashMode);
+                break;
+            case R.id.lnSwitchCamera:
+                // Opening the switch dialog pushes the native camera tooltip counter to the limit,
+                // so that tooltip is not shown again.
+                SharedPrefs.setInt(EasyScannerApplication.getAppContext(), "PREF_KEY_NATIVE_CAM_TOOLTIP_COUNT", maxTooltipCount);
+                SwitchCameraDialog dialog = new SwitchCameraDialog(activity);
+                dialog.createDialog().show();
+                break;
+            case R.id.btLiveCamera:
+                takePicture();
+                break;
+            case R.id.lnDonePreview:
+                savePages();
+                break;
+        }
     }
 
-    @Override
-    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        Log.d("Jorin", "LiveCameraFragment onViewCreated");
-        cameraView = view.findViewById(R.id.camera);
-        preview = view.findViewById(R.id.ivPreview);
-        loadingIndicator = view.findViewById(R.id.loadingView);
-        loadingLayout = view.findViewById(R.id.loadingViewLayout);
-        pageCountText = view.findViewById(R.id.tvPreviewCount);
+    void hideLoading() {
+        loadingView.smoothToHide();
+        loadingLayout.setVisibility(View.GONE);
+    }
 
-        backButton = view.findViewById(R.id.lnBackButton);
-        flashButton = view.findViewById(R.id.lnFlashButton);
-        switchCameraButton = view.findViewById(R.id.lnSwitchCamera);
-        flashIcon = view.findViewById(R.id.ivFlashIcon);
-        doneIcon = view.findViewById(R.id.ivDone);
-        donePreviewButton = view.findViewById(R.id.lnDonePreview);
-        rootView = view.findViewById(R.id.root);
-
-        // Clicks on the loading overlay are consumed so buttons beneath it cannot be pressed
-        // during a capture.
-        loadingLayout.setOnClickListener(new LoadingLayoutClickListener(this));
-
-        if (cameraView != null) {
-            cameraView.a(new NativeCameraCallback(this));
-        }
-        captureButton = view.findViewById(R.id.btLiveCamera);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayShowTitleEnabled(false);
-        }
-
-        captureButton.setOnTouchListener(captureTouchListener);
-        backButton.setOnClickListener(this);
-        switchCameraButton.setOnClickListener(this);
-        flashButton.setOnClickListener(this);
-        donePreviewButton.setOnClickListener(this);
-
-        // Must run after the buttons are looked up, since it dereferences them.
-        setButtonBackgrounds();
-
-        final ArrayList<ScanPage> capturedPageList = getCapturedPages();
-        // Shows the newest captured page as the thumbnail when returning with pages already taken.
-        if (capturedPageList != null && !capturedPageList.isEmpty()) {
-            ScanPage page = capturedPageList.get(capturedPageList.size() - 1);
-            c.b.a.l<Drawable> requestBuilder;
-            requestBuilder = c.b.a.c_2.b(EasyScannerApplication.getAppContext())
-                    .a(page.getImageSource());
-            requestBuilder.a(c.b.a.g.g_2.g());
-            requestBuilder.a(c.b.a.g.g_2.b(c.b.a.c.b.q.d));
-            requestBuilder.a(preview);
-        }
-
-        int voiceTooltipCount = SharedPrefs.getInt2(EasyScannerApplication.getAppContext(), "PREF_KEY_VOICE_TOOLTIP_COUNT", 0);
-        int nativeCameraTooltipCount = SharedPrefs.getInt2(EasyScannerApplication.getAppContext(), "PREF_KEY_NATIVE_CAM_TOOLTIP_COUNT", 0);
-        DebugLog.log("toottip count: " + voiceTooltipCount + ", " + nativeCameraTooltipCount);
-
-        // Alternates the two tooltips: the voice counter only advances while it equals the
-        // native-camera counter, so with both at 0 the first run bumps voice to 1 and the next run
-        // shows the switch-camera tooltip, bringing native to 1.
-        if(voiceTooltipCount < maxTooltipCount && voiceTooltipCount == nativeCameraTooltipCount) {
-            SharedPrefs.setInt(EasyScannerApplication.getAppContext(), "PREF_KEY_VOICE_TOOLTIP_COUNT", ++voiceTooltipCount);
+    /**
+     * Exits straight away when nothing has been captured; otherwise asks before the captured pages
+     * are discarded.
+     */
+    void handleBack() {
+        //check captured page count, if not empty, show confirm exit dialog
+        if (getCapturedPages().isEmpty()) {
+            if (activity != null) {
+                activity.finish();
+            }
         } else {
-            if(nativeCameraTooltipCount < maxTooltipCount) {
-                SharedPrefs.setInt(EasyScannerApplication.getAppContext(), "PREF_KEY_NATIVE_CAM_TOOLTIP_COUNT", ++nativeCameraTooltipCount);
-                showSwitchCameraTooltip();
+            ConfirmDialog dialog = new ConfirmDialog(activity);
+            dialog.setIconResId(R.drawable.popup_discard);
+            dialog.setMessage(getString(R.string.discard_all_captured_photos));
+            dialog.setListener(new DiscardDialogListener(this));
+            dialog.show();
+        }
+    }
+
+    void takePicture() {
+        // The capturing flag drops repeated shutter presses until onPictureReady or onPause clears
+        // it.
+        if (cameraView != null && !capturing) {
+            showLoading();
+            capturing = true;
+            // Capture start time, which the decode step logs against and then resets.
+            lastCaptureTime = System.currentTimeMillis();
+            cameraView.takePicture();
+        }
+    }
+
+    void savePages() {
+        if (pageUris.isEmpty()) {
+            Toast.makeText(getContext(), R.string.please_take_picture_first, Toast.LENGTH_SHORT).show();
+        } else {
+
+
+            // The dialog is shown before the work is posted to the save-file handler, so it can be
+            // dismissed once the pages queued ahead of it are done.
+            ProgressDialogFragment progressDialog = ProgressDialogFragment.newInstance(getString(R.string.processing));
+            progressDialog.markReady();
+            if (getFragmentManager() != null) {
+                progressDialog.show(getFragmentManager(), "saving_pages");
+            }
+
+            // Posted to the same handler that writes the page files, so it only runs after every
+            // page save queued earlier.
+            EasyScannerApplication.getSaveFileHandler().post(new DismissAndOpenRunnable(this, progressDialog));
+        }
+    }
+
+    void switchToNativeCamera(boolean neverAskAgain) {
+        if (neverAskAgain) {
+            SettingActivity.enableNativeCamera();
+        }
+        if (activity != null) {
+            activity.openNativeCamera();
+        }
+    }
+
+    @Override
+    @Nullable
+    public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, Bundle savedInstance) {
+        Log.d("Thao", "LiveCameraFragment onCreateView");
+        return layoutInflater.inflate(R.layout.fragment_camview_2, viewGroup, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (cameraView != null) {
+            cameraView.destroy();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        Log.d("Thao", "LiveCameraFragment onPause");
+        try {
+            if (cameraView != null) {
+                cameraView.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Clears the capture guard, because a picture still in flight when the camera stops may
+        // never call back.
+        capturing = false;
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        DebugLog.log("onRequestPermissionsResult: " + requestCode);
+        if (requestCode == 1) {
+            // Request code 1 is the camera permission, which is asked for on its own; any other
+            // result shape throws.
+            if (permissions.length != 1 || grantResults.length != 1) {
+                throw new RuntimeException("Error on requesting camera permission.");
+            }
+            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(getContext(), R.string.camera_permission_not_granted, Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     @Override
     public void onResume() {
-        Log.d("Jorin", "LiveCameraFragment onResume");
+        Log.d("Thao", "LiveCameraFragment onResume");
         super.onResume();
         if(cameraView != null) {
             // Posting defers the restart until the view has been laid out; calling straight away
@@ -198,329 +332,215 @@ public class LiveCameraFragment extends BaseCameraFragment implements View.OnCli
     final void startCameraPreview() {
         try {
             if (cameraView != null) {
-                cameraView.b();
+                cameraView.open();
             }
         } catch (Exception e) {
             e.printStackTrace();
             try {
                 if(cameraView != null) {
-                    cameraView.c();
-                    cameraView.b();
+                    cameraView.close();
+                    cameraView.open();
                 } else {
-                    liveCameraActivity.finish();
+                    activity.finish();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                if(liveCameraActivity != null) {
-                    liveCameraActivity.finish();
+                if(activity != null) {
+                    activity.finish();
                 }
             }
         }
     }
 
-    @Override
-    public void onDestroy() {
-        Log.d("Jorin", "LiveCameraFragment onDestroy");
-        super.onDestroy();
-    }
-
-    @Override
-    public void onPause() {
-        Log.d("Jorin", "LiveCameraFragment onPause");
-
-        try {
-            // Errors while stopping are swallowed so that capturing is still reset and
-            // super.onPause always runs.
-            if (cameraView != null) {
-                cameraView.c();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        capturing = false;
-        super.onPause();
-    }
 
     @Override
     public void onStop() {
         super.onStop();
     }
 
+
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        DebugLog.log("onRequestPermissionsResult: " + requestCode);
-        switch (requestCode) {
-            case 1: // camera permission request
-                // Any result other than exactly one permission and one grant is treated as a fault
-                // and crashes.
-                if (permissions.length != 1 || grantResults.length != 1) {
-                    throw new RuntimeException("Error on requesting camera permission.");
-                }
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    Toast.makeText(getContext(), R.string.camera_permission_not_granted, Toast.LENGTH_SHORT).show();
-                }
-                break;
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Log.d("Thao", "LiveCameraFragment onViewCreated");
+        // base layout
+        cameraView = view.findViewById(R.id.camera);
+        previewImage = view.findViewById(R.id.ivPreview);
+        loadingView = view.findViewById(R.id.loadingView);
+        loadingLayout = view.findViewById(R.id.loadingViewLayout);
+        previewCountText = view.findViewById(R.id.tvPreviewCount);
+        backButton = view.findViewById(R.id.lnBackButton);
+        flashButton = view.findViewById(R.id.lnFlashButton);
+        switchButton = view.findViewById(R.id.lnSwitchCamera);
+        flashIcon = view.findViewById(R.id.ivFlashIcon);
+        doneIcon = view.findViewById(R.id.ivDone);
+        doneButton = view.findViewById(R.id.lnDonePreview);
+        rootView = view.findViewById(R.id.root);
+
+
+
+        // Swallows taps on the loading overlay so the controls underneath cannot be reached while
+        // a capture is in progress.
+        loadingLayout.setOnClickListener(new NoOpClickListener(this));
+
+        if (cameraView != null) {
+            cameraView.addCameraListener(cameraListener);
+        }
+
+        captureButton = (ImageView) view.findViewById(R.id.btLiveCamera);
+        captureLayout = view.findViewById(R.id.lnCaptureButton);
+
+
+
+        // tool bar
+        Toolbar myToolBar = (Toolbar) view.findViewById(R.id.toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(myToolBar);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+
+        if (null != actionBar) {
+            //hide the default title of the toolbar
+            actionBar.setDisplayShowTitleEnabled(false);
+        }
+
+        captureButton.setOnTouchListener(touchListener);
+        backButton.setOnClickListener(this);
+        switchButton.setOnClickListener(this);
+        flashButton.setOnClickListener(this);
+        doneButton.setOnClickListener(this);
+        applyRippleBackgrounds();
+
+        //show last preview image
+        final ArrayList<ScanPage> pages = getCapturedPages();
+        if (pages != null && !pages.isEmpty()) {
+            ScanPage lastPage = pages.get(pages.size() - 1);
+            Glide.with(EasyScannerApplication.getAppContext())
+                    .load(lastPage.getOriginalUri())
+                    .apply(RequestOptions.skipMemoryCacheOf(true))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE))
+                    .into(previewImage);
+        }
+
+        // the voice tip and the switch camera tooltip take turns until both reach the limit
+        int toolTipVoiceCount = SharedPrefs.getInt2(EasyScannerApplication.getAppContext(), "PREF_KEY_VOICE_TOOLTIP_COUNT", 0);
+        int toolTipNativeCameraCount = SharedPrefs.getInt2(EasyScannerApplication.getAppContext(), "PREF_KEY_NATIVE_CAM_TOOLTIP_COUNT", 0);
+        DebugLog.log("toottip count: " + toolTipVoiceCount + ", " + toolTipNativeCameraCount);
+
+        // The two tooltips take turns: voice counts up first while the counters are equal, then
+        // the switch tooltip catches up. For example 0,0 gives 1,0; the next view gives 1,1 and
+        // shows the tooltip. Once both reach 5, neither changes.
+        if (toolTipVoiceCount < maxTooltipCount && toolTipVoiceCount == toolTipNativeCameraCount) {
+            toolTipVoiceCount++;
+            SharedPrefs.setInt(EasyScannerApplication.getAppContext(), "PREF_KEY_VOICE_TOOLTIP_COUNT", toolTipVoiceCount);
+        } else if (toolTipNativeCameraCount < maxTooltipCount) {
+            toolTipNativeCameraCount++;
+            SharedPrefs.setInt(EasyScannerApplication.getAppContext(), "PREF_KEY_NATIVE_CAM_TOOLTIP_COUNT", toolTipNativeCameraCount);
+            showSwitchTooltip();
+        }
+
+    }
+
+
+    class SwitchCameraDialog extends Dialog {
+        Dialog dialog;
+        CheckBox alwaysNativeCheckBox;
+        RelativeLayout alwaysNativeLayout;
+        private AlertDialog.Builder builder;
+
+        SwitchCameraDialog(final Activity activity) {
+            super(activity);
+            LayoutInflater inflater = activity.getLayoutInflater();
+            View view = inflater.inflate(R.layout.switch_native_camera_dialog, null);
+
+            // always use the native camera option
+            alwaysNativeCheckBox = view.findViewById(R.id.checkBox);
+            // The whole row toggles the box, so the checkbox does not take clicks itself, which
+            // would toggle it twice.
+            alwaysNativeCheckBox.setClickable(false);
+            alwaysNativeLayout = view.findViewById(R.id.lnAlwaysNative);
+            alwaysNativeLayout.setOnClickListener(new AlwaysNativeToggleListener(this, LiveCameraFragment.this));
+
+            builder = new AlertDialog.Builder(activity);
+            builder.setView(view);
+            view.findViewById(R.id.negativeButton).setOnClickListener(new DialogCancelListener(this, LiveCameraFragment.this));
+            view.findViewById(R.id.positiveButton).setOnClickListener(new SwitchConfirmListener(this, LiveCameraFragment.this));
+        }
+
+        /**
+         * Builds a new AlertDialog on every call and keeps the latest one in dialog for the cancel
+         * button.
+         */
+        public Dialog createDialog() {
+            dialog = builder.create();
+            // Transparent window background, so only the custom layout's own shape is visible.
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            return dialog;
+        }
+
+
+    }
+
+    void showSwitchTooltip() {
+        Context context = getContext();
+        // Returns early when the fragment is detached or the button is not bound, since the
+        // tooltip needs both.
+        if (context == null || switchButton == null) return;
+
+        try {
+            Tooltip.Builder toolTipBuilder = new Tooltip.Builder(101);
+            toolTipBuilder.anchor(switchButton, Tooltip.Gravity.BOTTOM);
+            Tooltip.ClosePolicy tooltipClosePolicy = new Tooltip.ClosePolicy();
+            tooltipClosePolicy.insidePolicy(true, false);
+            tooltipClosePolicy.outsidePolicy(true, false);
+            toolTipBuilder.closePolicy(tooltipClosePolicy, 5000L);
+            toolTipBuilder.activateDelay(800L);
+            toolTipBuilder.showDelay(500L);
+            toolTipBuilder.text(getString(R.string.switch_to_phone_camera));
+            toolTipBuilder.maxWidth(1000);
+            toolTipBuilder.withArrow(true);
+            toolTipBuilder.withOverlay(false);
+            toolTipBuilder.floatingAnimation(Tooltip.AnimationBuilder.SLOW);
+            toolTipBuilder.withStyleId(R.style.ToolTipLayoutCustomStyle);
+
+            toolTipBuilder.build();
+
+            // show
+            Tooltip.make(context, toolTipBuilder).show();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
+
+
+    void showLoading() {
+        loadingLayout.setVisibility(View.VISIBLE);
+        loadingView.smoothToShow();
+    }
+
 
     @Override
     public void onOpenCvLoaded() {
 
     }
 
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.lnBackButton:
-                handleBack();
-                break;
-            case R.id.btLiveCamera:
-                startCapture();
-                break;
-            case R.id.lnFlashButton:
-                // Cycles 0 to 1 to 2 and back to 0.
-                flashMode = (flashMode + 1) % 3;
-                setFlashMode(flashMode);
-                break;
-            case R.id.lnDonePreview:
-                processCapturedPages();
-                break;
-            case R.id.lnSwitchCamera:
-                // Setting the counter to the max stops the switch-camera tooltip from ever showing
-                // again once the user has found the button.
-                SharedPrefs.setInt(EasyScannerApplication.getAppContext(), "PREF_KEY_NATIVE_CAM_TOOLTIP_COUNT", 5);
-                new SwitchCameraDialog(liveCameraActivity).createDialog().show();
-                break;
-        }
-    }
 
-    /**
-     * alwaysNative also saves the preference so later sessions open the native camera.
-     */
-    void switchToNativeCamera(boolean alwaysNative) {
-        if (alwaysNative) {
-            SettingActivity.enableAlwaysNativeCamera();
-        }
-        if (liveCameraActivity != null) {
-            liveCameraActivity.openNativeCamera();
-        }
-    }
 
-    /**
-     * Exceptions are swallowed so a missing view or drawable cannot break view setup; the first
-     * failed call skips the rest.
-     */
-    private void setButtonBackgrounds() {
+    private void applyRippleBackgrounds() {
+        // A failure here only loses the button backgrounds; it is logged and the screen still
+        // works.
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // Apply ripple color background with API >= 21
+            if (Build.VERSION.SDK_INT >= 21) {
                 backButton.setBackground(getResources().getDrawable(R.drawable.circle_ripple));
                 captureLayout.setBackground(getResources().getDrawable(R.drawable.circle_ripple));
-                switchCameraButton.setBackground(getResources().getDrawable(R.drawable.circle_ripple));
+                switchButton.setBackground(getResources().getDrawable(R.drawable.circle_ripple));
                 flashButton.setBackground(getResources().getDrawable(R.drawable.circle_ripple));
-                donePreviewButton.setBackground(getResources().getDrawable(R.drawable.circle_ripple));
+                doneButton.setBackground(getResources().getDrawable(R.drawable.circle_ripple));
             } else {
                 flashButton.setBackground(getResources().getDrawable(R.drawable.background_camera_flash));
-                donePreviewButton.setBackground(getResources().getDrawable(R.drawable.background_camera_preview));
+                doneButton.setBackground(getResources().getDrawable(R.drawable.background_camera_preview));
             }
         } catch (Exception e) {
             e.printStackTrace();
-        }
-
-    }
-
-    /**
-     * Leaves at once when nothing has been captured; otherwise asks before discarding pages.
-     */
-    void handleBack() {
-        if (getCapturedPages().isEmpty()) {
-            if(liveCameraActivity != null) {
-                liveCameraActivity.finish();
-            }
-        } else {
-            ConfirmDialog dialog = new ConfirmDialog(liveCameraActivity);
-            dialog.setIconResId(R.drawable.popup_discard);
-            dialog.setMessage(getString(R.string.discard_all_captured_photos));
-            dialog.setListener(new DiscardPagesListener(this));
-            dialog.show();
-        }
-    }
-
-    void hideLoading() {
-        loadingIndicator.smoothToHide();
-        loadingLayout.setVisibility(View.GONE);
-    }
-
-    void startCapture() {
-        // Ignored while a capture is in progress, so repeated taps take only one picture.
-        if (cameraView != null && !capturing) {
-            showLoading();
-            capturing = true;
-            lastCaptureTime = System.currentTimeMillis();
-            cameraView.d();
-        }
-    }
-
-    void showSwitchCameraTooltip() {
-        Context context = getContext();
-        if (context == null || switchCameraButton == null) {
-            return;
-        }
-
-        try {
-            it.sephiroth.android.library.tooltip.e_2.b_2 toolTip = new it.sephiroth.android.library.tooltip.e_2.b_2(101);
-            toolTip.a(switchCameraButton, it.sephiroth.android.library.tooltip.e_2.e_3.BOTTOM);
-            it.sephiroth.android.library.tooltip.e_2.d_2 go = new it.sephiroth.android.library.tooltip.e_2.d_2();
-            go.a(true, false);
-            go.b(true, false);
-
-            // Durations are in milliseconds; the tooltip closes on touch and hides after 5000 ms.
-            toolTip.a(go, 5000L);
-            toolTip.a(800L);
-            toolTip.b(500L);
-            toolTip.a(getString(R.string.switch_to_phone_camera));
-            toolTip.a(1000);
-            toolTip.a(true);
-            toolTip.b(false);
-            toolTip.a(it.sephiroth.android.library.tooltip.e_2.a_2.b);
-            toolTip.b(R.style.ToolTipLayoutCustomStyle);
-            toolTip.a();
-            it.sephiroth.android.library.tooltip.e_2.a(context, toolTip).show();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    void showLoading() {
-        loadingLayout.setVisibility(View.VISIBLE);
-        loadingIndicator.smoothToShow();
-    }
-
-    /**
-     * May be called off the UI thread; clears the capture guard first, then moves the view update
-     * to the UI thread.
-     */
-    public void showCapturedPreview(Bitmap bitmap, c.b.a.g.b_2<Bitmap> imageTarget) {
-        capturing = false;
-        liveCameraActivity.runOnUiThread(new PreviewUpdateTask(this, bitmap, imageTarget));
-    }
-
-    public void addPageUri(Uri pageUri) {
-        DebugLog.log("Add uri:" + pageUri.getPath());
-        pageUris.add(pageUri);
-    }
-
-    /**
-     * Needs at least one saved page; saving runs on the worker handler while the progress dialog
-     * shows.
-     */
-    void processCapturedPages() {
-        if (pageUris.isEmpty()) {
-            Toast.makeText(getContext(), R.string.please_take_picture_first, Toast.LENGTH_SHORT).show();
-            return;
-        }
-        ProgressDialogFragment dialog = ProgressDialogFragment.newInstance(getString(R.string.processing));
-        dialog.markReady();
-        // Without a fragment manager the dialog is not shown, but the save still runs.
-        if (getFragmentManager() != null) {
-            dialog.show(getFragmentManager(), "saving_pages");
-        }
-        EasyScannerApplication.getWorkerHandler().post(new SaveDialogTask(this, dialog));
-    }
-
-    /**
-     * Never returns null from here: if the host is missing or of the wrong type, an empty list
-     * stands in.
-     */
-    public ArrayList<ScanPage> getCapturedPages() {
-        try {
-            LiveCameraActivity liveCameraActivity = (LiveCameraActivity) getActivity();
-            return liveCameraActivity.getCapturedPages();
-        } catch (ClassCastException | NullPointerException e) {
-            return new ArrayList<>();
-        }
-    }
-
-    /**
-     * Mode 2 asks for camera flash value 3, mode 1 for 1, mode 0 for 0. If the camera rejects a
-     * value, the icon shows the previous state in the cycle.
-     */
-    void setFlashMode(int mode) {
-        if (cameraView != null) {
-            switch (mode) {
-                case 2: {
-                    try {
-                        cameraView.setFlash(3);
-                        flashIcon.setImageResource(R.drawable.ic_flash_auto);
-                    } catch (Exception e) {
-                        flashIcon.setImageResource(R.drawable.ic_flash_on);
-                    }
-                }
-                break;
-                case 1: {
-                    try {
-                        cameraView.setFlash(1);
-                        flashIcon.setImageResource(R.drawable.ic_flash_on);
-                    } catch (Exception e) {
-                        flashIcon.setImageResource(R.drawable.ic_flash_off);
-                    }
-                }
-                break;
-                case 0: {
-                    try {
-                        cameraView.setFlash(0);
-                        flashIcon.setImageResource(R.drawable.ic_flash_off);
-                    } catch (Exception e) {
-                        flashIcon.setImageResource(R.drawable.ic_flash_auto);
-                    }
-                }
-            }
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        handleBack();
-    }
-
-    /**
-     * Asks whether to switch to the phone camera, with an optional "always" checkbox.
-     */
-    class SwitchCameraDialog extends Dialog {
-        CheckBox alwaysNativeCheckBox;
-        RelativeLayout alwaysNativeLayout;
-        private AlertDialog.Builder dialogBuilder;
-        Dialog dialog;
-
-        SwitchCameraDialog(Activity activity) {
-            super(activity);
-
-            LayoutInflater inflater = activity.getLayoutInflater();
-            View dialogView = inflater.inflate(R.layout.switch_native_camera_dialog, null);
-
-            alwaysNativeCheckBox = dialogView.findViewById(R.id.checkBox);
-            // Not clickable itself; the whole row toggles it so the tap area is larger.
-            alwaysNativeCheckBox.setClickable(false);
-            alwaysNativeLayout = dialogView.findViewById(R.id.lnAlwaysNative);
-            alwaysNativeLayout.setOnClickListener(new AlwaysNativeToggleListener(this, LiveCameraFragment.this));
-
-            dialogBuilder = new AlertDialog.Builder(activity);
-            dialogBuilder.setView(dialogView);
-
-            View tvCancel = dialogView.findViewById(R.id.negativeButton);
-            tvCancel.setOnClickListener(new SwitchDialogCancelListener(this, LiveCameraFragment.this));
-            View tvConfirm = dialogView.findViewById(R.id.positiveButton);
-            tvConfirm.setOnClickListener(new SwitchDialogConfirmListener(this, LiveCameraFragment.this));
-        }
-
-        /**
-         * The builder's dialog, not this Dialog, is what gets shown; the listeners refer to it
-         * through the dialog field.
-         */
-        public Dialog createDialog() {
-            dialog = dialogBuilder.create();
-            // Transparent window so the layout's own rounded background shows.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            return dialog;
         }
     }
 }

@@ -7,9 +7,9 @@ import android.view.View;
  */
 class NoOpClickListener implements View.OnClickListener {
 
-    final LiveCameraFragment2 fragment;
+    final LiveCameraFragment fragment;
 
-    NoOpClickListener(LiveCameraFragment2 fragment) {
+    NoOpClickListener(LiveCameraFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -9,9 +9,9 @@ import com.otaliastudios.cameraview.PictureResult;
  */
 class PictureCallback extends CameraListener {
 
-    final LiveCameraFragment2 fragment;
+    final LiveCameraFragment fragment;
 
-    PictureCallback(LiveCameraFragment2 fragment) {
+    PictureCallback(LiveCameraFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -22,6 +22,6 @@ class PictureCallback extends CameraListener {
         if (frameData == null || frameData.length == 0){
             return;
         }
-        EasyScannerApplication.getDecodeHandler().post(new FrameDecodeRunnable(this, frameData));
+        EasyScannerApplication.getBackgroundHandler().post(new FrameDecodeRunnable(this, frameData));
     }
 }

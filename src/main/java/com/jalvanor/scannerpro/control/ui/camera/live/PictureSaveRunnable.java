@@ -8,11 +8,11 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestOptions;
 import com.jalvanor.scannerpro.control.ui.camera.PageFileHelper;
-import com.jalvanor.scannerpro.control.ui.camera.util.BitmapSaver;
+import com.jalvanor.scannerpro.control.ui.camera.image.BitmapSaver;
 import com.jalvanor.scannerpro.control.ui.main.EasyScannerApplication;
 
 import app.scanner.util.DebugLog;
-import app.filter.PageSize;
+import app.filter.BitmapUtils.PageSize;
 
 /**
  * Saves the full-size page on the worker thread. The URI is registered before the file is written,
@@ -44,7 +44,7 @@ class PictureSaveRunnable implements Runnable {
             long oldTime = System.currentTimeMillis();
             DebugLog.log("Scan pic time0: " + (System.currentTimeMillis() - oldTime));
 
-            BitmapSaver.save(bitmap, pageUri);
+            BitmapSaver.saveBitmap(bitmap, pageUri);
 
             // Releases the decoded bitmap target once it is written.
             Glide.with(EasyScannerApplication.getAppContext()).clear(imageTarget);

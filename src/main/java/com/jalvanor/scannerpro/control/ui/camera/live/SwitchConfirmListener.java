@@ -5,17 +5,17 @@ import android.view.View;
 /**
  * Passes the state of the "always use native camera" box on to the fragment.
  */
-class SwitchConfirmListener2 implements View.OnClickListener {
+class SwitchConfirmListener implements View.OnClickListener {
     final LiveCameraFragment.SwitchCameraDialog dialogHolder;
     final LiveCameraFragment fragment;
 
-    SwitchConfirmListener2(LiveCameraFragment.SwitchCameraDialog dialogHolder, LiveCameraFragment fragment) {
+    SwitchConfirmListener(LiveCameraFragment.SwitchCameraDialog dialogHolder, LiveCameraFragment fragment) {
         this.dialogHolder = dialogHolder;
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        fragment.notifyCaptureDone(dialogHolder.alwaysNativeCheckBox.isChecked());
+        fragment.switchToNativeCamera(dialogHolder.alwaysNativeCheckBox.isChecked());
     }
 }

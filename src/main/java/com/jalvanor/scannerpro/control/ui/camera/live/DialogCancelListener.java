@@ -6,11 +6,11 @@ import android.view.View;
  * Cancels only the dialog made by the latest createDialog call; does nothing if none was created
  * yet.
  */
-class DialogCancelListener2 implements View.OnClickListener {
+class DialogCancelListener implements View.OnClickListener {
     final LiveCameraFragment.SwitchCameraDialog dialogHolder;
     final LiveCameraFragment fragment;
 
-    DialogCancelListener2(LiveCameraFragment.SwitchCameraDialog dialogHolder, LiveCameraFragment fragment) {
+    DialogCancelListener(LiveCameraFragment.SwitchCameraDialog dialogHolder, LiveCameraFragment fragment) {
         this.dialogHolder = dialogHolder;
         this.fragment = fragment;
     }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * The checkbox does not take clicks itself, so taps on its row flip its state here.
  */
-class AlwaysNativeToggleListener2 implements View.OnClickListener {
+class AlwaysNativeToggleListener implements View.OnClickListener {
     final LiveCameraFragment.SwitchCameraDialog dialogHolder;
     final LiveCameraFragment fragment;
 
-    AlwaysNativeToggleListener2(LiveCameraFragment.SwitchCameraDialog dialogHolder, LiveCameraFragment fragment) {
+    AlwaysNativeToggleListener(LiveCameraFragment.SwitchCameraDialog dialogHolder, LiveCameraFragment fragment) {
         this.dialogHolder = dialogHolder;
         this.fragment = fragment;
     }
