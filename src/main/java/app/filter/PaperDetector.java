@@ -1,7 +1,7 @@
 package app.filter;
 
 import app.scanner.util.DebugLog;
-import imaging.cv.convert.PointMatConverter;
+import org.opencv.utils.Converters;
 import java.math.BigDecimal;
 import java.math.MathContext;
 import java.math.RoundingMode;
@@ -16,45 +16,45 @@ import org.opencv.core.MatOfPoint;
 import org.opencv.core.MatOfPoint2f;
 import org.opencv.core.Point;
 import org.opencv.core.Size;
-import org.opencv.core.h_2;
+import org.opencv.core.Scalar;
 import org.opencv.imgproc.Imgproc;
 
 public class PaperDetector {
-    private static h_2 BLUE = new h_2(0, 0, 255);
-    private static h_2 GREEN = new h_2(0, 255, 0);
-    private static h_2 RED = new h_2(255, 0, 0);
-    private static h_2 PINK = new h_2(255, 51, 153);
+    private static Scalar BLUE = new Scalar(0, 0, 255);
+    private static Scalar GREEN = new Scalar(0, 255, 0);
+    private static Scalar RED = new Scalar(255, 0, 0);
+    private static Scalar PINK = new Scalar(255, 51, 153);
 
     private static MathContext MATH_CONTEXT = new MathContext(200, RoundingMode.HALF_UP);
     private static int TARGET_HEIGHT = 600;
 
     /**
-     * Multiplies each x by dst.a/src.a and each y by dst.b/src.b. For example, from 400x300 to
+     * Multiplies each x by dst.width/src.width and each y by dst.height/src.height. For example, from 400x300 to
      * 800x600, (10,20) becomes (20,40). The input points are left unchanged.
      */
     public static ArrayList<Point> scalePoints(ArrayList<Point> points, Size src, Size dst) {
-        DebugLog.log("Map src size = " + src.a + " , " + src.b);
-        DebugLog.log("Map des size = " + dst.a + " , " + dst.b);
+        DebugLog.log("Map src size = " + src.width + " , " + src.height);
+        DebugLog.log("Map des size = " + dst.width + " , " + dst.height);
 
         ArrayList<Point> scalePoints = new ArrayList<Point>();
         try {
-            BigDecimal sr = new BigDecimal(dst.a).divide(new BigDecimal(src.a), MATH_CONTEXT);
-            BigDecimal sc = new BigDecimal(dst.b).divide(new BigDecimal(src.b), MATH_CONTEXT);
+            BigDecimal sr = new BigDecimal(dst.width).divide(new BigDecimal(src.width), MATH_CONTEXT);
+            BigDecimal sc = new BigDecimal(dst.height).divide(new BigDecimal(src.height), MATH_CONTEXT);
 
             for (Point p : points) {
                 Point newPoint = new Point();
-                newPoint.a = sr.multiply(new BigDecimal(p.a)).doubleValue();
-                newPoint.b = sc.multiply(new BigDecimal(p.b)).doubleValue();
+                newPoint.x = sr.multiply(new BigDecimal(p.x)).doubleValue();
+                newPoint.y = sc.multiply(new BigDecimal(p.y)).doubleValue();
                 scalePoints.add(newPoint);
             }
         } catch (ArithmeticException e) {
             e.printStackTrace();
-            double sr = dst.a / src.a;
-            double sc = dst.b / src.b;
+            double sr = dst.width / src.width;
+            double sc = dst.height / src.height;
             for (Point p : points) {
                 Point newPoint = new Point();
-                newPoint.a = sr * p.a;
-                newPoint.b = sc * p.b;
+                newPoint.x = sr * p.x;
+                newPoint.y = sc * p.y;
                 scalePoints.add(newPoint);
             }
         }
@@ -62,24 +62,24 @@ public class PaperDetector {
     }
 
     public static ArrayList<Point> detectCorners(Mat src) {
-        DebugLog.log("Scan paper size = " + src.n() + " x " + src.f());
+        DebugLog.log("Scan paper size = " + src.width() + " x " + src.height());
 
         // Detection runs on a copy of fixed height. The corners found are scaled back to src's
         // size at the end.
         Mat resized = resizeToHeight(src);
-        DebugLog.log("Scan paper resize = " + resized.n() + " x " + resized.f());
+        DebugLog.log("Scan paper resize = " + resized.width() + " x " + resized.height());
 
         Mat img = new Mat();
 
-        Imgproc.b(resized, img, 3);
-        Imgproc.a(img, img, Imgproc.a(
+        Imgproc.medianBlur(resized, img, 3);
+        Imgproc.dilate(img, img, Imgproc.getStructuringElement(
                 0, new Size(2 * 1 + 1, 2 * 1 + 1)));
 
         // The three split channels are followed by img itself as a fourth component, which is why
         // both loops run to 4.
         List<Mat> components = splitChannels(img);
 
-        Imgproc.a(img, img, 7);
+        Imgproc.cvtColor(img, img, 7);
         components.add(img);
 
         ArrayList<MatOfPoint2f> squares = new ArrayList<MatOfPoint2f>();
@@ -100,27 +100,27 @@ public class PaperDetector {
 
             MatOfPoint2f sq = findSquare(img,  (int)th1, (int)th2);
             // Only approximations with exactly four points count as paper candidates.
-            if (sq!=null && sq.l() == 4) {
+            if (sq!=null && sq.total() == 4) {
                 squares.add(sq);
             }
         }
 
         // Releases all four components, including img.
         for (int i = 0; i < 4; i ++) {
-            components.get(i).i();
+            components.get(i).release();
         }
 
-        double h = resized.k().a;
-        double w = resized.k().b;
+        double h = resized.size().width;
+        double w = resized.size().height;
 
         Size maxSize = new Size(h/3, w/3);
         Size minSize = new Size(h/4, w/4);
-        MatOfPoint2f bestSquare = findBestQuad(squares, resized.k(), maxSize);
+        MatOfPoint2f bestSquare = findBestQuad(squares, resized.size(), maxSize);
         if (bestSquare==null) {
-            bestSquare = findBestQuad(squares, resized.k(), minSize);
+            bestSquare = findBestQuad(squares, resized.size(), minSize);
         }
 
-        return scaleQuadCorners(src.k(), resized.k(), bestSquare);
+        return scaleQuadCorners(src.size(), resized.size(), bestSquare);
     }
 
     /**
@@ -134,22 +134,22 @@ public class PaperDetector {
         if (quad!=null ) {
 
             ArrayList<Point> vertices = new ArrayList<Point>();
-            vertices.add(new Point(quad.b(0, 0)[0], quad.b(0, 0)[1]));
-            vertices.add(new Point(quad.b(1, 0)[0], quad.b(1, 0)[1]));
-            vertices.add(new Point(quad.b(2, 0)[0], quad.b(2, 0)[1]));
-            vertices.add(new Point(quad.b(3, 0)[0], quad.b(3, 0)[1]));
+            vertices.add(new Point(quad.get(0, 0)[0], quad.get(0, 0)[1]));
+            vertices.add(new Point(quad.get(1, 0)[0], quad.get(1, 0)[1]));
+            vertices.add(new Point(quad.get(2, 0)[0], quad.get(2, 0)[1]));
+            vertices.add(new Point(quad.get(3, 0)[0], quad.get(3, 0)[1]));
 
             // top left
             corners.add(nearestPoint(vertices, new Point(0, 0)));
 
             // top right
-            corners.add(nearestPoint(vertices, new Point(size.a, 0)));
+            corners.add(nearestPoint(vertices, new Point(size.width, 0)));
 
             // bot right
-            corners.add(nearestPoint(vertices, new Point(size.a, size.b)));
+            corners.add(nearestPoint(vertices, new Point(size.width, size.height)));
 
             // bot left
-            corners.add(nearestPoint(vertices, new Point(0, size.b)));
+            corners.add(nearestPoint(vertices, new Point(0, size.height)));
         }
 
         if (corners.size() != 4) {
@@ -164,10 +164,10 @@ public class PaperDetector {
      */
     private static ArrayList<Point> defaultCorners(Size size) {
         ArrayList<Point> defaultCorners = new ArrayList<Point>();
-        defaultCorners.add(new Point(size.a / 4, size.b / 4));
-        defaultCorners.add(new Point(size.a * 3 / 4, size.b / 4));
-        defaultCorners.add(new Point(size.a * 3 / 4, size.b * 3 / 4));
-        defaultCorners.add(new Point(size.a / 4, size.b * 3 / 4));
+        defaultCorners.add(new Point(size.width / 4, size.height / 4));
+        defaultCorners.add(new Point(size.width * 3 / 4, size.height / 4));
+        defaultCorners.add(new Point(size.width * 3 / 4, size.height * 3 / 4));
+        defaultCorners.add(new Point(size.width / 4, size.height * 3 / 4));
         return defaultCorners;
     }
 
@@ -181,31 +181,31 @@ public class PaperDetector {
 
         ArrayList<Point> corners = new ArrayList<Point>();
 
-        corners.add(new Point(quad.b(0,0)[0], quad.b(0,0)[1]));
+        corners.add(new Point(quad.get(0, 0)[0], quad.get(0, 0)[1]));
 
-        corners.add(new Point(quad.b(1, 0)[0], quad.b(1, 0)[1]));
+        corners.add(new Point(quad.get(1, 0)[0], quad.get(1, 0)[1]));
 
-        corners.add(new Point(quad.b(2, 0)[0], quad.b(2, 0)[1]));
+        corners.add(new Point(quad.get(2, 0)[0], quad.get(2, 0)[1]));
 
-        corners.add(new Point(quad.b(3, 0)[0], quad.b(3, 0)[1]));
+        corners.add(new Point(quad.get(3, 0)[0], quad.get(3, 0)[1]));
 
         // The scale factors are computed as BigDecimal with 200 digits. A zero scan dimension
         // makes divide throw ArithmeticException, and the double path below is used instead.
         try {
-            BigDecimal sr = new BigDecimal(originalSize.a).divide(new BigDecimal(scanSize.a), MATH_CONTEXT);
-            BigDecimal sc = new BigDecimal(originalSize.b).divide(new BigDecimal(scanSize.b), MATH_CONTEXT);
+            BigDecimal sr = new BigDecimal(originalSize.width).divide(new BigDecimal(scanSize.width), MATH_CONTEXT);
+            BigDecimal sc = new BigDecimal(originalSize.height).divide(new BigDecimal(scanSize.height), MATH_CONTEXT);
 
             for (Point p : corners) {
-                p.a = sr.multiply(new BigDecimal(p.a)).doubleValue();
-                p.b = sc.multiply(new BigDecimal(p.b)).doubleValue();
+                p.x = sr.multiply(new BigDecimal(p.x)).doubleValue();
+                p.y = sc.multiply(new BigDecimal(p.y)).doubleValue();
             }
         } catch (ArithmeticException e) {
             e.printStackTrace();
-            double sr = originalSize.a / scanSize.a;
-            double sc = originalSize.b / scanSize.b;
+            double sr = originalSize.width / scanSize.width;
+            double sc = originalSize.height / scanSize.height;
             for (Point p : corners) {
-                p.a = sr * p.a;
-                p.b = sc * p.b;
+                p.x = sr * p.x;
+                p.y = sc * p.y;
             }
         }
 
@@ -223,16 +223,16 @@ public class PaperDetector {
         vertices.add(nearestPoint(corners, new Point(0, 0)));
 
         // top right
-        vertices.add(nearestPoint(corners, new Point(size.a, 0)));
+        vertices.add(nearestPoint(corners, new Point(size.width, 0)));
 
         // bot right
-        vertices.add(nearestPoint(corners, new Point(size.a, size.b)));
+        vertices.add(nearestPoint(corners, new Point(size.width, size.height)));
 
         // bot left
-        vertices.add(nearestPoint(corners, new Point(0, size.b)));
+        vertices.add(nearestPoint(corners, new Point(0, size.height)));
 
-        double w = size.a;
-        double h = size.b;
+        double w = size.width;
+        double h = size.height;
 
         DebugLog.log("Transform to target size: [" + w + ", " + h + "]");
 
@@ -241,10 +241,10 @@ public class PaperDetector {
         Point botRight = vertices.get(2);
         Point botLeft = vertices.get(3);
 
-        DebugLog.log("Top left = [" + topLeft.a + ", " + topLeft.b + "]");
-        DebugLog.log("Top right = [" + topRight.a + ", " + topRight.b + "]");
-        DebugLog.log("Bot right = [" + botRight.a + ", " + botRight.b + "]");
-        DebugLog.log("Bot left = [" + botLeft.a + ", " + botLeft.b + "]");
+        DebugLog.log("Top left = [" + topLeft.x + ", " + topLeft.y + "]");
+        DebugLog.log("Top right = [" + topRight.x + ", " + topRight.y + "]");
+        DebugLog.log("Bot right = [" + botRight.x + ", " + botRight.y + "]");
+        DebugLog.log("Bot left = [" + botLeft.x + ", " + botLeft.y + "]");
 
         double w1 = distance(topLeft, topRight);
         double w2 = distance(botRight, botLeft);
@@ -267,7 +267,7 @@ public class PaperDetector {
         src.add(topRight);
         src.add(botRight);
         src.add(botLeft);
-        Mat startM = PointMatConverter.toMat(src);
+        Mat startM = Converters.vector_Point2f_to_Mat(src);
 
         Point ret_topLeft = new Point(0, 0);
         Point ret_topRight = new Point(w, 0);
@@ -280,16 +280,16 @@ public class PaperDetector {
         dst.add(ret_botRight);
         dst.add(ret_botLeft);
 
-        Mat endM = PointMatConverter.toMat(dst);
+        Mat endM = Converters.vector_Point2f_to_Mat(dst);
 
-        Mat perspectiveMat = Imgproc.a(startM, endM);
+        Mat perspectiveMat = Imgproc.getPerspectiveTransform(startM, endM);
 
         Mat result = new Mat();
 
-        Imgproc.a(img, result, perspectiveMat, new Size(w, h));
+        Imgproc.warpPerspective(img, result, perspectiveMat, new Size(w, h));
 
-        DebugLog.log("Transform result: [" + result.n() +
-                ", " + result.f() + "]");
+        DebugLog.log("Transform result: [" + result.width() +
+                ", " + result.height() + "]");
         return result;
     }
 
@@ -299,18 +299,18 @@ public class PaperDetector {
      * fewer than four points. Null when no contour qualifies.
      */
     private static MatOfPoint2f findSquare(Mat img, int th1, int th2) {
-        Core.a(img, img, 0, 255, 32);
+        Core.normalize(img, img, 0, 255, 32);
 
         Mat edges = new Mat();
-        Imgproc.a(img, edges, th1, th2, 3, true);
+        Imgproc.Canny(img, edges, th1, th2, 3, true);
 
-        Imgproc.a(edges, edges, 3,
-                Imgproc.a(0, new Size(5, 5),
+        Imgproc.morphologyEx(edges, edges, 3,
+                Imgproc.getStructuringElement(0, new Size(5, 5),
                         new Point(1, 1)));
         List<MatOfPoint> contours = new ArrayList<MatOfPoint>();
-        Imgproc.a(edges, contours, new Mat(),
+        Imgproc.findContours(edges, contours, new Mat(),
                 0, 2);
-        edges.i();
+        edges.release();
 
         int maxQuad = indexOfLargestQuad(contours);
         if (maxQuad >= 0) {
@@ -318,9 +318,9 @@ public class PaperDetector {
             MatOfPoint sparseContour = convexHull(found);
 
             MatOfPoint2f approxCurve = new MatOfPoint2f();
-            MatOfPoint2f contour2f = new MatOfPoint2f(sparseContour.o());
-            double approxDistance = Imgproc.a(contour2f, true) * 0.05;
-            Imgproc.a(contour2f, approxCurve, approxDistance, true);
+            MatOfPoint2f contour2f = new MatOfPoint2f(sparseContour.toArray());
+            double approxDistance = Imgproc.arcLength(contour2f, true) * 0.05;
+            Imgproc.approxPolyDP(contour2f, approxCurve, approxDistance, true);
 
             return approxCurve;
         }
@@ -333,17 +333,17 @@ public class PaperDetector {
      */
     private static MatOfPoint convexHull(MatOfPoint contour) {
         MatOfInt hullIndices = new MatOfInt();
-        Imgproc.a(contour, hullIndices, false);
+        Imgproc.convexHull(contour, hullIndices, false);
 
         MatOfPoint hullContour = new MatOfPoint();
-        hullContour.a((int) hullIndices.k().b, 1,
-                CvType.r);
-        for (int i = 0; i < hullIndices.k().b; i++) {
-            int index = (int) hullIndices.b(i, 0)[0];
+        hullContour.create((int) hullIndices.size().height, 1,
+                CvType.CV_32SC2);
+        for (int i = 0; i < hullIndices.size().height; i++) {
+            int index = (int) hullIndices.get(i, 0)[0];
             double[] point = new double[] {
-                    contour.b(index, 0)[0], contour.b(index, 0)[1]
+                    contour.get(index, 0)[0], contour.get(index, 0)[1]
             };
-            hullContour.a(i, 0, point);
+            hullContour.put(i, 0, point);
         }
 
         return hullContour;
@@ -355,8 +355,8 @@ public class PaperDetector {
      */
     private static Mat resizeToHeight(Mat img) {
         try {
-            BigDecimal bigWidth = new BigDecimal(img.n());
-            BigDecimal bigHeight = new BigDecimal(img.f());
+            BigDecimal bigWidth = new BigDecimal(img.width());
+            BigDecimal bigHeight = new BigDecimal(img.height());
 
             BigDecimal imgRatio = (bigWidth.divide(bigHeight, MATH_CONTEXT));
 
@@ -364,14 +364,14 @@ public class PaperDetector {
             BigDecimal newWidth = imgRatio.multiply(bigTargetHeight);
 
             Mat resizeImg = new Mat();
-            Imgproc.a(img, resizeImg, new Size(newWidth.doubleValue(), bigTargetHeight.doubleValue()));
+            Imgproc.resize(img, resizeImg, new Size(newWidth.doubleValue(), bigTargetHeight.doubleValue()));
 
             return resizeImg;
         } catch (ArithmeticException e) {
             e.printStackTrace();
-            double imgRatio = img.n()/ img.f();
+            double imgRatio = img.width()/ img.height();
             Mat resizeImg = new Mat();
-            Imgproc.a(img, resizeImg, new Size(TARGET_HEIGHT* imgRatio, TARGET_HEIGHT));
+            Imgproc.resize(img, resizeImg, new Size(TARGET_HEIGHT* imgRatio, TARGET_HEIGHT));
             return resizeImg;
         }
     }
@@ -396,8 +396,8 @@ public class PaperDetector {
     }
 
     private static double distance(Point p1, Point p2) {
-        double dx = p1.a - p2.a;
-        double dy = p1.b - p2.b;
+        double dx = p1.x - p2.x;
+        double dy = p1.y - p2.y;
         return (double) Math.sqrt((dx * dx) + (dy * dy));
     }
 
@@ -412,14 +412,14 @@ public class PaperDetector {
         for (int i = 0; i < contours.size(); i++) {
             MatOfPoint contour = contours.get(i);
             // approximate contour by polygon
-            MatOfPoint2f c = new MatOfPoint2f(contour.o());
+            MatOfPoint2f c = new MatOfPoint2f(contour.toArray());
             MatOfPoint2f approxCurve = new MatOfPoint2f();
 
-            double approxDistance = Imgproc.a(c, true) * 0.02;
-            Imgproc.a(c, approxCurve, approxDistance, true);
-            double contourArea = Math.abs(Imgproc.a(approxCurve));
+            double approxDistance = Imgproc.arcLength(c, true) * 0.02;
+            Imgproc.approxPolyDP(c, approxCurve, approxDistance, true);
+            double contourArea = Math.abs(Imgproc.contourArea(approxCurve));
 
-            if (approxCurve.l() >= 4) {
+            if (approxCurve.total() >= 4) {
                 if (contourArea > maxArea) {
                     maxArea = contourArea;
                     maxQuad = i;
@@ -433,21 +433,21 @@ public class PaperDetector {
         Mat colorImg = new Mat();
         // Every input is brought to three channels before the same conversion, so the split always
         // yields three planes.
-        if (src.m() == CvType.d) {
+        if (src.type() == CvType.CV_8UC4) {
             // drop the alpha channel, then convert to HLS
             Mat tmpMat = new Mat();
-            Imgproc.a(src, tmpMat, 1);
-            Imgproc.a(tmpMat, colorImg, 52
+            Imgproc.cvtColor(src, tmpMat, 1);
+            Imgproc.cvtColor(tmpMat, colorImg, 52
             );
         }
-        else if (src.m() != CvType.a) {
-            Imgproc.a(src, colorImg, 52);
+        else if (src.type() != CvType.CV_8UC1) {
+            Imgproc.cvtColor(src, colorImg, 52);
         }
         else {
             // expand gray to three channels, then convert to HLS
             Mat tmpMat = new Mat();
-            Imgproc.a(src, tmpMat, 8);
-            Imgproc.a(tmpMat, colorImg, 52);
+            Imgproc.cvtColor(src, tmpMat, 8);
+            Imgproc.cvtColor(tmpMat, colorImg, 52);
         }
 
         List<Mat> components = new ArrayList<Mat>();
@@ -455,9 +455,9 @@ public class PaperDetector {
         Mat lChannel = new Mat();
         Mat sChannel = new Mat();
 
-        Core.a(colorImg, hChannel, 0);
-        Core.a(colorImg, lChannel, 1);
-        Core.a(colorImg, sChannel, 2);
+        Core.extractChannel(colorImg, hChannel, 0);
+        Core.extractChannel(colorImg, lChannel, 1);
+        Core.extractChannel(colorImg, sChannel, 2);
 
         components.add(hChannel);
         components.add(lChannel);
@@ -490,7 +490,7 @@ public class PaperDetector {
      * empty or every quad has a side shorter than minSize.
      */
     private static MatOfPoint2f findBestQuad(ArrayList<MatOfPoint2f> squares, Size originalSize, Size minSize) {
-        Point center = new Point(originalSize.a / 2, originalSize.b / 2);
+        Point center = new Point(originalSize.width / 2, originalSize.height / 2);
 
         double minAngle = Double.MAX_VALUE;
         double minSide = Double.MAX_VALUE;
@@ -508,10 +508,10 @@ public class PaperDetector {
             Segment s2 = new Segment(botRight, botLeft);
             Segment s3 = new Segment(botLeft, topLeft);
 
-            // The top and bottom sides are checked against minSize.a, and the left and right sides
-            // against minSize.b. The caller first passes a third of the resized size, then a
+            // The top and bottom sides are checked against minSize.width, and the left and right sides
+            // against minSize.height. The caller first passes a third of the resized size, then a
             // quarter if nothing passes.
-            if (s0.getLength() < minSize.a || s2.getLength() < minSize.a || s1.getLength() < minSize.b || s3.getLength() < minSize.b) {
+            if (s0.getLength() < minSize.width || s2.getLength() < minSize.width || s1.getLength() < minSize.height || s3.getLength() < minSize.height) {
                 continue;
             }
 
@@ -553,7 +553,7 @@ public class PaperDetector {
         Segment(Point s, Point e) {
             start = s;
             end = e;
-            angle = angleDegrees(start.a, start.b, end.a, end.b);
+            angle = angleDegrees(start.x, start.y, end.x, end.y);
             length = distance(start, end);
         }
 

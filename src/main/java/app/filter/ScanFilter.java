@@ -87,7 +87,7 @@ public class ScanFilter implements EffectProcessor {
         return mat;
     }
 
-    private Mat applyEffect(EffectProcessor.FilterType filterType, Mat mat, Bundle bundle) {
+    Mat applyEffect(EffectProcessor.FilterType filterType, Mat mat, Bundle bundle) {
         switch (filterType) {
             case COLOR:
                 return toColor(mat, bundle);
@@ -168,7 +168,7 @@ public class ScanFilter implements EffectProcessor {
             Mat result = new Mat(enhanced.size(), enhanced.type());
             // The background is filled with 255 so pixels outside the mask come out white after
             // the masked copy.
-            Core.a(result, Scalar.all(255), result);
+            Core.add(result, Scalar.all(255), result);
             enhanced.copyTo(result, mask);
             return result;
         } catch (Exception e) {
@@ -313,7 +313,7 @@ public class ScanFilter implements EffectProcessor {
 
         // Four-channel input is converted first, yet the next conversion still reads the untouched
         // copy.
-        if (copy.type() == CvType.d) {
+        if (copy.type() == CvType.CV_8UC4) {
             Imgproc.cvtColor(copy, hsvImage, 1);
         }
         // 52 = BGR to HLS
@@ -342,7 +342,7 @@ public class ScanFilter implements EffectProcessor {
         int i = getEffectValue(bundle) - defaultValue;
         Mat copy = source.clone();
         Mat hsvMat = new Mat();
-        if (copy.type() == CvType.d) {
+        if (copy.type() == CvType.CV_8UC4) {
             Imgproc.cvtColor(copy, hsvMat, 1);
         }
         Imgproc.cvtColor(copy, hsvMat, 40);
@@ -367,9 +367,9 @@ public class ScanFilter implements EffectProcessor {
     private Mat toText1(Mat source, Bundle bundle) {
         Mat result = new Mat();
 
-        Imgproc.b(source, result, Imgproc.getStructuringElement(0,
+        Imgproc.erode(source, result, Imgproc.getStructuringElement(0,
                 new Size(1, 2)));
-        Imgproc.b(result, result, Imgproc.getStructuringElement(0,
+        Imgproc.erode(result, result, Imgproc.getStructuringElement(0,
                 new Size(2, 1)));
 
         return result;
@@ -378,9 +378,9 @@ public class ScanFilter implements EffectProcessor {
     private Mat toText2(Mat source, Bundle bundle) {
         Mat result = new Mat();
 
-        Imgproc.b(source, result, Imgproc.getStructuringElement(0,
+        Imgproc.erode(source, result, Imgproc.getStructuringElement(0,
                 new Size(2, 3)));
-        Imgproc.b(result, result, Imgproc.getStructuringElement(0,
+        Imgproc.erode(result, result, Imgproc.getStructuringElement(0,
                 new Size(3, 2)));
         return result;
     }
@@ -388,9 +388,9 @@ public class ScanFilter implements EffectProcessor {
     private Mat toText3(Mat source, Bundle bundle) {
         Mat result = new Mat();
 
-        Imgproc.b(source, result, Imgproc.getStructuringElement(0,
+        Imgproc.erode(source, result, Imgproc.getStructuringElement(0,
                 new Size(3, 4)));
-        Imgproc.b(result, result, Imgproc.getStructuringElement(0,
+        Imgproc.erode(result, result, Imgproc.getStructuringElement(0,
                 new Size(4, 3)));
         return result;
     }
@@ -398,9 +398,9 @@ public class ScanFilter implements EffectProcessor {
     private Mat toText4(Mat source, Bundle bundle) {
         Mat result = new Mat();
 
-        Imgproc.b(source, result, Imgproc.getStructuringElement(0,
+        Imgproc.erode(source, result, Imgproc.getStructuringElement(0,
                 new Size(4, 5)));
-        Imgproc.b(result, result, Imgproc.getStructuringElement(0,
+        Imgproc.erode(result, result, Imgproc.getStructuringElement(0,
                 new Size(5, 4)));
         return result;
     }

@@ -14,7 +14,7 @@ import com.jalvanor.scannerpro.control.ui.main.EasyScannerApplication;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.vision.Detector;
-import app.ocr.text.TextBlock;
+import com.google.android.gms.vision.text.TextBlock;
 import com.google.android.gms.vision.text.TextRecognizer;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class VisionTextReader implements TextReader {
 
   public static VisionTextReader getInstance(Activity activity) {
     GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
-    int code = availability.isGooglePlayServicesAvailable(EasyScannerApplication.b());
+    int code = availability.isGooglePlayServicesAvailable(EasyScannerApplication.getAppContext());
 
     if (code != ConnectionResult.SUCCESS) {
       // The error dialog is shown, but the instance is still created and returned after it.

@@ -5,13 +5,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.ColorSpace;
 import android.os.Build;
 
-import c.j.a.G;
-import c.j.a.J;
-import c.j.a.c._a;
-import c.j.a.j;
-import c.j.a.k;
-import c.j.a.l;
-import c.j.a.t;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
+import com.lowagie.text.Image;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,18 +26,18 @@ public class NativePdfWriter implements DocumentWriter {
      * Returns null for any other size, which write treats as one page per image at the image's own
      * size.
      */
-    private J toPageSize(PdfExporter.PageSize ps) {
+    private Rectangle toPageSize(PdfExporter.PageSize ps) {
         switch (ps) {
             case A4:
-                return G.k;
+                return PageSize.A4;
             case A3:
-                return G.j;
+                return PageSize.A3;
             case LETTER:
-                return G.a;
+                return PageSize.LETTER;
             case LEGAL:
-                return G.c;
+                return PageSize.LEGAL;
             case A5:
-                return G.l;
+                return PageSize.A5;
             default:
                 return null;
         }
@@ -71,43 +71,43 @@ public class NativePdfWriter implements DocumentWriter {
 
     @Override
     public void write(PdfExporter.PageSize pageSize, ArrayList<String> bitmapList, String outputPath, int quality, boolean sharpen) throws PdfExporter.ExportException {
-        j document;
+        Document document;
         try {
-            J p = toPageSize(pageSize);
+            Rectangle p = toPageSize(pageSize);
             if (p == null) {
                 // All margins are zero, so the usable area is the whole page.
-                document = new j(G.k, 0.0F, 0.0F, 0.0F, 0.0F);
+                document = new Document(PageSize.A4, 0.0F, 0.0F, 0.0F, 0.0F);
             } else {
-                document = new j(p, 0.0F, 0.0F, 0.0F, 0.0F);
+                document = new Document(p, 0.0F, 0.0F, 0.0F, 0.0F);
             }
             // Usable area is page size less the margins, computed once and shared by every page.
-            float width = document.h().w() - document.m() - document.n();
-            float height = (document.h().r() - document.p()) - document.f();
+            float width = document.getPageSize().getWidth() - document.leftMargin() - document.rightMargin();
+            float height = (document.getPageSize().getHeight() - document.topMargin()) - document.bottomMargin();
             // The writer must be attached before the document is opened.
-            _a.a(document, new FileOutputStream(outputPath));
-            document.a();
+            PdfWriter.getInstance(document, new FileOutputStream(outputPath));
+            document.open();
             for (String path : bitmapList) {
                 try {
                     compressImage(path);
-                    t image = t.b(path);
+                    Image image = Image.getInstance(path);
                     if (p == null) {
                         // Without a page size each page takes the size of its image
-                        document.a(new J((float) image.w(), (float) image.r()));
-                        image.e(document.m(), document.p());
+                        document.setPageSize(new Rectangle((float) image.getWidth(), (float) image.getHeight()));
+                        image.setAbsolutePosition(document.leftMargin(), document.topMargin());
                     } else {
-                        image.d(width, height);
+                        image.scaleToFit(width, height);
                         // Centres the scaled image in the usable area.
-                        image.e((width - image.R()) / 2.0F, (height - image.Q()) / 2.0F);
+                        image.setAbsolutePosition((width - image.getScaledWidth()) / 2.0F, (height - image.getScaledHeight()) / 2.0F);
                     }
                     // A new page is started before each image is added.
-                    document.b();
-                    document.a((l) image);
-                } catch (IOException | k e) {
+                    document.newPage();
+                    document.add((Element) image);
+                } catch (IOException | DocumentException e) {
                     e.printStackTrace();
                 }
             }
             document.close();
-        } catch (FileNotFoundException | k e2) {
+        } catch (FileNotFoundException | DocumentException e2) {
             throw new PdfExporter.ExportException(e2.getMessage(), e2.getCause());
         }
     }

@@ -11,7 +11,7 @@ import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
 import com.tom_roush.pdfbox.pdmodel.graphics.image.JPEGFactory;
 import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject;
-import com.tom_roush.pdfbox.util.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,7 +24,7 @@ public class PdfBoxWriter implements DocumentWriter {
     PdfBoxWriter() {
         DebugLog.log("Ini PDF Box");
         // The loader must be set up before any PDFBox use, so it runs in the constructor.
-        PDFBoxResourceLoader.init(EasyScannerApplication.b());
+        PDFBoxResourceLoader.init(EasyScannerApplication.getAppContext());
     }
 
     /**

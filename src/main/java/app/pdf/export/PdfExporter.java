@@ -57,7 +57,7 @@ public class PdfExporter {
      */
     private synchronized static DocumentWriter getWriter() {
         if (writer == null) {
-            Context context = EasyScannerApplication.b();
+            Context context = EasyScannerApplication.getAppContext();
             boolean defaultUsePdfBox = true;
             // The preference defaults to true, so PDFBox is used unless it is set off, and then
             // only up to Android P is the native writer used.

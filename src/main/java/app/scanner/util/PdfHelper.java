@@ -17,7 +17,7 @@ import android.print.PrintManager;
 import android.print.pdf.PrintedPdfDocument;
 import android.text.TextUtils;
 
-import com.wang.avi.R;
+import com.jalvanor.scannerpro.R;
 
 import java.io.File;
 import java.io.FileInputStream;

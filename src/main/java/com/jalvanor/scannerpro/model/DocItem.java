@@ -2,8 +2,8 @@ package com.jalvanor.scannerpro.model;
 
 import android.graphics.Bitmap;
 
-import c.i.b.D;
-import c.i.b.p;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -14,7 +14,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-import i.a.a.a.a_2;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Wraps one stored item on disk; the config file and the original-image file both live beside it
@@ -94,7 +94,7 @@ public class DocItem {
     }
 
     private String hashedName() {
-        return a_2.a(file.getName());
+        return FilenameUtils.getBaseName(file.getName());
     }
 
     private String getConfigPath() {
@@ -141,7 +141,7 @@ public class DocItem {
     public void saveConfig(FileConfig config) throws IOException {
         File configFile = getConfigFile();
         FileWriter writer = new FileWriter(configFile);
-        String configJson = new p().a(config, FileConfig.class);
+        String configJson = new Gson().toJson(config, FileConfig.class);
         writer.write(configJson);
         writer.flush();
         writer.close();
@@ -178,9 +178,9 @@ public class DocItem {
             in.close();
             isw.close();
             is.close();
-            p json = new p();
-            config = json.a(buffer.toString(), FileConfig.class);
-        } catch (IOException | D e) {
+            Gson json = new Gson();
+            config = json.fromJson(buffer.toString(), FileConfig.class);
+        } catch (IOException | JsonSyntaxException e) {
             e.printStackTrace();
         }
         return config;
@@ -222,7 +222,7 @@ public class DocItem {
     }
 
     protected String getDigestName() {
-        return a_2.b(file.getName());
+        return FilenameUtils.getExtension(file.getName());
     }
 
     /* Get display name */

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import i.a.a.a.a_2;
+import org.apache.commons.io.FilenameUtils;
 
 public class ProjectImporter {
 
@@ -140,7 +140,7 @@ public class ProjectImporter {
 
                                     // Look for the .json file
                                     File json = new File(folder.getPath() + File.separator +
-                                            ".config" + File.separator + "config_" + a_2.a(file.getName()) + ".json");
+                                            ".config" + File.separator + "config_" + FilenameUtils.getBaseName(file.getName()) + ".json");
 
                                     if (json.exists()) {
 
@@ -149,7 +149,7 @@ public class ProjectImporter {
 
                                         if (config != null) {
 
-                                            config.name = a_2.a(file.getName());
+                                            config.name = FilenameUtils.getBaseName(file.getName());
 
                                             // Save the config
                                             child.saveConfig(config);
@@ -158,7 +158,7 @@ public class ProjectImporter {
 
                                             // When the config cannot be parsed, the page is only
                                             // renamed and keeps default settings.
-                                            child.setName(a_2.a(file.getName()));
+                                            child.setName(FilenameUtils.getBaseName(file.getName()));
 
                                         }
 

@@ -1,5 +1,6 @@
 package com.jalvanor.scannerpro.control.ui.effect;
 
+import com.bumptech.glide.Glide;
 import com.jalvanor.scannerpro.control.ui.main.EasyScannerApplication;
 
 /**
@@ -14,6 +15,6 @@ class ClearGlideCacheRunnable implements Runnable {
 
     @Override
     public void run() {
-        c.b.a.c_2.a(EasyScannerApplication.getAppContext()).a();
+        Glide.get(EasyScannerApplication.getAppContext()).clearDiskCache();
     }
 }

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.jalvanor.scannerpro.control.ui.main.EasyScannerApplication;
 
 import java.io.File;
@@ -54,7 +57,7 @@ public class EffectModel {
 
         this.context = context;
         // Defaults to 2 cores when nothing has been stored.
-        this.cpuCores = SharedPrefs.getInt(context, "KEY_CPU_CORES", 2);
+        this.cpuCores = SharedPrefs.getInt2(context, "KEY_CPU_CORES", 2);
         reset();
     }
 
@@ -118,8 +121,8 @@ public class EffectModel {
 
         // Corners were picked at `size`, so they are scaled to the loaded photo before the
         // perspective warp.
-        mat = PaperDetector.perspectiveTransform(mat, PaperDetector.scalePoints(corners, size, mat.k()),
-                mat.k());
+        mat = PaperDetector.perspectiveTransform(mat, PaperDetector.scalePoints(corners, size, mat.size()),
+                mat.size());
 
         processor.setSource(BitmapUtils.matToBitmap(mat));
         if (effect == FilterType.COLOR2) {
@@ -145,11 +148,11 @@ public class EffectModel {
 
         Bitmap bitmap = null;
         try {
-            c.b.a.l<Bitmap> resource = c.b.a.c_2.b(EasyScannerApplication.getAppContext())
-                    .b();
-            resource.a(imageUri);
-            resource.a(c.b.a.g.g_2.g());
-            bitmap = resource.a(size.getWidth(), size.getHeight()).get();
+            RequestBuilder<Bitmap> resource = Glide.with(EasyScannerApplication.getAppContext())
+                    .asBitmap();
+            resource.load(imageUri);
+            resource.apply(RequestOptions.skipMemoryCacheOf(true));
+            bitmap = resource.into(size.getWidth(), size.getHeight()).get();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -208,7 +211,7 @@ public class EffectModel {
         }
         if (deleteFile) {
             new Thread(new ClearGlideCacheRunnable(this)).start();
-            c.b.a.c_2.a(EasyScannerApplication.getAppContext()).b();
+            Glide.get(EasyScannerApplication.getAppContext()).clearMemory();
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.support.multidex.MultiDexApplication;
 
 import app.scanner.util.DebugLog;
-import app.filter.PageSize;
+import app.filter.BitmapUtils.PageSize;
 import com.jalvanor.scannerpro.control.ui.camera.ScanPage;
 import com.jalvanor.scannerpro.control.ui.common.CpuUtils;
 import com.jalvanor.scannerpro.control.ui.effect.EffectModel;

@@ -8,7 +8,7 @@ import com.jalvanor.scannerpro.control.ui.common.CommonUtils;
 /**
  * Saves the filter picked in the dialog, refreshes the row text and logs the choice.
  */
-class FilterPickListener implements SingleChoiceDialog.Listener {
+class FilterPickListener implements RadioListDialog.Listener {
     final SettingActivity activity;
     final Context context;
 
@@ -22,7 +22,7 @@ class FilterPickListener implements SingleChoiceDialog.Listener {
     }
 
     @Override
-    public void onItemSelected(int position) {
+    public void onSelect(int position) {
         // Stores the dialog position as given, as a string.
         SharedPrefs.setString(context, "pref_filter", String.valueOf(position));
         activity.filterDescription.setText(SettingActivity.getFilterName());

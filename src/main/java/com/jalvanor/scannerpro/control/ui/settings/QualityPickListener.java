@@ -8,7 +8,7 @@ import com.jalvanor.scannerpro.control.ui.common.CommonUtils;
 /**
  * Saves the quality picked in the dialog, refreshes the row text and logs the choice.
  */
-class QualityPickListener implements SingleChoiceDialog.Listener {
+class QualityPickListener implements RadioListDialog.Listener {
     final SettingActivity activity;
     final Context context;
 
@@ -22,7 +22,7 @@ class QualityPickListener implements SingleChoiceDialog.Listener {
     }
 
     @Override
-    public void onItemSelected(int position) {
+    public void onSelect(int position) {
         // Stores the dialog position as given, as a string.
         SharedPrefs.setString(context, "pref_quality", String.valueOf(position));
         activity.qualityDescription.setText(SettingActivity.getQualityName());

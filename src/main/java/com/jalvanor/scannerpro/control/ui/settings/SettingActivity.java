@@ -271,7 +271,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         Context context = EasyScannerApplication.getAppContext();
-        SingleChoiceDialog dialog;
+        RadioListDialog dialog;
         FirebaseAnalytics analytics;
         StringBuilder builder;
         switch (view.getId()) {
@@ -300,9 +300,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 CommonUtils.logItemEvent(analytics, builder.toString(), null, "CONTENT_TYPE_ACTION", "select_content");
                 break;
             case R.id.filterMenu:
-                dialog = new SingleChoiceDialog(this);
-                dialog.setItemsResource(R.array.filterSettingArray);
-                dialog.setTitleResource(R.string.default_filter);
+                dialog = new RadioListDialog(this);
+                dialog.setItemsRes(R.array.filterSettingArray);
+                dialog.setTitleRes(R.string.default_filter);
                 // Stored values start at 1 and the dialog index at 0, so 1 is subtracted.
                 dialog.setSelectedIndex(getFilter() - 1);
                 dialog.setListener(new FilterPickListener(this, context));
@@ -329,21 +329,21 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 startActivityForResult(i, 111);
                 break;
             case R.id.qualityMenu:
-                dialog = new SingleChoiceDialog(this);
-                dialog.setItemsResource(R.array.qualitySettingArray);
-                dialog.setTitleResource(R.string.quality);
+                dialog = new RadioListDialog(this);
+                dialog.setItemsRes(R.array.qualitySettingArray);
+                dialog.setTitleRes(R.string.quality);
                 // Read directly rather than through getQuality; same 1-based to 0-based shift.
                 dialog.setSelectedIndex(Integer.valueOf(SharedPrefs.getString2(context, "pref_quality", "2")) - 1);
                 dialog.setListener(new QualityPickListener(this, context));
                 dialog.show();
                 break;
             case R.id.docSizeMenu:
-                dialog = new SingleChoiceDialog(this);
-                dialog.setItemsResource(R.array.docSizeSettingArray);
-                dialog.setTitleResource(R.string.output_pdf_document_size);
+                dialog = new RadioListDialog(this);
+                dialog.setItemsRes(R.array.docSizeSettingArray);
+                dialog.setTitleRes(R.string.output_pdf_document_size);
                 dialog.setSelectedIndex(Integer.valueOf(SharedPrefs.getString2(context,
                         "pref_doc_size", "2")) - 1);
-                dialog.setListener(new DocSizePickListener(this, context));
+                dialog.setListener(new DocSizeCallback(this, context));
                 dialog.show();
                 break;
         }

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Spinner;
 
-import app.scanner.core.StyleableAttrs;
 import com.jalvanor.scannerpro.R;
 
 /**
@@ -41,7 +40,7 @@ public class SpinnerPreference extends Preference {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.SpinnerPreference);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SpinnerPreference);
         // Attribute index 0 is the entries array and index 1 is the values array. A missing
         // resource id reads as 0 and keeps the empty array.
         int entriesId = ta.getResourceId(0, 0);
@@ -70,7 +69,7 @@ public class SpinnerPreference extends Preference {
         // Restores the index found in onSetInitialValue.
         spinner.setSelection(selectedIndex);
 
-        spinner.setOnItemSelectedListener(new SpinnerSelectionListener(this));
+        spinner.setOnItemSelectedListener(new SpinnerItemSelectedListener(this));
     }
 
     @Override
@@ -97,6 +96,11 @@ public class SpinnerPreference extends Preference {
                 break;
             }
         }
+    }
+
+    @Override
+    public boolean persistString(String value) {
+        return super.persistString(value);
     }
 
     int selectedIndex = 0;
