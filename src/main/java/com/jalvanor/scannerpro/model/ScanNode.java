@@ -237,7 +237,7 @@ public class ScanNode extends DocItem {
         return temp;
     }
 
-    private ArrayList<ScanNode> sortedChildren() {
+    public ArrayList<ScanNode> sortedChildren() {
         ArrayList<ScanNode> children = new ArrayList<ScanNode>(getOriginalPath());
         Collections.sort(children, NodeComparators.comparatorFor(3));
         return children;
