@@ -10,8 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -88,11 +88,13 @@ public class SettingActivityTest {
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(FilePickerActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals(SettingActivity.getOutputFolder(), picker.getStringExtra("nononsense.intent.START_PATH"));
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(Environment.getExternalStorageDirectory())));
+        // the picker answers with a uri of the app's FileProvider
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(
+                FileProvider.getUriForFile(activity, "com.jalvanor.scannerpro.provider", Environment.getExternalStorageDirectory())));
         assertEquals(activity.getString(R.string.can_not_save_to_root_folder), ShadowToast.getTextOfLatestToast());
         File scans = new File(Environment.getExternalStorageDirectory(), "Scans");
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(scans)));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(
+                FileProvider.getUriForFile(activity, "com.jalvanor.scannerpro.provider", scans)));
         assertEquals(scans.getPath(), SettingActivity.getOutputFolder());
 
         SettingActivity again = open();
