@@ -20,7 +20,6 @@ import app.scanner.util.SharedPrefs;
 import com.jalvanor.scannerpro.R;
 import com.jalvanor.scannerpro.control.ui.common.CommonUtils;
 import com.jalvanor.scannerpro.control.ui.main.EasyScannerApplication;
-import com.jalvanor.scannerpro.control.ui.upload.UploadToCloudActivity;
 import com.jalvanor.scannerpro.model.ScanStorage;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.nononsenseapps.filepicker.FilePickerActivity;
@@ -271,12 +270,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         Context context = EasyScannerApplication.getAppContext();
-        SingleChoiceDialog dialog;
+        RadioListDialog dialog;
         FirebaseAnalytics analytics;
         StringBuilder builder;
         switch (view.getId()) {
             case R.id.cloudMenu:
-                startActivity(new Intent(this, UploadToCloudActivity.class));
+                // TEMPORARY until issue 3 brings UploadToCloudActivity in: revert this commit then
+                startActivity(new Intent().setClassName(this, "com.jalvanor.scannerpro.control.ui.upload.UploadToCloudActivity"));
                 break;
             case R.id.batchCropPreview:
                 // The checkbox is flipped by hand because clicks land on the row, not on the box;
@@ -300,9 +300,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 CommonUtils.logItemEvent(analytics, builder.toString(), null, "CONTENT_TYPE_ACTION", "select_content");
                 break;
             case R.id.filterMenu:
-                dialog = new SingleChoiceDialog(this);
-                dialog.setItemsResource(R.array.filterSettingArray);
-                dialog.setTitleResource(R.string.default_filter);
+                dialog = new RadioListDialog(this);
+                dialog.setItemsRes(R.array.filterSettingArray);
+                dialog.setTitleRes(R.string.default_filter);
                 // Stored values start at 1 and the dialog index at 0, so 1 is subtracted.
                 dialog.setSelectedIndex(getFilter() - 1);
                 dialog.setListener(new FilterPickListener(this, context));
@@ -329,21 +329,21 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 startActivityForResult(i, 111);
                 break;
             case R.id.qualityMenu:
-                dialog = new SingleChoiceDialog(this);
-                dialog.setItemsResource(R.array.qualitySettingArray);
-                dialog.setTitleResource(R.string.quality);
+                dialog = new RadioListDialog(this);
+                dialog.setItemsRes(R.array.qualitySettingArray);
+                dialog.setTitleRes(R.string.quality);
                 // Read directly rather than through getQuality; same 1-based to 0-based shift.
                 dialog.setSelectedIndex(Integer.valueOf(SharedPrefs.getString2(context, "pref_quality", "2")) - 1);
                 dialog.setListener(new QualityPickListener(this, context));
                 dialog.show();
                 break;
             case R.id.docSizeMenu:
-                dialog = new SingleChoiceDialog(this);
-                dialog.setItemsResource(R.array.docSizeSettingArray);
-                dialog.setTitleResource(R.string.output_pdf_document_size);
+                dialog = new RadioListDialog(this);
+                dialog.setItemsRes(R.array.docSizeSettingArray);
+                dialog.setTitleRes(R.string.output_pdf_document_size);
                 dialog.setSelectedIndex(Integer.valueOf(SharedPrefs.getString2(context,
                         "pref_doc_size", "2")) - 1);
-                dialog.setListener(new DocSizePickListener(this, context));
+                dialog.setListener(new DocSizeCallback(this, context));
                 dialog.show();
                 break;
         }
