@@ -20,6 +20,7 @@ import app.scanner.util.SharedPrefs;
 import com.jalvanor.scannerpro.R;
 import com.jalvanor.scannerpro.control.ui.common.CommonUtils;
 import com.jalvanor.scannerpro.control.ui.main.EasyScannerApplication;
+import com.jalvanor.scannerpro.control.ui.upload.UploadToCloudActivity;
 import com.jalvanor.scannerpro.model.ScanStorage;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.nononsenseapps.filepicker.FilePickerActivity;
@@ -275,8 +276,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         StringBuilder builder;
         switch (view.getId()) {
             case R.id.cloudMenu:
-                // TEMPORARY until issue 3 brings UploadToCloudActivity in: revert this commit then
-                startActivity(new Intent().setClassName(this, "com.jalvanor.scannerpro.control.ui.upload.UploadToCloudActivity"));
+                startActivity(new Intent(this, UploadToCloudActivity.class));
                 break;
             case R.id.batchCropPreview:
                 // The checkbox is flipped by hand because clicks land on the row, not on the box;
