@@ -10,21 +10,13 @@ import android.graphics.Path;
 
 import java.util.ArrayList;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.opencv.android.OpenCVLoader;
 import org.opencv.core.Point;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeMethodsTest {
-
-    @BeforeClass
-    public static void loadNatives() {
-        OpenCVLoader.initDebug();
-        System.loadLibrary("jalvanor-lib");
-    }
 
     /** A light, slightly tilted sheet with lines of "text" on a dark desk. */
     static Bitmap photoOfSheet(float[] corners) {

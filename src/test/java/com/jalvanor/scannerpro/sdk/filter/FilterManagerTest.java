@@ -14,10 +14,8 @@ import com.jalvanor.scannerpro.sdk.filter.FilterManager.FilterType;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.opencv.android.OpenCVLoader;
 import org.opencv.core.Point;
 import org.opencv.core.Size;
 import org.robolectric.RobolectricTestRunner;
@@ -26,12 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 public class FilterManagerTest {
 
     private static final int PAPER = Color.rgb(190, 180, 160);
-
-    @BeforeClass
-    public static void loadNatives() {
-        OpenCVLoader.initDebug();
-        System.loadLibrary("jalvanor-lib");
-    }
 
     /** A page photo: tinted paper, dark text, a red stamp. */
     private static Bitmap page() {

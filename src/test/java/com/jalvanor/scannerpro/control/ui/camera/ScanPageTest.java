@@ -11,7 +11,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.opencv.android.OpenCVLoader;
 import org.opencv.core.Point;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +20,6 @@ public class ScanPageTest {
 
     @Test
     public void renderedPageIsThePhotoCutAlongTheCorners() throws Exception {
-        OpenCVLoader.initDebug();
         ScanPage page = new ScanPage(RuntimeEnvironment.getApplication());
         // a 400x200 photo: red left half, blue right half
         Bitmap photo = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
