@@ -44,19 +44,19 @@ class TourGuideRunnable implements Runnable {
         step.setDescription(controller.activity.getString(R.string.start_scanning));
         // The step cannot be skipped and dismissing on tap is off, so only TourGuideClickListener
         // closes the guide.
-        step.setSkippable(false);
+        step.setCancelable(false);
         // Request code 51 matches the code GuideStepListener handles.
         step.setRequestCode(51);
         tourGuide.addStep(step);
 
         TourGuideHighlight highlight = new TourGuideHighlight();
-        highlight.setDismissOnTap(false);
-        highlight.setBackgroundColor(ContextCompat
+        highlight.setCancelable(false);
+        highlight.setHighlightColor(ContextCompat
                 .getColor(controller.activity, R.color.dimColor));
-        highlight.setOnTapListener(new TourGuideClickListener(this));
+        highlight.setOnClickListener(new TourGuideClickListener(this));
 
         //add highlight to guide
-        tourGuide.addHighlight(highlight);
+        tourGuide.setHighlight(highlight);
 
         tourGuide.attachTo(anchor);
         // Stored so that closeGuide can dismiss this guide later.

@@ -22,6 +22,8 @@ public class TourGuideStep {
     public Animation animation = new AlphaAnimation(0f, 1f);
     public boolean cancelable;
     public int gravity;
+    /** Kept with the step; 51 is the result code GuideStepListener handles. */
+    public int requestCode;
 
     public TourGuideStep() {
         // 1000 ms with a bounce; fill-after keeps the view opaque once the animation ends.
@@ -58,6 +60,11 @@ public class TourGuideStep {
 
     public TourGuideStep setTitle(String title) {
         this.title = title;
+        return this;
+    }
+
+    public TourGuideStep setRequestCode(int requestCode) {
+        this.requestCode = requestCode;
         return this;
     }
 }
