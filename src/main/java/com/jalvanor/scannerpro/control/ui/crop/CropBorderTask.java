@@ -82,7 +82,7 @@ class CropBorderTask extends AsyncTask<Void, Void, Boolean> {
         if (pageId != null && pageId.length() > 0) {
             intent.putExtra("KEY_PAGE_ID", pageId);
         }
-        activity.progressHelper.hide();
+        activity.progressHelper.dismissAll();
         activity.startActivity(intent);
         activity.finish();
     }
@@ -91,7 +91,7 @@ class CropBorderTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPreExecute() {
         super.onPreExecute();
         // Ties the progress dialog to this task instance.
-        activity.progressHelper.show(this.hashCode());
+        activity.progressHelper.showDialog(this.hashCode());
         activity.progressHelper.setMessage(activity.getString(R.string.cropping_border));
         points = activity.cropView.getPoints();
         viewWidth = activity.displayCropView.getWidth();

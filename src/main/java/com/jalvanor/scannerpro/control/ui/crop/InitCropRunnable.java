@@ -28,7 +28,7 @@ class InitCropRunnable implements Runnable {
 
     @Override
     public void run() {
-        loaderCallback.activity.progressHelper.show();
+        loaderCallback.activity.progressHelper.showMaster();
         EffectModel effectProcessor = EasyScannerApplication.getEffectProcessor();
         Bitmap bitmap = effectProcessor.getBitmap();
         if (bitmap == null) {
@@ -39,6 +39,7 @@ class InitCropRunnable implements Runnable {
                 loaderCallback.activity.displayCropView.getWidth(), loaderCallback.activity.displayCropView.getHeight());
 
         loaderCallback.activity.displayCropView.setBackground(resized_bitmap);
+        loaderCallback.activity.cropView.setDisplayBitmap(resized_bitmap);
 
         // These are the same centring offsets DisplayCropView uses; CropBorderTask subtracts them
         // again to get back to bitmap space.
@@ -62,6 +63,6 @@ class InitCropRunnable implements Runnable {
         loaderCallback.activity.cropView.setVisibility(View.VISIBLE);
         // This lets later loader callbacks run initialisation again.
         loaderCallback.activity.initAllowed = true;
-        loaderCallback.activity.progressHelper.hide();
+        loaderCallback.activity.progressHelper.dismissAll();
     }
 }

@@ -29,15 +29,15 @@ class RestoreImageRunnable implements Runnable {
     public void run() {
         // When there is no scanned bitmap or no container, the dialog is dismissed and the screen
         // closes instead.
-        if (owner.scanned != null && owner.activity.imageContainer != null) {
-            Bitmap adjusted = BitmapUtils.scaleBitmap(owner.scanned, owner.activity.imageContainer.getWidth(),
-                    owner.activity.imageContainer.getHeight());
+        if (owner.scanned != null && owner.activity.displayCropView != null) {
+            Bitmap adjusted = BitmapUtils.scaleBitmap(owner.scanned, owner.activity.displayCropView.getWidth(),
+                    owner.activity.displayCropView.getHeight());
             DebugLog.log("Set image afte scan: " + adjusted.getWidth() + " - " + adjusted.getHeight());
-            owner.activity.imageContainer.setBackground(adjusted);
+            owner.activity.displayCropView.setBackground(adjusted);
             // The scaled image is centered, so half the leftover space is the margin. Example: a
             // 1080 wide container and a 900 wide image give offsetX 90.
-            owner.activity.offsetX = (owner.activity.imageContainer.getWidth() - adjusted.getWidth()) / 2;
-            owner.activity.offsetY = (owner.activity.imageContainer.getHeight() - adjusted.getHeight()) / 2;
+            owner.activity.offsetX = (owner.activity.displayCropView.getWidth() - adjusted.getWidth()) / 2;
+            owner.activity.offsetY = (owner.activity.displayCropView.getHeight() - adjusted.getHeight()) / 2;
             DebugLog.log("Init d = [" + owner.activity.offsetX + " , " + owner.activity.offsetY + "]");
 
             // Corners are stored for the image at owner.size and are rescaled here to the
@@ -54,15 +54,15 @@ class RestoreImageRunnable implements Runnable {
             }
 
             owner.activity.cropView.setDisplayBitmap(adjusted);
-            owner.activity.cropView.setCorners(newCorners);
-            owner.activity.cropView.setImageSize(adjusted.getWidth(), adjusted.getHeight());
+            owner.activity.cropView.updatePoints(newCorners);
+            owner.activity.cropView.setBoundary(adjusted.getWidth(), adjusted.getHeight());
             owner.activity.cropView.setVisibility(View.VISIBLE);
             // Flags that the crop view now holds valid corners.
-            owner.activity.cornersSet = true;
+            owner.activity.initAllowed = true;
 
-            owner.activity.loadingDialog.dismiss();
+            owner.activity.progressHelper.dismissAll();
         } else {
-            owner.activity.loadingDialog.dismiss();
+            owner.activity.progressHelper.dismissAll();
             owner.activity.finish();
         }
     }

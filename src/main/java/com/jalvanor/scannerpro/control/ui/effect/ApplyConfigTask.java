@@ -35,7 +35,7 @@ class ApplyConfigTask extends AsyncTask<Void, Void, Boolean> {
         if (result) {
             activity.applyEffect(activity.currentMode);
         } else {
-            activity.progressDialog.dismiss();
+            activity.progressDialog.dismissAll();
         }
     }
 
@@ -43,6 +43,6 @@ class ApplyConfigTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPreExecute() {
         super.onPreExecute();
         // The dialog is keyed by this task's hashCode so each task closes its own show.
-        activity.progressDialog.show(hashCode());
+        activity.progressDialog.showDialog(hashCode());
     }
 }

@@ -36,8 +36,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.scanner.util.DebugLog;
 import app.filter.BitmapUtils;
-import app.scanner.core.filter.EffectProvider;
-import app.scanner.core.filter.EffectProvider.FilterType;
+import app.filter.EffectProcessor;
+import app.filter.EffectProcessor.FilterType;
 import app.filter.ScanFilter;
 
 import java.io.IOException;
@@ -66,10 +66,10 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
 
     Bitmap currentBitmap;
 
-    EffectProvider colorProvider;
-    private EffectProvider grayProvider;
-    private EffectProvider bwProvider;
-    private EffectProvider textProvider;
+    EffectProcessor colorProvider;
+    private EffectProcessor grayProvider;
+    private EffectProcessor bwProvider;
+    private EffectProcessor textProvider;
 
     private ApplyEffectTask effectTask = null;
 
@@ -125,7 +125,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
      * COLOR and COLOR2 share colorProvider. The text modes and NONE have no provider, so callers
      * must handle null.
      */
-    final EffectProvider currentProvider() {
+    final EffectProcessor currentProvider() {
         switch (currentMode) {
             case COLOR2:
             case COLOR:
@@ -149,7 +149,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
         task.execute(new Void[]{});
     }
 
-    private void applyEffect(FilterType mode) {
+    void applyEffect(FilterType mode) {
         // Only one ApplyEffectTask runs at a time. A request made while one is running is dropped,
         // not queued. onPostExecute clears effectTask, which lets the next request start.
         if (this.effectTask == null) {
@@ -184,7 +184,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
             Bundle args = new Bundle();
             args.putInt("ARG_EFFECT_VALUE", effectValue);
 
-            EffectProvider provider = currentProvider();
+            EffectProcessor provider = currentProvider();
             if (provider != null) {
                 return provider.process(filterType, args);
             }
@@ -375,7 +375,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
 
                 RequestBuilder<Bitmap> glideRequest = Glide.with(context).asBitmap();
                 glideRequest.load(effectProcessor.getOutputUri());
-                glideRequest.apply(RequestOptions.g());
+                glideRequest.apply(RequestOptions.skipMemoryCacheOf(true));
 
                 bitmap = glideRequest.submit(pageSize.getWidth(), pageSize.getHeight()).get();
                 if (bitmap == null) return null;
@@ -733,10 +733,10 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
         grayProvider = new ScanFilter();
         bwProvider = new ScanFilter();
         textProvider = new ScanFilter();
-        colorProvider.setThreadCount(EasyScannerApplication.getCpuCoreCount());
-        grayProvider.setThreadCount(EasyScannerApplication.getCpuCoreCount());
-        bwProvider.setThreadCount(EasyScannerApplication.getCpuCoreCount());
-        textProvider.setThreadCount(EasyScannerApplication.getCpuCoreCount());
+        colorProvider.setLevel(EasyScannerApplication.getCpuCoreCount());
+        grayProvider.setLevel(EasyScannerApplication.getCpuCoreCount());
+        bwProvider.setLevel(EasyScannerApplication.getCpuCoreCount());
+        textProvider.setLevel(EasyScannerApplication.getCpuCoreCount());
 
         textSheet = findViewById(R.id.bottom_sheet_text);
         presetsSheet = findViewById(R.id.bottom_sheet_presets);
@@ -799,7 +799,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
         highlightColor = ContextCompat.getColor(context, R.color.colorDarkGray80);
     }
 
-    private SeekBar.OnSeekBarChangeListener seekBarListener = new MaskSeekBarListener(this);
+    private SeekBar.OnSeekBarChangeListener seekBarListener = new EffectSeekBarListener(this);
 
     class UpdateMaskTask extends AsyncTask<Integer, Void, Bitmap> {
 
@@ -812,7 +812,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
 
             DebugLog.log("UpdateMaskTask with mask value  = " + values[0] + ", effect value = " + color2Value);
 
-            EffectProvider provider = currentProvider();
+            EffectProcessor provider = currentProvider();
             if (provider != null) {
                 try {
                     ((ScanFilter) provider).setEffectValue(values[0]);
@@ -874,7 +874,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
         protected Bitmap doInBackground(Integer... values) {
             Bundle args = new Bundle();
             args.putInt("ARG_EFFECT_VALUE", values[0]);
-            EffectProvider provider = currentProvider();
+            EffectProcessor provider = currentProvider();
             if (provider != null) {
                 return provider.process(currentMode, args);
             } else {
@@ -931,7 +931,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
             args.putInt("ARG_EFFECT_VALUE", effectValue);
             effectProcessor.setEffect(currentMode, effectValue);
 
-            EffectProvider provider = currentProvider();
+            EffectProcessor provider = currentProvider();
             if (provider != null) {
                 provider.setSource(effectProcessor.getBitmap());
                 // COLOR2 carries two values. The mask from the second slider goes through
@@ -1047,11 +1047,11 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
             DebugLog.log("Applying effect: " + modes[0].toString());
             FilterType filterType = modes[0];
             EffectModel effectProcessor = EasyScannerApplication.getEffectProcessor();
-            effectProcessor.loadBitmap(filterType);
+            effectProcessor.setPendingEffect(filterType);
 
             // The provider is chosen from currentMode, not from the requested text mode. With no
             // provider the task yields null and the view keeps its image.
-            EffectProvider provider = currentProvider();
+            EffectProcessor provider = currentProvider();
             if (provider != null) {
                 if (currentBitmap != null) provider.setSource(currentBitmap);
                 return provider.process(filterType, null);
@@ -1102,7 +1102,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
         @Override
         protected Void doInBackground(Void... voids) {
             EffectModel effectProcessor = EasyScannerApplication.getEffectProcessor();
-            EffectProvider provider = currentProvider();
+            EffectProcessor provider = currentProvider();
             Bitmap finalBitmap = null;
             if (provider != null) {
                 DebugLog.log("Export final image");

@@ -3,6 +3,7 @@ package com.jalvanor.scannerpro.control.ui.effect;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -40,6 +41,8 @@ public class EffectModel {
     public Size size = new Size();
 
     public int cacheId = -1;
+    public String documentId;
+    public String pageId;
     private FilterType effect = null;
     private FilterType pendingEffect = null;
     private int level;
@@ -62,7 +65,8 @@ public class EffectModel {
     }
 
     /**
-     * Turns the working bitmap 90 degrees and feeds it to the processor. It always returns null.
+     * Turns the working bitmap 90 degrees and feeds it to the processor; returns it with the
+     * current effect.
      */
     public Bitmap rotate(int angle, EffectProcessor processor) {
         if (processor == null) return null;
@@ -93,7 +97,7 @@ public class EffectModel {
                 e.printStackTrace();
             }
         }
-        return null;
+        return applyCurrent(processor);
     }
 
     /**
@@ -137,7 +141,23 @@ public class EffectModel {
 
         DebugLog.log("Export with config: " + effect + " - " + pendingEffect + " - " + rotation + " - " + flippedHorizontal + " - " + flippedVertical + " - " + level);
 
-        return null;
+        // The flags hold the flips made after the whole turn (rotate swaps them), so the turn
+        // comes first.
+        Bitmap result = ImageTransforms.rotate(applyCurrent(processor), rotation);
+        if (flippedHorizontal) result = ImageTransforms.flipHorizontal(result);
+        if (flippedVertical) result = ImageTransforms.flipVertical(result);
+        return result;
+    }
+
+    /**
+     * The processor's source with the chosen effect: a pending text mode, as its preview (no
+     * level), else the effect at its level.
+     */
+    private Bitmap applyCurrent(EffectProcessor processor) {
+        if (pendingEffect != null) return processor.process(pendingEffect, null);
+        Bundle args = new Bundle();
+        args.putInt("ARG_EFFECT_VALUE", level);
+        return processor.process(effect == null ? FilterType.NONE : effect, args);
     }
 
     public Bitmap loadBitmap(BitmapUtils.PageSize size) {
@@ -237,7 +257,7 @@ public class EffectModel {
                 e.printStackTrace();
             }
         }
-        return null;
+        return applyCurrent(processor);
     }
 
     public void saveBitmap(EffectProcessor processor, Bitmap scaled) {
@@ -278,7 +298,7 @@ public class EffectModel {
                 e.printStackTrace();
             }
         }
-        return null;
+        return applyCurrent(processor);
     }
 
     public FilterType getEffect() {

@@ -22,7 +22,7 @@ class EffectSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // Only one MaskTask runs at a time. Progress that arrives while one is running only
         // updates maskValue.
         if (activity.maskTask == null) {
-            activity.maskTask = activity.new MaskTask();
+            activity.maskTask = activity.new UpdateMaskTask();
             activity.maskTask.execute(progress);
         }
     }

@@ -21,11 +21,11 @@ class EffectStartRunnable implements Runnable {
         DebugLog.log("Effect View mesure size = [" + owner.activity.imageView.getMeasuredWidth()
                 + " , " + owner.activity.imageView.getMeasuredHeight() + "]");
 
-        // An existing page is reloaded with ImageLoadTask. A new capture uses BitmapLoadTask.
+        // An existing page is reloaded with LoadEffectBitmapTask. A new capture uses AutoEffectTask.
         if (owner.activity.isEditingExisting) {
-            owner.activity.new ImageLoadTask(owner.activity).execute();
+            owner.activity.new LoadEffectBitmapTask(owner.activity).execute();
         } else {
-            owner.activity.new BitmapLoadTask().execute();
+            owner.activity.new AutoEffectTask().execute();
         }
     }
 }

@@ -55,21 +55,20 @@ class FlipRotateTask extends AsyncTask<Void, Void, Bitmap> {
     @Override
     protected void onPostExecute(Bitmap result) {
         super.onPostExecute(result);
-        // A null result only closes the dialog, and this is the path every mode takes at the
-        // moment.
+        // A null result (no provider) only closes the dialog.
         if (result == null) {
-            activity.progressDialog.dismiss();
+            activity.progressDialog.dismissAll();
             return;
         }
         activity.currentBitmap = result;
-        activity.imageView.setImage(ImageSource.a(result));
-        activity.progressDialog.dismiss(hashCode());
+        activity.imageView.setImage(ImageSource.bitmap(result));
+        activity.progressDialog.dismissDialog(hashCode());
     }
 
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        activity.progressDialog.show(hashCode());
+        activity.progressDialog.showDialog(hashCode());
         // The view size is read here because onPreExecute runs on the UI thread.
         viewWidth = activity.imageView.getWidth();
         viewHeight = activity.imageView.getHeight();
