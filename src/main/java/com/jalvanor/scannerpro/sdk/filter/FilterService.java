@@ -103,7 +103,7 @@ public class FilterService extends IntentService {
                 // PAGE_ID_LIST is matched to the page list by position, so it needs at least as
                 // many entries as there are pages.
                 String currentPageId = pageIdList.get(i);
-                DocItem docItem = document.findChild(currentPageId);
+                ScanNode docItem = document.findChild(currentPageId);
                 if (isExportToGallery) {
                     pagesForGallery.add(docItem);
                 }

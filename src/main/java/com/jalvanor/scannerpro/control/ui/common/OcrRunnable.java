@@ -2,6 +2,10 @@ package com.jalvanor.scannerpro.control.ui.common;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.jalvanor.scannerpro.control.ui.main.EasyScannerApplication;
 
 import app.filter.BitmapUtils;
@@ -20,12 +24,12 @@ class OcrRunnable implements Runnable {
     public void run() {
         EasyScannerApplication.prepareBackgroundTask();
         try {
-            c.b.a.l<Bitmap> requestBuilder = c.b.a.c_2.b(EasyScannerApplication.getAppContext())
-                    .b();
-            requestBuilder.a(dialog.document.getConfigPath().getAbsolutePath());
-            requestBuilder.a(c.b.a.g.g_2.b(c.b.a.c.b.q.d));
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(EasyScannerApplication.getAppContext())
+                    .asBitmap();
+            requestBuilder.load(dialog.document.getConfigPath().getAbsolutePath());
+            requestBuilder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE));
             // get() blocks this worker thread until the bitmap is decoded at the _100 page size.
-            Bitmap bitmap = (Bitmap) requestBuilder.a(BitmapUtils.PageSize._100.getWidth(), BitmapUtils.PageSize._100.getHeight()).get();
+            Bitmap bitmap = (Bitmap) requestBuilder.into(BitmapUtils.PageSize._100.getWidth(), BitmapUtils.PageSize._100.getHeight()).get();
             DebugLog.log("start readText: "+bitmap);
             VisionTextReader.getInstance(dialog.activity).readText(bitmap,dialog.resultCallback);
         }catch (Exception e){

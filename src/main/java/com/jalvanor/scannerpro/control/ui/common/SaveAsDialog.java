@@ -89,7 +89,7 @@ public class SaveAsDialog implements DialogInterface.OnClickListener {
         successDialog = new SaveSuccessDialog(this.context);
 
         View content = LayoutInflater.from(context).inflate(R.layout.dialog_save_as, null, false);
-        progressListener = new ProgressResultListener(this);
+        progressListener = new FilePickerResultListener(this);
         container = content.findViewById(R.id.saveAsContainer);
         progressView = content.findViewById(R.id.progressBar);
 
@@ -101,8 +101,8 @@ public class SaveAsDialog implements DialogInterface.OnClickListener {
         cancelButton = (TextView) content.findViewById(R.id.negativebButton);
         okButton = (TextView) content.findViewById(R.id.positiveButton);
 
-        pdfButton.setOnClickListener(new PdfTypeClickListener(this));
-        imageButton.setOnClickListener(new ImageTypeClickListener(this));
+        pdfButton.setOnClickListener(new FirstOptionClickListener(this));
+        imageButton.setOnClickListener(new SecondOptionClickListener(this));
 
         qualityLabel = (TextView) content.findViewById(R.id.tvQuality);
         qualitySeekBar = (SeekBar) content.findViewById(R.id.sbQuality);
@@ -110,7 +110,7 @@ public class SaveAsDialog implements DialogInterface.OnClickListener {
         sizeProgressBar = (ProgressBar) content.findViewById(R.id.pbEstimatedSize);
         estimatedSizeText = (TextView) content.findViewById(R.id.tvEstimatedSizeValue);
 
-        qualitySeekBar.setOnSeekBarChangeListener(new QualityChangeListener(this));
+        qualitySeekBar.setOnSeekBarChangeListener(new QualitySeekListener(this));
 
         folderItems = new ArrayList<>();
         // Slot 0 is the current output folder; restorePreferences fills its title each time the
@@ -129,7 +129,7 @@ public class SaveAsDialog implements DialogInterface.OnClickListener {
         folderItems.add(item);
         folderAdapter = new IconSpinnerAdapter(context, folderItems);
         folderSpinner.setAdapter(folderAdapter);
-        folderSpinner.setOnItemSelectedListener(new FolderSelectedListener(this));
+        folderSpinner.setOnItemSelectedListener(new LocationSpinnerListener(this));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(content);
@@ -137,10 +137,10 @@ public class SaveAsDialog implements DialogInterface.OnClickListener {
         // A transparent window background lets the layout's own shape show instead of the default
         // dialog frame.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        dialog.setOnDismissListener(new SaveDismissListener(this));
+        dialog.setOnDismissListener(new CancelTaskOnDismissListener(this));
 
-        okButton.setOnClickListener(new OkClickListener(this));
-        cancelButton.setOnClickListener(new CancelClickListener(this));
+        okButton.setOnClickListener(new SaveClickListener(this));
+        cancelButton.setOnClickListener(new CancelClickListener2(this));
 
         analytics = FirebaseAnalytics.getInstance(context);
     }
@@ -149,7 +149,7 @@ public class SaveAsDialog implements DialogInterface.OnClickListener {
      * Shows a cached size when one is known, otherwise cancels any running estimate and starts one
      * for this quality level.
      */
-    private void showEstimatedSize(int quality) {
+    void showEstimatedSize(int quality) {
         long size = fileSizes[quality];
         // A total of 0 counts as unknown too, so empty or failed estimates are computed again.
         if (size > 0) {
@@ -166,7 +166,7 @@ public class SaveAsDialog implements DialogInterface.OnClickListener {
         }
     }
 
-    private void logSelectEvent(String item_id) {
+    void logSelectEvent(String item_id) {
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.ITEM_ID, item_id);
         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "CONTENT_TYPE_ACTION");
@@ -186,7 +186,7 @@ public class SaveAsDialog implements DialogInterface.OnClickListener {
         return format.format(bytes / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
     }
 
-    private void updateTypeButtons(int type) {
+    void updateTypeButtons(int type) {
         this.saveType = type;
         // Type 0 is PDF and any other value is image.
         if (saveType == 0) {
@@ -206,12 +206,12 @@ public class SaveAsDialog implements DialogInterface.OnClickListener {
 
 
     private void restorePreferences() {
-        saveType = SharedPrefs.getInt(context, "PREF_KEY_SAVE_AS_DIALOG_SAVED_TYPE",
+        saveType = SharedPrefs.getInt2(context, "PREF_KEY_SAVE_AS_DIALOG_SAVED_TYPE",
                 0);
         updateTypeButtons(saveType);
 
         // With no saved quality the highest level is used.
-        int quality = SharedPrefs.getInt(context, "PREF_KEY_SAVE_AS_DIALOG_SAVED_QUALITY",
+        int quality = SharedPrefs.getInt2(context, "PREF_KEY_SAVE_AS_DIALOG_SAVED_QUALITY",
                 qualitySeekBar.getMax());
         qualitySeekBar.setProgress(quality);
         showEstimatedSize(quality);
@@ -221,7 +221,7 @@ public class SaveAsDialog implements DialogInterface.OnClickListener {
         folderItems.get(0).title = SettingActivity.getOutputFolder();
         folderAdapter.notifyDataSetChanged();
         selectedFolderIndex = SharedPrefs
-                .getInt(context, "PREF_KEY_SAVE_AS_DIALOG_SAVED_TO_ITEM_SELECTION", 0);
+                .getInt2(context, "PREF_KEY_SAVE_AS_DIALOG_SAVED_TO_ITEM_SELECTION", 0);
         folderSpinner.setSelection(selectedFolderIndex);
     }
 

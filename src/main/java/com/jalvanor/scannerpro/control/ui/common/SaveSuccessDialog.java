@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.jalvanor.scannerpro.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import lib.util.text.common.StringHasher;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class SaveSuccessDialog implements DialogInterface.OnClickListener, View.
         } else {
             // Several files saved, or the saved path is not a single file
             openButton.setVisibility(View.GONE);
-            if (StringHasher.hash(file.getName()).equalsIgnoreCase("pdf")) {
+            if (FilenameUtils.getExtension(file.getName()).equalsIgnoreCase("pdf")) {
                 shareButton.setText(context.getString(R.string.share_files, String.valueOf(this.filePaths.size())));
             } else {
                 shareButton.setText(context.getString(R.string.share_images, String.valueOf(this.filePaths.size())));
@@ -150,7 +150,7 @@ public class SaveSuccessDialog implements DialogInterface.OnClickListener, View.
                     shareIntent.putExtra(Intent.EXTRA_STREAM,
                             FileProvider.getUriForFile(context, "com.jalvanor.scannerpro.provider", file));
                 }
-                if (StringHasher.hash(file.getName()).equalsIgnoreCase("pdf")) {
+                if (FilenameUtils.getExtension(file.getName()).equalsIgnoreCase("pdf")) {
                     shareIntent.setType("application/pdf");
                     item_id = "ITEM_ID_SAVE_SUCCESS_DIALOG_SHARE_PDF";
                 } else {
@@ -172,7 +172,7 @@ public class SaveSuccessDialog implements DialogInterface.OnClickListener, View.
                 analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
                 Uri saveFileUri = FileProvider.getUriForFile(context, "com.jalvanor.scannerpro.provider", file);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                if (StringHasher.hash(file.getName()).equalsIgnoreCase("pdf")) {
+                if (FilenameUtils.getExtension(file.getName()).equalsIgnoreCase("pdf")) {
                     intent.setDataAndType(saveFileUri, "application/pdf");
                 } else {
                     intent.setDataAndType(saveFileUri, "image/*");

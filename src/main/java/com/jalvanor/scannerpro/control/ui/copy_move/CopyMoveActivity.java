@@ -23,8 +23,8 @@ import android.widget.TextView;
 
 import app.scanner.util.GridSpacingItemDecoration;
 import app.scanner.util.SharedPrefs;
-import c.m.b.C;
-import c.m.b.J;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.jalvanor.scannerpro.R;
 import com.jalvanor.scannerpro.control.ui.common.CommonUtils;
@@ -83,24 +83,24 @@ public class CopyMoveActivity extends AppCompatActivity implements CopyMoveCallb
         @Override
         public void onBindViewHolder(DocumentViewHolder holder, int position) {
             // currentDocumentId may be null; then no row is highlighted.
-            if ((currentDocumentId != null) && (currentDocumentId.equals(documents.get(position).getId()))) {
+            if ((currentDocumentId != null) && (currentDocumentId.equals(documents.get(position).getFileName()))) {
                 holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
             } else {
                 holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.textItemNormal));
             }
-            holder.nameView.setText(documents.get(position).getName());
-            holder.timeView.setText(CommonUtils.formatDate(documents.get(position).getTime(), context.getString(R.string.time_format)));
+            holder.nameView.setText(documents.get(position).getDisplayName2());
+            holder.timeView.setText(CommonUtils.formatDate(documents.get(position).getLastModified(), context.getString(R.string.time_format)));
             // The count view can be absent from one of the item layouts, so it is null-checked.
             if (holder.countView != null) {
-                holder.countView.setText(context.getResources().getQuantityString(R.plurals.numberOfPages, documents.get(position).getPageCount(), documents.get(position).getPageCount()));
+                holder.countView.setText(context.getResources().getQuantityString(R.plurals.numberOfPages, documents.get(position).getNPage(), documents.get(position).getNPage()));
             }
             // Items without a thumbnail keep whatever image the recycled view last showed.
-            if (documents.get(position).getThumbnail() != null) {
-                J request = C.a(context).a(documents.get(position).getThumbnail());
-                request.a();
-                request.b();
+            if (documents.get(position).getConfigPath() != null) {
+                RequestCreator request = Picasso.with(context).load(documents.get(position).getConfigPath());
+                request.centerCrop();
+                request.fit();
 
-                request.a(holder.thumbView);
+                request.into(holder.thumbView);
             }
         }
 
@@ -171,7 +171,7 @@ public class CopyMoveActivity extends AppCompatActivity implements CopyMoveCallb
         // the task later reads from documents.
         int sortBy = SharedPrefs.getInt2(this, "KEY_SORT_BY", 2);
         // Copies the root's children so that sorting does not reorder the stored list.
-        documents = new ArrayList<>(ScanStorage.getInstance().getRoot().getChildren());
+        documents = new ArrayList<>(ScanStorage.getInstance().getRoot().getOriginalPath());
         Collections.sort(documents, NodeComparators.comparatorFor(sortBy));
 
         // TYPE 0 means copy; any other value means move.
@@ -210,7 +210,7 @@ public class CopyMoveActivity extends AppCompatActivity implements CopyMoveCallb
         } else {
             recyclerView.setLayoutManager(new GridLayoutManager(this, getResources().getInteger(R.integer.doc_rows)));
         }
-        DocumentAdapter mAdapter = new DocumentAdapter(this, document.getId(), documents, this, viewType);
+        DocumentAdapter mAdapter = new DocumentAdapter(this, document.getFileName(), documents, this, viewType);
         recyclerView.setAdapter(mAdapter);
         RecyclerView.ItemDecoration itemDecoration = null;
         int itemDecorationValue = getResources().getDimensionPixelSize(R.dimen.grid_item_spacing);

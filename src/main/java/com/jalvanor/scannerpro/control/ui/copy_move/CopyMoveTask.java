@@ -38,22 +38,22 @@ class CopyMoveTask extends AsyncTask<Void, Void, Intent> {
                 pages = targetDoc.appendCopies(activity.selectedPages);
                 ArrayList<String> ids = new ArrayList<>();
                 for (ScanNode page : activity.selectedPages) {
-                    ids.add(page.getId());
+                    ids.add(page.getFileName());
                 }
                 activity.document.removeChildren(ids);
                 // A source left with no pages is removed from the root as well.
-                if (activity.document.getChildren().size() == 0) {
+                if (activity.document.getOriginalPath().size() == 0) {
                     ArrayList<String> documentIds = new ArrayList<>();
-                    documentIds.add(activity.document.getId());
+                    documentIds.add(activity.document.getFileName());
                     ScanStorage.getInstance().getRoot().removeChildren(documentIds);
                 }
             }
             ArrayList<String> newPageIds = new ArrayList<>();
             for (ScanNode copiedPage : pages) {
-                newPageIds.add(copiedPage.getId());
+                newPageIds.add(copiedPage.getFileName());
             }
             intent = new Intent(activity, PageListActivity.class);
-            intent.putExtra("INTENT_KEY_DOCUMENT_ID", targetDoc.getId());
+            intent.putExtra("INTENT_KEY_DOCUMENT_ID", targetDoc.getFileName());
             intent.putStringArrayListExtra("INTENT_KEY_ADD_NEW_PAGE_ID_LIST", newPageIds);
             // CLEAR_TOP reuses an existing page list activity in the stack instead of stacking a
             // new one.

@@ -173,9 +173,9 @@ class DocumentActionSheet implements View.OnClickListener, OnConfirmListener {
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "CONTENT_TYPE_ACTION");
                 analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                 try {
-                    // The print button calls shareNode; an IOException is only logged.
+                    // The print button calls shareNode; a failure is only logged.
                     document.shareNode(activity);
-                } catch (IOException e) {
+                } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
                 break;
@@ -193,7 +193,7 @@ class DocumentActionSheet implements View.OnClickListener, OnConfirmListener {
                 bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "BS_DOC_RENAME");
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "CONTENT_TYPE_ACTION");
                 analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
-                renameDialog.show(document.getDisplayName2());
+                renameDialog.showWithText(document.getDisplayName2());
                 break;
             }
             case R.id.btShare: {

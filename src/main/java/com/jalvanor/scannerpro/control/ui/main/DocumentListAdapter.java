@@ -18,6 +18,8 @@ import com.jalvanor.scannerpro.control.ui.common.EventDispatcher;
 import com.jalvanor.scannerpro.control.ui.page_list.PageListActivity;
 import com.jalvanor.scannerpro.model.ScanNode;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -100,10 +102,10 @@ class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapter.Docum
             holder.countView.setText(recyclerView.getContext().getResources().getQuantityString(R.plurals.numberOfPages,
                     documents.get(position).getNPage(), documents.get(position).getNPage()));
         if (documents.get(position).getConfigPath() != null) {
-            c.m.b.J request = c.m.b.C.a(recyclerView.getContext()).a(documents.get(position).getConfigPath());
-            request.a();
-            request.b();
-            request.a(holder.thumbnailView);
+            RequestCreator request = Picasso.with(recyclerView.getContext()).load(documents.get(position).getConfigPath());
+            request.centerCrop();
+            request.fit();
+            request.into(holder.thumbnailView);
         }
         // The checkbox is always reset, because recycled holders would otherwise keep the state of
         // their previous row.

@@ -52,6 +52,11 @@ public class EasyScannerApplication extends MultiDexApplication {
         cameraPhotos = (ArrayList<ScanPage>) photos.clone();
     }
 
+    /** Lowers the calling worker thread to background priority before long work. */
+    public static void prepareBackgroundTask() {
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+    }
+
     public static Context getAppContext() {
         return appContext;
     }

@@ -141,7 +141,7 @@ class MainActionController implements View.OnClickListener, PopupMenu.OnMenuItem
         }
         try {
             item.shareFiles(activity, children, displayName);
-        } catch (IOException e) {
+        } catch (RuntimeException e) {
             // A share failure is only logged; the user gets no message.
             e.printStackTrace();
         }

@@ -51,7 +51,7 @@ import com.jalvanor.scannerpro.control.ui.common.CpuUtils;
 import com.jalvanor.scannerpro.control.ui.common.EventDispatcher;
 import com.jalvanor.scannerpro.control.ui.common.OnConfirmListener;
 import com.jalvanor.scannerpro.control.ui.common.RateDialog;
-import com.jalvanor.scannerpro.control.ui.common.UiUtils;
+import com.jalvanor.scannerpro.control.ui.common.CommonUtils;
 import com.jalvanor.scannerpro.control.ui.gallery.GalleryMultiSelectActivity;
 import com.jalvanor.scannerpro.control.ui.licenses.ActivityLicense;
 import com.jalvanor.scannerpro.control.ui.settings.SettingActivity;
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity
      */
     private boolean checkAndUpdateApp() {
         DebugLog.log("LiveCameraActivity:  checkAndUpdateApp");
-        int appUpdated = SharedPrefs.getInt(this, "PREF_KEY_APP_UPDATED", 0);
+        int appUpdated = SharedPrefs.getInt2(this, "PREF_KEY_APP_UPDATED", 0);
         try {
             ScanStorage.init(getApplicationContext());
         } catch (IOException e) {
@@ -218,6 +218,11 @@ public class MainActivity extends AppCompatActivity
      * The nodes are sorted by the saved sort option before they go to the adapter. An empty root
      * only shows the empty placeholder and leaves the adapter as it was.
      */
+    /** Back from search: the unfiltered list returns. */
+    void restoreToolbar() {
+        loadData();
+    }
+
     final void loadData() {
         DebugLog.log("LiveCameraActivity:  loadData");
         ArrayList nodes = ScanStorage.getInstance().getRoot().getOriginalPath();
@@ -378,7 +383,7 @@ public class MainActivity extends AppCompatActivity
                 actionBus.dispatchResult(10, 12, null);
                 break;
             case R.id.btLiveCamera:
-                UiUtils.logItemEvent(analytics, "DOC_CAMERA", "scan", "CONTENT_TYPE_ACTION",
+                CommonUtils.logItemEvent(analytics, "DOC_CAMERA", "scan", "CONTENT_TYPE_ACTION",
                     FirebaseAnalytics.Event.SELECT_CONTENT);
                 if (SettingActivity.isNativeCameraEnabled()) {
                     openCamera();
@@ -443,7 +448,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void showRateDialog(Context context) {
-        rateDialog = new RateDialog(this, new RateDialogListener(this, context));
+        rateDialog = new RateDialog(this, new RateDialogCallback(this, context));
         rateDialog.show();
     }
 
@@ -452,9 +457,9 @@ public class MainActivity extends AppCompatActivity
      */
     void closeAddMenu() {
         startCameraAnimation();
-        addFabMenu.a(true);
+        addFabMenu.close(true);
         coverView.setVisibility(View.GONE);
-        addFabMenu.b();
+        addFabMenu.removeAllMenuButtons();
     }
 
     /**
@@ -479,7 +484,7 @@ public class MainActivity extends AppCompatActivity
      * leads to the system camera intent and 101 leads to the in-app camera.
      */
     public void requestCameraScan() {
-        UiUtils.logItemEvent(analytics, "DOC_CAMERA", "scan", "CONTENT_TYPE_ACTION",
+        CommonUtils.logItemEvent(analytics, "DOC_CAMERA", "scan", "CONTENT_TYPE_ACTION",
             FirebaseAnalytics.Event.SELECT_CONTENT);
         if (SettingActivity.isNativeCameraEnabled()) {
             if (PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) ==
@@ -549,9 +554,9 @@ public class MainActivity extends AppCompatActivity
         scanFab.setLabelText(getString(R.string.scan_by_camera));
         scanFab.setOnClickListener(new SecondButtonListener(this));
 
-        addFabMenu.a(importFab);
-        addFabMenu.a(scanFab);
-        addFabMenu.b(true);
+        addFabMenu.addMenuButton(importFab);
+        addFabMenu.addMenuButton(scanFab);
+        addFabMenu.open(true);
     }
 
     public void hideDimView() {
@@ -742,7 +747,7 @@ public class MainActivity extends AppCompatActivity
         int cores = CpuUtils.getCoreCount();
         SharedPrefs.setInt(getApplicationContext(), "KEY_CPU_CORES", cores);
         boolean isQualitySettingW =
-            SharedPrefs.getBoolean(this, "PREF_KEY_SETTING_DEFAULT_SET_QUALITY", false);
+            SharedPrefs.getBoolean2(this, "PREF_KEY_SETTING_DEFAULT_SET_QUALITY", false);
         // Quality defaults are set only once per install. Devices with fewer than 2 cores get
         // "pref_quality" set to "1". Others keep the value from the XML defaults applied above.
         if (!isQualitySettingW) {
@@ -764,9 +769,9 @@ public class MainActivity extends AppCompatActivity
         mHandler = new Handler();
         actionBus = new EventDispatcher();
 
-        sortBy = SharedPrefs.getInt(this, "KEY_SORT_BY", 2);
+        sortBy = SharedPrefs.getInt2(this, "KEY_SORT_BY", 2);
 
-        viewType = SharedPrefs.getInt(this, "KEY_DOCUMENT_VIEW_TYPE", 0);
+        viewType = SharedPrefs.getInt2(this, "KEY_DOCUMENT_VIEW_TYPE", 0);
         emptyFolderContainer = findViewById(R.id.folder_empty_container);
 
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
@@ -942,7 +947,7 @@ public class MainActivity extends AppCompatActivity
         remoteConfig.fetch(cacheExpiration).addOnCompleteListener(this, new RemoteConfigFetchListener(this));
 
         // The first-install time is written only once, when no value has been stored yet.
-        if (SharedPrefs.getLong(getApplicationContext(), "KEY_PREFERENCE_FIRST_TIME_INSTALL", 0L) == 0L) {
+        if (SharedPrefs.getLong2(getApplicationContext(), "KEY_PREFERENCE_FIRST_TIME_INSTALL", 0L) == 0L) {
             SharedPrefs.setLong(getApplicationContext(), "KEY_PREFERENCE_FIRST_TIME_INSTALL",
                 System.currentTimeMillis());
         }
@@ -984,7 +989,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onLongClick(View v) {
-        UiUtils.showToastNearView(this, v);
+        CommonUtils.showToastNearView(this, v);
         return true;
     }
 
@@ -993,7 +998,7 @@ public class MainActivity extends AppCompatActivity
         Intent intent;
         switch (item.getItemId()) {
             case R.id.nav_contact_us:
-                UiUtils.logItemEvent(analytics, "CONTACT_US", "contact us", "CONTENT_TYPE_ACTION",
+                CommonUtils.logItemEvent(analytics, "CONTACT_US", "contact us", "CONTENT_TYPE_ACTION",
                     FirebaseAnalytics.Event.SELECT_CONTENT);
                 intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setData(Uri.parse("mailto: support@examplesoft.example"));
@@ -1009,25 +1014,25 @@ public class MainActivity extends AppCompatActivity
                 startActivity(intent);
                 break;
             case R.id.nav_licenses:
-                UiUtils.logItemEvent(analytics, "LICENSE", "license", "CONTENT_TYPE_ACTION",
+                CommonUtils.logItemEvent(analytics, "LICENSE", "license", "CONTENT_TYPE_ACTION",
                     FirebaseAnalytics.Event.SELECT_CONTENT);
                 intent = new Intent(this, ActivityLicense.class);
                 startActivity(intent);
                 break;
             case R.id.nav_policy:
-                UiUtils.logItemEvent(analytics, "POLICY", "privacy policy", "CONTENT_TYPE_ACTION",
+                CommonUtils.logItemEvent(analytics, "POLICY", "privacy policy", "CONTENT_TYPE_ACTION",
                     FirebaseAnalytics.Event.SELECT_CONTENT);
                 intent = new Intent(android.content.Intent.ACTION_VIEW,
                     Uri.parse("https://www.examplesoft.example/privacy-policy"));
                 startActivity(intent);
                 break;
             case R.id.nav_rate:
-                UiUtils.logItemEvent(analytics, "RATE", "rate", "CONTENT_TYPE_ACTION",
+                CommonUtils.logItemEvent(analytics, "RATE", "rate", "CONTENT_TYPE_ACTION",
                     FirebaseAnalytics.Event.SELECT_CONTENT);
                 openMarketPage();
                 break;
             case R.id.nav_share:
-                UiUtils.logItemEvent(analytics, "SHARE_THIS_APP", "share app link", "link",
+                CommonUtils.logItemEvent(analytics, "SHARE_THIS_APP", "share app link", "link",
                     FirebaseAnalytics.Event.SELECT_CONTENT);
                 final String appPackageName = getPackageName();
                 try {
@@ -1146,14 +1151,14 @@ public class MainActivity extends AppCompatActivity
         // The resume counter stops at 10, so it never grows past the threshold used below. The
         // value read here, before the increment, is what the rate check uses, so the prompt can
         // first appear on the eleventh resume.
-        int noResume = SharedPrefs.getInt(getApplicationContext(), "KEY_PREFERENCE_NO_RESUME", 0);
+        int noResume = SharedPrefs.getInt2(getApplicationContext(), "KEY_PREFERENCE_NO_RESUME", 0);
         if (noResume < 10) {
             SharedPrefs.setInt(getApplicationContext(), "KEY_PREFERENCE_NO_RESUME", noResume + 1);
         }
         boolean isRated =
-            SharedPrefs.getBoolean(getApplicationContext(), "KEY_PREFERENCE_RATE_CLICKED", false);
+            SharedPrefs.getBoolean2(getApplicationContext(), "KEY_PREFERENCE_RATE_CLICKED", false);
         long showTime =
-            System.currentTimeMillis() - SharedPrefs.getLong(getApplicationContext(),
+            System.currentTimeMillis() - SharedPrefs.getLong2(getApplicationContext(),
                 "KEY_PREFERENCE_RATE_SHOWED_TIME", 0L);
         // The rate prompt needs three things: it was never clicked, at least 7 days (604,800,000
         // ms) have passed since it was last shown, and there have been at least 10 resumes. With

@@ -36,7 +36,7 @@ class ToolbarModeListener implements EventDispatcher.ResultListener {
                 activity.selectFileToolbarView.setVisibility(View.GONE);
                 // Sheet states 4 and 3 are passed as raw numbers; case 11 uses 4 and case 12 uses
                 // 3.
-                activity.selectFileSheet.setState(4);
+                activity.selectFileSheet.setSheetState(4);
                 activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNDEFINED);
                 activity.actionBar.setHomeAsUpIndicator(R.drawable.ic_menu_24dp);
                 break;
@@ -47,7 +47,7 @@ class ToolbarModeListener implements EventDispatcher.ResultListener {
                 activity.addFabMenu.setVisibility(View.GONE);
                 activity.normalToolbarView.setVisibility(View.GONE);
                 activity.selectFileToolbarView.setVisibility(View.VISIBLE);
-                activity.selectFileSheet.setState(3);
+                activity.selectFileSheet.setSheetState(3);
                 activity.actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_48dp);
                 activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 return;

@@ -72,6 +72,10 @@ public class ViewPopupMenu {
         this.viewToggleHidden = true;
     }
 
+    public void collapse() {
+        if (popup != null) popup.dismiss();
+    }
+
     /**
      * Show popup window when an action icon is clicked
      */

@@ -18,9 +18,9 @@ class CheckBoxClickListener implements View.OnClickListener {
         int pos = holder.getAdapterPosition();
         // -1 means the holder has no adapter position
         if (pos != -1) {
-            ScanNode selected = holder.adapter.items.get(pos);
+            ScanNode selected = holder.adapter.pages.get(pos);
             // Toggles membership, keeping the checkbox in step with the adapter's selection.
-            if (!holder.adapter.selectedItems.contains(selected)) {
+            if (!holder.adapter.selectedPages.contains(selected)) {
                 holder.adapter.selectItem(pos);
                 holder.checkBox.setChecked(true);
             } else {

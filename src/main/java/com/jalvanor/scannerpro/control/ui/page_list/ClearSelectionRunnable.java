@@ -11,6 +11,6 @@ class ClearSelectionRunnable implements Runnable {
     @Override
     public void run() {
         // Only empties pendingItems; selectedItems is left untouched.
-        adapter.pendingItems.clear();
+        adapter.pendingPages.clear();
     }
 }

@@ -15,7 +15,7 @@ class ItemLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         // Returning true while blocked still consumes the long click, so no normal click follows.
-        if (holder.isBlocked(view.getContext())) {
+        if (holder.showWaitMessageIfSaving(view.getContext())) {
             return true;
         }
         int pos = holder.getAdapterPosition();
@@ -24,9 +24,9 @@ class ItemLongClickListener implements View.OnLongClickListener {
             if (holder.adapter.mode == 11) {
                 // Clears the old selection first, so multi select starts with only the pressed
                 // page selected.
-                holder.adapter.selectedItems.clear();
+                holder.adapter.selectedPages.clear();
                 holder.adapter.selectItem(pos);
-                holder.adapter.dispatcher.dispatchResult(
+                holder.adapter.eventDispatcher.dispatchResult(
                         10,
                         12,
                         null

@@ -25,8 +25,8 @@ class ItemMenuCallback implements PageListAdapter.PageViewHolder.ItemEventListen
     public void onMenuItemSelected(int id, int pos) {
         // Both ids are written into the shared item bundle before the menu id is checked, so they
         // are set even when nothing is dispatched.
-        adapter.itemBundle.putString("KEY_ACTION_SHOW_DOCUMENT_ID", adapter.document.getFileName());
-        adapter.itemBundle.putString("KEY_ACTION_SHOW_PAGE_ID", adapter.items.get(pos).getFileName());
+        adapter.tempBundle.putString("KEY_ACTION_SHOW_DOCUMENT_ID", adapter.document.getFileName());
+        adapter.tempBundle.putString("KEY_ACTION_SHOW_PAGE_ID", adapter.pages.get(pos).getFileName());
         if (id == R.id.btSaveAsPDF) {
             
             Bundle bundle4 = new Bundle();
@@ -36,10 +36,10 @@ class ItemMenuCallback implements PageListAdapter.PageViewHolder.ItemEventListen
 
             // Request 30 / result 32 carries the shared bundle, so it holds whatever else was put
             // there earlier.
-            adapter.dispatcher.dispatchResult(
+            adapter.eventDispatcher.dispatchResult(
                     30,
                     32,
-                    adapter.itemBundle
+                    adapter.tempBundle
             );
         }
     }

@@ -3,7 +3,7 @@ package com.jalvanor.scannerpro.control.ui.page_list;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
-import com.jalvanor.scannerpro.model.Page;
+import com.jalvanor.scannerpro.model.ScanNode;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -44,8 +44,8 @@ class ItemMoveCallback extends ItemTouchHelper.Callback {
         // A position of -1 or equal to the list size is ignored. Returning true still reports the
         // move as handled.
         if (originalPos == -1 || newPos == -1 ||
-                newPos == adapter.items.size() ||
-                originalPos == adapter.items.size()) {
+                newPos == adapter.pages.size() ||
+                originalPos == adapter.pages.size()) {
             return true;
         }
 
@@ -53,25 +53,25 @@ class ItemMoveCallback extends ItemTouchHelper.Callback {
         // positions keep their order. For example, dragging 0 to 2 swaps 0 and 1, then 1 and 2.
         if (originalPos < newPos) {
             for (int i = originalPos; i < newPos; i++) {
-                Page originPage = adapter.items.get(i);
-                Page targetPage = adapter.items.get(i + 1);
+                ScanNode originPage = adapter.pages.get(i);
+                ScanNode targetPage = adapter.pages.get(i + 1);
 
-                int originPos = originPage.getPosition();
-                originPage.setPositionOnly(targetPage.getPosition());
+                int originPos = originPage.getNPage();
+                originPage.setPositionOnly(targetPage.getNPage());
                 targetPage.setPositionOnly(originPos);
 
-                Collections.swap(adapter.items, i, i + 1);
+                Collections.swap(adapter.pages, i, i + 1);
             }
         } else {
             for (int i = originalPos; i > newPos; i--) {
-                Page originPage = adapter.items.get(i);
-                Page targetPage = adapter.items.get(i - 1);
+                ScanNode originPage = adapter.pages.get(i);
+                ScanNode targetPage = adapter.pages.get(i - 1);
 
-                int originPos = originPage.getPosition();
-                originPage.setPositionOnly(targetPage.getPosition());
+                int originPos = originPage.getNPage();
+                originPage.setPositionOnly(targetPage.getNPage());
                 targetPage.setPositionOnly(originPos);
 
-                Collections.swap(adapter.items, i, i - 1);
+                Collections.swap(adapter.pages, i, i - 1);
             }
         }
 
@@ -99,13 +99,13 @@ class ItemMoveCallback extends ItemTouchHelper.Callback {
 
         if (this.moved) {
             try {
-                for (Page page : adapter.items) {
+                for (ScanNode page : adapter.pages) {
                     // Each page's number is set from its position, then the files are updated
                     // together.
-                    page.setNPage(page.getPosition());
+                    page.setNPage(page.getNPage());
                 }
 
-                adapter.root.updateImageFile();
+                adapter.document.updateImageFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }

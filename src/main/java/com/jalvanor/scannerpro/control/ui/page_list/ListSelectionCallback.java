@@ -24,36 +24,36 @@ class ListSelectionCallback implements EventDispatcher.ResultListener {
         // clears. Any other code is ignored.
         switch (resultCode) {
             case 24:
-                adapter.viewMode = 0;
+                adapter.viewType = 0;
                 break;
             case 25:
-                adapter.viewMode = 1;
+                adapter.viewType = 1;
                 break;
             case 23:
                 // Clearing first stops items from being added twice.
-                adapter.selected.clear();
-                adapter.selected.addAll(adapter.items);
+                adapter.selectedPages.clear();
+                adapter.selectedPages.addAll(adapter.pages);
 
                 // The count is published with both keys each time, as result 22.
                 adapter.resultBundle.putInt("NUM_ITEM_SELECTED",
-                        adapter.selected.size());
+                        adapter.selectedPages.size());
                 adapter.resultBundle.putInt("KEY_NUM_ITEM_TOTAL",
-                        adapter.items.size());
+                        adapter.pages.size());
 
-                adapter.dispatcher.dispatchResult(
+                adapter.eventDispatcher.dispatchResult(
                         20,
                         22,
                         adapter.resultBundle);
                 break;
             case 21:
-                adapter.selected.clear();
+                adapter.selectedPages.clear();
 
                 adapter.resultBundle.putInt("NUM_ITEM_SELECTED",
-                        adapter.selected.size());
+                        adapter.selectedPages.size());
                 adapter.resultBundle.putInt("KEY_NUM_ITEM_TOTAL",
-                        adapter.items.size());
+                        adapter.pages.size());
 
-                adapter.dispatcher.dispatchResult(
+                adapter.eventDispatcher.dispatchResult(
                         20,
                         22,
                         adapter.resultBundle);

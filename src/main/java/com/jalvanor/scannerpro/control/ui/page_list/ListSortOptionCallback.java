@@ -21,7 +21,7 @@ class ListSortOptionCallback implements EventDispatcher.ResultListener {
     @Override
     public void onResult(int resultCode, Bundle resultBundle) {
         // The result code is stored as the sort mode as-is, with no check of its range.
-        adapter.sortMode = resultCode;
+        adapter.mode = resultCode;
         adapter.notifyDataSetChanged();
     }
 }

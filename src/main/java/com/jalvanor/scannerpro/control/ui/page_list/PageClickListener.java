@@ -13,6 +13,6 @@ class PageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // No block check here, unlike SafeItemClickListener.
-        holder.onPageClick();
+        holder.onClick(v);
     }
 }

@@ -140,7 +140,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
      */
     final void animateOut(View view, final AnimationEndListener callback) {
         view.setAlpha(1);
-        view.animate().alpha(0).setDuration(500).setListener(new HideAnimatorListener(this, view, callback)).start();
+        view.animate().alpha(0).setDuration(500).setListener(new InvisibleOnEndListener(this, view, callback)).start();
     }
 
     /**
@@ -152,7 +152,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
 
         Collections.sort(ls, NodeComparators.comparatorFor(sortBy));
 
-        pageAdapter.setItems(document, ls);
+        pageAdapter.setData(document, ls);
     }
 
     private void startLiveCamera() {
@@ -184,8 +184,8 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
         this.analytics.logEvent("select_content", params);
 
         try {
-            this.document.printNodes(this, selectedItems);
-        } catch (IOException e1) {
+            this.document.shareNodes(this, selectedItems);
+        } catch (RuntimeException e1) {
             e1.printStackTrace();
         }
     }
@@ -330,14 +330,14 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
 
             Collections.sort(ls, NodeComparators.comparatorFor(this.sortBy));
 
-            pageAdapter.setItems(document, ls);
+            pageAdapter.setData(document, ls);
         } else if (callbackId == 0 || callbackId == 5) {
 
             if (this.eventDispatcher.getResult(10) == 12) {
                 this.eventDispatcher.dispatchResult(10, 11, null);
             }
 
-            ArrayList<ScanNode> selectedItems = this.pageAdapter.getSelectedItems();
+            ArrayList<ScanNode> selectedItems = this.pageAdapter.getSelectedPages();
             if (callbackId == 5) {
                 selectedItems = this.document.sortedChildren();
             }
@@ -443,10 +443,10 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
 
-            this.pageAdapter.setSelectedItems(selectedItems);
+            this.pageAdapter.setPendingPages(selectedItems);
 
             if (firstPosition >= 0) {
-                this.pageAdapter.scrollToPosition(firstPosition);
+                this.pageAdapter.scrollTo(firstPosition);
             }
 
             // Cleared so a later resume does not select the same pages again.
@@ -490,16 +490,16 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
 
         // The result may be null for an unknown id. The title is guarded below, and onResume
         // closes the activity in that case.
-        this.document = ScanStorage.getInstance().getRoot().search(parentId);
+        this.document = ScanStorage.getInstance().getRoot().findChild(parentId);
 
         DebugLog.log("parent: " + this.document);
 
         this.startFrom = intent.getIntExtra("INTENT_KEY_START_ACTIVITY_FROM", 0);
 
-        this.viewType = SharedPrefs.getInt(this, "KEY_PAGE_LIST_VIEW_TYPE", 0);
+        this.viewType = SharedPrefs.getInt2(this, "KEY_PAGE_LIST_VIEW_TYPE", 0);
         // Sort order defaults to 3 and view type to 0 when nothing is stored. Both are kept across
         // launches by onViewModeClick and onConfirm.
-        this.sortBy = SharedPrefs.getInt(this, "KEY_PAGE_LIST_SORT_BY", 3);
+        this.sortBy = SharedPrefs.getInt2(this, "KEY_PAGE_LIST_SORT_BY", 3);
 
         Toolbar toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
@@ -535,7 +535,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
 
             this.moreActionMenu = new ViewOptionsMenu(this, this, moreActionView);
 
-            if (SettingActivity.isNativeCameraMode()) {
+            if (SettingActivity.isNativeCameraEnabled()) {
                 this.moreActionMenu.disableNativeCamera();
             }
 
@@ -553,7 +553,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
 
         // Dialogs are built once here, but saveAsPdf replaces pdfSaver with a new instance on each
         // use.
-        this.sortDialog = new SortByDialog(this, this.sortBy, this).create();
+        this.sortDialog = new SortByDialog(this, this.sortBy, this).createDialog();
         this.pdfSaver = new SaveAsDialog(this, this.mHandler, this.eventDispatcher);
         this.shareHelper = new ShareDialog(this, this.mHandler, this.eventDispatcher);
         this.renameHelper = new RenameDialog(this, this);
@@ -677,9 +677,12 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
         return true;
     }
 
-    @Override
     public void onPopupDismiss() {
         this.hideCoverView();
+    }
+
+    @Override
+    public void onMoreOptions() {
     }
 
     @Override
@@ -691,12 +694,12 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
     public void onPrint() {
         if (isScanInProgress())
             return;
-        // Prints only the selected pages. onPrintAll passes every page instead.
-        this.printPages(this.pageAdapter.getSelectedItems());
+        // Prints only the selected pages. onPrint2 passes every page instead.
+        this.printPages(this.pageAdapter.getSelectedPages());
     }
 
     @Override
-    public void onRenameClick() {
+    public void onRename() {
 
         if (isScanInProgress())
             return;
@@ -706,11 +709,11 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
         params.putString("content_type", "CONTENT_TYPE_ACTION");
         this.analytics.logEvent("select_content", params);
 
-        this.renameHelper.show(this.document.getDisplayName());
+        this.renameHelper.showWithText(this.document.getDisplayName());
     }
 
     @Override
-    public void onDeleteAll() {
+    public void onDelete2() {
         if (isScanInProgress())
             return;
 
@@ -731,7 +734,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
      */
     @Override
     public void onDelete() {
-        ArrayList<ScanNode> selectedItems = this.pageAdapter.getSelectedItems();
+        ArrayList<ScanNode> selectedItems = this.pageAdapter.getSelectedPages();
         if (selectedItems == null || selectedItems.size() == 0) {
             Toast.makeText(this, R.string.select_an_item_first, Toast.LENGTH_LONG).show();
             return;
@@ -750,7 +753,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
     public void onShare() {
         if (isScanInProgress())
             return;
-        sharePages(this.pageAdapter.getSelectedItems());
+        sharePages(this.pageAdapter.getSelectedPages());
     }
 
     @Override
@@ -758,11 +761,11 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
         if (isScanInProgress())
             return;
 
-        saveAsPdf(this.pageAdapter.getSelectedItems());
+        saveAsPdf(this.pageAdapter.getSelectedPages());
     }
 
     @Override
-    public void onPrintAll() {
+    public void onPrint2() {
         if (isScanInProgress())
             return;
         printPages(this.document.sortedChildren());
@@ -788,7 +791,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
         if (isScanInProgress())
             return;
 
-        uploadPagesToCloud(this.pageAdapter.getSelectedItems());
+        uploadPagesToCloud(this.pageAdapter.getSelectedPages());
     }
 
     @Override
@@ -796,7 +799,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
         if (isScanInProgress())
             return;
 
-        ArrayList<ScanNode> selectedItems = this.pageAdapter.getSelectedItems();
+        ArrayList<ScanNode> selectedItems = this.pageAdapter.getSelectedPages();
         if (selectedItems == null || selectedItems.size() == 0) {
             Toast.makeText(this, R.string.select_an_item_first, Toast.LENGTH_LONG).show();
             return;
@@ -916,7 +919,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onSharePdfClick() {
+    public void onShareAll() {
         // While a guide is shown, the button advances the guide instead of running the action.
         if (isSelectMode && this.pageListHelper != null) {
             this.pageListHelper.showShareGuide(this);
@@ -984,7 +987,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
         if (isScanInProgress())
             return;
 
-        if (SettingActivity.isNativeCameraMode()) {
+        if (SettingActivity.isNativeCameraEnabled()) {
             if (PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA},
@@ -1096,7 +1099,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
         if (isScanInProgress())
             return;
 
-        ArrayList<ScanNode> selectedItems = this.pageAdapter.getSelectedItems();
+        ArrayList<ScanNode> selectedItems = this.pageAdapter.getSelectedPages();
         if (selectedItems == null || selectedItems.size() == 0) {
             Toast.makeText(this, R.string.select_an_item_first, Toast.LENGTH_LONG).show();
             return;

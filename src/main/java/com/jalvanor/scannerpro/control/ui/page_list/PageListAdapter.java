@@ -23,6 +23,8 @@ import com.jalvanor.scannerpro.model.NodeComparators;
 import com.jalvanor.scannerpro.model.ScanNode;
 import com.jalvanor.scannerpro.sdk.filter.FilterService;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.scanner.util.DebugLog;
 
@@ -106,7 +108,7 @@ class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageViewHolde
      * Adds the page to the selection and sends request 20, result 22 with the selected and total
      * counts. Nothing stops the same page from being added twice, so callers check contains first.
      */
-    private void selectItem(int position) {
+    void selectItem(int position) {
         selectedPages.add(pages.get(position));
         resultBundle.putInt("NUM_ITEM_SELECTED", selectedPages.size());
         resultBundle.putInt("KEY_NUM_ITEM_TOTAL", pages.size());
@@ -166,19 +168,19 @@ class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageViewHolde
             DebugLog.log("Bind view with bitmap: " + page.getConfigPath());
             ThumbnailLoadCallback thumbnailLoadCallback =
                     new ThumbnailLoadCallback(this, position, holder);
-            c.m.b.J builder = c.m.b.C.a(recyclerView.getContext())
-                    .a(page.getConfigPath());
-            builder.a();
-            builder.b();
-            builder.a(holder.thumbnailView, thumbnailLoadCallback);
+            RequestCreator builder = Picasso.with(recyclerView.getContext())
+                    .load(page.getConfigPath());
+            builder.centerCrop();
+            builder.fit();
+            builder.into(holder.thumbnailView, thumbnailLoadCallback);
         } else {
             DebugLog.log("Bind view with bitmap: " + page.getConfigPath());
             holder.hideLoadingView();
-            c.m.b.J builder = c.m.b.C.a(recyclerView.getContext())
-                    .a(page.getConfigPath());
-            builder.a();
-            builder.b();
-            builder.a(holder.thumbnailView);
+            RequestCreator builder = Picasso.with(recyclerView.getContext())
+                    .load(page.getConfigPath());
+            builder.centerCrop();
+            builder.fit();
+            builder.into(holder.thumbnailView);
         }
 
         switch (mode) {

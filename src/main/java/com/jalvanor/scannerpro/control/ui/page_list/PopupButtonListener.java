@@ -15,7 +15,7 @@ class PopupButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (this.host.callback != null) {
-            this.host.callback.onButtonClick();
+            this.host.callback.onDelete();
         }
         // Dismissal happens even when no callback is set.
         this.host.menu.dismiss();

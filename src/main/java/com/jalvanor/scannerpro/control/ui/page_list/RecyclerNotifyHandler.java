@@ -34,9 +34,9 @@ class RecyclerNotifyHandler implements EventDispatcher.ResultListener {
                 case 41:
                     // Each matching row is notified once; the inner break stops at the first id
                     // that matches that row.
-                    for (int i = 0; i < adapter.items.size(); i++) {
+                    for (int i = 0; i < adapter.pages.size(); i++) {
                         for (String removedId : removedIds) {
-                            if (removedId.equals(adapter.items.get(i).getFileName())) {
+                            if (removedId.equals(adapter.pages.get(i).getFileName())) {
                                 adapter.notifyItemChanged(i);
                                 break;
                             }
@@ -51,13 +51,13 @@ class RecyclerNotifyHandler implements EventDispatcher.ResultListener {
                         // Scans backwards and stops at the first match, so only one row per id is
                         // removed. The removed node also leaves the selection so the selected
                         // count stays consistent.
-                        for (int i = adapter.items.size() - 1; i >= 0; i--) {
-                            if (removedId.equals(adapter.items.get(i).getFileName())) {
+                        for (int i = adapter.pages.size() - 1; i >= 0; i--) {
+                            if (removedId.equals(adapter.pages.get(i).getFileName())) {
                                 if (lowestRemovedPos < 0) {
                                     lowestRemovedPos = i;
                                 }
-                                adapter.selectedItems.remove(adapter.items.get(i));
-                                adapter.items.remove(i);
+                                adapter.selectedPages.remove(adapter.pages.get(i));
+                                adapter.pages.remove(i);
                                 break;
                             }
                         }
@@ -71,12 +71,12 @@ class RecyclerNotifyHandler implements EventDispatcher.ResultListener {
                     }
                     // With no pages left, the document is reported as empty under request 50 /
                     // result 51 instead of refreshing the list.
-                    if (adapter.items.size() == 0) {
+                    if (adapter.pages.size() == 0) {
                         ArrayList<String> list = new ArrayList<>();
                         list.add(adapter.document.getFileName());
                         android.os.Bundle b = new Bundle();
                         b.putStringArrayList("ACTION_ACTIVITY_DELETE_EMPTY_DOCUMENT_ID_LIST_KEY", list);
-                        adapter.dispatcher.dispatchResult(
+                        adapter.eventDispatcher.dispatchResult(
                                 50,
                                 51,
                                 b
@@ -98,12 +98,12 @@ class RecyclerNotifyHandler implements EventDispatcher.ResultListener {
 
                         // Sends the new selected and total counts under request 20 / result 22, so
                         // the title and select-all box match the shrunk list.
-                        adapter.stateBundle.putInt("NUM_ITEM_SELECTED", adapter.selectedItems.size());
-                        adapter.stateBundle.putInt("KEY_NUM_ITEM_TOTAL", adapter.items.size());
-                        adapter.dispatcher.dispatchResult(
+                        adapter.resultBundle.putInt("NUM_ITEM_SELECTED", adapter.selectedPages.size());
+                        adapter.resultBundle.putInt("KEY_NUM_ITEM_TOTAL", adapter.pages.size());
+                        adapter.eventDispatcher.dispatchResult(
                                 20,
                                 22,
-                                adapter.stateBundle
+                                adapter.resultBundle
                         );
                     }
                     break;

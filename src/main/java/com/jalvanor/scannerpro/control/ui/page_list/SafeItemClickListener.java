@@ -15,10 +15,10 @@ class SafeItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Click is dropped while the holder reports a block for this context.
-        if (holder.isBlocked(view.getContext())) {
+        if (holder.showWaitMessageIfSaving(view.getContext())) {
             return;
         }
-        holder.onPageClick();
+        holder.handleClick();
     }
 
 }

@@ -30,7 +30,7 @@ class SavePageReceiver extends BroadcastReceiver {
         // Scan done: redraw all pages, then tell the completion helper.
         if ("ACTION_SCAN_COMPLETED".equalsIgnoreCase(action)) {
             this.activity.pageAdapter.refreshAfterLoadFailure();
-            ScanCompletionHelper.getInstance(EasyScannerApplication.getInstance()).onScanCompleted();
+            ScanCompletionHelper.getInstance(EasyScannerApplication.getAppContext()).onScanCompleted();
             return;
         }
         if ("ACTION_EXPORT_GALLERY_COMPLETED".equalsIgnoreCase(action)){

@@ -1,10 +1,14 @@
 package com.jalvanor.scannerpro.control.ui.page_list;
 
+import com.squareup.picasso.Callback;
+
+import app.scanner.util.DebugLog;
+
 /**
  * Reports the thumbnail outcome to the holder. The position is fixed at bind time and only appears
  * in log text.
  */
-class ThumbnailLoadCallback implements c.m.b.l {
+class ThumbnailLoadCallback implements Callback {
 
     final PageListAdapter adapter;
     final int position;
@@ -18,13 +22,13 @@ class ThumbnailLoadCallback implements c.m.b.l {
 
     @Override
     public void onSuccess() {
-        c.d.a.a.a.b_2.a("onBindViewHolder onSuccess: " + position);
-        holder.onThumbnailLoaded();
+        DebugLog.log("onBindViewHolder onSuccess: " + position);
+        holder.hideLoadingView();
     }
 
     @Override
-    public void a() {
-        c.d.a.a.a.b_2.a("onBindViewHolder onError: " + position);
-        holder.onThumbnailFailed();
+    public void onError() {
+        DebugLog.log("onBindViewHolder onError: " + position);
+        adapter.refreshAfterLoadFailure();
     }
 }

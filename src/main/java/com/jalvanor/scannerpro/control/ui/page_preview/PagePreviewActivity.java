@@ -225,7 +225,7 @@ public class PagePreviewActivity extends AppCompatActivity implements PreviewBar
         try {
             ScanNode mFile = currentPage();
             mFile.shareNode(this);
-        } catch (IOException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }
@@ -313,7 +313,7 @@ public class PagePreviewActivity extends AppCompatActivity implements PreviewBar
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "BS_PAGE_RENAME");
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "CONTENT_TYPE_ACTION");
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
-        renameHelper.show(currentPage().getDisplayName());
+        renameHelper.showWithText(currentPage().getDisplayName());
     }
 
     @Override
@@ -355,7 +355,7 @@ public class PagePreviewActivity extends AppCompatActivity implements PreviewBar
         // The pages are sorted with the same mode the page list saved, so indexes match what the
         // user saw; the default is mode 3.
         sortBy = SharedPrefs.getInt2(this, "KEY_PAGE_LIST_SORT_BY", 3);
-        pages = new ArrayList(document.getChildren());
+        pages = new ArrayList(document.getOriginalPath());
         Collections.sort(pages, NodeComparators.comparatorFor(sortBy));
         // startIndex stays 0 when no page's file name equals the requested id.
         for (int i = 0; i < pages.size(); i++) {
@@ -495,7 +495,7 @@ public class PagePreviewActivity extends AppCompatActivity implements PreviewBar
         @Override
         public Fragment getItem(int i) {
             PagePreviewFragment fragment = new PagePreviewFragment();
-            fragment.configure(pages.get(i).getImagePath(), scrollListener);
+            fragment.configure(pages.get(i).getConfigPath().getAbsolutePath(), scrollListener);
             return fragment;
         }
 

@@ -41,7 +41,7 @@ public class PagePreviewFragment extends Fragment {
         // Without a path the page stays blank and has no tap handling.
         if (imagePath != null) {
             SubsamplingScaleImageView imageView = layout.findViewById(R.id.imageView);
-            imageView.setImage(ImageSource.b(imagePath));
+            imageView.setImage(ImageSource.uri(imagePath));
             // Created before the touch listener so TouchListener finds a detector.
             gestureDetector = new GestureDetector(this.getContext(), new SingleTapListener(this));
             imageView.setOnTouchListener(new TouchListener(this));
