@@ -5,25 +5,24 @@ import android.support.design.widget.BottomSheetBehavior;
 import android.view.View;
 
 /**
- * The select-file sheet is open only in select mode (channel 10, result 12): when the user pulls
- * it shut, the screen goes back to normal mode (result 11), as its toolbar's back does.
+ * Leaves select mode when the user drags the action sheet down, as the back arrow does.
  */
 class BottomSheetListener extends BottomSheetBehavior.BottomSheetCallback {
-    final MainActionController controller;
+    final MainActionController host;
 
-    BottomSheetListener(MainActionController controller) {
-        this.controller = controller;
+    BottomSheetListener(MainActionController host) {
+        this.host = host;
     }
 
     @Override
-    public void onStateChanged(@NonNull View sheet, int newState) {
-        if ((newState == BottomSheetBehavior.STATE_COLLAPSED || newState == BottomSheetBehavior.STATE_HIDDEN)
-                && controller.controller.getResult(10) == 12) {
-            controller.controller.dispatchResult(10, 11, null);
+    public void onStateChanged(@NonNull View bottomSheet, int newState) {
+        // State 12 on channel 10 is select mode; the sheet is expanded only there.
+        if (newState == BottomSheetBehavior.STATE_COLLAPSED && host.controller.getResult(10) == 12) {
+            host.controller.dispatchResult(10, 11, null);
         }
     }
 
     @Override
-    public void onSlide(@NonNull View sheet, float slideOffset) {
+    public void onSlide(@NonNull View bottomSheet, float slideOffset) {
     }
 }

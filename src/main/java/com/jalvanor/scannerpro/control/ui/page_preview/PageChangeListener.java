@@ -3,7 +3,7 @@ package com.jalvanor.scannerpro.control.ui.page_preview;
 import android.support.v4.view.ViewPager;
 
 /**
- * Keeps the arrows, page counter and title in step with the page the pager shows.
+ * Updates the arrows, the page counter and the title when the user swipes to another page.
  */
 class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     final PagePreviewActivity activity;
