@@ -3,7 +3,11 @@ package com.jalvanor.scannerpro.control.ui.effect;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.jalvanor.scannerpro.control.ui.main.EasyScannerApplication;
 
 import java.io.File;
@@ -37,6 +41,8 @@ public class EffectModel {
     public Size size = new Size();
 
     public int cacheId = -1;
+    public String documentId;
+    public String pageId;
     private FilterType effect = null;
     private FilterType pendingEffect = null;
     private int level;
@@ -54,12 +60,13 @@ public class EffectModel {
 
         this.context = context;
         // Defaults to 2 cores when nothing has been stored.
-        this.cpuCores = SharedPrefs.getInt(context, "KEY_CPU_CORES", 2);
+        this.cpuCores = SharedPrefs.getInt2(context, "KEY_CPU_CORES", 2);
         reset();
     }
 
     /**
-     * Turns the working bitmap 90 degrees and feeds it to the processor. It always returns null.
+     * Turns the working bitmap 90 degrees and feeds it to the processor; returns it with the
+     * current effect.
      */
     public Bitmap rotate(int angle, EffectProcessor processor) {
         if (processor == null) return null;
@@ -90,7 +97,7 @@ public class EffectModel {
                 e.printStackTrace();
             }
         }
-        return null;
+        return applyCurrent(processor);
     }
 
     /**
@@ -118,8 +125,8 @@ public class EffectModel {
 
         // Corners were picked at `size`, so they are scaled to the loaded photo before the
         // perspective warp.
-        mat = PaperDetector.perspectiveTransform(mat, PaperDetector.scalePoints(corners, size, mat.k()),
-                mat.k());
+        mat = PaperDetector.perspectiveTransform(mat, PaperDetector.scalePoints(corners, size, mat.size()),
+                mat.size());
 
         processor.setSource(BitmapUtils.matToBitmap(mat));
         if (effect == FilterType.COLOR2) {
@@ -134,7 +141,23 @@ public class EffectModel {
 
         DebugLog.log("Export with config: " + effect + " - " + pendingEffect + " - " + rotation + " - " + flippedHorizontal + " - " + flippedVertical + " - " + level);
 
-        return null;
+        // The flags hold the flips made after the whole turn (rotate swaps them), so the turn
+        // comes first.
+        Bitmap result = ImageTransforms.rotate(applyCurrent(processor), rotation);
+        if (flippedHorizontal) result = ImageTransforms.flipHorizontal(result);
+        if (flippedVertical) result = ImageTransforms.flipVertical(result);
+        return result;
+    }
+
+    /**
+     * The processor's source with the chosen effect: a pending text mode, as its preview (no
+     * level), else the effect at its level.
+     */
+    private Bitmap applyCurrent(EffectProcessor processor) {
+        if (pendingEffect != null) return processor.process(pendingEffect, null);
+        Bundle args = new Bundle();
+        args.putInt("ARG_EFFECT_VALUE", level);
+        return processor.process(effect == null ? FilterType.NONE : effect, args);
     }
 
     public Bitmap loadBitmap(BitmapUtils.PageSize size) {
@@ -145,11 +168,11 @@ public class EffectModel {
 
         Bitmap bitmap = null;
         try {
-            c.b.a.l<Bitmap> resource = c.b.a.c_2.b(EasyScannerApplication.getAppContext())
-                    .b();
-            resource.a(imageUri);
-            resource.a(c.b.a.g.g_2.g());
-            bitmap = resource.a(size.getWidth(), size.getHeight()).get();
+            RequestBuilder<Bitmap> resource = Glide.with(EasyScannerApplication.getAppContext())
+                    .asBitmap();
+            resource.load(imageUri);
+            resource.apply(RequestOptions.skipMemoryCacheOf(true));
+            bitmap = resource.into(size.getWidth(), size.getHeight()).get();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -208,7 +231,7 @@ public class EffectModel {
         }
         if (deleteFile) {
             new Thread(new ClearGlideCacheRunnable(this)).start();
-            c.b.a.c_2.a(EasyScannerApplication.getAppContext()).b();
+            Glide.get(EasyScannerApplication.getAppContext()).clearMemory();
         }
     }
 
@@ -234,7 +257,7 @@ public class EffectModel {
                 e.printStackTrace();
             }
         }
-        return null;
+        return applyCurrent(processor);
     }
 
     public void saveBitmap(EffectProcessor processor, Bitmap scaled) {
@@ -275,7 +298,7 @@ public class EffectModel {
                 e.printStackTrace();
             }
         }
-        return null;
+        return applyCurrent(processor);
     }
 
     public FilterType getEffect() {

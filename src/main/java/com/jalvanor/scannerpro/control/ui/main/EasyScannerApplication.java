@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.support.multidex.MultiDexApplication;
 
 import app.scanner.util.DebugLog;
-import app.filter.PageSize;
+import app.filter.BitmapUtils.PageSize;
 import com.jalvanor.scannerpro.control.ui.camera.ScanPage;
 import com.jalvanor.scannerpro.control.ui.common.CpuUtils;
 import com.jalvanor.scannerpro.control.ui.effect.EffectModel;
@@ -50,6 +50,11 @@ public class EasyScannerApplication extends MultiDexApplication {
         // Stores a shallow copy, so later add or remove on the caller's list does not change the
         // stored one; the pages themselves are shared.
         cameraPhotos = (ArrayList<ScanPage>) photos.clone();
+    }
+
+    /** Lowers the calling worker thread to background priority before long work. */
+    public static void prepareBackgroundTask() {
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
     }
 
     public static Context getAppContext() {
