@@ -666,6 +666,8 @@ public class MainActivity extends AppCompatActivity
             ArrayList<Uri> tempUris = data.getParcelableArrayListExtra("KEY_EXTRA_URIS");
             uris = new ArrayList<>(tempUris);
             intent = new Intent(this, LiveCameraActivity.class);
+            intent.putExtra("KEY_ACTION", 2);
+            intent.putExtra("KEY_ACTION_NEW_FROM", 2);
         } else if (resultCode == RESULT_OK && requestCode == 992) {
             DebugLog.log("Camera data: " + data);
             // The image is at cameraUri, not in data. If the uri was never set, there is nothing

@@ -848,6 +848,9 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
                 // Copied into a new list before being attached. A null extra would throw here.
                 ArrayList<Parcelable> imageUriList = new ArrayList<>(pickedImages);
                 Intent intent = new Intent(this, LiveCameraActivity.class);
+                intent.putExtra("KEY_ACTION", 1);
+                intent.putExtra("KEY_ACTION_NEW_FROM", 2);
+                intent.putExtra("KEY_DOCUMENT_ID", this.document.getFileName());
                 intent.putParcelableArrayListExtra("EXTRA_PAGE_URI_LIST", imageUriList);
                 startActivity(intent);
             } else if (resultCode == RESULT_OK && requestCode == 992 && cameraImageUri != null) {
