@@ -1,0 +1,142 @@
+package com.jalvanor.scannerpro.control.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.support.v4.view.GravityCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jalvanor.scannerpro.R;
+import com.jalvanor.scannerpro.control.ui.licenses.ActivityLicense;
+import com.jalvanor.scannerpro.control.ui.settings.SettingActivity;
+import com.jalvanor.scannerpro.model.ScanNode;
+import com.jalvanor.scannerpro.model.ScanStorage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    ScanNode root;
+
+    @Before
+    public void emptyStorage() throws Exception {
+        new File(ScanStorage.DATA_DIR).getParentFile().mkdirs();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ScanStorage.init(RuntimeEnvironment.getApplication());
+        root = ScanStorage.getInstance().getRoot();
+        ArrayList<String> names = new ArrayList<>();
+        for (ScanNode node : root.getOriginalPath()) {
+            names.add(node.getFileName());
+        }
+        root.removeChildren(names);
+    }
+
+    static MainActivity start() {
+        // the add button bounces for ever: frames run only as a test moves the clock, or idling never ends
+        ShadowChoreographer.setPaused(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    static void draw(Activity activity, String name) throws Exception {
+        // frames run as the clock moves; the thumbnails are decoded on Picasso's threads meanwhile
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            ShadowLooper.idleMainLooper();
+        }
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        new File("target").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    static Bitmap page(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    @Test
+    public void homeShowsEmptyStateThenTheDocumentsOnStorage() throws Exception {
+        MainActivity activity = start();
+        assertEquals(View.VISIBLE, activity.emptyFolderContainer.getVisibility());
+        draw(activity, "home-empty");
+
+        for (String[] doc : new String[][] {{"Receipts", "2"}, {"Letter", "1"}}) {
+            ScanNode node = root.addChild(2, null, null, null);
+            node.setName(doc[0]);
+            for (int i = 0; i < Integer.parseInt(doc[1]); i++) {
+                node.addChild(3, page(Color.rgb(200, 60 * i, 40)), page(Color.WHITE), null);
+            }
+        }
+        activity = start();
+        assertEquals(View.GONE, activity.emptyFolderContainer.getVisibility());
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());
+        draw(activity, "home-documents");
+        for (int i = 0; i < 2; i++) {
+            View item = list.getChildAt(i);
+            String name = ((TextView) item.findViewById(R.id.tvName)).getText().toString();
+            assertEquals(name.equals("Receipts") ? "2 pages" : "1 page",
+                    ((TextView) item.findViewById(R.id.tvNum)).getText().toString());
+            assertTrue(((TextView) item.findViewById(R.id.tvTime)).getText().length() > 0);
+            assertNotNull(name, ((ImageView) item.findViewById(R.id.imageView)).getDrawable());
+        }
+    }
+
+    @Test
+    public void drawerOpensSettingsAndLicences() throws Exception {
+        MainActivity activity = start();
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        draw(activity, "home-drawer");
+        assertTrue(activity.drawerLayout.isDrawerVisible(GravityCompat.START));
+
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        assertEquals(SettingActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_licenses, 0);
+        Intent licences = shadowOf(activity).getNextStartedActivity();
+        ActivityLicense page = Robolectric.buildActivity(ActivityLicense.class, licences).setup().get();
+        WebView web = page.findViewById(R.id.webView);
+        assertEquals("file:///android_asset/licenses.html", shadowOf(web).getLastLoadedUrl());
+        // the host's web engine is not here: it reports the page loaded, as the phone's would
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, web.getVisibility());
+    }
+}
