@@ -755,7 +755,7 @@ public class MainActivity extends AppCompatActivity
                 PreferenceManager.getDefaultSharedPreferences(EasyScannerApplication.getAppContext());
             SharedPreferences.Editor editor = settings.edit();
             if (cores < 2) {
-                editor.putString("pref_quality", "1");
+                SharedPrefs.setString(this, "pref_quality", "1");
             }
             editor.apply();
 

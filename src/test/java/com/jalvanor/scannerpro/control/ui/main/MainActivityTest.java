@@ -19,6 +19,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.scanner.util.SharedPrefs;
+
 import com.jalvanor.scannerpro.R;
 import com.jalvanor.scannerpro.control.ui.licenses.ActivityLicense;
 import com.jalvanor.scannerpro.control.ui.settings.SettingActivity;
@@ -96,6 +98,8 @@ public class MainActivityTest {
     public void homeShowsEmptyStateThenTheDocumentsOnStorage() throws Exception {
         MainActivity activity = start();
         assertEquals(View.VISIBLE, activity.emptyFolderContainer.getVisibility());
+        // the Remote Config fetch has stored the defaults the app sets
+        assertEquals(1.0f, SharedPrefs.getFloat2(activity, "KEY_PREVIEW_FILTER_SCALE", 0f), 0f);
         draw(activity, "home-empty");
 
         for (String[] doc : new String[][] {{"Receipts", "2"}, {"Letter", "1"}}) {
