@@ -9,9 +9,12 @@ import com.crashlytics.android.Crashlytics;
 import java.util.ArrayList;
 
 import org.opencv.android.Utils;
+import org.opencv.core.Core;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Point;
 import org.opencv.core.Size;
+import org.opencv.imgproc.Imgproc;
 
 public class FilterManager {
 
@@ -203,9 +206,45 @@ public class FilterManager {
         return matToBitmap(source);
     }
 
+    /**
+     * Adjusts the Mat kept by the last applyFilterToMat call; intensity runs from 0 to 100 and 50
+     * leaves the image as it is. COLOR turns the hue, the others scale brightness, contrast or
+     * saturation.
+     */
     public Bitmap applyAdjust(AdjustType adjustType, double intensity,
                               boolean is16x16) {
-        return null;
+        if (source == null)
+            return null;
+        // Alpha is left out, so a darker or flatter page stays opaque.
+        Mat dst = new Mat();
+        Imgproc.cvtColor(source, dst, source.channels() == 4 ? Imgproc.COLOR_RGBA2RGB : Imgproc.COLOR_GRAY2RGB);
+        double factor = intensity / 50.0;
+        if (adjustType == AdjustType.BRIGHTNESS) {
+            dst.convertTo(dst, -1, 1.0, (intensity - 50) * 2.55);
+        } else if (adjustType == AdjustType.CONTRAST) {
+            dst.convertTo(dst, -1, factor, 128 * (1 - factor));
+        } else {
+            Imgproc.cvtColor(dst, dst, Imgproc.COLOR_RGB2HSV);
+            ArrayList<Mat> channels = new ArrayList<>();
+            Core.split(dst, channels);
+            if (adjustType == AdjustType.SATURATION) {
+                channels.get(1).convertTo(channels.get(1), -1, factor, 0);
+            } else {
+                // OpenCV's hue runs from 0 to 180, so the slider's ends turn it a quarter round.
+                int shift = (int) Math.round((intensity - 50) * 0.9);
+                Mat lut = new Mat(1, 256, CvType.CV_8U);
+                for (int i = 0; i < 256; i++) {
+                    lut.put(0, i, (i + shift + 180) % 180);
+                }
+                Core.LUT(channels.get(0), lut, channels.get(0));
+            }
+            Core.merge(channels, dst);
+            Imgproc.cvtColor(dst, dst, Imgproc.COLOR_HSV2RGB);
+        }
+        Imgproc.cvtColor(dst, dst, Imgproc.COLOR_RGB2RGBA);
+        Bitmap bmp = matToBitmap(dst);
+        dst.release();
+        return bmp;
     }
 
     public Bitmap applyFilterWithText(Mat input, FilterType filterType, double level, double level2, boolean is16x16) {

@@ -50,7 +50,7 @@ public class BrightnessSeekbar extends AppCompatSeekBar implements SeekBar.OnSee
         if (fromUser && pendingUpdate == null) {
             DebugLog.log("Seekbar change: " + progress);
             pendingUpdate = new BrightnessUpdateTask(this, progress);
-            EasyScannerApplication.getHandler().post(pendingUpdate);
+            EasyScannerApplication.getBackgroundHandler().post(pendingUpdate);
         }
     }
 

@@ -20,7 +20,7 @@ class BrightnessStopTask implements Runnable {
     @Override
     public void run() {
         if (seekbar.callback != null) {
-            EasyScannerApplication.getHandler().post(new BrightnessFinalTask(this));
+            EasyScannerApplication.getBackgroundHandler().post(new BrightnessFinalTask(this));
         }
         // Clearing here lets a new drag start previews at once, even before the final task runs.
         seekbar.pendingUpdate = null;

@@ -50,7 +50,7 @@ public class ColorSeekbar extends AppCompatSeekBar implements SeekBar.OnSeekBarC
         if (fromUser && pendingUpdate == null) {
             DebugLog.log("Seekbar change: " + progress);
             pendingUpdate = new ColorUpdateTask(this, progress);
-            EasyScannerApplication.getHandler().post(pendingUpdate);
+            EasyScannerApplication.getBackgroundHandler().post(pendingUpdate);
         }
     }
 

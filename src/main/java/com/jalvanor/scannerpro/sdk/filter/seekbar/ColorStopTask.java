@@ -20,7 +20,7 @@ class ColorStopTask implements Runnable {
     @Override
     public void run() {
         if (seekbar.callback != null) {
-            EasyScannerApplication.getHandler().post(new ColorFinalTask(this));
+            EasyScannerApplication.getBackgroundHandler().post(new ColorFinalTask(this));
         }
         seekbar.pendingUpdate = null;
     }

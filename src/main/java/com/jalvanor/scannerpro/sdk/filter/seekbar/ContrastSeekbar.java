@@ -50,7 +50,7 @@ public class ContrastSeekbar extends AppCompatSeekBar implements SeekBar.OnSeekB
         if (fromUser && pendingUpdate == null) {
             DebugLog.log("Seekbar change: " + progress);
             pendingUpdate = new ContrastUpdateTask(this, progress);
-            EasyScannerApplication.getHandler().post(pendingUpdate);
+            EasyScannerApplication.getBackgroundHandler().post(pendingUpdate);
         }
     }
 

@@ -61,7 +61,7 @@ public class FilterSeekbar extends AppCompatSeekBar implements SeekBar.OnSeekBar
         if (fromUser && pendingUpdate == null) {
             DebugLog.log("Seekbar change: " + progress);
             pendingUpdate = new FilterUpdateTask(this, progress);
-            EasyScannerApplication.getHandler().post(pendingUpdate);
+            EasyScannerApplication.getBackgroundHandler().post(pendingUpdate);
         }
     }
 

@@ -48,7 +48,7 @@ public class SaturationSeekbar extends AppCompatSeekBar implements SeekBar.OnSee
         if (fromUser && pendingUpdate == null) {
             DebugLog.log("Seekbar change: " + progress);
             pendingUpdate = new SaturationUpdateTask(this, progress);
-            EasyScannerApplication.getHandler().post(pendingUpdate);
+            EasyScannerApplication.getBackgroundHandler().post(pendingUpdate);
         }
     }
 
