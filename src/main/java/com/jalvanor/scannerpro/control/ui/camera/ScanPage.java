@@ -62,8 +62,8 @@ public class ScanPage {
     }
 
     /**
-     * The size of the photo to crop, read from its file once it exists; the corners are in this
-     * size.
+     * The size of the photo to crop as it is shown, turned by the rotation, read from its file
+     * once it exists; the corners are in this size.
      */
     public Size getSize() {
         if (size == null || size.area() == 0) {
@@ -72,7 +72,7 @@ public class ScanPage {
             BitmapFactory.decodeFile(croppedUri.getPath(), options);
             size = new Size(Math.max(options.outWidth, 0), Math.max(options.outHeight, 0));
         }
-        return size;
+        return rotation % 180 == 0 ? size : new Size(size.height, size.width);
     }
 
     /**
@@ -131,6 +131,22 @@ public class ScanPage {
         return contrast;
     }
 
+    public void setFilter(FilterManager.FilterType filter) {
+        this.filter = filter;
+    }
+
+    public void setColorFilter(FilterManager.FilterType colorFilter) {
+        this.colorFilter = colorFilter;
+    }
+
+    public void setColorLevel(int colorLevel) {
+        this.colorLevel = colorLevel;
+    }
+
+    public void setRedGain(int redGain) {
+        this.redGain = redGain;
+    }
+
     /**
      * The cropped page before any filter.
      */
@@ -139,7 +155,7 @@ public class ScanPage {
     }
 
     /**
-     * The page at full size: the photo cut along the corners, turned by the rotation and
+     * The page at full size: the photo turned by the rotation, cut along the corners and
      * filtered; a text filter lies over its colour filter.
      */
     public Bitmap renderPage() {
@@ -149,15 +165,15 @@ public class ScanPage {
         }
         Mat mat = BitmapUtils.bitmapToMat(photo);
         photo.recycle();
+        FilterManager manager = FilterManager.getInstance();
+        if (rotation != 0) {
+            Mat turned = manager.rotateMat(mat, rotation);
+            mat.release();
+            mat = turned;
+        }
         Mat page = PaperDetector.perspectiveTransform(mat,
                 PaperDetector.scalePoints(getPoints(), getSize(), mat.size()), mat.size());
         mat.release();
-        FilterManager manager = FilterManager.getInstance();
-        if (rotation != 0) {
-            Mat turned = manager.rotateMat(page, rotation);
-            page.release();
-            page = turned;
-        }
         manager.setLevel(outputIndex);
         if (filter == FilterManager.FilterType.TEXT) {
             page = manager.applyFilterToMat(page, colorFilter, colorLevel, false);

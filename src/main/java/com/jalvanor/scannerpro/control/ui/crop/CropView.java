@@ -45,7 +45,7 @@ public class CropView extends View {
 
 	Canvas magnifierCanvas;
 	Bitmap magnifierBitmap;
-	Point selectedPoint;
+	protected Point selectedPoint;
 
 	int magnifierRadius;
 	Boundary boundary;

@@ -2,7 +2,7 @@ package com.jalvanor.scannerpro.control.ui.filter;
 
 import android.graphics.Bitmap;
 
-import com.jalvanor.scannerpro.control.ui.camera.storage.BitmapSaver;
+import com.jalvanor.scannerpro.control.ui.camera.image.BitmapSaver;
 import com.jalvanor.scannerpro.sdk.filter.BitmapRecycler;
 import app.scanner.util.DebugLog;
 
@@ -29,7 +29,7 @@ class UpdatePreviewTask implements Runnable {
 		// processed preview.
 		thumbBitmap = thumbBitmap.copy(thumbBitmap.getConfig(), true);
 		// Store a copy of the current preview as the previous page's thumbnail
-		BitmapSaver.save(thumbBitmap, activity.lastPage.getThumbUri());
+		BitmapSaver.saveBitmap(thumbBitmap, activity.lastPage.getThumbUri());
 		// The thumbnail is written for the old lastPage, so this reassignment must come after the
 		// save.
 		activity.lastPage = activity.getPages().get(position);

@@ -4,7 +4,8 @@ import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import c.b.a.g.a.f_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.jalvanor.scannerpro.sdk.filter.FilterManager;
 
@@ -12,7 +13,7 @@ import com.jalvanor.scannerpro.sdk.filter.FilterManager;
  * Receives the loaded cropped image for the dialog and applies the page's stored rotation before
  * it is displayed.
  */
-class CropBitmapTarget extends f_2<Bitmap> {
+class CropBitmapTarget extends SimpleTarget<Bitmap> {
     final CropDialog owner;
 
     CropBitmapTarget(CropDialog owner) {
@@ -20,7 +21,7 @@ class CropBitmapTarget extends f_2<Bitmap> {
     }
 
     @Override
-    public void a(@NonNull Bitmap resource, @Nullable c.b.a.g.b.f_2<? super Bitmap> glideAnimation) {
+    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> glideAnimation) {
         double angle = (double) this.owner.page.getRotation();
         // With zero rotation the loaded bitmap is used as is, without an extra copy.
         if (angle != 0.0d) {

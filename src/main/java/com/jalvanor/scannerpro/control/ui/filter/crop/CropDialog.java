@@ -10,13 +10,15 @@ import android.view.View;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
-import c.b.a.c.b.q;
-import c.b.a.g.g_2;
-import c.b.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 import com.jalvanor.scannerpro.R;
 import com.jalvanor.scannerpro.control.ui.camera.ScanPage;
-import com.jalvanor.scannerpro.control.ui.camera.CropPointsMapper;
+import app.filter.PaperDetector;
 import com.jalvanor.scannerpro.control.ui.camera.fragment.pagepreview.PageCropView;
 import com.jalvanor.scannerpro.control.ui.crop.DisplayCropView;
 import com.jalvanor.scannerpro.control.ui.main.EasyScannerApplication;
@@ -142,7 +144,7 @@ public class CropDialog implements View.OnClickListener, PageCropView.CropPointL
     private void applyCrop() {
         this.busy = true;
         // View points are mapped from the background bitmap's size back to page size.
-        ArrayList<Point> points = CropPointsMapper.mapPoints(this.pageCropView.getPoints(), new Size(this.displayCropView.getBackGround().getWidth(), this.displayCropView.getBackGround().getHeight()), this.page.getSize());
+        ArrayList<Point> points = PaperDetector.scalePoints(this.pageCropView.getPoints(), new Size(this.displayCropView.getBackGround().getWidth(), this.displayCropView.getBackGround().getHeight()), this.page.getSize());
         // With no drag, reset or rotation there is nothing to save, so the dialog just closes.
         if (this.pointsChanged || this.rotation != 0) {
             DebugLog.log("Crop points changed by user");
@@ -165,7 +167,7 @@ public class CropDialog implements View.OnClickListener, PageCropView.CropPointL
             this.rotation = 0;
         }
         // Points are captured in page space first, then rotated along with the page.
-        this.cropPoints = CropPointsMapper.mapPoints(this.pageCropView.getPoints(), new Size(this.displayCropView.getBackGround().getWidth(), this.displayCropView.getBackGround().getHeight()), this.page.getSize());
+        this.cropPoints = PaperDetector.scalePoints(this.pageCropView.getPoints(), new Size(this.displayCropView.getBackGround().getWidth(), this.displayCropView.getBackGround().getHeight()), this.page.getSize());
         this.cropPoints = FilterManager.rotateQuad(this.cropPoints, this.page.getSize());
         EasyScannerApplication.getBackgroundHandler().post(new RotateTask(this));
     }
@@ -178,7 +180,7 @@ public class CropDialog implements View.OnClickListener, PageCropView.CropPointL
     @Override
     public void onDragEnd() {
         // Page space points are kept so later rotations and redraws start from what the user left.
-        this.cropPoints = CropPointsMapper.mapPoints(this.pageCropView.getPoints(), new Size(this.displayCropView.getBackGround().getWidth(), this.displayCropView.getBackGround().getHeight()), this.page.getSize());
+        this.cropPoints = PaperDetector.scalePoints(this.pageCropView.getPoints(), new Size(this.displayCropView.getBackGround().getWidth(), this.displayCropView.getBackGround().getHeight()), this.page.getSize());
     }
 
     public void dismiss() {
@@ -192,13 +194,13 @@ public class CropDialog implements View.OnClickListener, PageCropView.CropPointL
             this.dialog.show();
             // Loads the cropped image from its uri into CropBitmapTarget, which then shows the
             // preview.
-            l<Bitmap> bitmapRequestBuilder = c.b.a.c_2.b(EasyScannerApplication.getAppContext()).b();
-            bitmapRequestBuilder.a(this.page.getCroppedUri());
-            bitmapRequestBuilder.a(g_2.g());
-            bitmapRequestBuilder.a(g_2.b(q.d));
+            RequestBuilder<Bitmap> bitmapRequestBuilder = Glide.with(EasyScannerApplication.getAppContext()).asBitmap();
+            bitmapRequestBuilder.load(this.page.getCroppedUri());
+            bitmapRequestBuilder.apply(RequestOptions.skipMemoryCacheOf(true));
+            bitmapRequestBuilder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE));
             // keyed on the file's modification time so an edited image is not served from cache
-            bitmapRequestBuilder.a(new g_2().a(new c.b.a.h.b_2(String.valueOf(new File(this.page.getCroppedUri().getPath()).lastModified()))));
-            bitmapRequestBuilder.a(new CropBitmapTarget(this));
+            bitmapRequestBuilder.apply(new RequestOptions().signature(new ObjectKey(String.valueOf(new File(this.page.getCroppedUri().getPath()).lastModified()))));
+            bitmapRequestBuilder.into(new CropBitmapTarget(this));
         }
     }
 
@@ -213,7 +215,7 @@ public class CropDialog implements View.OnClickListener, PageCropView.CropPointL
                     // Resetting the corners counts as a change, so Done saves it.
                     this.pointsChanged = true;
                     this.pageCropView.resetPoints();
-                    this.cropPoints = CropPointsMapper.mapPoints(this.pageCropView.getPoints(), new Size(this.displayCropView.getBackGround().getWidth(), this.displayCropView.getBackGround().getHeight()), this.page.getSize());
+                    this.cropPoints = PaperDetector.scalePoints(this.pageCropView.getPoints(), new Size(this.displayCropView.getBackGround().getWidth(), this.displayCropView.getBackGround().getHeight()), this.page.getSize());
                     return;
                 case R.id.doneButton:
                     applyCrop();
@@ -223,7 +225,7 @@ public class CropDialog implements View.OnClickListener, PageCropView.CropPointL
                     // the current background.
                     this.cropPoints = null;
                     Bitmap background = this.displayCropView.getBackGround();
-                    ArrayList<Point> imageRectPoints = CropPointsMapper.mapPoints(this.page.getPoints(), this.page.getSize(), new Size(background.getWidth(), background.getHeight()));
+                    ArrayList<Point> imageRectPoints = PaperDetector.scalePoints(this.page.getPoints(), this.page.getSize(), new Size(background.getWidth(), background.getHeight()));
                     this.offsetX = (float) (((double) (this.displayCropView.getWidth() - background.getWidth())) / 2.0d);
                     this.offsetY = (float) (((double) (this.displayCropView.getHeight() - background.getHeight())) / 2.0d);
                     Iterator it = imageRectPoints.iterator();

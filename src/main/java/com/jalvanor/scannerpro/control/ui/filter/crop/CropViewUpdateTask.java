@@ -3,7 +3,7 @@ package com.jalvanor.scannerpro.control.ui.filter.crop;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.jalvanor.scannerpro.control.ui.camera.CropPointsMapper;
+import app.filter.PaperDetector;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -32,7 +32,7 @@ class CropViewUpdateTask implements Runnable {
         DebugLog.log("Cropview mapped resizeBitmap: " + resizeBitmap.getWidth() + ", " + resizeBitmap.getHeight());
         // Edited points win over the page's stored ones; they are mapped from page size to the
         // scaled bitmap's size.
-        ArrayList<Point> cPoints = CropPointsMapper.mapPoints(this.owner.cropPoints == null ? this.owner.page.getPoints() : this.owner.cropPoints, this.owner.page.getSize(), new Size(resizeBitmap.getWidth(), resizeBitmap.getHeight()));
+        ArrayList<Point> cPoints = PaperDetector.scalePoints(this.owner.cropPoints == null ? this.owner.page.getPoints() : this.owner.cropPoints, this.owner.page.getSize(), new Size(resizeBitmap.getWidth(), resizeBitmap.getHeight()));
         // Half the leftover space centres the bitmap, e.g. a 1080 wide view with a 900 wide bitmap
         // gives an offset of 90.
         this.owner.offsetX = (float) (((double) (this.owner.displayCropView.getWidth() - resizeBitmap.getWidth())) / 2.0d);

@@ -2,8 +2,8 @@ package com.jalvanor.scannerpro.control.ui.filter.crop;
 
 import android.graphics.Bitmap;
 
-import com.jalvanor.scannerpro.control.ui.camera.CropPointsMapper;
-import com.jalvanor.scannerpro.control.ui.camera.storage.BitmapSaver;
+import app.filter.PaperDetector;
+import com.jalvanor.scannerpro.control.ui.camera.image.BitmapSaver;
 import com.jalvanor.scannerpro.sdk.filter.BitmapRecycler;
 import com.jalvanor.scannerpro.sdk.filter.FilterManager;
 
@@ -27,7 +27,7 @@ class FilterApplyTask implements Runnable {
         Mat src = BitmapUtils.bitmapToMat(this.owner.previewBitmap);
         // The page points are mapped from page size to the preview's size before the perspective
         // warp.
-        Mat croppedMat = CropPointsMapper.warpPerspective(src, CropPointsMapper.mapPoints(this.owner.page.getPoints(), this.owner.page.getSize(), src.size()), src.size());
+        Mat croppedMat = PaperDetector.perspectiveTransform(src, PaperDetector.scalePoints(this.owner.page.getPoints(), this.owner.page.getSize(), src.size()), src.size());
         // Only the source mat is released here; the cropped mat is still needed for the filter.
         src.release();
         Bitmap cropped = BitmapUtils.matToBitmap(croppedMat);

@@ -23,7 +23,7 @@ class ApplyFilterRunnable implements Runnable {
             Mat src = BitmapUtils.bitmapToMat(menu.page.loadOriginalBitmap());
             Mat base = FilterManager.getInstance().applyFilterToMat(src, menu.page.getColorFilter(), menu.page.getColorLevel(),true);
             FilterManager.getInstance().applyFilterToMat(base, FilterManager.FilterType.TEXT, menu.page.getRedGain(), true);
-            base.i();
+            base.release();
         }else {
             FilterManager.getInstance().applyFilter(menu.page.loadOriginalBitmap(), menu.page.getFilter(), menu.page.getRedGain(), true);
         }

@@ -35,7 +35,7 @@ class FilterApplyTask implements Runnable {
                 Mat out = FilterManager.getInstance().applyFilterToMat(base, FilterManager.FilterType.TEXT, level, true);
                 output = BitmapUtils.matToBitmap(out);
                 // Frees only the final Mat; the result was already copied into a bitmap.
-                out.i();
+                out.release();
             }else {
                 output = FilterManager.getInstance().applyFilter(menu.page.loadOriginalBitmap(), type, level, false);
             }

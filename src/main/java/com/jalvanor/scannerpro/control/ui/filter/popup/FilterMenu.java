@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.jalvanor.scannerpro.R;
 import com.jalvanor.scannerpro.control.ui.camera.ScanPage;
 import com.jalvanor.scannerpro.control.ui.main.EasyScannerApplication;
@@ -375,7 +376,7 @@ public class FilterMenu extends SlidingPanel {
             holder.setPosition(position);
             // The ORIGINAL row shows the page's cropped image once a URI is known.
             if (position == 1 && imageUri != null) {
-                c.b.a.c_2.b(holder.thumbnail.getContext()).a(imageUri).a(holder.thumbnail);
+                Glide.with(holder.thumbnail.getContext()).load(imageUri).into(holder.thumbnail);
             } else {
                 holder.thumbnail.setImageResource(iconIds[position]);
             }

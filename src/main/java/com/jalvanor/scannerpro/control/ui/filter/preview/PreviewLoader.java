@@ -2,10 +2,12 @@ package com.jalvanor.scannerpro.control.ui.filter.preview;
 
 import android.graphics.Bitmap;
 
-import c.b.a.c.b.q;
-import c.b.a.c.d.a.f_2;
-import c.b.a.g.g_2;
-import c.b.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 import com.jalvanor.scannerpro.control.ui.main.EasyScannerApplication;
 
@@ -25,14 +27,14 @@ class PreviewLoader implements Runnable {
     @Override
     public void run() {
         // The file's modification time is the cache signature, so an edited page is reloaded
-        l<Bitmap> request = c.b.a.c_2.b(EasyScannerApplication.getAppContext()).b();
-        request.a(fragment.page.getThumbUri());
-        request.a(f_2.d());
-        request.a(g_2.g());
-        request.a(g_2.b(q.d));
+        RequestBuilder<Bitmap> request = Glide.with(EasyScannerApplication.getAppContext()).asBitmap();
+        request.load(fragment.page.getThumbUri());
+        request.transition(BitmapTransitionOptions.withCrossFade());
+        request.apply(RequestOptions.skipMemoryCacheOf(true));
+        request.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE));
         // Same file with a new modification time gives a new signature, so a stale cached bitmap
         // is not reused.
-        request.a(new g_2().a(new c.b.a.h.b_2(String.valueOf(new File(fragment.page.getThumbUri().getPath()).lastModified()))));
-        request.a(fragment.imageView);
+        request.apply(new RequestOptions().signature(new ObjectKey(String.valueOf(new File(fragment.page.getThumbUri().getPath()).lastModified()))));
+        request.into(fragment.imageView);
     }
 }
