@@ -143,8 +143,7 @@ public class CropDialog implements View.OnClickListener, PageCropView.CropPointL
 
     private void applyCrop() {
         this.busy = true;
-        // View points are mapped from the background bitmap's size back to page size.
-        ArrayList<Point> points = PaperDetector.scalePoints(this.pageCropView.getPoints(), new Size(this.displayCropView.getBackGround().getWidth(), this.displayCropView.getBackGround().getHeight()), this.page.getSize());
+        ArrayList<Point> points = pagePoints();
         // With no drag, reset or rotation there is nothing to save, so the dialog just closes.
         if (this.pointsChanged || this.rotation != 0) {
             DebugLog.log("Crop points changed by user");
@@ -167,9 +166,22 @@ public class CropDialog implements View.OnClickListener, PageCropView.CropPointL
             this.rotation = 0;
         }
         // Points are captured in page space first, then rotated along with the page.
-        this.cropPoints = PaperDetector.scalePoints(this.pageCropView.getPoints(), new Size(this.displayCropView.getBackGround().getWidth(), this.displayCropView.getBackGround().getHeight()), this.page.getSize());
+        this.cropPoints = pagePoints();
         this.cropPoints = FilterManager.rotateQuad(this.cropPoints, this.page.getSize());
         EasyScannerApplication.getBackgroundHandler().post(new RotateTask(this));
+    }
+
+    /**
+     * The corners on screen in page coordinates: the bitmap's offset and the padding come off
+     * before they are scaled from the shown bitmap to the page.
+     */
+    private ArrayList<Point> pagePoints() {
+        ArrayList<Point> points = new ArrayList<>();
+        for (Point p : this.pageCropView.getPoints()) {
+            points.add(new Point(p.x - this.offsetX - this.padding, p.y - this.offsetY - this.padding));
+        }
+        Bitmap background = this.displayCropView.getBackGround();
+        return PaperDetector.scalePoints(points, new Size(background.getWidth(), background.getHeight()), this.page.getSize());
     }
 
     @Override
@@ -180,7 +192,7 @@ public class CropDialog implements View.OnClickListener, PageCropView.CropPointL
     @Override
     public void onDragEnd() {
         // Page space points are kept so later rotations and redraws start from what the user left.
-        this.cropPoints = PaperDetector.scalePoints(this.pageCropView.getPoints(), new Size(this.displayCropView.getBackGround().getWidth(), this.displayCropView.getBackGround().getHeight()), this.page.getSize());
+        this.cropPoints = pagePoints();
     }
 
     public void dismiss() {
@@ -215,7 +227,7 @@ public class CropDialog implements View.OnClickListener, PageCropView.CropPointL
                     // Resetting the corners counts as a change, so Done saves it.
                     this.pointsChanged = true;
                     this.pageCropView.resetPoints();
-                    this.cropPoints = PaperDetector.scalePoints(this.pageCropView.getPoints(), new Size(this.displayCropView.getBackGround().getWidth(), this.displayCropView.getBackGround().getHeight()), this.page.getSize());
+                    this.cropPoints = pagePoints();
                     return;
                 case R.id.doneButton:
                     applyCrop();
