@@ -2,8 +2,6 @@ package com.jalvanor.scannerpro.control.ui.camera;
 
 import android.support.v7.app.AppCompatActivity;
 
-/**
- * Intent target of the home and page-list screens; its screen comes with issue 7.
- */
+/** Intent target of the home and page screens; issue 7 fills in the in-app camera screen. */
 public class LiveCameraActivity extends AppCompatActivity {
 }
