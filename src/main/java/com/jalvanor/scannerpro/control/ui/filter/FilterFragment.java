@@ -192,6 +192,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
 
     @Override
     public void onFilterSelected(FilterManager.FilterType name) {
+        ((FilterMenu) menuController).setApplyAllText(name);
         ScanPage page = getCurrentPage();
         // The text filter lies over the colour filter the page had before.
         if (name == FilterManager.FilterType.TEXT && page.getFilter() != FilterManager.FilterType.TEXT) {

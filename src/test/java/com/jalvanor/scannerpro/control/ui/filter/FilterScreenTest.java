@@ -32,6 +32,7 @@ import com.jalvanor.scannerpro.control.ui.camera.ScanPage;
 import com.jalvanor.scannerpro.control.ui.camera.fragment.pagepreview.PageCropView;
 import com.jalvanor.scannerpro.control.ui.filter.popup.FilterMenu;
 import com.jalvanor.scannerpro.control.ui.main.EasyScannerApplication;
+import com.jalvanor.scannerpro.control.ui.page_list.PageListActivity;
 import com.jalvanor.scannerpro.model.DocItem;
 import com.jalvanor.scannerpro.model.ScanNode;
 import com.jalvanor.scannerpro.model.ScanStorage;
@@ -311,7 +312,17 @@ public class FilterScreenTest {
         FilterService saver = Robolectric.buildIntentService(FilterService.class, service).create().get();
         java.lang.reflect.Method handle = FilterService.class.getDeclaredMethod("onHandleIntent", Intent.class);
         handle.setAccessible(true);
-        handle.invoke(saver, service);
+        // the service's worker thread
+        Thread worker = new Thread(() -> {
+            try {
+                handle.invoke(saver, service);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
 
         ScanNode document = ScanStorage.getInstance().getRoot().findChild(list.getStringExtra("INTENT_KEY_DOCUMENT_ID"));
         ArrayList<String> ids = list.getStringArrayListExtra("INTENT_KEY_ADD_NEW_PAGE_ID_LIST");
@@ -330,6 +341,11 @@ public class FilterScreenTest {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertNotEquals(0, notification.extras.getInt(Notification.EXTRA_PROGRESS_MAX, -1) + 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PageListActivity pageList = Robolectric.buildActivity(PageListActivity.class, list).setup().get();
+        settle();
+        RecyclerView shown = pageList.findViewById(R.id.recycler_view);
+        assertEquals(2, shown.getAdapter().getItemCount());
         File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), document.getDisplayName2());
         assertEquals(2, gallery.listFiles().length);
     }
