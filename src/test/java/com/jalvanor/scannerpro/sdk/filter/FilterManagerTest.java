@@ -145,4 +145,22 @@ public class FilterManagerTest {
             assertEquals(expected[i][1], turned.get(i).y, 0);
         }
     }
+
+    @Test
+    public void adjustWorksOnTheLastFilteredPageAndFiftyKeepsIt() {
+        Bitmap src = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        src.eraseColor(Color.rgb(100, 150, 200));
+        FilterManager manager = FilterManager.getInstance();
+        manager.applyFilter(src, FilterType.GRAY, 50, false);
+        int same = manager.applyAdjust(FilterManager.AdjustType.BRIGHTNESS, 50, false).getPixel(5, 5);
+        assertEquals(Color.rgb(100, 150, 200), same);
+        int brighter = manager.applyAdjust(FilterManager.AdjustType.BRIGHTNESS, 80, false).getPixel(5, 5);
+        assertTrue(Color.red(brighter) > 150 && Color.alpha(brighter) == 255);
+        int flatter = manager.applyAdjust(FilterManager.AdjustType.CONTRAST, 0, false).getPixel(5, 5);
+        assertEquals(128, Color.blue(flatter), 1);
+        int grey = manager.applyAdjust(FilterManager.AdjustType.SATURATION, 0, false).getPixel(5, 5);
+        assertEquals(Color.red(grey), Color.blue(grey), 1);
+        int turned = manager.applyAdjust(FilterManager.AdjustType.COLOR, 100, false).getPixel(5, 5);
+        assertTrue(Color.blue(turned) < Color.red(turned) || Color.green(turned) < Color.red(turned));
+    }
 }

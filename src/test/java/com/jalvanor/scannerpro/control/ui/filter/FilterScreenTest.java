@@ -349,4 +349,13 @@ public class FilterScreenTest {
         File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), document.getDisplayName2());
         assertEquals(2, gallery.listFiles().length);
     }
+
+    @Test
+    public void aScanForADocumentThatIsGoneIsNotSaved() {
+        activity.getIntent().putExtra("KEY_ACTION", 1).putExtra("KEY_DOCUMENT_ID", "DOC_gone");
+        activity.findViewById(R.id.btSave).performClick();
+        assertEquals(context.getString(R.string.document_not_found), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedService());
+        assertTrue(!activity.isFinishing());
+    }
 }
