@@ -44,10 +44,11 @@ public class ScanNode extends DocItem {
         String postfix = typeItem == 3 ? ".jpg" : "";
 
         // The timestamp makes the name unique. When it collides, it is bumped by one until no such
-        // file exists, so two nodes created in the same millisecond get different names.
+        // file or sibling exists (a page without an image has no file yet), so two nodes created
+        // in the same millisecond get different names.
         long suffix = System.currentTimeMillis();
         File f = new File(parentNode.getPath2(), prefix + suffix + postfix);
-        while (f.exists()) {
+        while (f.exists() || parentNode.findChild(f.getName()) != null) {
             suffix++;
             f = new File(parentNode.getPath2(), prefix + suffix + postfix);
         }

@@ -326,6 +326,7 @@ public class FilterScreenTest {
 
         ScanNode document = ScanStorage.getInstance().getRoot().findChild(list.getStringExtra("INTENT_KEY_DOCUMENT_ID"));
         ArrayList<String> ids = list.getStringArrayListExtra("INTENT_KEY_ADD_NEW_PAGE_ID_LIST");
+        assertNotEquals(ids.get(0), ids.get(1));
         assertEquals(2, document.sortedChildren().size());
         for (int i = 0; i < 2; i++) {
             ScanNode node = document.sortedChildren().get(i);
