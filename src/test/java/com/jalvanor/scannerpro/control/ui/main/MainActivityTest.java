@@ -1,6 +1,7 @@
 package com.jalvanor.scannerpro.control.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,11 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.support.v4.view.GravityCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,6 +36,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -142,5 +149,109 @@ public class MainActivityTest {
         // the host's web engine is not here: it reports the page loaded, as the phone's would
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, web.getVisibility());
+    }
+
+    /** Adds documents named as given, one page each, the later ones newer. */
+    void documents(String... names) throws Exception {
+        for (String name : names) {
+            ScanNode node = root.addChild(2, null, null, null);
+            node.setName(name);
+            node.addChild(3, page(Color.GRAY), page(Color.WHITE), null);
+            Thread.sleep(20);
+        }
+    }
+
+    static List<String> shownNames(MainActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tvName)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Taps the row showing the text in whatever popup window or dialog is up. */
+    static void tapText(Activity activity, int text) {
+        String wanted = activity.getString(text);
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        for (int w = names.length - 1; w >= 0; w--) {
+            View hit = find(windows.getRootView(names[w]), wanted);
+            if (hit != null) {
+                while (!hit.isClickable()) {
+                    hit = (View) hit.getParent();
+                }
+                hit.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("not shown: " + wanted);
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = find(((ViewGroup) view).getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeListTogglesViewSortsSearchesAndSelects() throws Exception {
+        documents("Beta", "alpha", "Gamma");
+        MainActivity activity = start();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        // newest first by default; grid at first
+        assertEquals(Arrays.asList("Gamma", "alpha", "Beta"), shownNames(activity));
+        assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        activity.findViewById(R.id.toolbar_more_action).performClick();
+        tapText(activity, R.string.view_as_list);
+        assertEquals(1, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+
+        activity.findViewById(R.id.toolbar_more_action).performClick();
+        tapText(activity, R.string.sort_by);
+        tapText(activity, R.string.sort_by_name);
+        tapText(activity, R.string.order_ascending);
+        tapText(activity, R.string.ok);
+        assertEquals(Arrays.asList("alpha", "Beta", "Gamma"), shownNames(activity));
+        draw(activity, "home-list-by-name");
+
+        // both are kept across a restart
+        activity = start();
+        list = activity.findViewById(R.id.recycler_view);
+        assertEquals(1, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        assertEquals(Arrays.asList("alpha", "Beta", "Gamma"), shownNames(activity));
+
+        SearchView search = activity.findViewById(R.id.toolbar_search);
+        search.setIconified(false);
+        search.setQuery("AM", false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("Gamma"), shownNames(activity));
+        search.setQuery("zz", false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.emptySearchResultView.getVisibility());
+        search.setQuery("", false);
+        search.setIconified(true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, shownNames(activity).size());
+
+        list.getChildAt(0).performLongClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("1 selected", activity.selectedTitle.getText().toString());
+        activity.findViewById(R.id.toolbar_select_all).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("3 selected", activity.selectedTitle.getText().toString());
+        draw(activity, "home-selected");
     }
 }
