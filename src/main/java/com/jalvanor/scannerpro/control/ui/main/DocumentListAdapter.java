@@ -184,6 +184,7 @@ class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapter.Docum
             checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
             checkBox.setOnClickListener(new CheckBoxClickListener(this));
             actionContainer = itemView.findViewById(R.id.actionContainer);
+            actionContainer.setOnClickListener(this);
             itemView.setOnLongClickListener(new ItemLongClickListener(this));
             itemView.setOnClickListener(new ItemClickListener(this));
         }

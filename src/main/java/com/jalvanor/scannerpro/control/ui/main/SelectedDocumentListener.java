@@ -3,7 +3,7 @@ package com.jalvanor.scannerpro.control.ui.main;
 import com.jalvanor.scannerpro.model.ScanNode;
 
 /**
- * Records the tapped document's file name so a later show-document result can look it up by id.
+ * Records the tapped document's file name and opens its action sheet (bus 30/31), which looks it up by id.
  */
 class SelectedDocumentListener implements DocumentListAdapter.DocumentViewHolder.ViewHolderItemListener {
     final DocumentListAdapter adapter;
@@ -17,5 +17,6 @@ class SelectedDocumentListener implements DocumentListAdapter.DocumentViewHolder
         ScanNode document = adapter.documents.get(position);
         // The same bundle is reused for every tap, so each call overwrites the previous id.
         adapter.selectionBundle.putString("KEY_ACTION_SHOW_DOCUMENT_ID", document.getFileName());
+        adapter.actionBus.dispatchResult(30, 31, adapter.selectionBundle);
     }
 }

@@ -17,10 +17,12 @@ import android.support.v4.view.GravityCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.SearchView;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -37,6 +39,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -175,7 +178,10 @@ public class MainActivityTest {
 
     /** Taps the row showing the text in whatever popup window or dialog is up. */
     static void tapText(Activity activity, int text) {
-        String wanted = activity.getString(text);
+        tapText(activity.getString(text));
+    }
+
+    static void tapText(String wanted) {
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         String[] names = windows.getViewRootNames();
         for (int w = names.length - 1; w >= 0; w--) {
@@ -190,6 +196,19 @@ public class MainActivityTest {
             }
         }
         throw new AssertionError("not shown: " + wanted);
+    }
+
+    /** The view with the id in the topmost window that holds one. */
+    static View inWindows(int id) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        for (int w = names.length - 1; w >= 0; w--) {
+            View hit = windows.getRootView(names[w]).findViewById(id);
+            if (hit != null && hit.isShown()) {
+                return hit;
+            }
+        }
+        throw new AssertionError("not shown: " + id);
     }
 
     static View find(View view, String text) {
@@ -253,5 +272,34 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("3 selected", activity.selectedTitle.getText().toString());
         draw(activity, "home-selected");
+    }
+
+    @Test
+    public void documentSheetRenamesWithDateSuggestionAndFilteredName() throws Exception {
+        documents("Letter");
+        MainActivity activity = start();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        shownNames(activity);
+        list.getChildAt(0).findViewById(R.id.actionContainer).performClick();
+        ShadowLooper.idleMainLooper();
+        inWindows(R.id.btRename).performClick();
+        ShadowLooper.idleMainLooper();
+        EditText input = (EditText) inWindows(R.id.input);
+        assertEquals("Letter", input.getText().toString());
+        // typed key by key: the reserved characters are dropped
+        input.setText("");
+        for (char key : "Bills/<2026>?_".toCharArray()) {
+            input.getText().append(key);
+        }
+        assertEquals("Bills2026_", input.getText().toString());
+        String today = DateFormat.format("yyyy-MM-dd", new Date()).toString();
+        draw(activity, "home-rename");
+        tapText(today);
+        inWindows(R.id.positiveButton).performClick();
+        ShadowLooper.idleMainLooper();
+        DocumentListAdapter adapter = (DocumentListAdapter) list.getAdapter();
+        assertEquals(1, adapter.getItemCount());
+        assertEquals("Bills2026_" + today, adapter.documents.get(0).getDisplayName2());
+        assertEquals(Arrays.asList("Bills2026_" + today), shownNames(start()));
     }
 }
