@@ -302,4 +302,26 @@ public class MainActivityTest {
         assertEquals("Bills2026_" + today, adapter.documents.get(0).getDisplayName2());
         assertEquals(Arrays.asList("Bills2026_" + today), shownNames(start()));
     }
+
+    @Test
+    public void deletesTheSelectedDocumentsFromListAndStorage() throws Exception {
+        documents("Keep", "Old", "Older");
+        MainActivity activity = start();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        shownNames(activity);
+        // newest first: Older, Old, Keep
+        list.getChildAt(0).performLongClick();
+        shownNames(activity);
+        list.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("2 selected", activity.selectedTitle.getText().toString());
+        activity.findViewById(R.id.btDelete).performClick();
+        ShadowLooper.idleMainLooper();
+        inWindows(R.id.positiveButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, root.getOriginalPath().size());
+        assertEquals("Keep", root.getOriginalPath().get(0).getDisplayName2());
+    }
+
 }
