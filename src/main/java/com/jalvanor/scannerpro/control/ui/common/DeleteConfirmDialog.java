@@ -41,9 +41,8 @@ public class DeleteConfirmDialog implements DialogInterface.OnClickListener	{
 
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
-		// This path always reports target id 0, unlike the ConfirmDialog listener.
 		if (i==DialogInterface.BUTTON_POSITIVE) {
-			callback.onConfirm(0, 0, 0, null);
+			callback.onConfirm(targetId, 0, 0, null);
 		}
 		else {
 			dialogInterface.cancel();

@@ -3,7 +3,7 @@ package com.jalvanor.scannerpro.control.ui.page_list;
 import android.view.View;
 
 /**
- * Calls onMoreOptions if a listener is set, and always dismisses the menu.
+ * Calls onPrint2 if a listener is set, and always dismisses the menu.
  */
 class FifthActionClickListener implements View.OnClickListener {
 
@@ -16,7 +16,7 @@ class FifthActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (this.pageMenu.listener != null) {
-            this.pageMenu.listener.onMoreOptions();
+            this.pageMenu.listener.onPrint2();
         }
         this.pageMenu.menu.dismiss();
     }

@@ -3,7 +3,7 @@ package com.jalvanor.scannerpro.control.ui.page_list;
 import android.view.View;
 
 /**
- * Calls onDelete2 if a listener is set, and always dismisses the menu.
+ * Calls onRename if a listener is set, and always dismisses the menu.
  */
 class FirstActionClickListener implements View.OnClickListener {
     final PageListMenu2 pageMenu;
@@ -15,7 +15,7 @@ class FirstActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (this.pageMenu.listener != null) {
-            this.pageMenu.listener.onDelete2();
+            this.pageMenu.listener.onRename();
         }
         this.pageMenu.menu.dismiss();
     }

@@ -3,7 +3,7 @@ package com.jalvanor.scannerpro.control.ui.page_list;
 import android.view.View;
 
 /**
- * Calls onPreview if a listener is set, and always dismisses the menu.
+ * Calls onUpload2 if a listener is set, and always dismisses the menu.
  */
 class FourthActionClickListener implements View.OnClickListener {
     final PageListMenu2 pageMenu;
@@ -15,7 +15,7 @@ class FourthActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (this.pageMenu.listener != null) {
-            this.pageMenu.listener.onPreview();
+            this.pageMenu.listener.onUpload2();
         }
         this.pageMenu.menu.dismiss();
     }

@@ -3,7 +3,7 @@ package com.jalvanor.scannerpro.control.ui.page_list;
 import android.view.View;
 
 /**
- * Calls onUpload2 if a listener is set, and always dismisses the menu.
+ * Calls onDelete2 if a listener is set, and always dismisses the menu.
  */
 class SecondActionClickListener implements View.OnClickListener {
 
@@ -16,7 +16,7 @@ class SecondActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (this.pageMenu.listener != null) {
-            this.pageMenu.listener.onUpload2();
+            this.pageMenu.listener.onDelete2();
         }
         this.pageMenu.menu.dismiss();
     }

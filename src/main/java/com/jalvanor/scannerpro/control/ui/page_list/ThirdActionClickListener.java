@@ -3,7 +3,7 @@ package com.jalvanor.scannerpro.control.ui.page_list;
 import android.view.View;
 
 /**
- * Calls onPrint2 if a listener is set, and always dismisses the menu.
+ * Calls onPreview if a listener is set, and always dismisses the menu.
  */
 class ThirdActionClickListener implements View.OnClickListener {
     final PageListMenu2 pageMenu;
@@ -15,7 +15,7 @@ class ThirdActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (this.pageMenu.listener != null) {
-            this.pageMenu.listener.onPrint2();
+            this.pageMenu.listener.onPreview();
         }
         this.pageMenu.menu.dismiss();
     }

@@ -1,0 +1,203 @@
+package com.jalvanor.scannerpro.control.ui.page_list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.app.Dialog;
+import android.support.v7.widget.GridLayoutManager;
+import android.view.ViewGroup;
+
+import app.scanner.util.SharedPrefs;
+
+import com.jalvanor.scannerpro.control.ui.common.ConfirmDialog;
+import com.jalvanor.scannerpro.control.ui.common.RenameDialog;
+import com.jalvanor.scannerpro.control.ui.main.MainActivity;
+
+import com.jalvanor.scannerpro.R;
+import com.jalvanor.scannerpro.model.ScanNode;
+import com.jalvanor.scannerpro.model.ScanStorage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+@RunWith(RobolectricTestRunner.class)
+public class PageListActivityTest {
+    ScanNode root;
+
+    @Before
+    public void emptyStorage() throws Exception {
+        new File(ScanStorage.DATA_DIR).getParentFile().mkdirs();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ScanStorage.init(RuntimeEnvironment.getApplication());
+        root = ScanStorage.getInstance().getRoot();
+        ArrayList<String> names = new ArrayList<>();
+        for (ScanNode node : root.getOriginalPath()) {
+            names.add(node.getFileName());
+        }
+        root.removeChildren(names);
+    }
+
+    ScanNode document(String name, int... colors) throws Exception {
+        ScanNode node = root.addChild(2, null, null, null);
+        node.setName(name);
+        for (int color : colors) {
+            Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(color);
+            node.addChild(3, bitmap, bitmap, null);
+        }
+        return node;
+    }
+
+    static PageListActivity open(ScanNode document) {
+        ShadowChoreographer.setPaused(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // as the home list sends it when a document is tapped
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageListActivity.class);
+        intent.putExtra("INTENT_KEY_DOCUMENT_ID", document.getFileName());
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PageListActivity activity = Robolectric.buildActivity(PageListActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        for (int i = 0; i < 30; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    static void draw(Activity activity, String name) throws Exception {
+        idle();
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        new File("target").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    static ArrayList<String> names(PageListActivity activity) {
+        ArrayList<String> names = new ArrayList<>();
+        for (ScanNode page : ((PageListAdapter) ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter()).pages) {
+            names.add(page.getFileName());
+        }
+        return names;
+    }
+
+    /** Clicks item i of the popup menu the last click opened. */
+    static void clickPopupItem(int i) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) popup.getContentView()).getChildAt(i).performClick();
+        idle();
+    }
+
+    static Dialog shown(Class<?> type) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    @Test
+    public void openDocumentShowsItsPagesSortedInGridOrListAndSelectable() throws Exception {
+        SharedPrefs.setBoolean(RuntimeEnvironment.getApplication(), "PAGE_LIST_GUIDE_KEY", true);
+        ScanNode doc = document("Receipts", Color.RED, Color.GREEN, Color.BLUE);
+        PageListActivity activity = open(doc);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertEquals(3, list.getAdapter().getItemCount());
+        draw(activity, "pagelist");
+        assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.imageView)).getDrawable());
+        ArrayList<String> firstOnTop = names(activity);
+
+        activity.onSortClick();
+        Dialog sort = ShadowDialog.getLatestDialog();
+        ((RadioButton) sort.findViewById(R.id.rbLastOnTop)).setChecked(true);
+        sort.findViewById(R.id.positiveButton).performClick();
+        ArrayList<String> lastOnTop = names(activity);
+        Collections.reverse(lastOnTop);
+        assertEquals(firstOnTop, lastOnTop);
+        assertEquals(4, SharedPrefs.getInt2(activity, "KEY_PAGE_LIST_SORT_BY", 0));
+
+        activity.onViewModeClick();
+        idle();
+        assertEquals(1, SharedPrefs.getInt2(activity, "KEY_PAGE_LIST_VIEW_TYPE", 0));
+        assertEquals(1, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        draw(activity, "pagelist-list");
+
+        activity.onSelectClick();
+        idle();
+        list.getChildAt(1).performClick();
+        idle();
+        assertEquals(1, activity.pageAdapter.getSelectedPages().size());
+        assertEquals(View.VISIBLE, activity.selectFileToolbar.getVisibility());
+        draw(activity, "pagelist-select");
+    }
+
+    @Test
+    public void moreMenuRenamesThenDeletesAllAndTheEmptyDocumentGoesHome() throws Exception {
+        SharedPrefs.setBoolean(RuntimeEnvironment.getApplication(), "PAGE_LIST_GUIDE_KEY", true);
+        ScanNode doc = document("Receipts", Color.RED, Color.GREEN);
+        PageListActivity activity = open(doc);
+
+        activity.findViewById(R.id.bottom_menu).findViewById(R.id.more).performClick();
+        idle();
+        clickPopupItem(0);
+        Dialog rename = shown(RenameDialog.class);
+        ((EditText) rename.findViewById(R.id.input)).setText("Bills");
+        rename.findViewById(R.id.positiveButton).performClick();
+        assertEquals("Bills", ScanStorage.getInstance().getRoot().findChild(doc.getFileName()).getDisplayName());
+
+        activity.findViewById(R.id.bottom_menu).findViewById(R.id.more).performClick();
+        idle();
+        clickPopupItem(1);
+        Dialog confirm = shown(ConfirmDialog.class);
+        confirm.findViewById(R.id.positiveButton).performClick();
+        idle();
+        assertEquals(0, ScanStorage.getInstance().getRoot().findChild(doc.getFileName()).sortedChildren().size());
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(doc.getFileName(), home.getStringArrayListExtra("INTENT_KEY_DELETE_DOCUMENT_ID_LIST").get(0));
+        assertTrue(activity.isFinishing());
+    }
+}
