@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.app.Dialog;
@@ -26,6 +27,7 @@ import android.view.ViewGroup;
 import app.scanner.util.SharedPrefs;
 
 import com.jalvanor.scannerpro.control.ui.common.ConfirmDialog;
+import com.jalvanor.scannerpro.control.ui.copy_move.CopyMoveActivity;
 import com.jalvanor.scannerpro.control.ui.common.RenameDialog;
 import com.jalvanor.scannerpro.control.ui.main.MainActivity;
 
@@ -199,5 +201,47 @@ public class PageListActivityTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(doc.getFileName(), home.getStringArrayListExtra("INTENT_KEY_DELETE_DOCUMENT_ID_LIST").get(0));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void selectedPageMovesToAnotherDocumentWhosePageListOpensWithIt() throws Exception {
+        SharedPrefs.setBoolean(RuntimeEnvironment.getApplication(), "PAGE_LIST_GUIDE_KEY", true);
+        ScanNode source = document("Receipts", Color.RED, Color.GREEN, Color.BLUE);
+        ScanNode target = document("Letter", Color.YELLOW);
+        PageListActivity activity = open(source);
+        activity.onSelectClick();
+        idle();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.getChildAt(0).performClick();
+        activity.findViewById(R.id.bottom_multi_select_menu).findViewById(R.id.more).performClick();
+        idle();
+        clickPopupItem(1);
+        Intent move = shadowOf(activity).getNextStartedActivity();
+        assertEquals(1, move.getIntExtra("TYPE", 0));
+
+        CopyMoveActivity chooser = Robolectric.buildActivity(CopyMoveActivity.class, move).setup().get();
+        idle();
+        RecyclerView documents = chooser.findViewById(R.id.recyclerView);
+        assertEquals(2, documents.getAdapter().getItemCount());
+        draw(chooser, "copy-move");
+        for (int i = 0; i < 2; i++) {
+            View item = documents.getChildAt(i);
+            if (((TextView) item.findViewById(R.id.tvName)).getText().toString().equals("Letter")) {
+                item.performClick();
+            }
+        }
+        for (int i = 0; i < 50 && shadowOf(chooser).peekNextStartedActivity() == null; i++) {
+            idle();
+        }
+        Intent opened = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(2, ScanStorage.getInstance().getRoot().findChild(target.getFileName()).sortedChildren().size());
+        assertEquals(2, ScanStorage.getInstance().getRoot().findChild(source.getFileName()).sortedChildren().size());
+        PageListActivity targetList = Robolectric.buildActivity(PageListActivity.class, opened).setup().get();
+        idle();
+        assertEquals(2, ((RecyclerView) targetList.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        // the moved page is the one the new list highlights
+        ArrayList<String> added = opened.getStringArrayListExtra("INTENT_KEY_ADD_NEW_PAGE_ID_LIST");
+        assertEquals(1, added.size());
+        assertNotNull(ScanStorage.getInstance().getRoot().findChild(target.getFileName()).findChild(added.get(0)));
     }
 }
