@@ -298,6 +298,17 @@ public class PagePreviewActivity extends AppCompatActivity implements PreviewBar
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The save-as folder picker (111) reports its path through event 70/71, as on the page list.
+        if (requestCode == 111) {
+            Bundle bundle = new Bundle();
+            bundle.putString("ACTION_ON_ACTIVITY_RESULT_FILE_PICKER_FILE_PATH_KEY", resultCode == RESULT_OK ? data.getData().getPath() : "");
+            this.actionBus.dispatchResult(70, 71, bundle);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
     }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.app.Dialog;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.ViewGroup;
 
@@ -28,6 +29,7 @@ import app.scanner.util.SharedPrefs;
 
 import com.jalvanor.scannerpro.control.ui.common.ConfirmDialog;
 import com.jalvanor.scannerpro.control.ui.copy_move.CopyMoveActivity;
+import com.jalvanor.scannerpro.control.ui.page_preview.PagePreviewActivity;
 import com.jalvanor.scannerpro.control.ui.common.RenameDialog;
 import com.jalvanor.scannerpro.control.ui.main.MainActivity;
 
@@ -243,5 +245,31 @@ public class PageListActivityTest {
         ArrayList<String> added = opened.getStringArrayListExtra("INTENT_KEY_ADD_NEW_PAGE_ID_LIST");
         assertEquals(1, added.size());
         assertNotNull(ScanStorage.getInstance().getRoot().findChild(target.getFileName()).findChild(added.get(0)));
+    }
+
+    @Test
+    public void tappedPageOpensTheViewerThatSwipesCountsAndDeletesOnePage() throws Exception {
+        SharedPrefs.setBoolean(RuntimeEnvironment.getApplication(), "PAGE_LIST_GUIDE_KEY", true);
+        ScanNode doc = document("Receipts", Color.RED, Color.GREEN, Color.BLUE);
+        PageListActivity activity = open(doc);
+        ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        idle();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PagePreviewActivity.class.getName(), view.getComponent().getClassName());
+
+        PagePreviewActivity viewer = Robolectric.buildActivity(PagePreviewActivity.class, view).setup().get();
+        idle();
+        TextView counter = viewer.findViewById(R.id.tvPageNumber);
+        assertEquals(viewer.getString(R.string.page_num, "1", "3"), counter.getText().toString());
+        ((ViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+        assertEquals(viewer.getString(R.string.page_num, "2", "3"), counter.getText().toString());
+        draw(viewer, "page-viewer");
+
+        viewer.onDelete();
+        shown(ConfirmDialog.class).findViewById(R.id.positiveButton).performClick();
+        idle();
+        assertEquals(2, ScanStorage.getInstance().getRoot().findChild(doc.getFileName()).sortedChildren().size());
+        assertEquals(viewer.getString(R.string.page_num, "2", "2"), counter.getText().toString());
     }
 }
