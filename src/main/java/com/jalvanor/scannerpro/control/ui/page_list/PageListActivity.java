@@ -203,7 +203,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
     /**
      * Builds a new SaveAsDialog on every call instead of reusing the one from onCreate.
      */
-    private void saveAsPdf(final ArrayList<ScanNode> selectedItems) {
+    void saveAsPdf(final ArrayList<ScanNode> selectedItems) {
         if (selectedItems == null || selectedItems.size() == 0) {
             Toast.makeText(this, R.string.select_an_item_first, Toast.LENGTH_LONG).show();
             return;
@@ -582,6 +582,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
         this.eventDispatcher.addListener(deletedDocumentObserver);
         this.eventDispatcher.addListener(progressObserver);
         this.eventDispatcher.addListener(toastObserver);
+        this.eventDispatcher.addListener(new SavePagePdfListener(this));
 
         // Key 10 starts at 11. onBackPressed and the action methods compare against this value.
         this.eventDispatcher.putResult(10, 11);

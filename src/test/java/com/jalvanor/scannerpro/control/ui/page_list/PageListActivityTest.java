@@ -153,6 +153,12 @@ public class PageListActivityTest {
         draw(activity, "pagelist");
         assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.imageView)).getDrawable());
         ArrayList<String> firstOnTop = names(activity);
+        // a page's own save-as-PDF button opens the save-as dialog for it
+        list.getChildAt(0).findViewById(R.id.btSaveAsPDF).performClick();
+        idle();
+        Dialog saveAs = ShadowDialog.getLatestDialog();
+        assertTrue(saveAs.isShowing());
+        saveAs.dismiss();
 
         activity.onSortClick();
         Dialog sort = ShadowDialog.getLatestDialog();
