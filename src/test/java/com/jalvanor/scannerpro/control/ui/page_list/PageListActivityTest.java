@@ -34,6 +34,7 @@ import com.jalvanor.scannerpro.control.ui.common.RenameDialog;
 import com.jalvanor.scannerpro.control.ui.main.MainActivity;
 
 import com.jalvanor.scannerpro.R;
+import com.jalvanor.scannerpro.model.NodeComparators;
 import com.jalvanor.scannerpro.model.ScanNode;
 import com.jalvanor.scannerpro.model.ScanStorage;
 
@@ -277,5 +278,35 @@ public class PageListActivityTest {
         idle();
         assertEquals(2, ScanStorage.getInstance().getRoot().findChild(doc.getFileName()).sortedChildren().size());
         assertEquals(viewer.getString(R.string.page_num, "2", "2"), counter.getText().toString());
+    }
+
+    @Test
+    public void draggedPageKeepsItsNewPlaceOnStorage() throws Exception {
+        SharedPrefs.setBoolean(RuntimeEnvironment.getApplication(), "PAGE_LIST_GUIDE_KEY", true);
+        ScanNode doc = document("Receipts", Color.RED, Color.GREEN, Color.BLUE);
+        PageListActivity activity = open(doc);
+        activity.onRepositionClick();
+        idle();
+        assertEquals(View.VISIBLE, activity.changePositionToolbar.getVisibility());
+        ArrayList<String> before = names(activity);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        // the first page dragged onto the third, as the touch helper reports a drag
+        ItemMoveCallback drag = new ItemMoveCallback((PageListAdapter) list.getAdapter());
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        drag.onMove(list, first, list.findViewHolderForAdapterPosition(2));
+        drag.clearView(list, first);
+        idle();
+        ArrayList<String> expected = new ArrayList<>(before);
+        expected.add(expected.remove(0));
+        assertEquals(expected, names(activity));
+
+        ScanStorage.init(RuntimeEnvironment.getApplication());
+        ArrayList<ScanNode> stored = ScanStorage.getInstance().getRoot().findChild(doc.getFileName()).sortedChildren();
+        Collections.sort(stored, NodeComparators.comparatorFor(3));
+        ArrayList<String> storedNames = new ArrayList<>();
+        for (ScanNode page : stored) {
+            storedNames.add(page.getFileName());
+        }
+        assertEquals(expected, storedNames);
     }
 }
