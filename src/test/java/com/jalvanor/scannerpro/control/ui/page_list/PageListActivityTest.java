@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageListActivityTest {
@@ -308,5 +309,37 @@ public class PageListActivityTest {
             storedNames.add(page.getFileName());
         }
         assertEquals(expected, storedNames);
+    }
+
+    static Object guide(PageListActivity activity) {
+        PageListGuide guide = ReflectionHelpers.getField(activity, "pageListHelper");
+        return guide.guide;
+    }
+
+    @Test
+    public void tourGuidesImportSaveShareMoreInTurnShownOnce() throws Exception {
+        ScanNode doc = document("Receipts", Color.RED);
+        PageListActivity activity = open(doc);
+        View bar = activity.findViewById(R.id.bottom_menu);
+        ArrayList<Object> steps = new ArrayList<>();
+        steps.add(guide(activity));
+        for (int id : new int[] {R.id.import_more, R.id.save, R.id.share}) {
+            bar.findViewById(id).performClick();
+            idle();
+            // the button moves the guide on instead of running its action
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertTrue(!steps.contains(guide(activity)));
+            steps.add(guide(activity));
+        }
+        draw(activity, "pagelist-guide-more");
+        assertTrue(SharedPrefs.getBoolean2(activity, "PAGE_LIST_GUIDE_KEY", false));
+        bar.findViewById(R.id.more).performClick();
+        idle();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        // the tour is over: import opens the gallery picker
+        bar.findViewById(R.id.import_more).performClick();
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+
+        assertNull(guide(open(doc)));
     }
 }
