@@ -47,7 +47,7 @@ class OpenPdfTask extends AsyncTask<Void, Void, String> {
                     "com.jalvanor.scannerpro.provider", new File(s));
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setDataAndType(uriForFile, "application/pdf");
-            // 1073741824 is FLAG_ACTIVITY_NEW_TASK and 1 is FLAG_GRANT_READ_URI_PERMISSION, which
+            // 1073741824 is FLAG_ACTIVITY_NO_HISTORY and 1 is FLAG_GRANT_READ_URI_PERMISSION, which
             // lets the viewer read the content URI.
             intent.setFlags(1073741824);
             intent.addFlags(1);

@@ -1,0 +1,299 @@
+package com.jalvanor.scannerpro.control.ui.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.CancellationSignal;
+import android.os.Environment;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
+import android.print.PrintJob;
+import android.print.PrintManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import app.scanner.util.SharedPrefs;
+
+import com.jalvanor.scannerpro.R;
+import com.jalvanor.scannerpro.control.ui.main.MainActivity;
+import com.jalvanor.scannerpro.control.ui.page_list.PageListActivity;
+import com.jalvanor.scannerpro.control.ui.page_preview.PagePreviewActivity;
+import com.jalvanor.scannerpro.control.ui.upload.UploadToCloudActivity;
+import com.jalvanor.scannerpro.model.ScanNode;
+import com.jalvanor.scannerpro.model.ScanStorage;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareDialogTest {
+    ScanNode root;
+
+    @Before
+    public void emptyStorage() throws Exception {
+        new File(ScanStorage.DATA_DIR).getParentFile().mkdirs();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ScanStorage.init(RuntimeEnvironment.getApplication());
+        root = ScanStorage.getInstance().getRoot();
+        ArrayList<String> names = new ArrayList<>();
+        for (ScanNode node : root.getOriginalPath()) {
+            names.add(node.getFileName());
+        }
+        root.removeChildren(names);
+        SharedPrefs.setBoolean(RuntimeEnvironment.getApplication(), "PAGE_LIST_GUIDE_KEY", true);
+        ShadowChoreographer.setPaused(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    ScanNode document(String name, int pages) throws Exception {
+        ScanNode node = root.addChild(2, null, null, null);
+        node.setName(name);
+        for (int i = 0; i < pages; i++) {
+            Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.rgb(200, 60 * i, 40));
+            node.addChild(3, bitmap, bitmap, null);
+        }
+        Thread.sleep(20);
+        return node;
+    }
+
+    static void idle() {
+        for (int i = 0; i < 30; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    static MainActivity home() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Home with both documents selected: a long press on one, a tap on the other. */
+    static MainActivity homeWithAllSelected() {
+        MainActivity activity = home();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.getChildAt(0).performLongClick();
+        idle();
+        list.getChildAt(1).performClick();
+        idle();
+        return activity;
+    }
+
+    static PageListActivity pageList(ScanNode document) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageListActivity.class);
+        intent.putExtra("INTENT_KEY_DOCUMENT_ID", document.getFileName());
+        PageListActivity activity = Robolectric.buildActivity(PageListActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void clickPopupItem(int i) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) popup.getContentView()).getChildAt(i).performClick();
+        idle();
+    }
+
+    static void shareAs(int choice) {
+        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        idle();
+    }
+
+    /** The send intent inside the chooser the activity started last. */
+    static Intent sent(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        return send;
+    }
+
+    /** The file behind a FileProvider uri: the provider's roots keep the file's path. */
+    static File file(Uri uri) {
+        assertEquals("com.jalvanor.scannerpro.provider", uri.getAuthority());
+        File file = new File(uri.getPath());
+        assertTrue(file.getPath(), file.getPath().startsWith(ScanStorage.DATA_DIR + "/.temp/"));
+        assertTrue(file.getPath(), file.isFile());
+        return file;
+    }
+
+    static int pdfPages(File file) throws Exception {
+        try (PDDocument pdf = PDDocument.load(file)) {
+            return pdf.getNumberOfPages();
+        }
+    }
+
+    @Test
+    public void homeSelectedDocumentsShareAsOnePdfEach() throws Exception {
+        document("Letter", 1);
+        document("Receipts", 2);
+        MainActivity activity = homeWithAllSelected();
+        activity.findViewById(R.id.btShare).performClick();
+        idle();
+        shareAs(R.id.btShareAsPdf);
+        Intent send = sent(activity);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals("application/pdf", send.getType());
+        ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        ArrayList<Integer> pages = new ArrayList<>();
+        for (Uri uri : uris) {
+            assertTrue(uri.getPath().endsWith(".pdf"));
+            pages.add(pdfPages(file(uri)));
+        }
+        pages.sort(null);
+        assertEquals(Arrays.asList(1, 2), pages);
+    }
+
+    @Test
+    public void pageListSharesAllPagesAsOnePdfAndSelectedPagesAsImages() throws Exception {
+        PageListActivity activity = pageList(document("Receipts", 3));
+        activity.findViewById(R.id.bottom_menu).findViewById(R.id.share).performClick();
+        idle();
+        shareAs(R.id.btShareAsPdf);
+        Intent send = sent(activity);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/pdf", send.getType());
+        assertEquals(3, pdfPages(file(send.getParcelableExtra(Intent.EXTRA_STREAM))));
+
+        activity.onSelectClick();
+        idle();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.getChildAt(0).performClick();
+        list.getChildAt(2).performClick();
+        activity.findViewById(R.id.bottom_multi_select_menu).findViewById(R.id.share).performClick();
+        idle();
+        shareAs(R.id.btShareAsImage);
+        send = sent(activity);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals("image/*", send.getType());
+        ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, uris.size());
+        for (Uri uri : uris) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file(uri).getPath(), options);
+            assertEquals("image/jpeg", options.outMimeType);
+        }
+    }
+
+    /** The phone's print service, which Robolectric lacks: keeps the job's name and adapter. */
+    @Implements(PrintManager.class)
+    public static class ShadowPrintManager {
+        static String jobName;
+        static PrintDocumentAdapter adapter;
+
+        @Implementation
+        protected PrintJob print(String name, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
+            jobName = name;
+            adapter = documentAdapter;
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowPrintManager.class)
+    public void homeSelectedDocumentsPrintEveryPage() throws Exception {
+        document("Letter", 1);
+        document("Receipts", 2);
+        MainActivity activity = homeWithAllSelected();
+        activity.findViewById(R.id.btMoreAction).performClick();
+        idle();
+        clickPopupItem(1);
+        assertEquals(activity.getString(R.string.app_name) + " Document", ShadowPrintManager.jobName);
+        PrintDocumentInfo[] info = new PrintDocumentInfo[1];
+        ShadowPrintManager.adapter.onLayout(null, new PrintAttributes.Builder()
+                .setMediaSize(PrintAttributes.MediaSize.ISO_A4)
+                .setResolution(new PrintAttributes.Resolution("r", "r", 300, 300))
+                .setMinMargins(PrintAttributes.Margins.NO_MARGINS).build(), new CancellationSignal(),
+                new PrintDocumentAdapter.LayoutResultCallback() {
+                    @Override
+                    public void onLayoutFinished(PrintDocumentInfo i, boolean changed) {
+                        info[0] = i;
+                    }
+                }, null);
+        assertEquals(3, info[0].getPageCount());
+    }
+
+    @Test
+    public void pdfPreviewOpensAViewerForTheDocumentAndForThePage() throws Exception {
+        PageListActivity activity = pageList(document("Receipts", 3));
+        activity.findViewById(R.id.bottom_menu).findViewById(R.id.more).performClick();
+        idle();
+        clickPopupItem(2);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(3, pdfPages(file(view.getData())));
+
+        ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        idle();
+        PagePreviewActivity viewer = Robolectric.buildActivity(PagePreviewActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle();
+        viewer.findViewById(R.id.bottomMenu).findViewById(R.id.more).performClick();
+        idle();
+        clickPopupItem(2);
+        view = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
+        assertEquals(1, pdfPages(file(view.getData())));
+    }
+
+    @Test
+    public void homeSelectedDocumentsUploadAsOnePdfEach() throws Exception {
+        document("Letter", 1);
+        document("Receipts", 2);
+        MainActivity activity = homeWithAllSelected();
+        activity.findViewById(R.id.btMoreAction).performClick();
+        idle();
+        clickPopupItem(0);
+        Intent upload = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UploadToCloudActivity.class.getName(), upload.getComponent().getClassName());
+        ArrayList<Integer> pages = new ArrayList<>();
+        for (String path : upload.getStringArrayListExtra("key_file_path")) {
+            pages.add(pdfPages(new File(path)));
+        }
+        pages.sort(null);
+        assertEquals(Arrays.asList(1, 2), pages);
+    }
+}
