@@ -238,9 +238,8 @@ public class SaveAsDialog implements DialogInterface.OnClickListener {
         SharedPrefs.setInt(context, "PREF_KEY_SAVE_AS_DIALOG_SAVED_TYPE", saveType);
         SharedPrefs.setInt(context, "PREF_KEY_SAVE_AS_DIALOG_SAVED_QUALITY", qualitySeekBar.getProgress());
         SharedPrefs.setInt(context, "PREF_KEY_SAVE_AS_DIALOG_SAVED_TO_ITEM_SELECTION", folderSpinner.getSelectedItemPosition());
-        // This uses selectedFolderIndex, which the folder listener keeps up to date, not the
-        // spinner position saved just above.
-        SettingActivity.setOutputFolder(folderItems.get(selectedFolderIndex).title);
+        // Slot 0 holds the output folder (a picked folder replaces it); the other slots are labels.
+        SettingActivity.setOutputFolder(folderItems.get(0).title);
     }
 
 
