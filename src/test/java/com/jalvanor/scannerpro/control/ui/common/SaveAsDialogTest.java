@@ -238,7 +238,7 @@ public class SaveAsDialogTest {
     }
 
     @Test
-    public void pageListSavesAllPagesAsOnePdfIntoAPickedFolder() throws Exception {
+    public void pageListSavesAllPagesAsOnePdfIntoAPickedFolderAndSharesIt() throws Exception {
         ScanNode doc = document("Receipts", 3);
         PageListActivity activity = open(doc);
         activity.findViewById(R.id.bottom_menu).findViewById(R.id.save).performClick();
@@ -255,8 +255,14 @@ public class SaveAsDialogTest {
         idle();
         assertEquals(0, folders.getSelectedItemPosition());
         assertEquals(picked.getPath(), ((SpinnerItem) folders.getItemAtPosition(0)).title);
-        save(R.id.btSaveTypePdf, 4, 0);
-        assertEquals(3, pages(new File(picked, "Receipts.pdf")));
+        save(R.id.btSaveTypePdf, 4, 0).findViewById(R.id.middleButton).performClick();
+        File pdf = new File(picked, "Receipts.pdf");
+        assertEquals(3, pages(pdf));
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("application/pdf", share.getType());
+        assertEquals(FileProvider.getUriForFile(activity, "com.jalvanor.scannerpro.provider", pdf),
+                share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
