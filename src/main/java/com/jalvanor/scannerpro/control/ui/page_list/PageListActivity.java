@@ -926,7 +926,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
     public void onShareAll() {
         // While a guide is shown, the button advances the guide instead of running the action.
         if (isSelectMode && this.pageListHelper != null) {
-            this.pageListHelper.showShareGuide(this);
+            this.pageListHelper.showMoreGuide(this);
             return;
         }
 
@@ -938,7 +938,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onSaveAllPdfClick() {
         if (isSelectMode && this.pageListHelper != null) {
-            this.pageListHelper.showMoreGuide(this);
+            this.pageListHelper.showShareGuide(this);
             return;
         }
 

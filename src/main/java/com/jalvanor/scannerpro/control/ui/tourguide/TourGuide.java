@@ -23,6 +23,8 @@ public class TourGuide {
     final Activity activity;
     /** The window's content frame the overlay is added to. */
     ViewGroup rootLayout;
+    View highlightedView;
+    /** The step's text box once shown: the view HoleMarginListener measures and places. */
     View targetView;
     TourGuideStep step;
     TourGuideHighlight highlight;
@@ -55,7 +57,7 @@ public class TourGuide {
 
     /** Highlights the view; waits for the window's layout when the view has no size yet. */
     public TourGuide attachTo(View view) {
-        this.targetView = view;
+        this.highlightedView = view;
         if (step == null) {
             step = new TourGuideStep();
         }
@@ -74,13 +76,13 @@ public class TourGuide {
         if (activity.isFinishing() || overlay != null) {
             return;
         }
-        overlay = new FrameLayoutWithHole(activity, this, targetView, highlight);
+        overlay = new FrameLayoutWithHole(activity, this, highlightedView, highlight);
         rootLayout.addView(overlay, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         float scale = activity.getResources().getDisplayMetrics().density;
         int[] location = new int[2];
-        targetView.getLocationInWindow(location);
+        highlightedView.getLocationInWindow(location);
 
         LinearLayout box = new LinearLayout(activity);
         box.setOrientation(LinearLayout.VERTICAL);
@@ -91,9 +93,14 @@ public class TourGuide {
         box.addView(stepText(step.description, 14, Typeface.NORMAL));
         box.setOnClickListener(new HoleClickListener(this));
         step.container = box;
+        targetView = box;
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // centred on the highlighted view, kept inside the window
+        box.measure(View.MeasureSpec.makeMeasureSpec(rootLayout.getWidth(), View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
+        params.leftMargin = Math.max(0, Math.min(location[0] + (highlightedView.getWidth() - box.getMeasuredWidth()) / 2,
+                rootLayout.getWidth() - box.getMeasuredWidth()));
         overlay.setContainer(box, params);
         targetView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new HoleMarginListener(this, location[1], scale, params));
@@ -110,13 +117,13 @@ public class TourGuide {
     }
 
     /**
-     * Top margin of the step's text box in the window: above the highlighted view for
-     * {@link Gravity#TOP}, below it for {@link Gravity#BOTTOM}, else centred on it; kept inside the
-     * window. Asks for a new layout pass, since the caller changes the box's margins.
+     * Top margin of the step's text box (boxHeight high) in the window: above the highlighted view
+     * for {@link Gravity#TOP}, below it for {@link Gravity#BOTTOM}, else centred on it; kept inside
+     * the window. Asks for a new layout pass, since the caller changes the box's margins.
      */
-    int computeMarginTop(int gravity, int targetHeight, int anchorY, float scale) {
+    int computeMarginTop(int gravity, int boxHeight, int anchorY, float scale) {
         int gap = (int) (10 * scale);
-        int boxHeight = step.container.getHeight();
+        int targetHeight = highlightedView.getHeight();
         int marginTop;
         if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP) {
             marginTop = anchorY - boxHeight - gap;

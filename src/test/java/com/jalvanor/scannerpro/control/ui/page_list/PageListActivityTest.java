@@ -37,6 +37,7 @@ import com.jalvanor.scannerpro.R;
 import com.jalvanor.scannerpro.model.NodeComparators;
 import com.jalvanor.scannerpro.model.ScanNode;
 import com.jalvanor.scannerpro.model.ScanStorage;
+import com.jalvanor.scannerpro.control.ui.tourguide.TourGuideStep;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,6 +114,8 @@ public class PageListActivityTest {
     static void draw(Activity activity, String name) throws Exception {
         idle();
         View root = activity.getWindow().getDecorView();
+        // as a frame drawn now, so animations have moved on
+        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", android.os.SystemClock.uptimeMillis());
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         new File("target").mkdirs();
@@ -256,6 +259,77 @@ public class PageListActivityTest {
     }
 
     @Test
+    public void selectedPagesAreDeletedAndTheRestRenumbered() throws Exception {
+        SharedPrefs.setBoolean(RuntimeEnvironment.getApplication(), "PAGE_LIST_GUIDE_KEY", true);
+        ScanNode doc = document("Receipts", Color.RED, Color.GREEN, Color.BLUE);
+        PageListActivity activity = open(doc);
+        activity.onViewModeClick();
+        idle();
+        activity.onSelectClick();
+        idle();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.getChildAt(0).performClick();
+        list.getChildAt(2).performClick();
+        idle();
+        // the selected rows show their tick
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.checkBox).getVisibility());
+        assertTrue(((android.widget.CheckBox) list.getChildAt(2).findViewById(R.id.checkBox)).isChecked());
+        draw(activity, "pagelist-list-selected");
+        ArrayList<String> kept = names(activity);
+        kept.remove(2);
+        kept.remove(0);
+        activity.findViewById(R.id.bottom_multi_select_menu).findViewById(R.id.more).performClick();
+        idle();
+        clickPopupItem(2);
+        shown(ConfirmDialog.class).findViewById(R.id.positiveButton).performClick();
+        idle();
+        assertEquals(kept, names(activity));
+
+        ScanStorage.init(RuntimeEnvironment.getApplication());
+        ArrayList<ScanNode> stored = ScanStorage.getInstance().getRoot().findChild(doc.getFileName()).sortedChildren();
+        assertEquals(1, stored.size());
+        assertEquals(kept.get(0), stored.get(0).getFileName());
+        assertEquals(1, stored.get(0).getNPage());
+    }
+
+    @Test
+    public void selectedPagesCopyToAnotherDocumentAndStayInTheirOwn() throws Exception {
+        SharedPrefs.setBoolean(RuntimeEnvironment.getApplication(), "PAGE_LIST_GUIDE_KEY", true);
+        ScanNode source = document("Receipts", Color.RED, Color.GREEN);
+        ScanNode target = document("Letter", Color.YELLOW);
+        PageListActivity activity = open(source);
+        activity.onSelectClick();
+        idle();
+        activity.findViewById(R.id.toolbar_select_all).performClick();
+        idle();
+        activity.findViewById(R.id.bottom_multi_select_menu).findViewById(R.id.more).performClick();
+        idle();
+        clickPopupItem(0);
+        Intent copy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(0, copy.getIntExtra("TYPE", 1));
+        assertEquals(2, copy.getStringArrayListExtra("KEY_PAGE_ID_LIST").size());
+
+        CopyMoveActivity chooser = Robolectric.buildActivity(CopyMoveActivity.class, copy).setup().get();
+        idle();
+        RecyclerView documents = chooser.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 2; i++) {
+            View item = documents.getChildAt(i);
+            if (((TextView) item.findViewById(R.id.tvName)).getText().toString().equals("Letter")) {
+                item.performClick();
+            }
+        }
+        for (int i = 0; i < 50 && shadowOf(chooser).peekNextStartedActivity() == null; i++) {
+            idle();
+        }
+        Intent opened = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(target.getFileName(), opened.getStringExtra("INTENT_KEY_DOCUMENT_ID"));
+        PageListActivity targetList = Robolectric.buildActivity(PageListActivity.class, opened).setup().get();
+        idle();
+        assertEquals(3, ((RecyclerView) targetList.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals(2, ScanStorage.getInstance().getRoot().findChild(source.getFileName()).sortedChildren().size());
+    }
+
+    @Test
     public void tappedPageOpensTheViewerThatSwipesCountsAndDeletesOnePage() throws Exception {
         SharedPrefs.setBoolean(RuntimeEnvironment.getApplication(), "PAGE_LIST_GUIDE_KEY", true);
         ScanNode doc = document("Receipts", Color.RED, Color.GREEN, Color.BLUE);
@@ -321,17 +395,26 @@ public class PageListActivityTest {
         ScanNode doc = document("Receipts", Color.RED);
         PageListActivity activity = open(doc);
         View bar = activity.findViewById(R.id.bottom_menu);
-        ArrayList<Object> steps = new ArrayList<>();
-        steps.add(guide(activity));
-        for (int id : new int[] {R.id.import_more, R.id.save, R.id.share}) {
-            bar.findViewById(id).performClick();
+        // each button moves the guide on to the next step instead of running its action
+        int[] buttons = {R.id.import_more, R.id.save, R.id.share};
+        int[] titles = {R.string.save, R.string.share, R.string.and_more};
+        for (int i = 0; i < 3; i++) {
+            bar.findViewById(buttons[i]).performClick();
             idle();
-            // the button moves the guide on instead of running its action
             assertNull(shadowOf(activity).getNextStartedActivity());
-            assertTrue(!steps.contains(guide(activity)));
-            steps.add(guide(activity));
+            ViewGroup box = ((TourGuideStep) ReflectionHelpers.getField(guide(activity), "step")).container;
+            assertEquals(activity.getString(titles[i]), ((TextView) box.getChildAt(0)).getText().toString());
         }
+        ViewGroup box = ((TourGuideStep) ReflectionHelpers.getField(guide(activity), "step")).container;
+        assertEquals(activity.getString(R.string.upload_print_pdf_preview_etc), ((TextView) box.getChildAt(1)).getText().toString());
         draw(activity, "pagelist-guide-more");
+        // its box lies inside the window, above the button it points at
+        int[] boxAt = new int[2];
+        int[] moreAt = new int[2];
+        box.getLocationInWindow(boxAt);
+        bar.findViewById(R.id.more).getLocationInWindow(moreAt);
+        assertTrue(boxAt[0] >= 0 && boxAt[0] + box.getWidth() <= activity.getWindow().getDecorView().getWidth());
+        assertTrue(boxAt[1] + box.getHeight() <= moreAt[1]);
         assertTrue(SharedPrefs.getBoolean2(activity, "PAGE_LIST_GUIDE_KEY", false));
         bar.findViewById(R.id.more).performClick();
         idle();
