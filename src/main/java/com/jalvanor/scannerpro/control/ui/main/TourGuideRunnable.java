@@ -1,6 +1,7 @@
 package com.jalvanor.scannerpro.control.ui.main;
 
 import android.support.v4.content.ContextCompat;
+import android.view.Gravity;
 import android.view.View;
 
 import app.scanner.util.SharedPrefs;
@@ -42,6 +43,8 @@ class TourGuideRunnable implements Runnable {
         TourGuideStep step = new TourGuideStep();
         step.setTitle(controller.activity.getString(R.string.halo));
         step.setDescription(controller.activity.getString(R.string.start_scanning));
+        // Above the button, so the text leaves the button free for the tap
+        step.setGravity(Gravity.TOP);
         // The step cannot be skipped and dismissing on tap is off, so only TourGuideClickListener
         // closes the guide.
         step.setCancelable(false);

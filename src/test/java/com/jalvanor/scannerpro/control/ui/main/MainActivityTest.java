@@ -3,6 +3,7 @@ package com.jalvanor.scannerpro.control.ui.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.SearchView;
 import android.text.format.DateFormat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -31,6 +34,7 @@ import app.scanner.util.SharedPrefs;
 import com.jalvanor.scannerpro.R;
 import com.jalvanor.scannerpro.control.ui.licenses.ActivityLicense;
 import com.jalvanor.scannerpro.control.ui.settings.SettingActivity;
+import com.jalvanor.scannerpro.control.ui.tourguide.FrameLayoutWithHole;
 import com.jalvanor.scannerpro.model.ScanNode;
 import com.jalvanor.scannerpro.model.ScanStorage;
 
@@ -41,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -322,6 +327,43 @@ public class MainActivityTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, root.getOriginalPath().size());
         assertEquals("Keep", root.getOriginalPath().get(0).getDisplayName2());
+    }
+
+    /** The tour guide's overlay, when one is on the window. */
+    static ViewGroup guide(Activity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof FrameLayoutWithHole) {
+                return (ViewGroup) decor.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void firstLaunchGuideHighlightsTheAddButtonOnceAndItsTapOpensTheAddMenu() throws Exception {
+        MainActivity activity = start();
+        draw(activity, "home-guide");
+        ViewGroup overlay = guide(activity);
+        assertNotNull(overlay);
+        assertNotNull(find(overlay, activity.getString(R.string.halo)));
+        assertNotNull(find(overlay, activity.getString(R.string.start_scanning)));
+        // a tap on the add button in the hole
+        int[] fab = new int[2];
+        activity.addFabMenu.getMenuIconView().getLocationInWindow(fab);
+        float x = fab[0] + activity.addFabMenu.getMenuIconView().getWidth() / 2f;
+        float y = fab[1] + activity.addFabMenu.getMenuIconView().getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        draw(activity, "home-guide-tapped");
+        assertNull(guide(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.coverView).getVisibility());
+        assertTrue(activity.addFabMenu.isOpened());
+
+        activity = start();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(guide(activity));
     }
 
 }
