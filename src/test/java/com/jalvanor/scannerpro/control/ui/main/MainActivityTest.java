@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
@@ -20,6 +25,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.SearchView;
 import android.text.format.DateFormat;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +38,7 @@ import android.widget.TextView;
 import app.scanner.util.SharedPrefs;
 
 import com.jalvanor.scannerpro.R;
+import com.jalvanor.scannerpro.control.ui.common.RateDialog;
 import com.jalvanor.scannerpro.control.ui.licenses.ActivityLicense;
 import com.jalvanor.scannerpro.control.ui.settings.SettingActivity;
 import com.jalvanor.scannerpro.control.ui.tourguide.FrameLayoutWithHole;
@@ -54,9 +61,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -364,6 +373,141 @@ public class MainActivityTest {
         activity = start();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNull(guide(activity));
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static boolean ratePrompt() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof RateDialog && dialog.isShowing();
+    }
+
+    @Test
+    public void ratePromptAfterTenResumesAndAWeekThenNeverAgainOnceAnswered() throws Exception {
+        Application app = app();
+        long day = 24 * 60 * 60 * 1000L;
+        SharedPrefs.setInt(app, "KEY_PREFERENCE_NO_RESUME", 9);
+        start();
+        assertFalse(ratePrompt());
+        MainActivity activity = start();
+        assertTrue(ratePrompt());
+        tapText(activity, R.string.later);
+        // the dismissal is reported once the next frame has run
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertFalse(ratePrompt());
+        start();
+        assertFalse(ratePrompt());
+
+        SharedPrefs.setBoolean(app, "KEY_PREFERENCE_RATE_CLICKED", false);
+        SharedPrefs.setLong(app, "KEY_PREFERENCE_RATE_SHOWED_TIME", System.currentTimeMillis() - 6 * day);
+        start();
+        assertFalse(ratePrompt());
+        SharedPrefs.setLong(app, "KEY_PREFERENCE_RATE_SHOWED_TIME", System.currentTimeMillis() - 8 * day);
+        activity = start();
+        tapText(activity, R.string.rate);
+        Intent market = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details?id=com.jalvanor.scannerpro", market.getDataString());
+        assertTrue(SharedPrefs.getBoolean2(app, "KEY_PREFERENCE_RATE_CLICKED", false));
+    }
+
+    @Test
+    public void drawerLinksEndAtTheirIntents() throws Exception {
+        MainActivity activity = start();
+        Menu menu = activity.navigationView.getMenu();
+        menu.performIdentifierAction(R.id.nav_contact_us, 0);
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+        assertTrue(mail.getDataString().endsWith("support@examplesoft.example"));
+
+        menu.performIdentifierAction(R.id.nav_policy, 0);
+        Intent policy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, policy.getAction());
+        assertEquals("https://www.examplesoft.example/privacy-policy", policy.getDataString());
+
+        String storePage = "https://play.google.com/store/apps/details?id=com.jalvanor.scannerpro";
+        menu.performIdentifierAction(R.id.nav_share, 0);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertEquals(storePage, share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // no store app on this phone, only a browser: the store's web page opens
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(storePage)), browser);
+        shadowOf(app()).checkActivities(true);
+        menu.performIdentifierAction(R.id.nav_rate, 0);
+        Intent rate = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals(storePage, rate.getDataString());
+    }
+
+    @Test
+    public void fifteenQuickTitleTapsShowTheBuildInfo() throws Exception {
+        MainActivity activity = start();
+        for (int i = 0; i < 14; i++) {
+            activity.titleView.performClick();
+        }
+        // a pause starts the count again
+        Thread.sleep(1600);
+        for (int i = 0; i < 14; i++) {
+            activity.titleView.performClick();
+        }
+        assertNull(ShadowToast.getLatestToast());
+        activity.titleView.performClick();
+        assertEquals("com.jalvanor.scannerpro  version 1.0.0\nVersion code 1\nAcmeApps - Build on 21 Nov, 2016",
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void oldProjectsBecomeDocumentsOnceOnResume() throws Exception {
+        File old = new File(app().getFilesDir(), "EasyScanner/Old project");
+        new File(old, ".config").mkdirs();
+        for (String page : new String[] {"1.jpg", "2.jpg"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(old, page))) {
+                page(Color.RED).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(old, ".config/original_1.jpg"))) {
+            page(Color.BLUE).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(old, ".config/config_1.json"))) {
+            out.write(("{pageNum:1,rotate:90,flip:0,filterMode:2,brightness:0,contrast:0,saturation:0,"
+                    + "cropPoints:[{x:1,y:2},{x:50,y:2},{x:50,y:70},{x:1,y:70}]}").getBytes());
+        }
+        long size = new File(old, "1.jpg").length();
+        MainActivity activity = start();
+        // the import runs in the background
+        for (int i = 0; i < 100 && SharedPrefs.getInt2(activity, "PREF_KEY_APP_UPDATED", 0) == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(Arrays.asList("Old project"), shownNames(activity));
+        assertFalse(old.getParentFile().exists());
+        ScanNode doc = root.getOriginalPath().get(0);
+        assertEquals(2, doc.getOriginalPath().size());
+        ScanNode first = null;
+        for (ScanNode page : doc.getOriginalPath()) {
+            first = page.getOriginalFile().exists() ? page : first;
+        }
+        assertEquals(size, first.getFile().length());
+        assertEquals(90, first.loadConfig().rotate);
+        assertEquals(4, first.loadConfig().cropPoints.size());
+
+        // once: a folder there later stays where it is
+        old.mkdirs();
+        activity = start();
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(old.exists());
+        assertEquals(Arrays.asList("Old project"), shownNames(activity));
     }
 
 }
