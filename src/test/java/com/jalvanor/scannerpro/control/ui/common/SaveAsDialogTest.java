@@ -53,14 +53,12 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveAsDialogTest {
-    ScanNode root;
-
     @Before
     public void emptyStorage() throws Exception {
         new File(ScanStorage.DATA_DIR).getParentFile().mkdirs();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ScanStorage.init(RuntimeEnvironment.getApplication());
-        root = ScanStorage.getInstance().getRoot();
+        ScanNode root = ScanStorage.getInstance().getRoot();
         ArrayList<String> names = new ArrayList<>();
         for (ScanNode node : root.getOriginalPath()) {
             names.add(node.getFileName());
@@ -71,8 +69,8 @@ public class SaveAsDialogTest {
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    ScanNode document(String name, int pages) throws Exception {
-        ScanNode node = root.addChild(2, null, null, null);
+    static ScanNode document(String name, int pages) throws Exception {
+        ScanNode node = ScanStorage.getInstance().getRoot().addChild(2, null, null, null);
         node.setName(name);
         for (int i = 0; i < pages; i++) {
             Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);

@@ -2,17 +2,14 @@ package com.jalvanor.scannerpro.control.ui.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.jalvanor.scannerpro.control.ui.common.SaveAsDialogTest.document;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.CancellationSignal;
-import android.os.Environment;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
@@ -47,43 +44,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
-    ScanNode root;
-
     @Before
     public void emptyStorage() throws Exception {
-        new File(ScanStorage.DATA_DIR).getParentFile().mkdirs();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ScanStorage.init(RuntimeEnvironment.getApplication());
-        root = ScanStorage.getInstance().getRoot();
-        ArrayList<String> names = new ArrayList<>();
-        for (ScanNode node : root.getOriginalPath()) {
-            names.add(node.getFileName());
-        }
-        root.removeChildren(names);
+        new SaveAsDialogTest().emptyStorage();
         SharedPrefs.setBoolean(RuntimeEnvironment.getApplication(), "PAGE_LIST_GUIDE_KEY", true);
-        ShadowChoreographer.setPaused(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    ScanNode document(String name, int pages) throws Exception {
-        ScanNode node = root.addChild(2, null, null, null);
-        node.setName(name);
-        for (int i = 0; i < pages; i++) {
-            Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.rgb(200, 60 * i, 40));
-            node.addChild(3, bitmap, bitmap, null);
-        }
-        Thread.sleep(20);
-        return node;
     }
 
     static void idle() {
