@@ -2,6 +2,7 @@ package com.jalvanor.scannerpro.control.ui.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.jalvanor.scannerpro.control.ui.page_list.PageListActivityTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import app.scanner.util.SharedPrefs;
 
 import com.jalvanor.scannerpro.R;
+import com.jalvanor.scannerpro.control.ui.main.MainActivityTest;
 import com.jalvanor.scannerpro.control.ui.main.MainActivity;
 import com.jalvanor.scannerpro.control.ui.page_list.PageListActivity;
 import com.jalvanor.scannerpro.control.ui.page_preview.PagePreviewActivity;
@@ -36,7 +38,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.DecimalFormat;
 import java.util.Arrays;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -47,23 +48,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveAsDialogTest {
     @Before
     public void emptyStorage() throws Exception {
-        new File(ScanStorage.DATA_DIR).getParentFile().mkdirs();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ScanStorage.init(RuntimeEnvironment.getApplication());
-        ScanNode root = ScanStorage.getInstance().getRoot();
-        ArrayList<String> names = new ArrayList<>();
-        for (ScanNode node : root.getOriginalPath()) {
-            names.add(node.getFileName());
-        }
-        root.removeChildren(names);
+        ScanNode root = MainActivityTest.emptyRoot();
         ShadowChoreographer.setPaused(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -79,18 +69,6 @@ public class SaveAsDialogTest {
         }
         Thread.sleep(20);
         return node;
-    }
-
-    static void idle() {
-        for (int i = 0; i < 20; i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     static Dialog saveAsDialog() {

@@ -3,6 +3,7 @@ package com.jalvanor.scannerpro.control.ui.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.jalvanor.scannerpro.control.ui.common.SaveAsDialogTest.document;
+import static com.jalvanor.scannerpro.control.ui.page_list.PageListActivityTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,7 +32,6 @@ import com.jalvanor.scannerpro.model.ScanStorage;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -45,8 +45,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
@@ -54,18 +52,6 @@ public class ShareDialogTest {
     public void emptyStorage() throws Exception {
         new SaveAsDialogTest().emptyStorage();
         SharedPrefs.setBoolean(RuntimeEnvironment.getApplication(), "PAGE_LIST_GUIDE_KEY", true);
-    }
-
-    static void idle() {
-        for (int i = 0; i < 30; i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     static MainActivity home() {

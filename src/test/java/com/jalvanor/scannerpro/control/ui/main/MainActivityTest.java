@@ -73,15 +73,21 @@ public class MainActivityTest {
 
     @Before
     public void emptyStorage() throws Exception {
+        root = emptyRoot();
+    }
+
+    /** Mounted storage that holds no document: its root. */
+    public static ScanNode emptyRoot() throws Exception {
         new File(ScanStorage.DATA_DIR).getParentFile().mkdirs();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ScanStorage.init(RuntimeEnvironment.getApplication());
-        root = ScanStorage.getInstance().getRoot();
+        ScanNode root = ScanStorage.getInstance().getRoot();
         ArrayList<String> names = new ArrayList<>();
         for (ScanNode node : root.getOriginalPath()) {
             names.add(node.getFileName());
         }
         root.removeChildren(names);
+        return root;
     }
 
     static MainActivity start() {

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +33,7 @@ import com.jalvanor.scannerpro.control.ui.common.RenameDialog;
 import com.jalvanor.scannerpro.control.ui.main.MainActivity;
 
 import com.jalvanor.scannerpro.R;
+import com.jalvanor.scannerpro.control.ui.main.MainActivityTest;
 import com.jalvanor.scannerpro.model.NodeComparators;
 import com.jalvanor.scannerpro.model.ScanNode;
 import com.jalvanor.scannerpro.model.ScanStorage;
@@ -53,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -64,15 +63,7 @@ public class PageListActivityTest {
 
     @Before
     public void emptyStorage() throws Exception {
-        new File(ScanStorage.DATA_DIR).getParentFile().mkdirs();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ScanStorage.init(RuntimeEnvironment.getApplication());
-        root = ScanStorage.getInstance().getRoot();
-        ArrayList<String> names = new ArrayList<>();
-        for (ScanNode node : root.getOriginalPath()) {
-            names.add(node.getFileName());
-        }
-        root.removeChildren(names);
+        root = MainActivityTest.emptyRoot();
     }
 
     ScanNode document(String name, int... colors) throws Exception {
@@ -99,7 +90,8 @@ public class PageListActivityTest {
         return activity;
     }
 
-    static void idle() {
+    /** Lets 3 s of posted work, frames and worker threads run. */
+    public static void idle() {
         for (int i = 0; i < 30; i++) {
             try {
                 Thread.sleep(50);

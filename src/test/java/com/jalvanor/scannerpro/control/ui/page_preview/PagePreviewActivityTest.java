@@ -3,6 +3,7 @@ package com.jalvanor.scannerpro.control.ui.page_preview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.jalvanor.scannerpro.control.ui.page_list.PageListActivityTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,7 +17,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,14 +29,13 @@ import app.scanner.util.SharedPrefs;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.jalvanor.scannerpro.R;
+import com.jalvanor.scannerpro.control.ui.main.MainActivityTest;
 import com.jalvanor.scannerpro.control.ui.common.RenameDialog;
 import com.jalvanor.scannerpro.model.ScanNode;
 import com.jalvanor.scannerpro.model.ScanStorage;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,9 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagePreviewActivityTest {
@@ -56,15 +52,7 @@ public class PagePreviewActivityTest {
 
     @Before
     public void emptyStorage() throws Exception {
-        new File(ScanStorage.DATA_DIR).getParentFile().mkdirs();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ScanStorage.init(RuntimeEnvironment.getApplication());
-        root = ScanStorage.getInstance().getRoot();
-        ArrayList<String> names = new ArrayList<>();
-        for (ScanNode node : root.getOriginalPath()) {
-            names.add(node.getFileName());
-        }
-        root.removeChildren(names);
+        root = MainActivityTest.emptyRoot();
     }
 
     /** A document of one white page with large black text on it. */
@@ -94,18 +82,6 @@ public class PagePreviewActivityTest {
         PagePreviewActivity activity = Robolectric.buildActivity(PagePreviewActivity.class, intent).setup().get();
         idle();
         return activity;
-    }
-
-    static void idle() {
-        for (int i = 0; i < 30; i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     static void draw(View root, String name) throws Exception {
