@@ -80,12 +80,11 @@ public class PdfHelper {
     public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes, CancellationSignal cancellationSignal, LayoutResultCallback callback, Bundle metadata) {
       if (newAttributes != null && newAttributes.getMediaSize() != null) {
         pdfDocument = new PrintedPdfDocument(context, newAttributes);
-        // Mils are thousandths of an inch, converted to 72-per-inch points; integer division first
-        // truncates, so 8500 mils becomes 8 * 72 = 576, not 612.
+        // Mils are thousandths of an inch, converted to 72-per-inch points.
         pageHeight =
-            newAttributes.getMediaSize().getHeightMils() / 1000 * 72;
+            newAttributes.getMediaSize().getHeightMils() * 72 / 1000;
         pageWidth =
-            newAttributes.getMediaSize().getWidthMils() / 1000 * 72;
+            newAttributes.getMediaSize().getWidthMils() * 72 / 1000;
       }
       if (cancellationSignal.isCanceled()) {
         callback.onLayoutCancelled();

@@ -17,7 +17,6 @@ import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 
 import app.scanner.util.PdfHelper;
-import app.scanner.util.ShadowPdfDocument;
 import app.scanner.util.SharedPrefs;
 
 import com.jalvanor.scannerpro.model.DocItem;
@@ -63,7 +62,7 @@ public class PdfExportTest {
         }
     }
 
-    static void assertPages(String path, int count, PDRectangle size) throws Exception {
+    public static void assertPages(String path, int count, PDRectangle size) throws Exception {
         try (PDDocument pdf = PDDocument.load(new File(path))) {
             assertEquals(count, pdf.getNumberOfPages());
             for (int i = 0; i < count; i++) {
@@ -123,7 +122,6 @@ public class PdfExportTest {
     }
 
     @Test
-    @Config(shadows = ShadowPdfDocument.class)
     public void printAdapterWritesThePagesAsPdf() throws Exception {
         PdfHelper.PdfPrintAdapter adapter = new PdfHelper.PdfPrintAdapter(context, images, "Trip");
         PrintAttributes attributes = new PrintAttributes.Builder()
@@ -152,7 +150,7 @@ public class PdfExportTest {
                     });
         }
         assertNotNull(written[0]);
-        // A4 is 8.27 x 11.69 inches; the adapter truncates to whole inches: 8 x 11 inches of 72 points
-        assertPages(out.getPath(), 2, new PDRectangle(576, 792));
+        // A4 is 8.27 x 11.69 inches of 72 points
+        assertPages(out.getPath(), 2, new PDRectangle(595, 842));
     }
 }

@@ -35,9 +35,10 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The start harness (README, Run), not a test: starts the app from the manifest's launcher intent
- * (or the activity named by -Dstart.activity, under the same intent), grants the permissions the
- * manifest asks for, drives the activity to resumed, writes its window to target/start-NAME.png and
- * prints the activity and the texts on screen. Its name keeps it out of the plain test run.
+ * (and over it the activity named by -Dstart.activity, under the same intent with the extras
+ * -Dstart.extra.NAME=VALUE, a whole number as an int), grants the permissions the manifest asks
+ * for, drives the activity to resumed, writes its window to target/start-NAME.png and prints the
+ * activity and the texts on screen. Its name keeps it out of the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -49,13 +50,8 @@ public class StartApp {
         PackageManager pm = app.getPackageManager();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
-        String name = System.getProperty("start.activity", "");
-        if (name.isEmpty()) {
-            ResolveInfo launcher = pm.resolveActivity(intent, 0);
-            assertNotNull("no launcher activity in the manifest", launcher);
-            name = launcher.activityInfo.name;
-        }
-        intent.setComponent(new ComponentName(app, name));
+        ResolveInfo launcher = pm.resolveActivity(intent, 0);
+        assertNotNull("no launcher activity in the manifest", launcher);
 
         String[] permissions = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (permissions != null) {
@@ -66,12 +62,22 @@ public class StartApp {
         // an endlessly repeating animation would keep the looper from ever going idle
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowChoreographer.setPaused(true);
-        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent)
-                .setup().get();
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(100);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            ShadowLooper.idleMainLooper();
+        // the launcher activity first, so the app is set up as once opened; a named one over it
+        Activity activity = start(new Intent(intent).setComponent(new ComponentName(app, launcher.activityInfo.name)));
+        String name = System.getProperty("start.activity", "");
+        if (!name.isEmpty()) {
+            intent.setComponent(new ComponentName(app, name));
+            for (String key : System.getProperties().stringPropertyNames()) {
+                if (key.startsWith("start.extra.")) {
+                    String value = System.getProperty(key);
+                    if (value.matches("-?[0-9]+")) {
+                        intent.putExtra(key.substring(12), Integer.parseInt(value));
+                    } else {
+                        intent.putExtra(key.substring(12), value);
+                    }
+                }
+            }
+            activity = start(intent);
         }
 
         View window = activity.getWindow().getDecorView();
@@ -96,6 +102,18 @@ public class StartApp {
                 + (activity.isFinishing() ? " (finishing)" : " (resumed)"));
         System.out.println("window:   " + png.getPath());
         System.out.print("texts on screen:\n" + texts);
+    }
+
+    /** Drives the activity of the intent to resumed and lets 3 seconds of posted work and frames run. */
+    private static Activity start(Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            ShadowLooper.idleMainLooper();
+        }
+        return activity;
     }
 
     private static void collectTexts(View view, StringBuilder out) {

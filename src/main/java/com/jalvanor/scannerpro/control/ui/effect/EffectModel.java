@@ -150,14 +150,16 @@ public class EffectModel {
     }
 
     /**
-     * The processor's source with the chosen effect: a pending text mode, as its preview (no
-     * level), else the effect at its level.
+     * The processor's source with the chosen effect at its level, then, as the preview shows it,
+     * a pending text mode (no level) on that result.
      */
     private Bitmap applyCurrent(EffectProcessor processor) {
-        if (pendingEffect != null) return processor.process(pendingEffect, null);
         Bundle args = new Bundle();
         args.putInt("ARG_EFFECT_VALUE", level);
-        return processor.process(effect == null ? FilterType.NONE : effect, args);
+        Bitmap result = processor.process(effect == null ? FilterType.NONE : effect, args);
+        if (pendingEffect == null) return result;
+        processor.setSource(result);
+        return processor.process(pendingEffect, null);
     }
 
     public Bitmap loadBitmap(BitmapUtils.PageSize size) {

@@ -684,6 +684,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onMoreOptions() {
+        this.onPopupDismiss();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class PageListMenu2 {
     }
 
     /**
-     * Callbacks for the menu items; onMoreOptions has no matching item in this menu.
+     * Callbacks for the menu items; onMoreOptions is called when the menu is dismissed.
      */
     public interface PopupActions {
         void onRename();

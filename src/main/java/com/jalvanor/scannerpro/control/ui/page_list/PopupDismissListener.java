@@ -3,8 +3,8 @@ package com.jalvanor.scannerpro.control.ui.page_list;
 import android.widget.PopupWindow;
 
 /**
- * Every dismissal of the popup calls onRename, including the dismiss calls made by the action
- * listeners.
+ * Every dismissal of the popup, including the dismiss calls made by the action listeners, calls
+ * onMoreOptions.
  */
 class PopupDismissListener implements PopupWindow.OnDismissListener {
 
@@ -17,7 +17,7 @@ class PopupDismissListener implements PopupWindow.OnDismissListener {
     @Override
     public void onDismiss() {
         if (this.pageMenu.listener != null) {
-            this.pageMenu.listener.onRename();
+            this.pageMenu.listener.onMoreOptions();
         }
     }
 }

@@ -279,5 +279,9 @@ public class SaveAsDialogTest {
                 .compress(Bitmap.CompressFormat.JPEG, 13, jpeg);
         assertTrue(Arrays.equals(jpeg.toByteArray(),
                 Files.readAllBytes(new File(ScanStorage.EXPORT_DIR, "Receipts/1.jpg").toPath())));
+        // the kept lowest level is shown as 1
+        activity.findViewById(R.id.bottom_menu).findViewById(R.id.save).performClick();
+        idle();
+        assertEquals("1", ((TextView) saveAsDialog().findViewById(R.id.tvQuality)).getText().toString());
     }
 }

@@ -10,16 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.CancellationSignal;
-import android.print.PrintAttributes;
-import android.print.PrintDocumentAdapter;
-import android.print.PrintDocumentInfo;
-import android.print.PrintJob;
-import android.print.PrintManager;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import app.pdf.export.PdfExportTest;
 import app.scanner.util.SharedPrefs;
 
 import com.jalvanor.scannerpro.R;
@@ -30,6 +26,7 @@ import com.jalvanor.scannerpro.control.ui.upload.UploadToCloudActivity;
 import com.jalvanor.scannerpro.model.ScanNode;
 import com.jalvanor.scannerpro.model.ScanStorage;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,9 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -169,22 +163,7 @@ public class ShareDialogTest {
         }
     }
 
-    /** The phone's print service, which Robolectric lacks: keeps the job's name and adapter. */
-    @Implements(PrintManager.class)
-    public static class ShadowPrintManager {
-        static String jobName;
-        static PrintDocumentAdapter adapter;
-
-        @Implementation
-        protected PrintJob print(String name, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
-            jobName = name;
-            adapter = documentAdapter;
-            return null;
-        }
-    }
-
     @Test
-    @Config(shadows = ShadowPrintManager.class)
     public void homeSelectedDocumentsPrintEveryPage() throws Exception {
         document("Letter", 1);
         document("Receipts", 2);
@@ -192,19 +171,10 @@ public class ShareDialogTest {
         activity.findViewById(R.id.btMoreAction).performClick();
         idle();
         clickPopupItem(1);
-        assertEquals(activity.getString(R.string.app_name) + " Document", ShadowPrintManager.jobName);
-        PrintDocumentInfo[] info = new PrintDocumentInfo[1];
-        ShadowPrintManager.adapter.onLayout(null, new PrintAttributes.Builder()
-                .setMediaSize(PrintAttributes.MediaSize.ISO_A4)
-                .setResolution(new PrintAttributes.Resolution("r", "r", 300, 300))
-                .setMinMargins(PrintAttributes.Margins.NO_MARGINS).build(), new CancellationSignal(),
-                new PrintDocumentAdapter.LayoutResultCallback() {
-                    @Override
-                    public void onLayoutFinished(PrintDocumentInfo i, boolean changed) {
-                        info[0] = i;
-                    }
-                }, null);
-        assertEquals(3, info[0].getPageCount());
+        // the phone's "Save as PDF" printer keeps the job in Download, on A4
+        File printed = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                activity.getString(R.string.app_name) + " Document.pdf");
+        PdfExportTest.assertPages(printed.getPath(), 3, PDRectangle.A4);
     }
 
     @Test

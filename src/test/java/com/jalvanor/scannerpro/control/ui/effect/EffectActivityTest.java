@@ -142,9 +142,17 @@ public class EffectActivityTest {
         int height = activity.currentBitmap.getHeight();
         Bitmap turned = click(activity, R.id.lnRotate);
         assertEquals(height, turned.getWidth());
+        // the text mode stays on the black and white page
+        assertTrue(gray(turned));
         assertTrue(mark(turned)[0] > 0.5 && mark(turned)[1] < 0.5);
         assertTrue(mark(click(activity, R.id.lnFlipHor))[0] < 0.5);
-        assertTrue(mark(click(activity, R.id.lnFlipVer))[1] > 0.5);
+        // the saved page is the one shown: black and white, turned and flipped
+        Bitmap saved = BitmapFactory.decodeFile(done(activity, R.id.lnFlipVer).getFile().getPath());
+        assertTrue(saved.getWidth() > saved.getHeight());
+        at = mark(saved);
+        assertTrue(at[0] < 0.5 && at[1] > 0.5);
+        red = saved.getPixel((int) (at[0] * saved.getWidth()), (int) (at[1] * saved.getHeight()));
+        assertTrue(Integer.toHexString(red), Math.abs(Color.red(red) - Color.green(red)) < 30);
     }
 
     /** "Done" as the action says, then the page list opens on the document; gives the saved page. */

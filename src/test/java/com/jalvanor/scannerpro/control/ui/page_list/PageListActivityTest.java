@@ -1,6 +1,7 @@
 package com.jalvanor.scannerpro.control.ui.page_list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -187,6 +188,13 @@ public class PageListActivityTest {
         ScanNode doc = document("Receipts", Color.RED, Color.GREEN);
         PageListActivity activity = open(doc);
 
+        // a touch outside closes the menu and opens nothing
+        activity.findViewById(R.id.bottom_menu).findViewById(R.id.more).performClick();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
+
         activity.findViewById(R.id.bottom_menu).findViewById(R.id.more).performClick();
         idle();
         clickPopupItem(0);
@@ -199,6 +207,9 @@ public class PageListActivityTest {
         idle();
         clickPopupItem(1);
         Dialog confirm = shown(ConfirmDialog.class);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof RenameDialog && shown.isShowing());
+        }
         confirm.findViewById(R.id.positiveButton).performClick();
         idle();
         assertEquals(0, ScanStorage.getInstance().getRoot().findChild(doc.getFileName()).sortedChildren().size());

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the phone's PDF renderer behind android.graphics.pdf.PdfDocument, which Robolectric
+ * lacks: each page is drawn on a bitmap of the page size and written as one image page of a PDF.
+ */
 package app.scanner.util;
 
 import android.graphics.Bitmap;
@@ -20,10 +24,6 @@ import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * The phone's PDF renderer behind android.graphics.pdf.PdfDocument, which Robolectric lacks: each
- * page is drawn on a bitmap of the page size and written as one image page of a PDF.
- */
 @Implements(PdfDocument.class)
 public class ShadowPdfDocument {
     private final List<Bitmap> pages = new ArrayList<>();
