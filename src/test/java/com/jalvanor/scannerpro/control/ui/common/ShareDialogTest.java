@@ -3,6 +3,7 @@ package com.jalvanor.scannerpro.control.ui.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.jalvanor.scannerpro.control.ui.common.SaveAsDialogTest.document;
+import static com.jalvanor.scannerpro.control.ui.page_list.PageListActivityTest.clickPopupItem;
 import static com.jalvanor.scannerpro.control.ui.page_list.PageListActivityTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
 
 import app.pdf.export.PdfExportTest;
 import app.scanner.util.SharedPrefs;
@@ -56,8 +55,10 @@ public class ShareDialogTest {
         return activity;
     }
 
-    /** Home with both documents selected: a long press on one, a tap on the other. */
-    static MainActivity homeWithAllSelected() {
+    /** Home with two documents of 1 and 2 pages, both selected: a long press on one, a tap on the other. */
+    static MainActivity homeWithAllSelected() throws Exception {
+        document("Letter", 1);
+        document("Receipts", 2);
         MainActivity activity = home();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         list.getChildAt(0).performLongClick();
@@ -73,12 +74,6 @@ public class ShareDialogTest {
         PageListActivity activity = Robolectric.buildActivity(PageListActivity.class, intent).setup().get();
         idle();
         return activity;
-    }
-
-    static void clickPopupItem(int i) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ViewGroup) popup.getContentView()).getChildAt(i).performClick();
-        idle();
     }
 
     static void shareAs(int choice) {
@@ -112,8 +107,6 @@ public class ShareDialogTest {
 
     @Test
     public void homeSelectedDocumentsShareAsOnePdfEach() throws Exception {
-        document("Letter", 1);
-        document("Receipts", 2);
         MainActivity activity = homeWithAllSelected();
         activity.findViewById(R.id.btShare).performClick();
         idle();
@@ -165,8 +158,6 @@ public class ShareDialogTest {
 
     @Test
     public void homeSelectedDocumentsPrintEveryPage() throws Exception {
-        document("Letter", 1);
-        document("Receipts", 2);
         MainActivity activity = homeWithAllSelected();
         activity.findViewById(R.id.btMoreAction).performClick();
         idle();
@@ -207,8 +198,6 @@ public class ShareDialogTest {
 
     @Test
     public void homeSelectedDocumentsUploadAsOnePdfEach() throws Exception {
-        document("Letter", 1);
-        document("Receipts", 2);
         MainActivity activity = homeWithAllSelected();
         activity.findViewById(R.id.btMoreAction).performClick();
         idle();

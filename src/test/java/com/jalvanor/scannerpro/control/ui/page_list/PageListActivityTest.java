@@ -126,10 +126,25 @@ public class PageListActivityTest {
     }
 
     /** Clicks item i of the popup menu the last click opened. */
-    static void clickPopupItem(int i) {
+    public static void clickPopupItem(int i) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((ViewGroup) popup.getContentView()).getChildAt(i).performClick();
         idle();
+    }
+
+    /** Taps the named document in the copy/move chooser; gives the intent that opens it. */
+    static Intent pick(CopyMoveActivity chooser, String name) {
+        RecyclerView documents = chooser.findViewById(R.id.recyclerView);
+        for (int i = 0; i < documents.getChildCount(); i++) {
+            View item = documents.getChildAt(i);
+            if (((TextView) item.findViewById(R.id.tvName)).getText().toString().equals(name)) {
+                item.performClick();
+            }
+        }
+        for (int i = 0; i < 50 && shadowOf(chooser).peekNextStartedActivity() == null; i++) {
+            idle();
+        }
+        return shadowOf(chooser).getNextStartedActivity();
     }
 
     static Dialog shown(Class<?> type) {
@@ -237,19 +252,9 @@ public class PageListActivityTest {
 
         CopyMoveActivity chooser = Robolectric.buildActivity(CopyMoveActivity.class, move).setup().get();
         idle();
-        RecyclerView documents = chooser.findViewById(R.id.recyclerView);
-        assertEquals(2, documents.getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) chooser.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         draw(chooser, "copy-move");
-        for (int i = 0; i < 2; i++) {
-            View item = documents.getChildAt(i);
-            if (((TextView) item.findViewById(R.id.tvName)).getText().toString().equals("Letter")) {
-                item.performClick();
-            }
-        }
-        for (int i = 0; i < 50 && shadowOf(chooser).peekNextStartedActivity() == null; i++) {
-            idle();
-        }
-        Intent opened = shadowOf(chooser).getNextStartedActivity();
+        Intent opened = pick(chooser, "Letter");
         assertEquals(2, ScanStorage.getInstance().getRoot().findChild(target.getFileName()).sortedChildren().size());
         assertEquals(2, ScanStorage.getInstance().getRoot().findChild(source.getFileName()).sortedChildren().size());
         PageListActivity targetList = Robolectric.buildActivity(PageListActivity.class, opened).setup().get();
@@ -314,17 +319,7 @@ public class PageListActivityTest {
 
         CopyMoveActivity chooser = Robolectric.buildActivity(CopyMoveActivity.class, copy).setup().get();
         idle();
-        RecyclerView documents = chooser.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 2; i++) {
-            View item = documents.getChildAt(i);
-            if (((TextView) item.findViewById(R.id.tvName)).getText().toString().equals("Letter")) {
-                item.performClick();
-            }
-        }
-        for (int i = 0; i < 50 && shadowOf(chooser).peekNextStartedActivity() == null; i++) {
-            idle();
-        }
-        Intent opened = shadowOf(chooser).getNextStartedActivity();
+        Intent opened = pick(chooser, "Letter");
         assertEquals(target.getFileName(), opened.getStringExtra("INTENT_KEY_DOCUMENT_ID"));
         PageListActivity targetList = Robolectric.buildActivity(PageListActivity.class, opened).setup().get();
         idle();
