@@ -16,15 +16,13 @@ class FileNameInputFilter implements InputFilter {
         // An empty source is a deletion or a cleared span; returning null keeps the edit
         // unchanged.
         if (source.length() < 1) return null;
-        // Only the final character of the inserted text is checked, which covers one typed key at
-        // a time.
-        char last = source.charAt(source.length() - 1);
+        // Every inserted character is checked, so a pasted name loses its reserved characters too.
         String reserved = "?:\"*|/\\<>";
-        if (reserved.indexOf(last) > -1) {
-            // Drops just that reserved character and keeps whatever came before it in the same
-            // insertion.
-            return source.subSequence(0, source.length() - 1);
+        StringBuilder kept = new StringBuilder();
+        for (int i = start; i < end; i++) {
+            if (reserved.indexOf(source.charAt(i)) < 0) kept.append(source.charAt(i));
         }
-        return null;
+        // Drops just the reserved characters and keeps the rest of the same insertion.
+        return kept.length() == end - start ? null : kept;
     }
 }

@@ -54,10 +54,11 @@ public class OverScrollBounceBehavior extends CoordinatorLayout.Behavior<View> {
         ViewGroup group = ((ViewGroup) target);
         int count = group.getChildCount();
         DebugLog.log("OverScrollBounceBehavior onStopNestedScroll count: " + count);
-        // With a single RecyclerView child, its item views are animated back rather than the
-        // RecyclerView itself.
+        // With a single RecyclerView child, its item views are animated back along with the
+        // RecyclerView itself, which onNestedScroll shifted.
         if (count == 1 && group.getChildAt(0) instanceof RecyclerView) {
             RecyclerView recyclerView = (RecyclerView) group.getChildAt(0);
+            ViewCompat.animate(recyclerView).translationX(0).start();
             DebugLog.log("OverScrollBounceBehavior onStopNestedScroll recyclerView count: " + recyclerView.getChildCount());
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
                 View view = recyclerView.getChildAt(i);

@@ -94,13 +94,16 @@ public class CopyMoveActivity extends AppCompatActivity implements CopyMoveCallb
             if (holder.countView != null) {
                 holder.countView.setText(context.getResources().getQuantityString(R.plurals.numberOfPages, documents.get(position).getNPage(), documents.get(position).getNPage()));
             }
-            // Items without a thumbnail keep whatever image the recycled view last showed.
+            // Items without a thumbnail clear the image and any pending load of the recycled view.
             if (documents.get(position).getConfigPath() != null) {
                 RequestCreator request = Picasso.with(context).load(documents.get(position).getConfigPath());
                 request.centerCrop();
                 request.fit();
 
                 request.into(holder.thumbView);
+            } else {
+                Picasso.with(context).cancelRequest(holder.thumbView);
+                holder.thumbView.setImageDrawable(null);
             }
         }
 

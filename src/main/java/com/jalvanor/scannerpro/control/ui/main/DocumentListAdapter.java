@@ -106,6 +106,10 @@ class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapter.Docum
             request.centerCrop();
             request.fit();
             request.into(holder.thumbnailView);
+        } else {
+            // A recycled row drops the previous document's image and any load still pending for it.
+            Picasso.with(recyclerView.getContext()).cancelRequest(holder.thumbnailView);
+            holder.thumbnailView.setImageDrawable(null);
         }
         // The checkbox is always reset, because recycled holders would otherwise keep the state of
         // their previous row.

@@ -32,12 +32,14 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.scanner.util.SharedPrefs;
 
 import com.jalvanor.scannerpro.R;
+import com.jalvanor.scannerpro.control.ui.common.OverScrollBounceBehavior;
 import com.jalvanor.scannerpro.control.ui.common.RateDialog;
 import com.jalvanor.scannerpro.control.ui.licenses.ActivityLicense;
 import com.jalvanor.scannerpro.control.ui.settings.SettingActivity;
@@ -306,7 +308,9 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         EditText input = (EditText) inWindows(R.id.input);
         assertEquals("Letter", input.getText().toString());
-        // typed key by key: the reserved characters are dropped
+        // pasted at once or typed key by key: the reserved characters are dropped
+        input.setText("Bills/<2026>?_");
+        assertEquals("Bills2026_", input.getText().toString());
         input.setText("");
         for (char key : "Bills/<2026>?_".toCharArray()) {
             input.getText().append(key);
@@ -321,6 +325,38 @@ public class MainActivityTest {
         assertEquals(1, adapter.getItemCount());
         assertEquals("Bills2026_" + today, adapter.documents.get(0).getDisplayName2());
         assertEquals(Arrays.asList("Bills2026_" + today), shownNames(start()));
+    }
+
+    @Test
+    public void rowOfADocumentLeftWithoutPagesDropsItsThumbnail() throws Exception {
+        documents("Letter");
+        MainActivity activity = start();
+        draw(activity, "home-thumbnail");
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.imageView)).getDrawable());
+        // its only page is removed: the same row is bound again with no image path
+        ScanNode letter = root.getOriginalPath().get(0);
+        letter.removeChildren(new ArrayList<>(Arrays.asList(letter.getOriginalPath().get(0).getFileName())));
+        activity.loadData();
+        assertEquals(Arrays.asList("Letter"), shownNames(activity));
+        assertNull(((ImageView) list.getChildAt(0).findViewById(R.id.imageView)).getDrawable());
+    }
+
+    @Test
+    public void overScrollBounceReturnsAListThatIsTheTargetsOnlyChild() throws Exception {
+        FrameLayout target = new FrameLayout(RuntimeEnvironment.getApplication());
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        target.addView(list);
+        OverScrollBounceBehavior bounce = new OverScrollBounceBehavior();
+        bounce.onStartNestedScroll(null, target, target, target, View.SCROLL_AXIS_HORIZONTAL);
+        bounce.onNestedScroll(null, target, target, 0, 0, 30, 0);
+        assertEquals(-30f, list.getTranslationX(), 0f);
+        bounce.onStopNestedScroll(null, target, target);
+        for (int i = 0; i < 10; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(0f, list.getTranslationX(), 0f);
     }
 
     @Test
