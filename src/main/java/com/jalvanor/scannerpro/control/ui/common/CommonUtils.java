@@ -47,8 +47,8 @@ public class CommonUtils {
     if (ViewCompat.getLayoutDirection(view)==ViewCompat.LAYOUT_DIRECTION_LTR)
     xOffset = context.getResources().getDisplayMetrics().widthPixels - xOffset;
     Toast toast = Toast.makeText(context,view.getContentDescription(),Toast.LENGTH_SHORT);
-    // Puts the toast one view height below the top of the screen.
-    final int yOffset = view.getHeight();
+    // Puts the toast just below the view, counted from the top of the visible frame.
+    final int yOffset = location[1] + view.getHeight() - rect.top;
     toast.setGravity(Gravity.END | Gravity.TOP,xOffset,yOffset);
     toast.show();
   }

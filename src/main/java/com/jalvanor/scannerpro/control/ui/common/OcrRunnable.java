@@ -10,7 +10,10 @@ import com.jalvanor.scannerpro.control.ui.main.EasyScannerApplication;
 
 import app.filter.BitmapUtils;
 import app.scanner.util.DebugLog;
+import app.ocr.text.TextResult;
 import app.ocr.text.VisionTextReader;
+
+import java.util.ArrayList;
 
 /**
  * Loads the page image off the UI thread and hands it to the text reader.
@@ -34,6 +37,8 @@ class OcrRunnable implements Runnable {
             VisionTextReader.getInstance(dialog.activity).readText(bitmap,dialog.resultCallback);
         }catch (Exception e){
             e.printStackTrace();
+            // No text comes of a failed load or recognition: the dialog shows its no-text message.
+            dialog.resultCallback.onTextRecognized(new ArrayList<TextResult>());
         }
     }
 }

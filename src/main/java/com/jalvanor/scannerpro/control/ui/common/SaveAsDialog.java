@@ -303,6 +303,8 @@ public class SaveAsDialog implements DialogInterface.OnClickListener {
                         totalSize += item.calculateSize(imageQuality, cancelFlags);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // An unreadable item leaves the level unknown rather than caching a short sum.
+                        return quality;
                     }
                 } else {
                     DebugLog.log("mAlertDialog:  cancelTask");
@@ -311,6 +313,8 @@ public class SaveAsDialog implements DialogInterface.OnClickListener {
                     return -1;
                 }
             }
+            // A cancel during the last item leaves a partial sum, which is not cached either.
+            if (cancelFlags.get(0)) return -1;
             fileSizes[quality] = totalSize;
             return quality;
         }
@@ -331,6 +335,9 @@ public class SaveAsDialog implements DialogInterface.OnClickListener {
                     estimatedSizeText.setVisibility(View.VISIBLE);
                     sizeProgressBar.setVisibility(View.GONE);
                 }
+            } else if (qualitySeekBar != null && qualitySeekBar.getProgress() == result && sizeProgressBar != null) {
+                // No size for the shown level (no items, a zero total or a read error): stop spinning.
+                sizeProgressBar.setVisibility(View.GONE);
             }
         }
 

@@ -2,7 +2,9 @@ package com.jalvanor.scannerpro.control.ui.copy_move;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
+import com.jalvanor.scannerpro.R;
 import com.jalvanor.scannerpro.control.ui.page_list.PageListActivity;
 import com.jalvanor.scannerpro.model.ScanNode;
 import com.jalvanor.scannerpro.model.ScanStorage;
@@ -62,7 +64,7 @@ class CopyMoveTask extends AsyncTask<Void, Void, Intent> {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // After an IOException no page list is opened, but the activity still finishes.
+        // After an IOException no page list is opened; the activity tells so and still finishes.
         return null;
     }
 
@@ -75,6 +77,8 @@ class CopyMoveTask extends AsyncTask<Void, Void, Intent> {
         }
         if (intent != null) {
             activity.startActivity(intent);
+        } else {
+            Toast.makeText(activity, R.string.something_went_wrong, Toast.LENGTH_LONG).show();
         }
         activity.finish();
     }

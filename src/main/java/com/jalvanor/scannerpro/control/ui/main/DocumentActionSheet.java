@@ -173,10 +173,11 @@ class DocumentActionSheet implements View.OnClickListener, OnConfirmListener {
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "CONTENT_TYPE_ACTION");
                 analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                 try {
-                    // The print button calls shareNode; a failure is only logged.
+                    // The print button calls shareNode, which prints; a failure is logged and told.
                     document.shareNode(activity);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
+                    showToast(R.string.something_went_wrong);
                 }
                 break;
             }

@@ -142,8 +142,9 @@ class MainActionController implements View.OnClickListener, PopupMenu.OnMenuItem
         try {
             item.shareFiles(activity, children, displayName);
         } catch (RuntimeException e) {
-            // A share failure is only logged; the user gets no message.
+            // A print failure is logged and the user is told.
             e.printStackTrace();
+            showMessage(R.string.something_went_wrong);
         }
     }
 

@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * The nodes are sorted by the saved sort option before they go to the adapter. An empty root
-     * only shows the empty placeholder and leaves the adapter as it was.
+     * empties the adapter too and shows the empty placeholder.
      */
     /** Back from search: the unfiltered list returns. */
     void restoreToolbar() {
@@ -231,6 +231,7 @@ public class MainActivity extends AppCompatActivity
             recyclerAdapter.setDocuments(nodes);
             emptyFolderContainer.setVisibility(View.GONE);
         } else {
+            recyclerAdapter.setDocuments(nodes);
             emptyFolderContainer.setVisibility(View.VISIBLE);
         }
     }
@@ -935,7 +936,7 @@ public class MainActivity extends AppCompatActivity
 
         remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
-        builder.setDeveloperModeEnabled(true);
+        builder.setDeveloperModeEnabled(false);
         FirebaseRemoteConfigSettings configSettings = builder.build();
         remoteConfig.setConfigSettings(configSettings);
         remoteConfig.setDefaults(R.xml.remote_config_defaults);

@@ -107,8 +107,8 @@ public class RadioListDialog extends AlertDialog implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        // The negative button does nothing when no listener is set.
-        if (listener == null)
+        // Without a listener only the negative button acts; it closes the dialog either way.
+        if (listener == null && v.getId() != R.id.negativebButton)
             return;
         switch (v.getId()) {
             case R.id.negativebButton:
