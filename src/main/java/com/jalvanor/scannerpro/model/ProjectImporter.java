@@ -85,8 +85,8 @@ public class ProjectImporter {
 
     /**
      * One-time migration: every subdirectory of files/EasyScanner becomes a document under root
-     * and its files become pages. The source tree is deleted afterwards even when some items
-     * failed.
+     * and its files become pages. The source tree is deleted afterwards only when no folder
+     * failed, so pages that were not imported are kept.
      */
     public static void importProjects(Context context) {
 
@@ -103,6 +103,8 @@ public class ProjectImporter {
         ScanNode root = storage.getRoot();
 
         File[] prj = prjFiles.listFiles();
+
+        boolean imported = true;
 
         if (prj != null) {
 
@@ -172,6 +174,7 @@ public class ProjectImporter {
                     } catch (IOException e) {
                         // A failure skips the rest of that folder only. Other folders still
                         // import.
+                        imported = false;
                         e.printStackTrace();
                     }
 
@@ -182,7 +185,8 @@ public class ProjectImporter {
         }
 
         // Delete the Projects folder
-        DocItem.deleteRecursively(prjFiles);
+        if (imported)
+            DocItem.deleteRecursively(prjFiles);
 
         // Reload the root
         root.loadChildren();

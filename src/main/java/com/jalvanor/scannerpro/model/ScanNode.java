@@ -603,6 +603,7 @@ public class ScanNode extends DocItem {
         if (getType() == 3) {
             last = super.getLastModified();
         } else {
+            lastModified = 0;
             for (ScanNode item : children) {
                 lastModified = lastModified > item.file.lastModified() ?
                         lastModified : item.file.lastModified();

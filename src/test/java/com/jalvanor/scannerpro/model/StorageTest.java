@@ -94,6 +94,19 @@ public class StorageTest {
         assertEquals(Arrays.asList("Other"), names(root.getOriginalPath()));
     }
 
+    @Test
+    public void emptyDocumentAndOneWithoutItsNewestPageTakeTheirTimes() throws Exception {
+        assertTrue(root.addChild(2, null, null, null).getLastModified() > 0);
+        ScanNode doc = document(root, "Receipts", 2);
+        ArrayList<ScanNode> pages = doc.sortedChildren();
+        pages.get(0).getFile().setLastModified(1000000000000L);
+        pages.get(1).getFile().setLastModified(2000000000000L);
+        doc.updateLastModified();
+        assertEquals(2000000000000L, doc.getLastModified());
+        doc.removeChildren(new ArrayList<>(Arrays.asList(pages.get(1).getFileName())));
+        assertEquals(1000000000000L, doc.getLastModified());
+    }
+
     static ArrayList<String> pageNumbers(ScanNode doc) {
         ArrayList<String> numbers = new ArrayList<>();
         for (ScanNode page : doc.sortedChildren()) {
@@ -169,5 +182,18 @@ public class StorageTest {
         new ExpiredTempCleaner().run();
         assertFalse(old.exists());
         assertTrue(fresh.exists());
+    }
+
+    @Test
+    public void oldProjectWhosePageFailsToCopyIsKept() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File project = new File(context.getFilesDir(), "EasyScanner/Trip");
+        // the page's original is unreadable (a folder here), so copying it fails
+        new File(project, ".config/original_scan1.jpg").mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(project, "scan1.jpg"))) {
+            page(Color.RED).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ProjectImporter.importProjects(context);
+        assertTrue(new File(project, "scan1.jpg").isFile());
     }
 }

@@ -170,17 +170,16 @@ public class GoogleDriveProvider extends CloudProvider {
         File f = new File(file);
         DriveApi.DriveContentsResult driveContentsResult = Drive.DriveApi.newDriveContents(googleApiClient).await();
         if (driveContentsResult.getStatus().isSuccess()) {
-            OutputStream outputStream = driveContentsResult.getDriveContents().getOutputStream();
-            FileInputStream fileInputStream = new FileInputStream(f.getPath());
-            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int num = 0;
-            while ((num = fileInputStream.read(buffer)) != -1) {
-                byteArrayOutputStream.write(buffer, 0, num);
+            try (OutputStream outputStream = driveContentsResult.getDriveContents().getOutputStream();
+                 FileInputStream fileInputStream = new FileInputStream(f.getPath())) {
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                int num = 0;
+                while ((num = fileInputStream.read(buffer)) != -1) {
+                    byteArrayOutputStream.write(buffer, 0, num);
+                }
+                outputStream.write(byteArrayOutputStream.toByteArray());
             }
-            outputStream.write(byteArrayOutputStream.toByteArray());
-            outputStream.close();
-            fileInputStream.close();
         } else {
             throw new IOException("Failed to create new contents");
         }

@@ -79,6 +79,19 @@ public class UploadToCloudActivityTest {
     }
 
     @Test
+    public void signOutWithoutSessionStaysSignedOut() {
+        // signed in on an earlier run: this run has no session, so sign-out signs in first, then out
+        for (CloudProvider provider : CloudProviders.getProviders(app)) {
+            provider.setSignedIn(true);
+        }
+        ListView list = Robolectric.setupActivity(UploadToCloudActivity.class).findViewById(R.id.lsView);
+        for (int i = 0; i < 2; i++) {
+            list.getChildAt(i).findViewById(R.id.button).performClick();
+            assertFalse(NAMES[i], CloudProviders.getProviders(app).get(i).isSignedIn());
+        }
+    }
+
+    @Test
     public void uploadSignsInFirstAndStoresBothFiles() throws Exception {
         String a = file("a.pdf", "first page");
         String b = file("b.jpg", "second page");
