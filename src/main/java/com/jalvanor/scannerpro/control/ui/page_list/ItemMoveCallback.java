@@ -2,7 +2,9 @@ package com.jalvanor.scannerpro.control.ui.page_list;
 
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.widget.Toast;
 
+import com.jalvanor.scannerpro.R;
 import com.jalvanor.scannerpro.model.ScanNode;
 
 import java.io.IOException;
@@ -108,6 +110,7 @@ class ItemMoveCallback extends ItemTouchHelper.Callback {
                 adapter.document.updateImageFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(recyclerView.getContext(), R.string.something_went_wrong, Toast.LENGTH_LONG).show();
             }
 
             adapter.notifyDataSetChanged();

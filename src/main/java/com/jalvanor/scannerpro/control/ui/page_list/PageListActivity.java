@@ -166,7 +166,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * An empty or null selection stops with a toast. Otherwise, if key 10 is at 12, it is set back
-     * to 11 before printing. An IOException from printing is only logged.
+     * to 11 before printing. A failure to start printing is logged and shown as a toast.
      */
     private void printPages(ArrayList<ScanNode> selectedItems) {
         if (selectedItems == null || selectedItems.size() == 0) {
@@ -187,6 +187,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
             this.document.shareNodes(this, selectedItems);
         } catch (RuntimeException e1) {
             e1.printStackTrace();
+            Toast.makeText(this, R.string.something_went_wrong, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -38,14 +38,13 @@ class UploadToCloudTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String s) {
         this.finished = true;
-        // An empty or null path means the export failed. The toast is shown, and this return skips
-        // the dismiss event.
+        // dismiss the progress dialog
+        this.activity.eventDispatcher.dispatchResult(60, 62, null);
+        // An empty or null path means the export failed, and the toast is shown.
         if (TextUtils.isEmpty(s)) {
             Toast.makeText(this.activity, R.string.something_went_wrong, 0).show();
             return;
         }
-        // dismiss the progress dialog
-        this.activity.eventDispatcher.dispatchResult(60, 62, null);
         if (s != null && s.length() > 0) {
             Intent intent = new Intent(this.activity, UploadToCloudActivity.class);
             ArrayList<String> arrayList = new ArrayList<>();

@@ -227,6 +227,7 @@ public class PagePreviewActivity extends AppCompatActivity implements PreviewBar
             mFile.shareNode(this);
         } catch (RuntimeException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.something_went_wrong, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -55,7 +55,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -232,6 +234,25 @@ public class PageListActivityTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(doc.getFileName(), home.getStringArrayListExtra("INTENT_KEY_DELETE_DOCUMENT_ID_LIST").get(0));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void failedUploadExportHidesTheProgressDialog() throws Exception {
+        SharedPrefs.setBoolean(RuntimeEnvironment.getApplication(), "PAGE_LIST_GUIDE_KEY", true);
+        // the slash leaves the temporary PDF no folder to be written in, so the export fails
+        PageListActivity activity = open(document("Bills 1/2", Color.RED));
+        ArrayList<Runnable> export = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(export::add);
+        activity.findViewById(R.id.bottom_menu).findViewById(R.id.more).performClick();
+        idle();
+        clickPopupItem(3);
+        // still exporting after 400 ms
+        assertTrue(activity.progressDialog.isShowing());
+        export.get(0).run();
+        idle();
+        assertEquals(activity.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.progressDialog.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
