@@ -67,8 +67,12 @@ class CropBorderTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
-        // finish does not return here, so the next screen still starts after a failure.
-        if (!aBoolean) activity.finish();
+        // A failed warp closes the crop screen without starting the next one.
+        if (!aBoolean) {
+            activity.progressHelper.dismissAll();
+            activity.finish();
+            return;
+        }
         Intent intent = new Intent(activity, EffectActivity.class);
         intent.putExtra("picture_uri", activity.intent.getStringExtra("picture_uri"));
         intent.putExtra("KEY_ACTION", activity.intent.getIntExtra("KEY_ACTION", 2));

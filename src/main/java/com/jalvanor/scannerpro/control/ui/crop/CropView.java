@@ -408,6 +408,7 @@ public class CropView extends View {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				selectedPoint = null;
 				this.invalidate();
 				break;

@@ -32,8 +32,9 @@ class InitCropRunnable implements Runnable {
         EffectModel effectProcessor = EasyScannerApplication.getEffectProcessor();
         Bitmap bitmap = effectProcessor.getBitmap();
         if (bitmap == null) {
-            // finish does not stop this method; execution carries on with a null bitmap.
+            loaderCallback.activity.progressHelper.dismissAll();
             loaderCallback.activity.finish();
+            return;
         }
         Bitmap resized_bitmap = BitmapUtils.scaleBitmap(bitmap,
                 loaderCallback.activity.displayCropView.getWidth(), loaderCallback.activity.displayCropView.getHeight());

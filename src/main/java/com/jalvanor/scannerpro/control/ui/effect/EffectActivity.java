@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -349,7 +350,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
             filterType = effectProcessor.getEffect();
 
             // A mode is resolved from the settings only when the processor holds no effect yet. On
-            // a return visit, the stored effect is left in place.
+            // a return visit, the stored effect is left in place and becomes the current mode.
             if (filterType == null) {
                 int effectValue = colorValue;
                 currentMode = resolveEffectMode(context);
@@ -361,6 +362,8 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
                     effectValue = bwValue;
                 }
                 effectProcessor.setEffect(currentMode, effectValue);
+            } else {
+                currentMode = filterType;
             }
 
 
@@ -844,6 +847,9 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
         DebugLog.log("Effect value: " + i);
+        // The effect buttons set the slider to the new mode's value before they switch the mode;
+        // only the user's changes are stored and previewed.
+        if (!b) return;
 
         // Any mode other than COLOR, COLOR2 or GRAY writes bwValue, including NONE and the text
         // modes.
@@ -1092,7 +1098,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
 
 
 
-    private class ExportImageTask extends AsyncTask<Void, Void, Void> {
+    private class ExportImageTask extends AsyncTask<Void, Void, Boolean> {
         Activity activity;
 
         ExportImageTask(Activity activity) {
@@ -1100,7 +1106,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected Boolean doInBackground(Void... voids) {
             EffectModel effectProcessor = EasyScannerApplication.getEffectProcessor();
             EffectProcessor provider = currentProvider();
             Bitmap finalBitmap = null;
@@ -1133,13 +1139,14 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
 
             // action 1 adds a page to the current document. Action 2 creates a new document first
             // and then adds the page. Action 3 overwrites the existing page image and its config.
-            // Any other value saves nothing.
+            // Any other value saves nothing. A failed save keeps the session for another try.
             switch(action) {
                 case 1:
                     try {
                         page = document.addChild(3, finalBitmap, null, fileConfig);
                     } catch (IOException | NullPointerException ex) {
                         ex.printStackTrace();
+                        return false;
                     }
                     break;
                 case 2:
@@ -1148,6 +1155,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
                         page = document.addChild(3, finalBitmap, null, fileConfig);
                     } catch (IOException | NullPointerException ex) {
                         ex.printStackTrace();
+                        return false;
                     }
                     break;
                 case 3:
@@ -1156,6 +1164,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
                         page.saveConfig(fileConfig);
                     } catch (IOException | NullPointerException ex) {
                         ex.printStackTrace();
+                        return false;
                     }
                     break;
             }
@@ -1167,7 +1176,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
             effectProcessor.pageId = null;
             releaseProviders();
 
-            return null;
+            return true;
         }
 
         @Override
@@ -1178,14 +1187,19 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Boolean saved) {
+            super.onPostExecute(saved);
+            progressDialog.dismissDialog(hashCode());
+            // After a failed save the screen stays, with its page, and says so.
+            if (Boolean.FALSE.equals(saved)) {
+                Toast.makeText(activity, R.string.save_pages_failed, Toast.LENGTH_SHORT).show();
+                return;
+            }
             // With no page, the page list is skipped and the activity just finishes.
             if (page != null) {
                 ArrayList<String> pageIds = new ArrayList<>();
                 pageIds.add(page.getFileName());
 
-                progressDialog.dismissDialog(hashCode());
                 Intent intent = new Intent(EffectActivity.this, PageListActivity.class);
                 intent.putExtra("INTENT_KEY_DOCUMENT_ID", document.getFileName());
                 intent.putStringArrayListExtra("INTENT_KEY_ADD_NEW_PAGE_ID_LIST", pageIds);

@@ -149,6 +149,17 @@ public class LiveCameraActivityTest {
     }
 
     @Test
+    public void aCancelledCameraPermissionRequestIsNoCrash() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        LiveCameraActivity a = Robolectric.buildActivity(LiveCameraActivity.class, new Intent(app, LiveCameraActivity.class)).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        // an interrupted request comes back with empty arrays
+        a.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        assertTrue(!a.isFinishing());
+    }
+
+    @Test
     public void tooltipsTakeTurnsAndSwitchOpensPhoneCamera() throws Exception {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();

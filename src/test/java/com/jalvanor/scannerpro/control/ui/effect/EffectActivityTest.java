@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -131,7 +132,9 @@ public class EffectActivityTest {
         }
         // brightness and contrast: the slider's level
         long level = sum(bw);
-        ((SeekBar) activity.findViewById(R.id.effectSeekBar)).setProgress(95);
+        SeekBar slider = activity.findViewById(R.id.effectSeekBar);
+        slider.setProgress(95);
+        activity.onProgressChanged(slider, 95, true);
         await(() -> activity.valueTask == null && sum(activity.currentBitmap) != level);
 
         activity.findViewById(R.id.lnTextEffect).performClick();
@@ -153,6 +156,19 @@ public class EffectActivityTest {
         assertTrue(at[0] < 0.5 && at[1] > 0.5);
         red = saved.getPixel((int) (at[0] * saved.getWidth()), (int) (at[1] * saved.getHeight()));
         assertTrue(Integer.toHexString(red), Math.abs(Color.red(red) - Color.green(red)) < 30);
+    }
+
+    @Test
+    public void eachEffectKeepsItsSliderValue() throws Exception {
+        SharedPrefs.setString(RuntimeEnvironment.getApplication(), "pref_filter", "4");
+        EffectActivity activity = open(new Intent().putExtra("KEY_ACTION", 2));
+        SeekBar slider = activity.findViewById(R.id.effectSeekBar);
+        slider.setProgress(80);
+        activity.onProgressChanged(slider, 80, true);
+        await(() -> activity.valueTask == null);
+        click(activity, R.id.lnColor);
+        click(activity, R.id.lnGray);
+        assertEquals(80, slider.getProgress());
     }
 
     /** "Done" as the action says, then the page list opens on the document; gives the saved page. */
@@ -194,5 +210,14 @@ public class EffectActivityTest {
         Intent back = shadowOf(activity).getNextStartedActivity();
         assertEquals(CropBorderActivity.class.getName(), back.getComponent().getClassName());
         CropBorderActivityTest.assertSheetShown(CropBorderActivityTest.start(back));
+    }
+
+    @Test
+    public void aPageForADocumentThatIsGoneIsNotDropped() throws Exception {
+        EffectActivity activity = open(new Intent().putExtra("KEY_ACTION", 1).putExtra("KEY_DOCUMENT_ID", "DOC_gone"));
+        activity.findViewById(R.id.lnDone).performClick();
+        await(() -> ShadowToast.getLatestToast() != null || activity.isFinishing());
+        assertEquals(activity.getString(R.string.save_pages_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(!activity.isFinishing());
     }
 }

@@ -276,6 +276,15 @@ public class FilterScreenTest {
     }
 
     @Test
+    public void anOriginalPageLeavesTheSliderWorkingForTheNextFilter() throws Exception {
+        assertEquals(FilterType.ORIGINAL, screen.getCurrentPage().getFilter());
+        RecyclerView list = activity.findViewById(R.id.filterList);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        assertTrue(((FilterSeekbar) activity.findViewById(R.id.filterSeekbar)).isEnabled());
+    }
+
+    @Test
     public void pagesAreReorderedAndDeletedAndClosingAsks() throws Exception {
         ScanPage first = screen.getPages().get(0), second = screen.getPages().get(1);
         activity.findViewById(R.id.btMore).performClick();

@@ -42,6 +42,13 @@ public class GraphicOverlay<T extends GraphicOverlay.Graphic> extends View {
         }
     }
 
+    public void add(T graphic) {
+        synchronized (lock) {
+            graphics.add(graphic);
+        }
+        postInvalidate();
+    }
+
     public void setCameraInfo(int previewWidth, int previewHeight, int facing) {
         synchronized (lock) {
             this.previewWidth = previewWidth;

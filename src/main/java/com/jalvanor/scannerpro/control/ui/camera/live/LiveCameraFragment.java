@@ -301,8 +301,10 @@ public class LiveCameraFragment extends BaseCameraFragment implements View.OnCli
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         DebugLog.log("onRequestPermissionsResult: " + requestCode);
         if (requestCode == 1) {
-            // Request code 1 is the camera permission, which is asked for on its own; any other
-            // result shape throws.
+            // Request code 1 is the camera permission, which is asked for on its own; an
+            // interrupted request comes back empty and counts as cancelled; any other result
+            // shape throws.
+            if (grantResults.length == 0) return;
             if (permissions.length != 1 || grantResults.length != 1) {
                 throw new RuntimeException("Error on requesting camera permission.");
             }

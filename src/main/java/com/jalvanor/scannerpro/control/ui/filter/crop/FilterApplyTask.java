@@ -39,6 +39,7 @@ class FilterApplyTask implements Runnable {
         Mat thumbMat = FilterManager.getInstance().applyFilterToMat(croppedMat, this.owner.page.getFilter(), this.owner.page.getRedGain(), false);
         Bitmap result = BitmapUtils.matToBitmap(thumbMat);
         thumbMat.release();
+        croppedMat.release();
         // If the filtered bitmap is null, nothing is saved and the dialog stays open with its
         // loading view shown.
         if (result != null) {

@@ -191,7 +191,8 @@ public class FilterMenu extends SlidingPanel {
     }
 
     /**
-     * Dims and disables the seekbar until ApplyFilterRunnable finishes; a null page is ignored.
+     * Dims and disables the seekbar until ApplyFilterRunnable finishes (an ORIGINAL page has no
+     * such pass and is not kept waiting); a null page is ignored.
      */
     public void bindPage(ScanPage scanPage) {
         if (scanPage == null) return;
@@ -201,12 +202,14 @@ public class FilterMenu extends SlidingPanel {
         updateProgress(page.getRedGain());
         seekbar.setEnabled(false);
         seekbar.setAlpha(0.3f);
-        // For ORIGINAL no background pass runs, so the seekbar stays disabled.
+        // For ORIGINAL no background pass runs, so the seekbar is enabled again here.
         if (page.getFilter() != ORIGINAL) {
             filterValue.setVisibility(View.GONE);
             EasyScannerApplication.getBackgroundHandler().post(new ApplyFilterRunnable(this));
         } else {
             filterValue.setVisibility(View.GONE);
+            seekbar.setEnabled(true);
+            seekbar.setAlpha(1f);
         }
     }
 
