@@ -382,16 +382,17 @@ public class PaperDetector {
 
     /**
      * Each angle comes from atan2 in degrees, in (-180, 180], so the raw difference lies in (-360,
-     * 360) before the absolute value is taken.
+     * 360); it is brought into [0, 180], so directions on either side of the wraparound compare
+     * by the angle between them.
      */
     private static double angleDifference(Segment line1, Segment line2) {
         double angleA = line1.getAngle();
         double angleB = line2.getAngle();
         double diff = angleA - angleB;
-        if (diff > 360.0) {
-            diff = diff - 360.0;
-        }
         diff = Math.abs(diff);
+        if (diff > 180.0) {
+            diff = 360.0 - diff;
+        }
         return diff;
     }
 
@@ -515,8 +516,8 @@ public class PaperDetector {
                 continue;
             }
 
-            // The absolute difference of two segment directions, in degrees. Sides at a right
-            // angle give 90 or 270, so a skewed or folded quad adds to angleLost.
+            // The angle between two segment directions, in degrees. Sides at a right angle give
+            // 90, so a skewed or folded quad adds to angleLost.
             double angle0 = angleDifference(s0, s3);
             double angle1 = angleDifference(s0, s1);
             double angle2 = angleDifference(s1, s2);

@@ -423,10 +423,11 @@ public class ScanFilter implements EffectProcessor {
 
     @Override
     public void reset() {
-        // The mat is released but the field stays set, so a later process call without setSource
-        // works on a released mat.
+        // The mat is released and the field cleared, so a later process call without setSource
+        // gives null.
         if (sourceMat != null) {
             sourceMat.release();
+            sourceMat = null;
         }
     }
 
@@ -439,6 +440,8 @@ public class ScanFilter implements EffectProcessor {
     public void setSource(Bitmap bitmap) {
         if (bitmap != null) {
             sourceMat = bitmapToMat(bitmap);
+            // the magic threshold belongs to the image it was measured on
+            magicThreshold = -1;
         }
     }
 

@@ -80,9 +80,9 @@ public class VisionTextReader implements TextReader {
     }
 
     DebugLog.log("start readText: " + bitmap.getWidth()+", "+bitmap.getHeight());
-    // run() runs the task on the calling thread, so recognition blocks the caller.
+    // Recognition runs on its own thread, so the caller is not blocked.
     Thread thread = new Thread(new ReadTextTask(this, callback, bitmap));
-    thread.run();
+    thread.start();
   }
 
 
@@ -98,7 +98,8 @@ public class VisionTextReader implements TextReader {
 
     @Override
     public void receiveDetections(Detector.Detections<TextBlock> detections) {
-      DebugLog.log("readText receiveDetections: " + detections.getFrameMetadata().getId() + "vs " + callback.getRequestId());
+      DebugLog.log("readText receiveDetections: " + detections.getFrameMetadata().getId() + "vs "
+          + (callback == null ? null : callback.getRequestId()));
       // Only deliver results for the frame that belongs to the current callback
       if (callback == null || detections.getFrameMetadata().getId() != callback.getRequestId()) {
         return;

@@ -15,7 +15,6 @@ import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -48,12 +47,14 @@ public class PdfBoxWriter implements DocumentWriter {
     }
 
     // Fits the image inside the page while keeping its aspect ratio
-    private int[] computeFittedSize(String imagePath, int maxWidth, int maxHeight) throws FileNotFoundException {
+    private int[] computeFittedSize(String imagePath, int maxWidth, int maxHeight) throws IOException {
         File imgFile = new File(imagePath);
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         bmOptions.inJustDecodeBounds = true;
-        // Only the header is read to get the size; the stream is never closed.
-        BitmapFactory.decodeStream(new FileInputStream(imgFile), null, bmOptions);
+        // Only the header is read to get the size.
+        FileInputStream sizeStream = new FileInputStream(imgFile);
+        BitmapFactory.decodeStream(sizeStream, null, bmOptions);
+        sizeStream.close();
         int width = bmOptions.outWidth;
         int height = bmOptions.outHeight;
 
@@ -97,16 +98,21 @@ public class PdfBoxWriter implements DocumentWriter {
                     float offsetX = (pageWidth - size[0]) / 2.0f;
                     float offsetY = (pageHeight - size[1]) / 2.0f;
                     // Each file is embedded as JPEG data, so the paths must point to JPEG images.
-                    PDImageXObject ximage = JPEGFactory.createFromStream(document, new FileInputStream(new File(imagePath)));
+                    FileInputStream imageStream = new FileInputStream(new File(imagePath));
+                    PDImageXObject ximage = JPEGFactory.createFromStream(document, imageStream);
+                    imageStream.close();
                     contentStream.drawImage(ximage, offsetX, offsetY, size[0], size[1]);
                     contentStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            // The document is not closed if save fails.
-            document.save(outputPath);
-            document.close();
+            // The document is closed whether or not save succeeds.
+            try {
+                document.save(outputPath);
+            } finally {
+                document.close();
+            }
         } catch (IOException e2) {
             throw new PdfExporter.ExportException(e2.getMessage(), e2.getCause());
         }

@@ -21,7 +21,6 @@ import com.jalvanor.scannerpro.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -61,7 +60,7 @@ public class PdfHelper {
       try {
         drawScaledImage(pdfPage.getCanvas(), imagePaths.get(pageIndex), pageWidth, pageHeight);
 
-      } catch (FileNotFoundException e) {
+      } catch (IOException e) {
         e.printStackTrace();
       }
     }
@@ -168,13 +167,15 @@ public class PdfHelper {
   }
 
 
-  private static void drawScaledImage(Canvas canvas, String imagePath, int canvasWidth, int canvasHeight) throws FileNotFoundException {
+  private static void drawScaledImage(Canvas canvas, String imagePath, int canvasWidth, int canvasHeight) throws IOException {
     File file = new File(imagePath);
 
     BitmapFactory.Options checkOpt = new BitmapFactory.Options();
     checkOpt.inJustDecodeBounds = true;
     // Reads only the image dimensions; no pixels are allocated.
-    BitmapFactory.decodeStream(new FileInputStream(file), null, checkOpt);
+    FileInputStream checkStream = new FileInputStream(file);
+    BitmapFactory.decodeStream(checkStream, null, checkOpt);
+    checkStream.close();
 
     //calculation width & height
     int width = checkOpt.outWidth;
@@ -210,7 +211,9 @@ public class PdfHelper {
     // memory.
     outOpt.inSampleSize = Math.min(checkOpt.outWidth / width, checkOpt.outHeight / height);
 
-    Bitmap image = BitmapFactory.decodeStream(new FileInputStream(file), null, outOpt);
+    FileInputStream imageStream = new FileInputStream(file);
+    Bitmap image = BitmapFactory.decodeStream(imageStream, null, outOpt);
+    imageStream.close();
 
     canvas.drawBitmap(image, null,
             new Rect(left, top,

@@ -1,6 +1,7 @@
 package app.ocr.text;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,9 +10,16 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.util.SparseArray;
+
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.text.TextBlock;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,20 +29,26 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VisionTextReaderTest {
 
-    static List<TextResult> read(Bitmap page, int id) {
+    static Thread reader;
+
+    static List<TextResult> read(Bitmap page, int id) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<TextResult> out = new ArrayList<>();
+        CountDownLatch done = new CountDownLatch(1);
         VisionTextReader.getInstance(activity).readText(page, new TextCallback(id) {
             @Override
             public void onTextRecognized(List<TextResult> results) {
                 out.addAll(results);
+                reader = Thread.currentThread();
+                done.countDown();
             }
         });
+        assertTrue(done.await(60, TimeUnit.SECONDS));
         return out;
     }
 
     @Test
-    public void readsTheTextOfAPageAndNothingOnABlankOne() {
+    public void readsTheTextOfAPageAndNothingOnABlankOne() throws Exception {
         Bitmap page = Bitmap.createBitmap(900, 400, Bitmap.Config.ARGB_8888);
         page.eraseColor(Color.WHITE);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -56,5 +70,20 @@ public class VisionTextReaderTest {
         Bitmap blank = Bitmap.createBitmap(900, 400, Bitmap.Config.ARGB_8888);
         blank.eraseColor(Color.WHITE);
         assertEquals(0, read(blank, 8).size());
+    }
+
+    @Test
+    public void readsOffTheCallersThread() throws Exception {
+        Bitmap blank = Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(Color.WHITE);
+        read(blank, 9);
+        assertNotSame(Thread.currentThread(), reader);
+    }
+
+    @Test
+    public void detectionsBeforeAnyReadAreDropped() {
+        Frame frame = new Frame.Builder().setBitmap(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)).build();
+        new VisionTextReader.TextDetectionProcessor().receiveDetections(
+                new Detector.Detections<TextBlock>(new SparseArray<TextBlock>(), frame.getMetadata()));
     }
 }

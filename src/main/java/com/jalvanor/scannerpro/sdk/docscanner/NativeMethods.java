@@ -87,6 +87,7 @@ public class NativeMethods {
         Mat gray = new Mat();
         Imgproc.cvtColor(color, gray,
                 color.type() == CvType.CV_8UC4 ? 10 : 6);
+        color.release();
         int width = gray.cols(), height = gray.rows();
         // Keeps the aspect ratio: a 3000x4000 image at width 300 becomes 300x400. Integer division
         // truncates.
@@ -94,8 +95,11 @@ public class NativeMethods {
 
         Mat resized = new Mat();
         Imgproc.resize(gray, resized, new Size(resized_width, resized_height), 0.0, 0.0, 3);
+        gray.release();
 
-        resized = ImagePreprocessor.preprocess(resized, (int) params[9], (int) params[10]);
+        Mat blurred = ImagePreprocessor.preprocess(resized, (int) params[9], (int) params[10]);
+        resized.release();
+        resized = blurred;
 
         MatOfFloat4 quad = new MatOfFloat4();
         Imgproc.createLineSegmentDetector(
@@ -111,6 +115,7 @@ public class NativeMethods {
         ArrayList<Point> corners = new ArrayList<>();
         if (quad.empty()) {
             // Nothing detected: use the whole image
+            resized.release();
             corners.add(new Point(0, height));
             corners.add(new Point(width, height));
             corners.add(new Point(width, 0));
@@ -125,6 +130,7 @@ public class NativeMethods {
         int mask_size = SIZE / 8;
         float[] res = find(width, height, resized.cols(), resized.rows(), mask_size,
                 mLineCount, cannyValues);
+        resized.release();
 
         // find must return at least eight floats, one x,y pair per corner.
         for (int i = 0; i < 4; i++)

@@ -249,12 +249,14 @@ public class FilterManager {
 
     public Bitmap applyFilterWithText(Mat input, FilterType filterType, double level, double level2, boolean is16x16) {
         Mat dst = applyFilterToMat(input, filterType, level, is16x16);
-        // The text filter runs on the first result. If either step returns its input unchanged,
-        // the release calls below can free the caller's input Mat.
+        // The text filter runs on the first result. Either step can return its input unchanged,
+        // so the caller's input Mat is kept out of the release calls below.
         Mat dst2 = applyFilterToMat(dst, FilterType.TEXT, level2, is16x16);
         Bitmap bmp = matToBitmap(dst2);
-        dst.release();
-        dst2.release();
+        if (dst != input)
+            dst.release();
+        if (dst2 != input)
+            dst2.release();
         return bmp;
     }
 
@@ -271,8 +273,10 @@ public class FilterManager {
     public Mat applyFilterToMat(Mat mat, FilterType filterType, double intensity,
                                 boolean is16x16) {
 
-        // This clone is taken for every call, ORIGINAL included, and replaces the previous source
-        // without releasing it.
+        // This clone is taken for every call, ORIGINAL included, and replaces the previous source,
+        // which is released.
+        if (source != null)
+            source.release();
         source = mat.clone();
 
         if (filterType == FilterType.ORIGINAL) {

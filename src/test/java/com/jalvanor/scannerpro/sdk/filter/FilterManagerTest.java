@@ -16,6 +16,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.opencv.core.Mat;
 import org.opencv.core.Point;
 import org.opencv.core.Size;
 import org.robolectric.RobolectricTestRunner;
@@ -119,6 +120,14 @@ public class FilterManagerTest {
         Bitmap weak = FilterManager.getInstance().applyFilter(src, FilterType.LIGHTEN, 10, false);
         Bitmap strong = FilterManager.getInstance().applyFilter(src, FilterType.LIGHTEN, 90, false);
         assertTrue(luma(strong.getPixel(100, 42)) > luma(weak.getPixel(100, 42)));
+    }
+
+    @Test
+    public void textOverTheOriginalLeavesTheCallersPageAlone() {
+        Mat input = FilterManager.bitmapToMat(page());
+        Bitmap out = FilterManager.getInstance().applyFilterWithText(input, FilterType.ORIGINAL, 50, 50, false);
+        assertEquals(300, out.getWidth());
+        assertEquals(300, input.cols());
     }
 
     @Test

@@ -43,16 +43,24 @@ public class CropBorderActivityTest {
 
     /** A photo of a white sheet on a dark desk, with a red mark in the sheet's top-left part. */
     public static String photo() throws Exception {
+        return photo(Color.rgb(60, 50, 40), null, 0, SHEET, Color.WHITE);
+    }
+
+    /** A photo of the desk, a quad of another colour on it (if any), and the sheet with its mark. */
+    static String photo(int desk, float[] patch, int patchColor, float[] corners, int paper) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(760, 1000, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.rgb(60, 50, 40));
-        Path sheet = new Path();
-        sheet.moveTo(SHEET[0], SHEET[1]);
-        for (int i = 2; i < 8; i += 2) sheet.lineTo(SHEET[i], SHEET[i + 1]);
-        sheet.close();
+        canvas.drawColor(desk);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.WHITE);
-        canvas.drawPath(sheet, paint);
+        for (float[] quad : new float[][] {patch, corners}) {
+            if (quad == null) continue;
+            Path path = new Path();
+            path.moveTo(quad[0], quad[1]);
+            for (int i = 2; i < 8; i += 2) path.lineTo(quad[i], quad[i + 1]);
+            path.close();
+            paint.setColor(quad == patch ? patchColor : paper);
+            canvas.drawPath(path, paint);
+        }
         paint.setColor(Color.RED);
         canvas.drawRect(220, 220, 300, 300, paint);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sheet.jpg");
@@ -96,11 +104,15 @@ public class CropBorderActivityTest {
 
     /** The photo is shown with the sheet's corners on it (in photo coordinates); gives the scale. */
     public static double assertSheetShown(CropBorderActivity activity) {
+        return assertSheetShown(activity, SHEET);
+    }
+
+    static double assertSheetShown(CropBorderActivity activity, float[] sheet) {
         double scale = 760.0 / activity.displayCropView.getBackGround().getWidth();
         ArrayList<Point> points = activity.cropView.getPoints();
         for (int i = 0; i < 4; i++) {
-            assertEquals("x" + i, SHEET[2 * i], (points.get(i).x - activity.offsetX) * scale, 12);
-            assertEquals("y" + i, SHEET[2 * i + 1], (points.get(i).y - activity.offsetY) * scale, 12);
+            assertEquals("x" + i, sheet[2 * i], (points.get(i).x - activity.offsetX) * scale, 12);
+            assertEquals("y" + i, sheet[2 * i + 1], (points.get(i).y - activity.offsetY) * scale, 12);
         }
         return scale;
     }
@@ -138,5 +150,20 @@ public class CropBorderActivityTest {
             }
         }
         assertTrue("dark share " + dark + "/" + total, dark < total / 50);
+    }
+
+    /**
+     * A yellow desk with a red quad on it whose lower edge runs steeply up to the left: the two
+     * differ only in hue, so the lightness of the photo shows just the (light yellow) sheet. The
+     * red quad, found first, is the more skewed; the slightly tilted sheet is picked.
+     */
+    @Test
+    public void picksTheSquarerQuadWhenThePageIsTilted() throws Exception {
+        float[] sheet = {190, 140, 660, 200, 630, 710, 110, 680};
+        float[] patch = {20, 20, 740, 20, 740, 980, 20, 700};
+        Intent intent = new Intent().putExtra("KEY_ACTION", 2).putExtra("KEY_ACTION_NEW_FROM", 2)
+                .putExtra("picture_uri", photo(Color.rgb(200, 200, 40), patch, Color.rgb(200, 40, 40), sheet,
+                        Color.rgb(255, 255, 200)));
+        assertSheetShown(start(intent), sheet);
     }
 }

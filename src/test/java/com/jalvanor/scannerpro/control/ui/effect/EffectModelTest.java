@@ -1,6 +1,7 @@
 package com.jalvanor.scannerpro.control.ui.effect;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -40,6 +41,30 @@ public class EffectModelTest {
         model.flipHorizontal(filter);
         Bitmap shown = model.rotate(90, filter);
         assertArrayEquals(corner(shown), corner(model.export(filter, photo)));
+    }
+
+    /** Magic measures its lightness threshold on each new page, not once for the first. */
+    @Test
+    public void magicMeasuresANewPageAfresh() {
+        OpenCVLoader.initDebug();
+        ScanFilter filter = new ScanFilter();
+        filter.setSource(stripes(30, 90));
+        filter.process(FilterType.MAGIC, null);
+        // its threshold falls between the 60 and 200 stripes, so the 40 stripes stay dark
+        filter.setSource(stripes(40, 40, 60, 200));
+        Bitmap magic = filter.process(FilterType.MAGIC, null);
+        assertEquals(40, Color.red(magic.getPixel(0, 5)));
+        assertEquals(Color.WHITE, magic.getPixel(3, 5));
+    }
+
+    /** Grey columns of the given levels, repeated across the picture. */
+    static Bitmap stripes(int... levels) {
+        Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 40; x++) {
+            int level = levels[x % levels.length];
+            for (int y = 0; y < 40; y++) b.setPixel(x, y, Color.rgb(level, level, level));
+        }
+        return b;
     }
 
     /** Which quarter of the picture is dark: {right, bottom}. */
