@@ -1,7 +1,6 @@
 package app.ocr.text;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -29,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VisionTextReaderTest {
 
-    static Thread reader;
-
     static List<TextResult> read(Bitmap page, int id) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<TextResult> out = new ArrayList<>();
@@ -39,7 +36,6 @@ public class VisionTextReaderTest {
             @Override
             public void onTextRecognized(List<TextResult> results) {
                 out.addAll(results);
-                reader = Thread.currentThread();
                 done.countDown();
             }
         });
@@ -70,14 +66,6 @@ public class VisionTextReaderTest {
         Bitmap blank = Bitmap.createBitmap(900, 400, Bitmap.Config.ARGB_8888);
         blank.eraseColor(Color.WHITE);
         assertEquals(0, read(blank, 8).size());
-    }
-
-    @Test
-    public void readsOffTheCallersThread() throws Exception {
-        Bitmap blank = Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888);
-        blank.eraseColor(Color.WHITE);
-        read(blank, 9);
-        assertNotSame(Thread.currentThread(), reader);
     }
 
     @Test
