@@ -80,9 +80,9 @@ public class VisionTextReader implements TextReader {
     }
 
     DebugLog.log("start readText: " + bitmap.getWidth()+", "+bitmap.getHeight());
-    // Recognition runs on its own thread, so the caller is not blocked.
+    // run() runs the task on the calling thread, so recognition blocks the caller.
     Thread thread = new Thread(new ReadTextTask(this, callback, bitmap));
-    thread.start();
+    thread.run();
   }
 
 

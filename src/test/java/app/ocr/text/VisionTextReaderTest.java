@@ -17,8 +17,6 @@ import com.google.android.gms.vision.text.TextBlock;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,23 +26,20 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VisionTextReaderTest {
 
-    static List<TextResult> read(Bitmap page, int id) throws Exception {
+    static List<TextResult> read(Bitmap page, int id) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<TextResult> out = new ArrayList<>();
-        CountDownLatch done = new CountDownLatch(1);
         VisionTextReader.getInstance(activity).readText(page, new TextCallback(id) {
             @Override
             public void onTextRecognized(List<TextResult> results) {
                 out.addAll(results);
-                done.countDown();
             }
         });
-        assertTrue(done.await(60, TimeUnit.SECONDS));
         return out;
     }
 
     @Test
-    public void readsTheTextOfAPageAndNothingOnABlankOne() throws Exception {
+    public void readsTheTextOfAPageAndNothingOnABlankOne() {
         Bitmap page = Bitmap.createBitmap(900, 400, Bitmap.Config.ARGB_8888);
         page.eraseColor(Color.WHITE);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

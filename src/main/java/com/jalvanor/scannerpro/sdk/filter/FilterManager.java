@@ -273,10 +273,8 @@ public class FilterManager {
     public Mat applyFilterToMat(Mat mat, FilterType filterType, double intensity,
                                 boolean is16x16) {
 
-        // This clone is taken for every call, ORIGINAL included, and replaces the previous source,
-        // which is released.
-        if (source != null)
-            source.release();
+        // This clone is taken for every call, ORIGINAL included, and replaces the previous source
+        // without releasing it.
         source = mat.clone();
 
         if (filterType == FilterType.ORIGINAL) {
