@@ -140,7 +140,7 @@ public class SaveAsDialog implements DialogInterface.OnClickListener {
         dialog.setOnDismissListener(new CancelTaskOnDismissListener(this));
 
         okButton.setOnClickListener(new SaveClickListener(this));
-        cancelButton.setOnClickListener(new CancelClickListener2(this));
+        cancelButton.setOnClickListener(new SaveAsCancelClickListener(this));
 
         analytics = FirebaseAnalytics.getInstance(context);
     }

@@ -2,11 +2,11 @@ package com.jalvanor.scannerpro.control.ui.common;
 
 import android.view.View;
 
-class CancelClickListener2 implements View.OnClickListener {
+class SaveAsCancelClickListener implements View.OnClickListener {
 
     final SaveAsDialog host;
 
-    CancelClickListener2(SaveAsDialog saveAsDialog) {
+    SaveAsCancelClickListener(SaveAsDialog saveAsDialog) {
         host = saveAsDialog;
     }
 
