@@ -101,8 +101,8 @@ public class SaveAsDialog implements DialogInterface.OnClickListener {
         cancelButton = (TextView) content.findViewById(R.id.negativebButton);
         okButton = (TextView) content.findViewById(R.id.positiveButton);
 
-        pdfButton.setOnClickListener(new FirstOptionClickListener(this));
-        imageButton.setOnClickListener(new SecondOptionClickListener(this));
+        pdfButton.setOnClickListener(new PdfTypeClickListener(this));
+        imageButton.setOnClickListener(new ImageTypeClickListener(this));
 
         qualityLabel = (TextView) content.findViewById(R.id.tvQuality);
         qualitySeekBar = (SeekBar) content.findViewById(R.id.sbQuality);
