@@ -16,7 +16,7 @@ class DialogShowListener implements DialogInterface.OnShowListener {
     @Override
     public void onShow(DialogInterface dialogInterface) {
         // Sharing stays blocked until a new result arrives.
-        dialog.recognizing=false;
+        dialog.hasText=false;
         dialog.currentTextSize = 18f;
         dialog.resultView.setTextSize(TypedValue.COMPLEX_UNIT_SP, dialog.currentTextSize);
         dialog.resultView.setText(R.string.recognizing_text);

@@ -32,7 +32,7 @@ public class OcrDialog implements DialogInterface.OnClickListener {
     private final float maxTextSize = 26;
     float currentTextSize = defaultTextSize;
     private FirebaseAnalytics analytics;
-    boolean recognizing = false;
+    boolean hasText = false;
     Activity activity;
     /**
      * Request code 1 identifies this dialog's requests to the text reader.

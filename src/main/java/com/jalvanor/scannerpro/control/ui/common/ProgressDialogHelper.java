@@ -14,11 +14,11 @@ import com.jalvanor.scannerpro.R;
 
 /**
  * Wraps one borderless, non-cancelable progress dialog. Id -1 is the master id; a positive
- * keepHidden pins the dialog open until dismissAll.
+ * keepShowing pins the dialog open until dismissAll.
  */
 public class ProgressDialogHelper {
 
-    private boolean keepHidden = false;
+    private boolean keepShowing = false;
     Context context;
     TextView messageView;
     int currentProgressId = -1;
@@ -48,7 +48,7 @@ public class ProgressDialogHelper {
     public void dismissAll() {
         DebugLog.log("Dismiss master dialog");
         currentProgressId = -1;
-        keepHidden = false;
+        keepShowing = false;
         dismissDialog(-1);
     }
 
@@ -58,8 +58,8 @@ public class ProgressDialogHelper {
      * pinning it. Exceptions from dismissing are logged and swallowed.
      */
     public void dismissDialog(int id) {
-        DebugLog.log("Dismiss dialog: " + keepHidden + ", curProgressID = " + currentProgressId + ", vs " + id + ", showing: " + dialog.isShowing());
-        if (!keepHidden && currentProgressId == id) {
+        DebugLog.log("Dismiss dialog: " + keepShowing + ", curProgressID = " + currentProgressId + ", vs " + id + ", showing: " + dialog.isShowing());
+        if (!keepShowing && currentProgressId == id) {
             if (dialog != null && dialog.isShowing()) {
                 try {
                     dialog.dismiss();
@@ -92,7 +92,7 @@ public class ProgressDialogHelper {
      * Pins the dialog: later dismissDialog calls are ignored until dismissAll.
      */
     public void showMaster() {
-        keepHidden = true;
+        keepShowing = true;
         showDialog(-1);
     }
 

@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class SaveAsDialog implements DialogInterface.OnClickListener {
 
-    EventDispatcher.ResultListener progressListener;
+    EventDispatcher.ResultListener filePickerListener;
 
     private FirebaseAnalytics analytics;
 
@@ -89,7 +89,7 @@ public class SaveAsDialog implements DialogInterface.OnClickListener {
         successDialog = new SaveSuccessDialog(this.context);
 
         View content = LayoutInflater.from(context).inflate(R.layout.dialog_save_as, null, false);
-        progressListener = new FilePickerResultListener(this);
+        filePickerListener = new FilePickerResultListener(this);
         container = content.findViewById(R.id.saveAsContainer);
         progressView = content.findViewById(R.id.progressBar);
 

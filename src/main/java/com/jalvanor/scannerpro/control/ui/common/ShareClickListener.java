@@ -19,7 +19,7 @@ class ShareClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The flag is true only after text was recognized, so the placeholder text is never
         // shared.
-        if (!dialog.recognizing) return;
+        if (!dialog.hasText) return;
         String text = dialog.resultView==null?"":dialog.resultView.getText().toString();
         if (!TextUtils.isEmpty(text)){
             Intent sendIntent = new Intent();

@@ -26,10 +26,10 @@ class ShowResultRunnable implements Runnable {
             builder.append(text.getText()).append('\n');
         // An empty result list produces an empty builder and the no-text message.
         if (TextUtils.isEmpty(builder.toString())) {
-            callback.dialog.recognizing = false;
+            callback.dialog.hasText = false;
             callback.dialog.resultView.setText(R.string.no_text_recognized);
         } else {
-            callback.dialog.recognizing = true;
+            callback.dialog.hasText = true;
             callback.dialog.resultView.setText(builder.toString());
         }
     }
