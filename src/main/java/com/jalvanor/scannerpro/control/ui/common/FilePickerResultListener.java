@@ -25,7 +25,7 @@ class FilePickerResultListener implements EventDispatcher.ResultListener {
         if (responseCode == 71) {
             // Unregisters the listener added before the picker launched, so it runs at most once
             // per pick.
-            host.listener.removeListener(host.filePickerListener);
+            host.dispatcher.removeListener(host.filePickerListener);
             String path = result.getString("ACTION_ON_ACTIVITY_RESULT_FILE_PICKER_FILE_PATH_KEY");
             // A picked path replaces the first folder entry, which then holds the custom location.
             if (path != null && path.length() > 0) {

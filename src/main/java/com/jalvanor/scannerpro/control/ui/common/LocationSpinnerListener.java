@@ -22,7 +22,7 @@ class LocationSpinnerListener implements AdapterView.OnItemSelectedListener {
             if (host.context != null) {
                 // Registered before launching so the picker result reaches
                 // FilePickerResultListener.
-                host.listener.addListener(host.filePickerListener);
+                host.dispatcher.addListener(host.filePickerListener);
                 Intent intent = new Intent(host.context, FilePickerActivity.class);
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                 intent.putExtra("nononsense.intent.ALLOW_CREATE_DIR", true);

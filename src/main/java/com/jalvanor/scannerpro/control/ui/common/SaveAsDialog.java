@@ -69,7 +69,7 @@ public class SaveAsDialog implements DialogInterface.OnClickListener {
 
     Context context;
     Handler handler;
-    EventDispatcher listener;
+    EventDispatcher dispatcher;
     ArrayList<ScanNode> items;
     SaveSuccessDialog successDialog;
 
@@ -81,10 +81,10 @@ public class SaveAsDialog implements DialogInterface.OnClickListener {
         }
     }
 
-    public SaveAsDialog(Context context, Handler handler, EventDispatcher listener) {
+    public SaveAsDialog(Context context, Handler handler, EventDispatcher dispatcher) {
         this.context = context;
         this.handler = handler;
-        this.listener = listener;
+        this.dispatcher = dispatcher;
 
         successDialog = new SaveSuccessDialog(this.context);
 

@@ -12,8 +12,8 @@ class SaveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (host.listener.getResult(10) == 12) {
-            host.listener.dispatchResult(10, 11, null);
+        if (host.dispatcher.getResult(10) == 12) {
+            host.dispatcher.dispatchResult(10, 11, null);
         }
         // Preferences are stored before the save starts, so the current choices persist even if
         // saving fails.

@@ -112,7 +112,7 @@ class SaveTask extends AsyncTask<Void, Void, ArrayList<String>> {
     protected void onPostExecute(ArrayList<String> results) {
         // Set first so a pending ProgressDelayRunnable will not show progress afterwards.
         finished = true;
-        host.listener.dispatchResult(60, 62, null);
+        host.dispatcher.dispatchResult(60, 62, null);
         // Each saved file is broadcast to the media scanner before the success dialog opens.
         if (results != null && results.size() > 0) {
             for (String path : results) {
@@ -127,7 +127,7 @@ class SaveTask extends AsyncTask<Void, Void, ArrayList<String>> {
             data.putInt(
                     "ACTION_ACTIVITY_SHOW_TOAST_RES_MESSAGE_KEY",
                     R.string.something_went_wrong);
-            host.listener.dispatchResult(80, 1, data);
+            host.dispatcher.dispatchResult(80, 1, data);
         }
     }
 

@@ -24,12 +24,12 @@ public class ShareDialog implements View.OnClickListener {
     ArrayList<ScanNode> items;
     Context context;
     Handler handler;
-    EventDispatcher listener;
+    EventDispatcher dispatcher;
 
-    public ShareDialog(Context context, Handler handler, EventDispatcher listener) {
+    public ShareDialog(Context context, Handler handler, EventDispatcher dispatcher) {
         this.context = context;
         this.handler = handler;
-        this.listener = listener;
+        this.dispatcher = dispatcher;
         View content = LayoutInflater.from(context).inflate(R.layout.dialog_share, null, false);
         content.findViewById(R.id.btShareAsPdf).setOnClickListener(this);
         content.findViewById(R.id.btShareAsImage).setOnClickListener(this);
@@ -66,8 +66,8 @@ public class ShareDialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btShareAsPdf:
                 // Whenever channel 10 holds 12 it is switched to 11 before sharing starts.
-                if (listener.getResult(10) == 12) {
-                    listener.dispatchResult(10, 11, null);
+                if (dispatcher.getResult(10) == 12) {
+                    dispatcher.dispatchResult(10, 11, null);
                 }
                 item_id = "ITEM_ID_SHARE_DIALOG_SHARE_AS_PDF";
                 params.putString(FirebaseAnalytics.Param.ITEM_ID, item_id);
@@ -76,8 +76,8 @@ public class ShareDialog implements View.OnClickListener {
                 new SharePdfTask(this).execute();
                 break;
             case R.id.btShareAsImage:
-                if (listener.getResult(10) == 12) {
-                    listener.dispatchResult(10, 11, null);
+                if (dispatcher.getResult(10) == 12) {
+                    dispatcher.dispatchResult(10, 11, null);
                 }
                 item_id = "ITEM_ID_SHARE_DIALOG_SHARE_AS_IMAGE";
                 params.putString(FirebaseAnalytics.Param.ITEM_ID, item_id);

@@ -54,7 +54,7 @@ class ShareImagesTask extends AsyncTask<Void, Void, ArrayList<Uri>> {
     protected void onPostExecute(ArrayList<Uri> imageUris) {
         // Marked done first so the pending timeout does nothing once the result has arrived.
         done = true;
-        shareDialog.listener.dispatchResult(60, 62, null);
+        shareDialog.dispatcher.dispatchResult(60, 62, null);
 
         // Sharing is skipped on failure (null) and when no images were produced.
         if (imageUris != null && imageUris.size() > 0) {

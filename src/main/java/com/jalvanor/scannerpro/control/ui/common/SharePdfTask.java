@@ -61,7 +61,7 @@ class SharePdfTask extends AsyncTask<Void, Void, ArrayList<Uri>> {
         // Set before dispatching 62 so a timeout that runs later does not send 61 after
         // completion.
         done = true;
-        shareDialog.listener.dispatchResult(60, 62, null);
+        shareDialog.dispatcher.dispatchResult(60, 62, null);
 
         if (pdfUris != null && pdfUris.size() > 0) {
             Intent intent = new Intent();

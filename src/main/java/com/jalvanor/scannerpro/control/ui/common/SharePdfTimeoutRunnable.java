@@ -15,7 +15,7 @@ class SharePdfTimeoutRunnable implements Runnable {
     @Override
     public void run() {
         if (!task.done) {
-            task.shareDialog.listener.dispatchResult(60, 61, null);
+            task.shareDialog.dispatcher.dispatchResult(60, 61, null);
         }
     }
 }
