@@ -15,8 +15,8 @@ class DecreaseTextSizeListener implements View.OnClickListener {
     public void onClick(View view) {
         if (dialog.resultView != null) {
             dialog.currentTextSize = dialog.currentTextSize - 0.5f;
-            if (dialog.currentTextSize <= 10f) {
-                dialog.currentTextSize = 10f;
+            if (dialog.currentTextSize <= dialog.minTextSize) {
+                dialog.currentTextSize = dialog.minTextSize;
             }
             dialog.resultView.setTextSize(TypedValue.COMPLEX_UNIT_SP, dialog.currentTextSize);
         }

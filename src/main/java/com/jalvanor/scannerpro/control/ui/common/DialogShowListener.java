@@ -17,7 +17,7 @@ class DialogShowListener implements DialogInterface.OnShowListener {
     public void onShow(DialogInterface dialogInterface) {
         // Sharing stays blocked until a new result arrives.
         dialog.hasText=false;
-        dialog.currentTextSize = 18f;
+        dialog.currentTextSize = dialog.defaultTextSize;
         dialog.resultView.setTextSize(TypedValue.COMPLEX_UNIT_SP, dialog.currentTextSize);
         dialog.resultView.setText(R.string.recognizing_text);
         dialog.startOcr();

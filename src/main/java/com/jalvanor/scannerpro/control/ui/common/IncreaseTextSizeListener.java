@@ -15,8 +15,8 @@ class IncreaseTextSizeListener implements View.OnClickListener {
     public void onClick(View view) {
         if (dialog.resultView!=null) {
             dialog.currentTextSize = dialog.currentTextSize + 0.5f;
-            if (dialog.currentTextSize >= 26f) {
-                dialog.currentTextSize = 26f;
+            if (dialog.currentTextSize >= dialog.maxTextSize) {
+                dialog.currentTextSize = dialog.maxTextSize;
             }
             dialog.resultView.setTextSize(TypedValue.COMPLEX_UNIT_SP, dialog.currentTextSize);
         }

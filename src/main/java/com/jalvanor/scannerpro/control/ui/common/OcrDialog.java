@@ -27,9 +27,9 @@ public class OcrDialog implements DialogInterface.OnClickListener {
     private AlertDialog dialog;
     TextView resultView;
     private TextView titleView;
-    private final float defaultTextSize = 18;
-    private final float minTextSize = 10;
-    private final float maxTextSize = 26;
+    final float defaultTextSize = 18;
+    final float minTextSize = 10;
+    final float maxTextSize = 26;
     float currentTextSize = defaultTextSize;
     private FirebaseAnalytics analytics;
     boolean hasText = false;
