@@ -10,7 +10,7 @@ import java.util.HashMap;
  * request code.
  */
 public class EventDispatcher {
-  ArrayList<ResultListener> listeners = new ArrayList();
+  ArrayList<ResultListener> listeners = new ArrayList<>();
   HashMap<Integer,Integer> resultCodes = new HashMap<>();
 
   public static interface ResultListener{

@@ -32,7 +32,7 @@ class OcrRunnable implements Runnable {
             requestBuilder.load(dialog.document.getConfigPath().getAbsolutePath());
             requestBuilder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE));
             // get() blocks this worker thread until the bitmap is decoded at the _100 page size.
-            Bitmap bitmap = (Bitmap) requestBuilder.into(BitmapUtils.PageSize._100.getWidth(), BitmapUtils.PageSize._100.getHeight()).get();
+            Bitmap bitmap = requestBuilder.into(BitmapUtils.PageSize._100.getWidth(), BitmapUtils.PageSize._100.getHeight()).get();
             DebugLog.log("start readText: "+bitmap);
             VisionTextReader.getInstance(dialog.activity).readText(bitmap,dialog.resultCallback);
         }catch (Exception e){

@@ -85,7 +85,7 @@ public class RenameDialog extends AlertDialog implements View.OnClickListener {
         if (suggestContainer == null) {
             return;
         }
-        ArrayList suggestions = buildDateSuggestions();
+        ArrayList<String> suggestions = buildDateSuggestions();
         if (suggestions != null && !suggestions.isEmpty()) {
             suggestContainer.setVisibility(View.VISIBLE);
             // Posting defers the layout until the container has been measured, because row

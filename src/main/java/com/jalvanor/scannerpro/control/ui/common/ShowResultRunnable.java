@@ -13,8 +13,8 @@ import app.ocr.text.TextResult;
  */
 class ShowResultRunnable implements Runnable {
     final OcrResultCallback callback;
-    final List texts;
-    ShowResultRunnable(OcrResultCallback callback, List texts) {
+    final List<TextResult> texts;
+    ShowResultRunnable(OcrResultCallback callback, List<TextResult> texts) {
         this.callback = callback;
         this.texts = texts;
     }
@@ -22,7 +22,7 @@ class ShowResultRunnable implements Runnable {
     @Override
     public void run() {
         StringBuilder builder = new StringBuilder();
-        for (TextResult text : (List<TextResult>) texts)
+        for (TextResult text : texts)
             builder.append(text.getText()).append('\n');
         // An empty result list produces an empty builder and the no-text message.
         if (TextUtils.isEmpty(builder.toString())) {

@@ -15,9 +15,9 @@ import java.util.ArrayList;
 class SuggestionLayouter implements Runnable {
 
     final RenameDialog dialog;
-    final ArrayList suggestions;
+    final ArrayList<String> suggestions;
 
-    SuggestionLayouter(RenameDialog renameDialog, ArrayList arrayList) {
+    SuggestionLayouter(RenameDialog renameDialog, ArrayList<String> arrayList) {
         dialog = renameDialog;
         suggestions = arrayList;
     }
@@ -39,7 +39,7 @@ class SuggestionLayouter implements Runnable {
                 dialog.getContext().getResources().getDisplayMetrics());
 
         for (int position = 0; position < suggestions.size(); position++) {
-            String suggestion = (String) suggestions.get(position);
+            String suggestion = suggestions.get(position);
             // Ids start at 1 because END_OF on the next chip refers to this id by position.
             int id = position + 1;
             child = dialog.createSuggestionView(suggestion, id);
