@@ -26,7 +26,7 @@ class LocationSpinnerListener implements AdapterView.OnItemSelectedListener {
                 Intent intent = new Intent(host.context, FilePickerActivity.class);
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                 intent.putExtra("nononsense.intent.ALLOW_CREATE_DIR", true);
-                intent.putExtra("nononsense.intent.MODE", 1);
+                intent.putExtra("nononsense.intent.MODE", FilePickerActivity.MODE_DIR);
                 // The picker opens at the current custom folder; host.context must be an Activity
                 // for the cast below.
                 intent.putExtra("nononsense.intent.START_PATH",

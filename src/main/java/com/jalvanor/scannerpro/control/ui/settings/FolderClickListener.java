@@ -23,7 +23,7 @@ class FolderClickListener implements View.OnClickListener {
         Intent i = new Intent(view.getContext(), FilePickerActivity.class);
         i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
         i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", true);
-        i.putExtra("nononsense.intent.MODE", 1);
+        i.putExtra("nononsense.intent.MODE", FilePickerActivity.MODE_DIR);
         i.putExtra("nononsense.intent.START_PATH", preference.getSharedPreferences().getString(preference.getKey(), preference.defaultFolder));
         preference.mFragment.startActivityForResult(i, 111);
     }

@@ -323,7 +323,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 // the current output folder.
                 i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
                 i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", true);
-                i.putExtra("nononsense.intent.MODE", 1);
+                i.putExtra("nononsense.intent.MODE", FilePickerActivity.MODE_DIR);
                 i.putExtra("nononsense.intent.START_PATH", getOutputFolder());
                 // The result comes back in onActivityResult under request code 111.
                 startActivityForResult(i, 111);
