@@ -3,6 +3,7 @@ package com.jalvanor.scannerpro.control.ui.common;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -136,7 +137,7 @@ public class SaveAsDialog implements DialogInterface.OnClickListener {
         dialog = builder.create();
         // A transparent window background lets the layout's own shape show instead of the default
         // dialog frame.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setOnDismissListener(new CancelTaskOnDismissListener(this));
 
         okButton.setOnClickListener(new SaveClickListener(this));

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -55,7 +56,7 @@ public class SaveSuccessDialog implements DialogInterface.OnClickListener, View.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(content);
         dialog = builder.create();
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         analytics = FirebaseAnalytics.getInstance(context);
     }

@@ -1,6 +1,7 @@
 package com.jalvanor.scannerpro.control.ui.common;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,7 +37,7 @@ public class ShareDialog implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(content);
         dialog = builder.create();
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         analytics = FirebaseAnalytics.getInstance(context);
     }
 

@@ -2,6 +2,7 @@ package com.jalvanor.scannerpro.control.ui.settings;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.ArrayRes;
@@ -125,7 +126,7 @@ public class RadioListDialog extends AlertDialog implements View.OnClickListener
         Window window = getWindow();
         if (window != null) {
             // Fully transparent, so only the layout's own background shows.
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         initRadioGroup();
