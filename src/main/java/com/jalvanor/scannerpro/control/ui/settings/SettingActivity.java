@@ -272,8 +272,6 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View view) {
         Context context = EasyScannerApplication.getAppContext();
         RadioListDialog dialog;
-        FirebaseAnalytics analytics;
-        StringBuilder builder;
         switch (view.getId()) {
             case R.id.cloudMenu:
                 startActivity(new Intent(this, UploadToCloudActivity.class));
@@ -283,21 +281,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 // the new state is then saved.
                 batchCropCheckBox.setChecked(!batchCropCheckBox.isChecked());
                 SharedPrefs.setBoolean(EasyScannerApplication.getAppContext(), "batch_crop_preview", batchCropCheckBox.isChecked());
-                analytics = this.analytics;
-                builder = new StringBuilder();
-                builder.append("ITEM_ID_SETTINGS_BATCH_CROP_PREVIEW");
                 // The new boolean ("true" or "false") is appended to the analytics event id.
-                builder.append(batchCropCheckBox.isChecked());
-                CommonUtils.logItemEvent(analytics, builder.toString(), null, "CONTENT_TYPE_ACTION", "select_content");
+                CommonUtils.logItemEvent(analytics, "ITEM_ID_SETTINGS_BATCH_CROP_PREVIEW" + batchCropCheckBox.isChecked(), null, "CONTENT_TYPE_ACTION", "select_content");
                 break;
             case R.id.cameraMenu:
                 cameraCheckBox.setChecked(!cameraCheckBox.isChecked());
                 SharedPrefs.setBoolean(EasyScannerApplication.getAppContext(), "pref_native_camera", cameraCheckBox.isChecked());
-                analytics = this.analytics;
-                builder = new StringBuilder();
-                builder.append("ITEM_ID_SETTINGS_TAKE_PHOTO_USING_NATIVE_CAM_");
-                builder.append(cameraCheckBox.isChecked());
-                CommonUtils.logItemEvent(analytics, builder.toString(), null, "CONTENT_TYPE_ACTION", "select_content");
+                CommonUtils.logItemEvent(analytics, "ITEM_ID_SETTINGS_TAKE_PHOTO_USING_NATIVE_CAM_" + cameraCheckBox.isChecked(), null, "CONTENT_TYPE_ACTION", "select_content");
                 break;
             case R.id.filterMenu:
                 dialog = new RadioListDialog(this);
@@ -311,11 +301,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.exportGalleryMenu:
                 exportGalleryCheckBox.setChecked(!exportGalleryCheckBox.isChecked());
                 SharedPrefs.setBoolean(EasyScannerApplication.getAppContext(), "pref_export_gallery", exportGalleryCheckBox.isChecked());
-                analytics = this.analytics;
-                builder = new StringBuilder();
-                builder.append("ITEM_ID_SETTINGS_EXPORT_GALLERY");
-                builder.append(exportGalleryCheckBox.isChecked());
-                CommonUtils.logItemEvent(analytics, builder.toString(), null, "CONTENT_TYPE_ACTION", "select_content");
+                CommonUtils.logItemEvent(analytics, "ITEM_ID_SETTINGS_EXPORT_GALLERY" + exportGalleryCheckBox.isChecked(), null, "CONTENT_TYPE_ACTION", "select_content");
                 break;
             case R.id.folderMenu:
                 Intent i = new Intent(this, FilePickerActivity.class);
