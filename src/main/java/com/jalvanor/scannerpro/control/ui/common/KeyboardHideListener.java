@@ -16,7 +16,7 @@ class KeyboardHideListener implements DialogInterface.OnDismissListener {
     }
 
     @Override
-    public void onDismiss(DialogInterface dialog1) {
+    public void onDismiss(DialogInterface dialogInterface) {
         InputMethodManager inputMethodManager = (InputMethodManager)
                 dialog.context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Flags 3 combine SHOW_IMPLICIT and SHOW_FORCED; toggling hides a keyboard that is

@@ -6,5 +6,5 @@ import android.view.View;
  * Callback for a selected item, receiving the view and its position.
  */
 public interface OnItemSelectedListener {
-    void onItemSelected(View v, int posotion);
+    void onItemSelected(View v, int position);
 }
