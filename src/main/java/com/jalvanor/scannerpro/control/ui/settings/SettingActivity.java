@@ -96,7 +96,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 "pref_filter", "1"));
         // Values above 9 fall back to the first filter
         if (value > 9) {
-            value = Integer.valueOf("1");
+            value = 1;
         }
 
         return value;
