@@ -59,7 +59,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class PageListActivity extends AppCompatActivity implements View.OnClickListener, View.OnLongClickListener,
-        OnConfirmListener, BottomBarClickListener.BottomBarCallback, PageListMenu2.PopupActions,
+        OnConfirmListener, BottomBarClickListener.BottomBarCallback, DocumentMenu.PopupActions,
         BottomMenuListener.BottomMenuActions, PageListMenu.MenuCallback,
         ViewOptionsMenu.ViewMenuCallback, PageListGuide.GuideCallback {
 
@@ -679,13 +679,9 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
         return true;
     }
 
+    @Override
     public void onPopupDismiss() {
         this.hideCoverView();
-    }
-
-    @Override
-    public void onMoreOptions() {
-        this.onPopupDismiss();
     }
 
     @Override
@@ -697,7 +693,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
     public void onPrint() {
         if (isScanInProgress())
             return;
-        // Prints only the selected pages. onPrint2 passes every page instead.
+        // Prints only the selected pages. onPrintAll passes every page instead.
         this.printPages(this.pageAdapter.getSelectedPages());
     }
 
@@ -716,7 +712,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onDelete2() {
+    public void onDeleteAll() {
         if (isScanInProgress())
             return;
 
@@ -768,7 +764,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onPrint2() {
+    public void onPrintAll() {
         if (isScanInProgress())
             return;
         printPages(this.document.sortedChildren());
@@ -1041,7 +1037,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onUpload2() {
+    public void onUploadAll() {
         if (isScanInProgress())
             return;
         this.uploadPagesToCloud(this.document.sortedChildren());
@@ -1059,7 +1055,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
         if (isScanInProgress())
             return;
 
-        new PageListMenu2(this, this, anchor).showMenu();
+        new DocumentMenu(this, this, anchor).showMenu();
     }
 
     @Override

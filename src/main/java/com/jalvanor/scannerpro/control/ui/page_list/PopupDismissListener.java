@@ -4,20 +4,20 @@ import android.widget.PopupWindow;
 
 /**
  * Every dismissal of the popup, including the dismiss calls made by the action listeners, calls
- * onMoreOptions.
+ * onPopupDismiss.
  */
 class PopupDismissListener implements PopupWindow.OnDismissListener {
 
-    final PageListMenu2 pageMenu;
+    final DocumentMenu pageMenu;
 
-    PopupDismissListener(PageListMenu2 pageListMenu2) {
-        this.pageMenu = pageListMenu2;
+    PopupDismissListener(DocumentMenu pageMenu) {
+        this.pageMenu = pageMenu;
     }
 
     @Override
     public void onDismiss() {
         if (this.pageMenu.listener != null) {
-            this.pageMenu.listener.onMoreOptions();
+            this.pageMenu.listener.onPopupDismiss();
         }
     }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Calls onPreview if a listener is set, and always dismisses the menu.
  */
-class ThirdActionClickListener implements View.OnClickListener {
-    final PageListMenu2 pageMenu;
+class PdfPreviewClickListener implements View.OnClickListener {
+    final DocumentMenu pageMenu;
 
-    ThirdActionClickListener(PageListMenu2 pageMenu) {
+    PdfPreviewClickListener(DocumentMenu pageMenu) {
         this.pageMenu = pageMenu;
     }
 

@@ -9,15 +9,15 @@ import com.jalvanor.scannerpro.control.ui.common.PopupMenuItem;
 
 /**
  * Builds and shows a five-item popup menu anchored to a view; item clicks are forwarded to the
- * PopupActions listener through the numbered click listener classes.
+ * PopupActions listener through one click listener class per item.
  */
-public class PageListMenu2 {
+public class DocumentMenu {
     private Context context;
     PopupActions listener;
     MoreMenuPopup menu;
     private View anchorView;
 
-    PageListMenu2(Context context, PopupActions listener, View anchorView) {
+    DocumentMenu(Context context, PopupActions listener, View anchorView) {
         this.context = context;
         this.listener = listener;
         this.anchorView = anchorView;
@@ -31,15 +31,15 @@ public class PageListMenu2 {
         menu = new MoreMenuPopup(context);
         menu.setOnDismissListener(new PopupDismissListener(this));
         menu.addItem(new PopupMenuItem(context, R.drawable.rename, R.string.rename,
-                new FirstActionClickListener(this)));
+                new RenameClickListener(this)));
         menu.addItem(new PopupMenuItem(context, R.drawable.delete, R.string.delete,
-                new SecondActionClickListener(this)));
+                new DeleteAllClickListener(this)));
         menu.addItem(new PopupMenuItem(context, R.drawable.preview, R.string.pdf_preview,
-                new ThirdActionClickListener(this)));
+                new PdfPreviewClickListener(this)));
         menu.addItem(new PopupMenuItem(context, R.drawable.upload4848, R.string.upload,
-                new FourthActionClickListener(this)));
+                new UploadAllClickListener(this)));
         menu.addItem(new PopupMenuItem(context, R.drawable.print, R.string.print,
-                new FifthActionClickListener(this)));
+                new PrintAllClickListener(this)));
 
         // Items are listed in the order they are added: rename, delete, PDF preview, upload,
         // print.
@@ -47,19 +47,19 @@ public class PageListMenu2 {
     }
 
     /**
-     * Callbacks for the menu items; onMoreOptions is called when the menu is dismissed.
+     * Callbacks for the menu items; onPopupDismiss is called when the menu is dismissed.
      */
     public interface PopupActions {
         void onRename();
 
-        void onDelete2();
+        void onDeleteAll();
 
-        void onUpload2();
+        void onUploadAll();
 
         void onPreview();
 
-        void onPrint2();
+        void onPrintAll();
 
-        void onMoreOptions();
+        void onPopupDismiss();
     }
 }

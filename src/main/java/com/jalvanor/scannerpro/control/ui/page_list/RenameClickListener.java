@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Calls onRename if a listener is set, and always dismisses the menu.
  */
-class FirstActionClickListener implements View.OnClickListener {
-    final PageListMenu2 pageMenu;
+class RenameClickListener implements View.OnClickListener {
+    final DocumentMenu pageMenu;
 
-    FirstActionClickListener(PageListMenu2 pageListMenu2) {
-        this.pageMenu = pageListMenu2;
+    RenameClickListener(DocumentMenu pageMenu) {
+        this.pageMenu = pageMenu;
     }
 
     @Override
