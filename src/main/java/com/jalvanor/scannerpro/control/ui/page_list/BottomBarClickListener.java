@@ -32,7 +32,7 @@ public class BottomBarClickListener implements View.OnClickListener {
         }
         switch (view.getId()) {
             case R.id.add_more:
-                callback.onCameraClick2();
+                callback.onScanMoreClick();
                 break;
             case R.id.import_more:
                 callback.onImportImageClick();
@@ -53,7 +53,7 @@ public class BottomBarClickListener implements View.OnClickListener {
         void onShareAll();
         void onSaveAllPdfClick();
         void onMenuMore(View anchor);
-        void onCameraClick2();
+        void onScanMoreClick();
         void onImportImageClick();
     }
 }

@@ -983,7 +983,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onCameraClick2() {
+    public void onScanMoreClick() {
         CommonUtils.logItemEvent(this.analytics, "DOC_CAMERA", null, "CONTENT_TYPE_ACTION", "select_content");
 
         if (isScanInProgress())

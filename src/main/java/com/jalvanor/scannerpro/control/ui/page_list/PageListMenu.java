@@ -50,7 +50,7 @@ public class PageListMenu {
                 R.string.move, new MoveClickListener(this)));
 
         menu.addItem(new PopupMenuItem(context, R.drawable.delete,
-                R.string.delete, new PopupButtonListener(this)));
+                R.string.delete, new DeleteClickListener(this)));
 
         // Stored before show() so the item listeners can reach it through owner.menu to dismiss
         // it.

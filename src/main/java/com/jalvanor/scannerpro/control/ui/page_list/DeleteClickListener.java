@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Runs the host's optional callback and then always dismisses the host's popup.
  */
-class PopupButtonListener implements View.OnClickListener {
+class DeleteClickListener implements View.OnClickListener {
     final PageListMenu host;
 
-    PopupButtonListener(PageListMenu menu) {
+    DeleteClickListener(PageListMenu menu) {
         this.host = menu;
     }
 
