@@ -65,7 +65,7 @@ class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageViewHolde
     FirebaseAnalytics analytics;
 
     /**
-     * Builds the drag helper and registers the selection, sort and notify listeners with the
+     * Builds the drag helper and registers the selection, mode and notify listeners with the
      * dispatcher. The helper must be attached to the same RecyclerView the adapter draws into.
      */
     PageListAdapter(Context context, RecyclerView recyclerView, EventDispatcher eventDispatcher) {
@@ -75,11 +75,11 @@ class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageViewHolde
         ItemTouchHelper.Callback callback = new ItemMoveCallback(this);
         touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(this.recyclerView);
-        ListSortOptionCallback listSortOption = new ListSortOptionCallback(this);
+        ListModeCallback listMode = new ListModeCallback(this);
         ListSelectionCallback listSelection = new ListSelectionCallback(this);
         RecyclerNotifyHandler recyclerNotifyHandler = new RecyclerNotifyHandler(this);
         this.eventDispatcher.addListener(listSelection);
-        this.eventDispatcher.addListener(listSortOption);
+        this.eventDispatcher.addListener(listMode);
         this.eventDispatcher.addListener(recyclerNotifyHandler);
         tempBundle = new Bundle();
         resultBundle = new Bundle();

@@ -4,23 +4,23 @@ import android.os.Bundle;
 
 import com.jalvanor.scannerpro.control.ui.common.EventDispatcher;
 
-class ListSortOptionCallback implements EventDispatcher.ResultListener {
+class ListModeCallback implements EventDispatcher.ResultListener {
 
     final PageListAdapter adapter;
 
-    ListSortOptionCallback(PageListAdapter adapter) {
+    ListModeCallback(PageListAdapter adapter) {
         this.adapter = adapter;
     }
 
     @Override
     public int getRequestCode() {
-        // Must match the request code the dispatcher uses for sort results.
+        // Request 10 carries the list mode (11 view, 12 multi selection, 13 drag sort).
         return 10;
     }
 
     @Override
     public void onResult(int resultCode, Bundle resultBundle) {
-        // The result code is stored as the sort mode as-is, with no check of its range.
+        // The result code is stored as the mode as-is, with no check of its range.
         adapter.mode = resultCode;
         adapter.notifyDataSetChanged();
     }
