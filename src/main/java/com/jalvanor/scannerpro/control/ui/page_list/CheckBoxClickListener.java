@@ -1,5 +1,6 @@
 package com.jalvanor.scannerpro.control.ui.page_list;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.jalvanor.scannerpro.model.ScanNode;
@@ -17,7 +18,7 @@ class CheckBoxClickListener implements View.OnClickListener {
         // Reads the position at click time, since the row may have moved since binding.
         int pos = holder.getAdapterPosition();
         // -1 means the holder has no adapter position
-        if (pos != -1) {
+        if (pos != RecyclerView.NO_POSITION) {
             ScanNode selected = holder.adapter.pages.get(pos);
             // Toggles membership, keeping the checkbox in step with the adapter's selection.
             if (!holder.adapter.selectedPages.contains(selected)) {

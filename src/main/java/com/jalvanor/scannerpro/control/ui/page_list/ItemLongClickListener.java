@@ -1,5 +1,6 @@
 package com.jalvanor.scannerpro.control.ui.page_list;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 class ItemLongClickListener implements View.OnLongClickListener {
@@ -19,7 +20,7 @@ class ItemLongClickListener implements View.OnLongClickListener {
             return true;
         }
         int pos = holder.getAdapterPosition();
-        if (pos != -1) {
+        if (pos != RecyclerView.NO_POSITION) {
             // a long click in normal mode switches to multi select
             if (holder.adapter.mode == 11) {
                 // Clears the old selection first, so multi select starts with only the pressed

@@ -45,7 +45,7 @@ class ItemMoveCallback extends ItemTouchHelper.Callback {
 
         // A position of -1 or equal to the list size is ignored. Returning true still reports the
         // move as handled.
-        if (originalPos == -1 || newPos == -1 ||
+        if (originalPos == RecyclerView.NO_POSITION || newPos == RecyclerView.NO_POSITION ||
                 newPos == adapter.pages.size() ||
                 originalPos == adapter.pages.size()) {
             return true;

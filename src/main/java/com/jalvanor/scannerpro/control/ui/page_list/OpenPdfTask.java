@@ -45,12 +45,11 @@ class OpenPdfTask extends AsyncTask<Void, Void, String> {
         if (s != null && s.length() > 0) {
             Uri uriForFile = FileProvider.getUriForFile(this.activity,
                     "com.jalvanor.scannerpro.provider", new File(s));
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uriForFile, "application/pdf");
-            // 1073741824 is FLAG_ACTIVITY_NO_HISTORY and 1 is FLAG_GRANT_READ_URI_PERMISSION, which
-            // lets the viewer read the content URI.
-            intent.setFlags(1073741824);
-            intent.addFlags(1);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            // The read permission lets the viewer read the content URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 this.activity.startActivity(intent);
             } catch (ActivityNotFoundException e) {

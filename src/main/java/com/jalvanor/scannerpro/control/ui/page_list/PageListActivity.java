@@ -25,6 +25,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -531,8 +532,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
             this.moreActionView.setOnClickListener(this);
             this.moreActionView.setOnLongClickListener(this);
 
-            // 8388613 is passed as the popup gravity.
-            this.popupMenu = new PopupMenu(this, this.moreActionView, 8388613);
+            this.popupMenu = new PopupMenu(this, this.moreActionView, Gravity.END);
 
             this.moreActionMenu = new ViewOptionsMenu(this, this, moreActionView);
 

@@ -42,7 +42,7 @@ class UploadToCloudTask extends AsyncTask<Void, Void, String> {
         this.activity.eventDispatcher.dispatchResult(60, 62, null);
         // An empty or null path means the export failed, and the toast is shown.
         if (TextUtils.isEmpty(s)) {
-            Toast.makeText(this.activity, R.string.something_went_wrong, 0).show();
+            Toast.makeText(this.activity, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
             return;
         }
         if (s != null && s.length() > 0) {

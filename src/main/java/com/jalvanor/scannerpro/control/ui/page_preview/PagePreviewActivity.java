@@ -1,9 +1,11 @@
 package com.jalvanor.scannerpro.control.ui.page_preview;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -333,7 +335,7 @@ public class PagePreviewActivity extends AppCompatActivity implements PreviewBar
         super.onCreate(savedInstanceState);
         // The activity closes at once without storage write permission or without a launching
         // intent.
-        if (PermissionChecker.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             finish();
             return;
         }
@@ -430,8 +432,8 @@ public class PagePreviewActivity extends AppCompatActivity implements PreviewBar
     private boolean isRtl() {
         boolean mIsRtl = false;
         try {
-            // A value of 1 means right-to-left; any exception is treated as left-to-right.
-            if (getResources().getConfiguration().getLayoutDirection() == 1) {
+            // Any exception is treated as left-to-right.
+            if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                 mIsRtl = true;
             }
             return mIsRtl;
@@ -515,7 +517,7 @@ public class PagePreviewActivity extends AppCompatActivity implements PreviewBar
         public int getItemPosition(Object object) {
             // POSITION_NONE, so every fragment is rebuilt on notifyDataSetChanged and a removed
             // page does not stay on screen.
-            return -2;
+            return POSITION_NONE;
         }
     }
 }

@@ -28,9 +28,9 @@ class ReturnToMainListener implements EventDispatcher.ResultListener {
             Intent mainIntent = new Intent(this.owner, MainActivity.class);
             mainIntent.putStringArrayListExtra("INTENT_KEY_DELETE_DOCUMENT_ID_LIST",
                     data.getStringArrayList("ACTION_ACTIVITY_DELETE_EMPTY_DOCUMENT_ID_LIST_KEY"));
-            // The value is FLAG_ACTIVITY_CLEAR_TOP, so activities above an existing MainActivity
+            // With FLAG_ACTIVITY_CLEAR_TOP, activities above an existing MainActivity
             // are cleared.
-            mainIntent.setFlags(67108864);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.owner.startActivity(mainIntent);
             this.owner.finish();
         }

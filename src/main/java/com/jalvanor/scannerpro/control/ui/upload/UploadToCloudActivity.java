@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evernote.client.android.EvernoteSession;
 import com.jalvanor.scannerpro.R;
 import com.jalvanor.scannerpro.control.cloudproviders.CloudProvider;
 import com.jalvanor.scannerpro.control.cloudproviders.CloudProviders;
@@ -45,7 +46,7 @@ public class UploadToCloudActivity extends AppCompatActivity {
         // result code.
         if(requestCode == 100) {
             ((GoogleDriveProvider)CloudProviders.getProvider(this.getApplicationContext(), "GOOGLE_DRIVE")).onSignInResult(resultCode);
-        } else if(requestCode == '\u3836') {
+        } else if(requestCode == EvernoteSession.REQUEST_CODE_LOGIN) {
             ((EvernoteProvider)CloudProviders.getProvider(this.getApplicationContext(), "EVERNOTE")).onLoginResult(resultCode);
         }
 
@@ -100,7 +101,7 @@ public class UploadToCloudActivity extends AppCompatActivity {
         switch(item.getItemId()) {
             // This id is the platform's home (up) button, and pressing it only finishes the
             // screen.
-            case 16908332:
+            case android.R.id.home:
                 finish();
                 return true;
             default:
