@@ -238,8 +238,7 @@ class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageViewHolde
 
     @Override
     public int getItemCount() {
-        int count = this.pages.size();
-        return count;
+        return this.pages.size();
     }
 
     /**

@@ -32,7 +32,7 @@ class SortByDialog extends Dialog {
         LayoutInflater inflater = activity.getLayoutInflater();
         View root = inflater.inflate(R.layout.activity_page_list_dialog_sort_by, null);
 
-        sortGroup = (RadioGroup) root.findViewById(R.id.rbgSortBy);
+        sortGroup = root.findViewById(R.id.rbgSortBy);
 
         // Only mode 3 checks first-on-top; every other value checks last-on-top.
         if (mode == 3) {

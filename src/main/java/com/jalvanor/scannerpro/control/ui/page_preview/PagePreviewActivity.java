@@ -284,7 +284,7 @@ public class PagePreviewActivity extends AppCompatActivity implements PreviewBar
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
         // The export runs in the background; a progress dialog appears only if the task takes
         // longer than 400 ms.
-        new PdfOpenTask(this).execute(new Void[0]);
+        new PdfOpenTask(this).execute();
     }
 
     @Override

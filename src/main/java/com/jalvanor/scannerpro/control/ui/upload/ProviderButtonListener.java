@@ -32,7 +32,7 @@ class ProviderButtonListener implements View.OnClickListener {
             this.provider.signIn((Activity)this.adapter.getContext(), new SignInCallback(this));
         } else if(((Integer)this.button.getTag(R.id.button_type)).intValue() == 1) {
             this.provider.signOut((Activity)this.adapter.getContext());
-            Toast toast = Toast.makeText((Activity)this.adapter.getContext(), ((Activity)this.adapter.getContext()).getString(R.string.sign_out_of_success, new Object[]{this.provider.getDisplayName()})
+            Toast toast = Toast.makeText(this.adapter.getContext(), this.adapter.getContext().getString(R.string.sign_out_of_success, this.provider.getDisplayName())
                     , Toast.LENGTH_LONG);
             toast.show();
             // After sign-out the row goes straight back to sign-in mode; it does not wait for any
@@ -43,7 +43,7 @@ class ProviderButtonListener implements View.OnClickListener {
             // The toast appears right after the upload call returns, so it reports that the upload
             // started, not that it finished.
             this.provider.upload((Activity)this.adapter.getContext(), ((UploadToCloudActivity)this.adapter.getContext()).filePaths);
-            Toast toast = Toast.makeText(this.adapter.getContext(), ((UploadToCloudActivity)this.adapter.getContext()).getString(R.string.uploading, new Object[]{((UploadToCloudActivity)this.adapter.getContext()).fileNames, this.provider.getDisplayName()}), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(this.adapter.getContext(), this.adapter.getContext().getString(R.string.uploading, ((UploadToCloudActivity)this.adapter.getContext()).fileNames, this.provider.getDisplayName()), Toast.LENGTH_LONG);
             toast.show();
         }
     }

@@ -59,7 +59,7 @@ public class UploadToCloudActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_to_cloud);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -68,10 +68,10 @@ public class UploadToCloudActivity extends AppCompatActivity {
             actionBar.setHomeButtonEnabled(true);
             actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_48dp);
         }
-        TextView toolbarTitle = (TextView)findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = findViewById(R.id.toolbar_title);
 
         // construct the view
-        ListView lsView = (ListView) findViewById(R.id.lsView);
+        ListView lsView = findViewById(R.id.lsView);
         ProviderAdapter adapter =
                 new ProviderAdapter(this, R.layout.activity_upload_to_cloud_list_item, CloudProviders.getProviders(getApplicationContext()));
         lsView.setAdapter(adapter);
@@ -148,15 +148,15 @@ public class UploadToCloudActivity extends AppCompatActivity {
 
             final CloudProvider provider = providers.get(position);
 
-            ImageView img = (ImageView)v.findViewById(R.id.icon);
+            ImageView img = v.findViewById(R.id.icon);
             img.setImageResource(provider.getIconResId());
 
             // set the text
-            TextView textView = (TextView) v.findViewById(R.id.list_item);
+            TextView textView = v.findViewById(R.id.list_item);
             textView.setText(provider.getDisplayName());
 
             // set the button
-            final Button button = (Button) v.findViewById(R.id.button);
+            final Button button = v.findViewById(R.id.button);
             // Button modes are 0 for sign in, 1 for sign out and 2 for upload.
             // ProviderButtonListener reads this tag, so the values must match it.
             int buttonMode;
