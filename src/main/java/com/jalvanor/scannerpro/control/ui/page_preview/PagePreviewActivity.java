@@ -352,15 +352,15 @@ public class PagePreviewActivity extends AppCompatActivity implements PreviewBar
         titleView =  findViewById(R.id.toolbar_title);
         pageNumberContainer = findViewById(R.id.pageNumberContainer);
         String parentId = intent.getStringExtra("INTENT_KEY_DOCUMENT_ID");
-        String documentId = intent.getStringExtra("INTENT_KEY_START_PAGE_ID");
+        String startPageId = intent.getStringExtra("INTENT_KEY_START_PAGE_ID");
         // Looks up the document by its id from the intent; a missing id leaves document null and
         // the calls below fail.
         document = ScanStorage.getInstance().getRoot().findChild(parentId);
 
         // The title falls back to the document name when the start page is not found.
-        ScanNode selectedDoc = document.findChild(documentId);
-        if (selectedDoc != null) {
-            titleView.setText(selectedDoc.getDisplayName2());
+        ScanNode startPage = document.findChild(startPageId);
+        if (startPage != null) {
+            titleView.setText(startPage.getDisplayName2());
         } else {
             titleView.setText(document.getDisplayName2());
         }
@@ -373,7 +373,7 @@ public class PagePreviewActivity extends AppCompatActivity implements PreviewBar
         Collections.sort(pages, NodeComparators.comparatorFor(sortBy));
         // startIndex stays 0 when no page's file name equals the requested id.
         for (int i = 0; i < pages.size(); i++) {
-            if (pages.get(i).getFileName().equals(documentId)) {
+            if (pages.get(i).getFileName().equals(startPageId)) {
                 startIndex = i;
                 break;
             }
