@@ -84,7 +84,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
     View multiSelectMenuView;
     private PageListGuide pageListHelper;
     private FirebaseAnalytics analytics;
-    private boolean isSelectMode = false;
+    private boolean isGuideShown = false;
     private View rootView, coverView;
     private SaveAsDialog pdfSaver;
     private ShareDialog shareHelper;
@@ -923,7 +923,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onShareAll() {
         // While a guide is shown, the button advances the guide instead of running the action.
-        if (isSelectMode && this.pageListHelper != null) {
+        if (isGuideShown && this.pageListHelper != null) {
             this.pageListHelper.showMoreGuide(this);
             return;
         }
@@ -935,7 +935,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onSaveAllPdfClick() {
-        if (isSelectMode && this.pageListHelper != null) {
+        if (isGuideShown && this.pageListHelper != null) {
             this.pageListHelper.showShareGuide(this);
             return;
         }
@@ -971,7 +971,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
     public void onImportImageClick() {
         CommonUtils.logItemEvent(this.analytics, "DOC_IMPORT_IMAGE", null, "CONTENT_TYPE_ACTION", "select_content");
 
-        if (isSelectMode && this.pageListHelper != null) {
+        if (isGuideShown && this.pageListHelper != null) {
             this.pageListHelper.showSaveGuide(this);
             return;
         }
@@ -1047,7 +1047,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
     public void onMenuMore(View anchor) {
         // Opening this menu ends guide mode and closes any guide before the scan check, so the
         // guide is dismissed even when the menu is then refused.
-        isSelectMode = false;
+        isGuideShown = false;
         if (this.pageListHelper != null) {
             this.pageListHelper.dismissGuide();
         }
@@ -1060,14 +1060,14 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onGuideShown() {
-        // isSelectMode is true only while the guide is showing. The share, save-all and import
+        // isGuideShown is true only while the guide is showing. The share, save-all and import
         // buttons test it.
-        isSelectMode = true;
+        isGuideShown = true;
     }
 
     @Override
     public void onGuideAddDone() {
-        isSelectMode = false;
+        isGuideShown = false;
     }
 
     @Override
@@ -1093,7 +1093,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onGuideMoreDone() {
-        isSelectMode = false;
+        isGuideShown = false;
     }
 
     @Override
