@@ -25,6 +25,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -59,7 +60,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class PageListActivity extends AppCompatActivity implements View.OnClickListener, View.OnLongClickListener,
-        OnConfirmListener, BottomBarClickListener.BottomBarCallback, PageListMenu2.PopupActions,
+        OnConfirmListener, BottomBarClickListener.BottomBarCallback, DocumentMenu.PopupActions,
         BottomMenuListener.BottomMenuActions, PageListMenu.MenuCallback,
         ViewOptionsMenu.ViewMenuCallback, PageListGuide.GuideCallback {
 
@@ -83,7 +84,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
     View multiSelectMenuView;
     private PageListGuide pageListHelper;
     private FirebaseAnalytics analytics;
-    private boolean isSelectMode = false;
+    private boolean isGuideShown = false;
     private View rootView, coverView;
     private SaveAsDialog pdfSaver;
     private ShareDialog shareHelper;
@@ -531,8 +532,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
             this.moreActionView.setOnClickListener(this);
             this.moreActionView.setOnLongClickListener(this);
 
-            // 8388613 is passed as the popup gravity.
-            this.popupMenu = new PopupMenu(this, this.moreActionView, 8388613);
+            this.popupMenu = new PopupMenu(this, this.moreActionView, Gravity.END);
 
             this.moreActionMenu = new ViewOptionsMenu(this, this, moreActionView);
 
@@ -679,13 +679,9 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
         return true;
     }
 
+    @Override
     public void onPopupDismiss() {
         this.hideCoverView();
-    }
-
-    @Override
-    public void onMoreOptions() {
-        this.onPopupDismiss();
     }
 
     @Override
@@ -697,7 +693,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
     public void onPrint() {
         if (isScanInProgress())
             return;
-        // Prints only the selected pages. onPrint2 passes every page instead.
+        // Prints only the selected pages. onPrintAll passes every page instead.
         this.printPages(this.pageAdapter.getSelectedPages());
     }
 
@@ -716,7 +712,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onDelete2() {
+    public void onDeleteAll() {
         if (isScanInProgress())
             return;
 
@@ -768,7 +764,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onPrint2() {
+    public void onPrintAll() {
         if (isScanInProgress())
             return;
         printPages(this.document.sortedChildren());
@@ -927,7 +923,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onShareAll() {
         // While a guide is shown, the button advances the guide instead of running the action.
-        if (isSelectMode && this.pageListHelper != null) {
+        if (isGuideShown && this.pageListHelper != null) {
             this.pageListHelper.showMoreGuide(this);
             return;
         }
@@ -939,7 +935,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onSaveAllPdfClick() {
-        if (isSelectMode && this.pageListHelper != null) {
+        if (isGuideShown && this.pageListHelper != null) {
             this.pageListHelper.showShareGuide(this);
             return;
         }
@@ -975,7 +971,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
     public void onImportImageClick() {
         CommonUtils.logItemEvent(this.analytics, "DOC_IMPORT_IMAGE", null, "CONTENT_TYPE_ACTION", "select_content");
 
-        if (isSelectMode && this.pageListHelper != null) {
+        if (isGuideShown && this.pageListHelper != null) {
             this.pageListHelper.showSaveGuide(this);
             return;
         }
@@ -987,7 +983,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onCameraClick2() {
+    public void onScanMoreClick() {
         CommonUtils.logItemEvent(this.analytics, "DOC_CAMERA", null, "CONTENT_TYPE_ACTION", "select_content");
 
         if (isScanInProgress())
@@ -1041,7 +1037,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onUpload2() {
+    public void onUploadAll() {
         if (isScanInProgress())
             return;
         this.uploadPagesToCloud(this.document.sortedChildren());
@@ -1051,7 +1047,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
     public void onMenuMore(View anchor) {
         // Opening this menu ends guide mode and closes any guide before the scan check, so the
         // guide is dismissed even when the menu is then refused.
-        isSelectMode = false;
+        isGuideShown = false;
         if (this.pageListHelper != null) {
             this.pageListHelper.dismissGuide();
         }
@@ -1059,19 +1055,19 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
         if (isScanInProgress())
             return;
 
-        new PageListMenu2(this, this, anchor).showMenu();
+        new DocumentMenu(this, this, anchor).showMenu();
     }
 
     @Override
     public void onGuideShown() {
-        // isSelectMode is true only while the guide is showing. The share, save-all and import
+        // isGuideShown is true only while the guide is showing. The share, save-all and import
         // buttons test it.
-        isSelectMode = true;
+        isGuideShown = true;
     }
 
     @Override
     public void onGuideAddDone() {
-        isSelectMode = false;
+        isGuideShown = false;
     }
 
     @Override
@@ -1097,7 +1093,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onGuideMoreDone() {
-        isSelectMode = false;
+        isGuideShown = false;
     }
 
     @Override

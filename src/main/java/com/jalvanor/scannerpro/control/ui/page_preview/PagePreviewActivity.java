@@ -1,9 +1,11 @@
 package com.jalvanor.scannerpro.control.ui.page_preview;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -282,7 +284,7 @@ public class PagePreviewActivity extends AppCompatActivity implements PreviewBar
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
         // The export runs in the background; a progress dialog appears only if the task takes
         // longer than 400 ms.
-        new PdfOpenTask(this).execute(new Void[0]);
+        new PdfOpenTask(this).execute();
     }
 
     @Override
@@ -333,7 +335,7 @@ public class PagePreviewActivity extends AppCompatActivity implements PreviewBar
         super.onCreate(savedInstanceState);
         // The activity closes at once without storage write permission or without a launching
         // intent.
-        if (PermissionChecker.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             finish();
             return;
         }
@@ -350,15 +352,15 @@ public class PagePreviewActivity extends AppCompatActivity implements PreviewBar
         titleView =  findViewById(R.id.toolbar_title);
         pageNumberContainer = findViewById(R.id.pageNumberContainer);
         String parentId = intent.getStringExtra("INTENT_KEY_DOCUMENT_ID");
-        String documentId = intent.getStringExtra("INTENT_KEY_START_PAGE_ID");
+        String startPageId = intent.getStringExtra("INTENT_KEY_START_PAGE_ID");
         // Looks up the document by its id from the intent; a missing id leaves document null and
         // the calls below fail.
         document = ScanStorage.getInstance().getRoot().findChild(parentId);
 
         // The title falls back to the document name when the start page is not found.
-        ScanNode selectedDoc = document.findChild(documentId);
-        if (selectedDoc != null) {
-            titleView.setText(selectedDoc.getDisplayName2());
+        ScanNode startPage = document.findChild(startPageId);
+        if (startPage != null) {
+            titleView.setText(startPage.getDisplayName2());
         } else {
             titleView.setText(document.getDisplayName2());
         }
@@ -371,7 +373,7 @@ public class PagePreviewActivity extends AppCompatActivity implements PreviewBar
         Collections.sort(pages, NodeComparators.comparatorFor(sortBy));
         // startIndex stays 0 when no page's file name equals the requested id.
         for (int i = 0; i < pages.size(); i++) {
-            if (pages.get(i).getFileName().equals(documentId)) {
+            if (pages.get(i).getFileName().equals(startPageId)) {
                 startIndex = i;
                 break;
             }
@@ -430,8 +432,8 @@ public class PagePreviewActivity extends AppCompatActivity implements PreviewBar
     private boolean isRtl() {
         boolean mIsRtl = false;
         try {
-            // A value of 1 means right-to-left; any exception is treated as left-to-right.
-            if (getResources().getConfiguration().getLayoutDirection() == 1) {
+            // Any exception is treated as left-to-right.
+            if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                 mIsRtl = true;
             }
             return mIsRtl;
@@ -515,7 +517,7 @@ public class PagePreviewActivity extends AppCompatActivity implements PreviewBar
         public int getItemPosition(Object object) {
             // POSITION_NONE, so every fragment is rebuilt on notifyDataSetChanged and a removed
             // page does not stay on screen.
-            return -2;
+            return POSITION_NONE;
         }
     }
 }
