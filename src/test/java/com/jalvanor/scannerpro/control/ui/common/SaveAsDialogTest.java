@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class SaveAsDialogTest {
     @Before
     public void emptyStorage() throws Exception {
-        ScanNode root = MainActivityTest.emptyRoot();
+        MainActivityTest.emptyRoot();
         ShadowChoreographer.setPaused(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -22,9 +22,7 @@ import com.jalvanor.scannerpro.control.ui.main.MainActivity;
 import com.jalvanor.scannerpro.control.ui.page_list.PageListActivity;
 import com.jalvanor.scannerpro.control.ui.page_preview.PagePreviewActivity;
 import com.jalvanor.scannerpro.control.ui.upload.UploadToCloudActivity;
-import com.jalvanor.scannerpro.model.ScanNode;
 import com.jalvanor.scannerpro.model.ScanStorage;
-import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
 
 import java.io.File;
@@ -68,14 +66,6 @@ public class ShareDialogTest {
         return activity;
     }
 
-    static PageListActivity pageList(ScanNode document) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageListActivity.class);
-        intent.putExtra("INTENT_KEY_DOCUMENT_ID", document.getFileName());
-        PageListActivity activity = Robolectric.buildActivity(PageListActivity.class, intent).setup().get();
-        idle();
-        return activity;
-    }
-
     static void shareAs(int choice) {
         ShadowDialog.getLatestDialog().findViewById(choice).performClick();
         idle();
@@ -99,12 +89,6 @@ public class ShareDialogTest {
         return file;
     }
 
-    static int pdfPages(File file) throws Exception {
-        try (PDDocument pdf = PDDocument.load(file)) {
-            return pdf.getNumberOfPages();
-        }
-    }
-
     @Test
     public void homeSelectedDocumentsShareAsOnePdfEach() throws Exception {
         MainActivity activity = homeWithAllSelected();
@@ -118,7 +102,7 @@ public class ShareDialogTest {
         ArrayList<Integer> pages = new ArrayList<>();
         for (Uri uri : uris) {
             assertTrue(uri.getPath().endsWith(".pdf"));
-            pages.add(pdfPages(file(uri)));
+            pages.add(SaveAsDialogTest.pages(file(uri)));
         }
         pages.sort(null);
         assertEquals(Arrays.asList(1, 2), pages);
@@ -126,14 +110,14 @@ public class ShareDialogTest {
 
     @Test
     public void pageListSharesAllPagesAsOnePdfAndSelectedPagesAsImages() throws Exception {
-        PageListActivity activity = pageList(document("Receipts", 3));
+        PageListActivity activity = SaveAsDialogTest.open(document("Receipts", 3));
         activity.findViewById(R.id.bottom_menu).findViewById(R.id.share).performClick();
         idle();
         shareAs(R.id.btShareAsPdf);
         Intent send = sent(activity);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("application/pdf", send.getType());
-        assertEquals(3, pdfPages(file(send.getParcelableExtra(Intent.EXTRA_STREAM))));
+        assertEquals(3, SaveAsDialogTest.pages(file(send.getParcelableExtra(Intent.EXTRA_STREAM))));
 
         activity.onSelectClick();
         idle();
@@ -170,7 +154,7 @@ public class ShareDialogTest {
 
     @Test
     public void pdfPreviewOpensAViewerForTheDocumentAndForThePage() throws Exception {
-        PageListActivity activity = pageList(document("Receipts", 3));
+        PageListActivity activity = SaveAsDialogTest.open(document("Receipts", 3));
         activity.findViewById(R.id.bottom_menu).findViewById(R.id.more).performClick();
         idle();
         clickPopupItem(2);
@@ -179,7 +163,7 @@ public class ShareDialogTest {
         assertEquals("application/pdf", view.getType());
         assertTrue((view.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertEquals(3, pdfPages(file(view.getData())));
+        assertEquals(3, SaveAsDialogTest.pages(file(view.getData())));
 
         ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
         idle();
@@ -193,7 +177,7 @@ public class ShareDialogTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertTrue((view.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
-        assertEquals(1, pdfPages(file(view.getData())));
+        assertEquals(1, SaveAsDialogTest.pages(file(view.getData())));
     }
 
     @Test
@@ -206,7 +190,7 @@ public class ShareDialogTest {
         assertEquals(UploadToCloudActivity.class.getName(), upload.getComponent().getClassName());
         ArrayList<Integer> pages = new ArrayList<>();
         for (String path : upload.getStringArrayListExtra("key_file_path")) {
-            pages.add(pdfPages(new File(path)));
+            pages.add(SaveAsDialogTest.pages(new File(path)));
         }
         pages.sort(null);
         assertEquals(Arrays.asList(1, 2), pages);

@@ -3,6 +3,7 @@ package com.jalvanor.scannerpro.control.ui.filter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -316,7 +317,7 @@ public class FilterScreenTest {
         screen.getPages().get(0).setFilter(FilterType.GRAY);
         activity.findViewById(R.id.btSave).performClick();
         Intent list = shadowOf(activity).getNextStartedActivity();
-        assertEquals("PageListActivity", list.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        assertEquals(PageListActivity.class.getName(), list.getComponent().getClassName());
         Intent service = shadowOf(activity).getNextStartedService();
         FilterService saver = Robolectric.buildIntentService(FilterService.class, service).create().get();
         java.lang.reflect.Method handle = FilterService.class.getDeclaredMethod("onHandleIntent", Intent.class);
@@ -350,7 +351,7 @@ public class FilterScreenTest {
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        assertNotEquals(0, notification.extras.getInt(Notification.EXTRA_PROGRESS_MAX, -1) + 1);
+        assertNotEquals(-1, notification.extras.getInt(Notification.EXTRA_PROGRESS_MAX, -1));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PageListActivity pageList = Robolectric.buildActivity(PageListActivity.class, list).setup().get();
         settle();
@@ -365,7 +366,7 @@ public class FilterScreenTest {
         activity.getIntent().putExtra("KEY_ACTION", 1).putExtra("KEY_DOCUMENT_ID", "DOC_gone");
         activity.findViewById(R.id.btSave).performClick();
         assertEquals(context.getString(R.string.document_not_found), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(activity).getNextStartedService());
+        assertNull(shadowOf(activity).getNextStartedService());
         assertTrue(!activity.isFinishing());
     }
 }
