@@ -38,7 +38,7 @@ public class ScanNode extends DocItem {
      */
     private ScanNode(ScanNode parentNode, int typeItem, int nPage,
                      Bitmap orig, Bitmap original, FileConfig fileConfig) throws IOException {
-        ArrayList<ScanNode> nodes = parentNode.getOriginalPath();
+        ArrayList<ScanNode> nodes = parentNode.getChildren();
         String prefix = typeItem == 1 ? "FOLDER_"
                 : (typeItem == 2 ? "DOC_" : "PAGE_");
         String postfix = typeItem == 3 ? ".jpg" : "";
@@ -239,7 +239,7 @@ public class ScanNode extends DocItem {
     }
 
     public ArrayList<ScanNode> sortedChildren() {
-        ArrayList<ScanNode> children = new ArrayList<ScanNode>(getOriginalPath());
+        ArrayList<ScanNode> children = new ArrayList<ScanNode>(getChildren());
         Collections.sort(children, NodeComparators.comparatorFor(3));
         return children;
     }
@@ -266,7 +266,7 @@ public class ScanNode extends DocItem {
      * getNumberLabel uses to size zero padding.
      */
     private void updatePosition() {
-        position = getType() == 3 ? super.getNPage() : getOriginalPath().size();
+        position = getType() == 3 ? super.getNPage() : getChildren().size();
     }
 
     /**
@@ -288,7 +288,7 @@ public class ScanNode extends DocItem {
             sources = new ArrayList<ScanNode>();
             sources.add(this);
         } else {
-            sources = new ArrayList<ScanNode>(getOriginalPath());
+            sources = new ArrayList<ScanNode>(getChildren());
         }
         long size = 0;
         for (ScanNode item : sources) {
@@ -307,12 +307,12 @@ public class ScanNode extends DocItem {
     }
 
     public ScanNode addChild(int typeItem, Bitmap orig, Bitmap original, FileConfig fileConfig) throws IOException {
-        ArrayList<ScanNode> children = getOriginalPath();
+        ArrayList<ScanNode> children = getChildren();
         // New pages go at the end: with 4 existing children the new page is number 5. Non-page
         // children carry 0.
         int nPage = typeItem == 3 ? children.size() + 1 : 0;
         ScanNode item = new ScanNode(this, typeItem, nPage, orig, original, fileConfig);
-        // getOriginalPath() above already loaded the children, so this add does not trigger a
+        // getChildren() above already loaded the children, so this add does not trigger a
         // reload that would list the new node twice.
         this.children.add(item);
         refreshDerived();
@@ -343,7 +343,7 @@ public class ScanNode extends DocItem {
         if (incoming == null || incoming.size() <= 0) {
             return copies;
         }
-        ArrayList<ScanNode> current = getOriginalPath();
+        ArrayList<ScanNode> current = getChildren();
         int counter = getNPage();
         for (ScanNode src : incoming) {
             counter++;
@@ -401,7 +401,7 @@ public class ScanNode extends DocItem {
      * Matches on the on-disk file name, not the display name. Returns null when there is no match.
      */
     public ScanNode findChild(String childName) {
-        ArrayList<ScanNode> children = getOriginalPath();
+        ArrayList<ScanNode> children = getChildren();
         for (ScanNode child : children) {
             if (childName.equals(child.getFileName())) {
                 return child;
@@ -435,7 +435,7 @@ public class ScanNode extends DocItem {
      * Pages in a document are then renumbered so they stay contiguous.
      */
     public void removeChildren(ArrayList<String> paths) throws IOException {
-        ArrayList<ScanNode> children = getOriginalPath();
+        ArrayList<ScanNode> children = getChildren();
         Iterator<ScanNode> iterator = children.iterator();
         while (iterator.hasNext()) {
             ScanNode item = iterator.next();
@@ -522,7 +522,7 @@ public class ScanNode extends DocItem {
      * An empty list is taken as not loaded, so a node with no children rescans its directory on
      * every call.
      */
-    public ArrayList<ScanNode> getOriginalPath() {
+    public ArrayList<ScanNode> getChildren() {
         if (children.size() == 0) {
             loadChildren();
         }
@@ -598,7 +598,7 @@ public class ScanNode extends DocItem {
      * current time.
      */
     public void updateLastModified() {
-        ArrayList<ScanNode> children = getOriginalPath();
+        ArrayList<ScanNode> children = getChildren();
         long last;
         if (getType() == 3) {
             last = super.getLastModified();

@@ -92,7 +92,7 @@ public class ScanStorage {
         // Search by name
         ArrayList<ScanNode> result = new ArrayList<ScanNode>();
 
-        for (ScanNode folder : rootNode.getOriginalPath()) {
+        for (ScanNode folder : rootNode.getChildren()) {
             if (folder.getDisplayName2().toLowerCase().contains(needle.toLowerCase())) {
                 result.add(folder);
             }

@@ -66,8 +66,8 @@ public class StorageTest {
     public void documentLifeOnStorage() throws Exception {
         assertTrue(new File(ScanStorage.ROOT_FOLDER_DIR).isDirectory());
         ScanNode doc = document(root, "Receipts", 3);
-        assertEquals(3, doc.getOriginalPath().size());
-        assertTrue(doc.getOriginalPath().get(0).getOriginalFile().isFile());
+        assertEquals(3, doc.getChildren().size());
+        assertTrue(doc.getChildren().get(0).getOriginalFile().isFile());
         doc.setName("Invoices");
         root.loadChildren();
         doc = root.findChild(doc.getFileName());
@@ -79,8 +79,8 @@ public class StorageTest {
         other.appendCopies(new ArrayList<>(pages.subList(0, 2)));
         other.appendCopies(new ArrayList<>(pages.subList(2, 3)));
         doc.removeChildren(new ArrayList<>(Arrays.asList(pages.get(2).getFileName())));
-        assertEquals(2, doc.getOriginalPath().size());
-        assertEquals(4, other.getOriginalPath().size());
+        assertEquals(2, doc.getChildren().size());
+        assertEquals(4, other.getChildren().size());
         assertEquals(Arrays.asList("1", "2", "3", "4"), pageNumbers(other));
 
         // delete the first page: the rest are renumbered
@@ -91,7 +91,7 @@ public class StorageTest {
         root.removeChildren(new ArrayList<>(Arrays.asList(doc.getFileName())));
         assertFalse(doc.getFile().exists());
         root.loadChildren();
-        assertEquals(Arrays.asList("Other"), names(root.getOriginalPath()));
+        assertEquals(Arrays.asList("Other"), names(root.getChildren()));
     }
 
     @Test
@@ -125,10 +125,10 @@ public class StorageTest {
         long[] times = {now, now - 60000, now - 120000};
         ScanNode[] docs = {b, a, c};
         for (int i = 0; i < 3; i++) {
-            docs[i].getOriginalPath().get(0).getFile().setLastModified(times[i]);
+            docs[i].getChildren().get(0).getFile().setLastModified(times[i]);
         }
         root.loadChildren();
-        ArrayList<ScanNode> list = root.getOriginalPath();
+        ArrayList<ScanNode> list = root.getChildren();
 
         list.sort(NodeComparators.comparatorFor(3));
         assertEquals(Arrays.asList("Alpha", "beta", "Gamma notes"), names(list));
@@ -164,9 +164,9 @@ public class StorageTest {
         ProjectImporter.importProjects(context);
 
         assertFalse(new File(context.getFilesDir(), "EasyScanner").exists());
-        ScanNode doc = root.getOriginalPath().get(0);
+        ScanNode doc = root.getChildren().get(0);
         assertEquals("Trip", doc.getDisplayName());
-        ScanNode imported = doc.getOriginalPath().get(0);
+        ScanNode imported = doc.getChildren().get(0);
         FileConfig pageConfig = imported.loadConfig();
         assertEquals("scan1", pageConfig.name);
         assertEquals(90, pageConfig.rotate);

@@ -95,7 +95,7 @@ public class FilterService extends IntentService {
         isSaving = true;
         // Offset of the first new page among all pages of the document, for example 7 original
         // paths and 3 new pages give ascending indices 4, 5 and 6.
-        int pageNumberPlus = document.getOriginalPath().size() - pageList.size();
+        int pageNumberPlus = document.getChildren().size() - pageList.size();
         for (int i = 0; i < pageList.size(); i++) {
             DebugLog.log("Saving page: " + i);
             ScanPage page = pageList.get(i);

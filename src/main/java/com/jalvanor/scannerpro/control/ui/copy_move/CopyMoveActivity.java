@@ -174,7 +174,7 @@ public class CopyMoveActivity extends AppCompatActivity implements CopyMoveCallb
         // the task later reads from documents.
         int sortBy = SharedPrefs.getInt2(this, "KEY_SORT_BY", 2);
         // Copies the root's children so that sorting does not reorder the stored list.
-        documents = new ArrayList<>(ScanStorage.getInstance().getRoot().getOriginalPath());
+        documents = new ArrayList<>(ScanStorage.getInstance().getRoot().getChildren());
         Collections.sort(documents, NodeComparators.comparatorFor(sortBy));
 
         // TYPE 0 means copy; any other value means move.

@@ -44,7 +44,7 @@ class CopyMoveTask extends AsyncTask<Void, Void, Intent> {
                 }
                 activity.document.removeChildren(ids);
                 // A source left with no pages is removed from the root as well.
-                if (activity.document.getOriginalPath().size() == 0) {
+                if (activity.document.getChildren().size() == 0) {
                     ArrayList<String> documentIds = new ArrayList<>();
                     documentIds.add(activity.document.getFileName());
                     ScanStorage.getInstance().getRoot().removeChildren(documentIds);

@@ -131,7 +131,7 @@ class DocumentActionSheet implements View.OnClickListener, OnConfirmListener {
             ArrayList<String> deletedIds = new ArrayList<>();
             deletedIds.add(document.getFileName());
             ArrayList<String> updatedIds = new ArrayList<>();
-            for (ScanNode node : document.getOriginalPath()) {
+            for (ScanNode node : document.getChildren()) {
                 updatedIds.add(node.getFileName());
             }
             // The shared arguments bundle is reused, so keys from earlier dispatches stay in it.

@@ -101,7 +101,7 @@ class MainActionController implements View.OnClickListener, PopupMenu.OnMenuItem
                 // Cleared on each item, so after the loop it holds only the last item's original
                 // names, and it is never put into the extras.
                 originNameList.clear();
-                for (ScanNode origin : item.getOriginalPath()) {
+                for (ScanNode origin : item.getChildren()) {
                     originNameList.add(origin.getFileName());
                 }
             }
@@ -134,7 +134,7 @@ class MainActionController implements View.OnClickListener, PopupMenu.OnMenuItem
         ArrayList<ScanNode> children = new ArrayList<>();
         String displayName = items.get(0).getDisplayName2();
         for (int i = 0; i < items.size(); i++) {
-            children.addAll(items.get(i).getOriginalPath());
+            children.addAll(items.get(i).getChildren());
             if (i > 0) {
                 displayName += ", " + items.get(i).getDisplayName2();
             }

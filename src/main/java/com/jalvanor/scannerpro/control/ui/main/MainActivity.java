@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity
 
     final void loadData() {
         DebugLog.log("LiveCameraActivity:  loadData");
-        ArrayList nodes = ScanStorage.getInstance().getRoot().getOriginalPath();
+        ArrayList nodes = ScanStorage.getInstance().getRoot().getChildren();
         if (nodes.size() > 0) {
             Collections.sort(nodes, NodeComparators.comparatorFor(sortBy));
             recyclerAdapter.setDocuments(nodes);

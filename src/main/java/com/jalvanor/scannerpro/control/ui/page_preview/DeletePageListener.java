@@ -39,7 +39,7 @@ class DeletePageListener implements EventDispatcher.ResultListener {
                     error.printStackTrace();
                 }
                 // Closing here avoids showing a pager with no pages.
-                if (this.owner.document.getOriginalPath().size() == 0) {
+                if (this.owner.document.getChildren().size() == 0) {
                     this.owner.finish();
                     return;
                 }

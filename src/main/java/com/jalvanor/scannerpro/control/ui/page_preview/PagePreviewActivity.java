@@ -367,7 +367,7 @@ public class PagePreviewActivity extends AppCompatActivity implements PreviewBar
         // The pages are sorted with the same mode the page list saved, so indexes match what the
         // user saw; the default is mode 3.
         sortBy = SharedPrefs.getInt2(this, "KEY_PAGE_LIST_SORT_BY", 3);
-        pages = new ArrayList(document.getOriginalPath());
+        pages = new ArrayList(document.getChildren());
         Collections.sort(pages, NodeComparators.comparatorFor(sortBy));
         // startIndex stays 0 when no page's file name equals the requested id.
         for (int i = 0; i < pages.size(); i++) {

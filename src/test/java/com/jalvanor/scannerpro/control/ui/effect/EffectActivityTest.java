@@ -184,22 +184,22 @@ public class EffectActivityTest {
 
     @Test
     public void doneSavesTheEffectedPageAndBackReturnsToCrop() throws Exception {
-        int documents = root.getOriginalPath().size();
+        int documents = root.getChildren().size();
         ScanNode page = done(open(new Intent().putExtra("KEY_ACTION", 2)), R.id.lnRotate);
         ScanNode document = page.getParent();
-        assertEquals(documents + 1, root.getOriginalPath().size());
+        assertEquals(documents + 1, root.getChildren().size());
         Bitmap saved = BitmapFactory.decodeFile(page.getFile().getPath());
         assertTrue("turned", saved.getWidth() > saved.getHeight());
 
         ScanNode added = done(open(new Intent().putExtra("KEY_ACTION", 1)
                 .putExtra("KEY_DOCUMENT_ID", document.getFileName())), R.id.lnGray);
-        assertEquals(2, document.getOriginalPath().size());
+        assertEquals(2, document.getChildren().size());
         assertTrue(gray(BitmapFactory.decodeFile(added.getFile().getPath())));
 
         ScanNode replaced = done(open(new Intent().putExtra("KEY_ACTION", 3).putExtra("KEY_DOCUMENT_ID", document.getFileName())
                 .putExtra("KEY_PAGE_ID", page.getFileName())), R.id.lnBW);
         assertEquals(page.getFileName(), replaced.getFileName());
-        assertEquals(2, document.getOriginalPath().size());
+        assertEquals(2, document.getChildren().size());
         saved = BitmapFactory.decodeFile(page.getFile().getPath());
         assertTrue(saved.getWidth() < saved.getHeight());
         int v = Color.red(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));

@@ -85,7 +85,7 @@ public class MainActivityTest {
         ScanStorage.init(RuntimeEnvironment.getApplication());
         ScanNode root = ScanStorage.getInstance().getRoot();
         ArrayList<String> names = new ArrayList<>();
-        for (ScanNode node : root.getOriginalPath()) {
+        for (ScanNode node : root.getChildren()) {
             names.add(node.getFileName());
         }
         root.removeChildren(names);
@@ -335,8 +335,8 @@ public class MainActivityTest {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.imageView)).getDrawable());
         // its only page is removed: the same row is bound again with no image path
-        ScanNode letter = root.getOriginalPath().get(0);
-        letter.removeChildren(new ArrayList<>(Arrays.asList(letter.getOriginalPath().get(0).getFileName())));
+        ScanNode letter = root.getChildren().get(0);
+        letter.removeChildren(new ArrayList<>(Arrays.asList(letter.getChildren().get(0).getFileName())));
         activity.loadData();
         assertEquals(Arrays.asList("Letter"), shownNames(activity));
         assertNull(((ImageView) list.getChildAt(0).findViewById(R.id.imageView)).getDrawable());
@@ -376,8 +376,8 @@ public class MainActivityTest {
         inWindows(R.id.positiveButton).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(1, root.getOriginalPath().size());
-        assertEquals("Keep", root.getOriginalPath().get(0).getDisplayName2());
+        assertEquals(1, root.getChildren().size());
+        assertEquals("Keep", root.getChildren().get(0).getDisplayName2());
     }
 
     /** The tour guide's overlay, when one is on the window. */
@@ -533,10 +533,10 @@ public class MainActivityTest {
         }
         assertEquals(Arrays.asList("Old project"), shownNames(activity));
         assertFalse(old.getParentFile().exists());
-        ScanNode doc = root.getOriginalPath().get(0);
-        assertEquals(2, doc.getOriginalPath().size());
+        ScanNode doc = root.getChildren().get(0);
+        assertEquals(2, doc.getChildren().size());
         ScanNode first = null;
-        for (ScanNode page : doc.getOriginalPath()) {
+        for (ScanNode page : doc.getChildren()) {
             first = page.getOriginalFile().exists() ? page : first;
         }
         assertEquals(size, first.getFile().length());
