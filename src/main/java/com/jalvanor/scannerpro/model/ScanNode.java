@@ -154,8 +154,8 @@ public class ScanNode extends DocItem {
         if (quality == 65) {
             paths = new ArrayList<String>();
             for (ScanNode item : outFiles) {
-                if (item.getConfigPath() != null) {
-                    paths.add(item.getConfigPath().getPath());
+                if (item.getImageFile() != null) {
+                    paths.add(item.getImageFile().getPath());
                 }
             }
         } else {
@@ -185,11 +185,11 @@ public class ScanNode extends DocItem {
         for (ScanNode item : files) {
             if (quality == 65) {
                 File f = new File(dirName + File.separator + item.getDisplayName2() + "." + item.getDigestName());
-                copyFile(item.getConfigPath(), f);
+                copyFile(item.getImageFile(), f);
                 outFiles.add(f.getPath());
             } else {
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeFile(item.getConfigPath().getAbsolutePath());
+                    Bitmap bitmap = BitmapFactory.decodeFile(item.getImageFile().getAbsolutePath());
                     File f = new File(dirName + File.separator + item.getDisplayName2() + "." + item.getDigestName());
                     saveBitmap(f, bitmap, quality);
                     outFiles.add(f.getPath());
@@ -296,9 +296,9 @@ public class ScanNode extends DocItem {
                 return 0;
             }
             if (quality == 65) {
-                size += item.getConfigPath().length();
+                size += item.getImageFile().length();
             } else {
-                Bitmap bitmap = BitmapFactory.decodeFile(item.getConfigPath().getAbsolutePath());
+                Bitmap bitmap = BitmapFactory.decodeFile(item.getImageFile().getAbsolutePath());
                 size += compressedSize(bitmap, quality);
                 bitmap.recycle();
             }
@@ -511,7 +511,7 @@ public class ScanNode extends DocItem {
         return lastModified;
     }
 
-    public File getConfigPath() {
+    public File getImageFile() {
         if (imageFile == null) {
             updateImageFile();
         }
@@ -588,7 +588,7 @@ public class ScanNode extends DocItem {
             path = file;
         } else {
             ArrayList<ScanNode> children = sortedChildren();
-            path = children.size() > 0 ? children.get(0).getConfigPath() : null;
+            path = children.size() > 0 ? children.get(0).getImageFile() : null;
         }
         imageFile = path;
     }

@@ -29,7 +29,7 @@ class OcrRunnable implements Runnable {
         try {
             RequestBuilder<Bitmap> requestBuilder = Glide.with(EasyScannerApplication.getAppContext())
                     .asBitmap();
-            requestBuilder.load(dialog.document.getConfigPath().getAbsolutePath());
+            requestBuilder.load(dialog.document.getImageFile().getAbsolutePath());
             requestBuilder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE));
             // get() blocks this worker thread until the bitmap is decoded at the _100 page size.
             Bitmap bitmap = (Bitmap) requestBuilder.into(BitmapUtils.PageSize._100.getWidth(), BitmapUtils.PageSize._100.getHeight()).get();

@@ -95,8 +95,8 @@ public class CopyMoveActivity extends AppCompatActivity implements CopyMoveCallb
                 holder.countView.setText(context.getResources().getQuantityString(R.plurals.numberOfPages, documents.get(position).getNPage(), documents.get(position).getNPage()));
             }
             // Items without a thumbnail clear the image and any pending load of the recycled view.
-            if (documents.get(position).getConfigPath() != null) {
-                RequestCreator request = Picasso.with(context).load(documents.get(position).getConfigPath());
+            if (documents.get(position).getImageFile() != null) {
+                RequestCreator request = Picasso.with(context).load(documents.get(position).getImageFile());
                 request.centerCrop();
                 request.fit();
 

@@ -101,8 +101,8 @@ class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapter.Docum
         if (holder.countView != null)
             holder.countView.setText(recyclerView.getContext().getResources().getQuantityString(R.plurals.numberOfPages,
                     documents.get(position).getNPage(), documents.get(position).getNPage()));
-        if (documents.get(position).getConfigPath() != null) {
-            RequestCreator request = Picasso.with(recyclerView.getContext()).load(documents.get(position).getConfigPath());
+        if (documents.get(position).getImageFile() != null) {
+            RequestCreator request = Picasso.with(recyclerView.getContext()).load(documents.get(position).getImageFile());
             request.centerCrop();
             request.fit();
             request.into(holder.thumbnailView);

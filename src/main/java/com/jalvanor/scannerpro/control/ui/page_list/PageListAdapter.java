@@ -165,19 +165,19 @@ class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageViewHolde
         // While FilterService is saving, the loading view stays visible until the thumbnail
         // callback fires. Otherwise it is hidden straight away.
         if (FilterService.isSaving) {
-            DebugLog.log("Bind view with bitmap: " + page.getConfigPath());
+            DebugLog.log("Bind view with bitmap: " + page.getImageFile());
             ThumbnailLoadCallback thumbnailLoadCallback =
                     new ThumbnailLoadCallback(this, position, holder);
             RequestCreator builder = Picasso.with(recyclerView.getContext())
-                    .load(page.getConfigPath());
+                    .load(page.getImageFile());
             builder.centerCrop();
             builder.fit();
             builder.into(holder.thumbnailView, thumbnailLoadCallback);
         } else {
-            DebugLog.log("Bind view with bitmap: " + page.getConfigPath());
+            DebugLog.log("Bind view with bitmap: " + page.getImageFile());
             holder.hideLoadingView();
             RequestCreator builder = Picasso.with(recyclerView.getContext())
-                    .load(page.getConfigPath());
+                    .load(page.getImageFile());
             builder.centerCrop();
             builder.fit();
             builder.into(holder.thumbnailView);

@@ -507,7 +507,7 @@ public class PagePreviewActivity extends AppCompatActivity implements PreviewBar
         @Override
         public Fragment getItem(int i) {
             PagePreviewFragment fragment = new PagePreviewFragment();
-            fragment.configure(pages.get(i).getConfigPath().getAbsolutePath(), scrollListener);
+            fragment.configure(pages.get(i).getImageFile().getAbsolutePath(), scrollListener);
             return fragment;
         }
 

@@ -256,13 +256,13 @@ public class SaveAsDialogTest {
         assertEquals("5", ((TextView) dialog.findViewById(R.id.tvQuality)).getText().toString());
         long stored = 0;
         for (ScanNode page : doc.sortedChildren()) {
-            stored += page.getConfigPath().length();
+            stored += page.getImageFile().length();
         }
         assertEquals(new DecimalFormat("#,##0.#").format(stored / 1024.0) + " kB",
                 ((TextView) dialog.findViewById(R.id.tvEstimatedSizeValue)).getText().toString());
         save(R.id.btSaveTypeImage, 4, 3);
         File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Receipts");
-        assertTrue(Arrays.equals(Files.readAllBytes(doc.sortedChildren().get(0).getConfigPath().toPath()),
+        assertTrue(Arrays.equals(Files.readAllBytes(doc.sortedChildren().get(0).getImageFile().toPath()),
                 Files.readAllBytes(new File(gallery, "1.jpg").toPath())));
 
         // type, level and folder come back; the default folder is still the output folder
@@ -275,7 +275,7 @@ public class SaveAsDialogTest {
         // the kept type saves images again; the lowest level encodes the pages again at quality 13
         save(0, 0, 0);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        BitmapFactory.decodeFile(doc.sortedChildren().get(0).getConfigPath().getPath())
+        BitmapFactory.decodeFile(doc.sortedChildren().get(0).getImageFile().getPath())
                 .compress(Bitmap.CompressFormat.JPEG, 13, jpeg);
         assertTrue(Arrays.equals(jpeg.toByteArray(),
                 Files.readAllBytes(new File(ScanStorage.EXPORT_DIR, "Receipts/1.jpg").toPath())));

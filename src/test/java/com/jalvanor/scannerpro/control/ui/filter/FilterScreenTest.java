@@ -340,7 +340,7 @@ public class FilterScreenTest {
         for (int i = 0; i < 2; i++) {
             ScanNode node = document.sortedChildren().get(i);
             assertEquals(ids.get(i), node.getFileName());
-            Bitmap page = BitmapFactory.decodeFile(node.getConfigPath().getAbsolutePath());
+            Bitmap page = BitmapFactory.decodeFile(node.getImageFile().getAbsolutePath());
             // cut along the sheet: no desk left at the corners; the second page is turned
             int corner = page.getPixel(4, 4);
             assertTrue(Color.red(corner) > 190);
