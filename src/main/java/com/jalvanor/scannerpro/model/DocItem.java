@@ -93,15 +93,15 @@ public class DocItem {
         return false;
     }
 
-    private String hashedName() {
+    private String getBaseName() {
         return FilenameUtils.getBaseName(file.getName());
     }
 
     private String getConfigPath() {
-        // The config name comes from the hashed item name, so renaming the data file orphans its
+        // The config name comes from the item's base name, so renaming the data file orphans its
         // config.
         return file.getParent() + File.separator + "config_"
-                + hashedName() + ".json";
+                + getBaseName() + ".json";
     }
 
     private String getOriginalPath() {
@@ -231,7 +231,7 @@ public class DocItem {
         // config.name may itself be null if the config was written without a name.
         if (config != null)
             return config.name;
-        return hashedName();
+        return getBaseName();
     }
 
     public File getOriginalFile() {

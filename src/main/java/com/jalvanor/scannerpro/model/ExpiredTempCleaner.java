@@ -3,8 +3,8 @@ package com.jalvanor.scannerpro.model;
 import java.io.File;
 
 /**
- * Runs on its own thread, started by ScanNode.hashedName(). It deletes entries in the shared temp
- * directory whose modification time is at least one day old.
+ * Runs on its own thread, started by ScanNode.cleanExpiredTemp(). It deletes entries in the shared
+ * temp directory whose modification time is at least one day old.
  */
 final class ExpiredTempCleaner extends Thread {
     @Override

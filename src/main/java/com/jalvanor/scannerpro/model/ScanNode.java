@@ -223,9 +223,9 @@ public class ScanNode extends DocItem {
     }
 
     /**
-     * Despite its name, this only starts the background temp cleanup and returns at once.
+     * Starts the background temp cleanup and returns at once.
      */
-    public static void hashedName() {
+    public static void cleanExpiredTemp() {
         new ExpiredTempCleaner().start();
     }
 

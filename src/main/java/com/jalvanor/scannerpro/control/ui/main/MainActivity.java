@@ -930,7 +930,7 @@ public class MainActivity extends AppCompatActivity
         updateDialog.setCanceledOnTouchOutside(false);
         updateDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         updateDialog.setMessage(getString(R.string.update_app));
-        ScanNode.hashedName();
+        ScanNode.cleanExpiredTemp();
 
         analytics = FirebaseAnalytics.getInstance(this);
 
