@@ -221,7 +221,7 @@ public class DocItem {
         return file;
     }
 
-    protected String getDigestName() {
+    protected String getExtension() {
         return FilenameUtils.getExtension(file.getName());
     }
 
@@ -238,7 +238,7 @@ public class DocItem {
         return new File(getOriginalPath());
     }
 
-    public String getPath2() {
+    public String getPath() {
         return file.getPath();
     }
 

@@ -47,10 +47,10 @@ public class ScanNode extends DocItem {
         // file or sibling exists (a page without an image has no file yet), so two nodes created
         // in the same millisecond get different names.
         long suffix = System.currentTimeMillis();
-        File f = new File(parentNode.getPath2(), prefix + suffix + postfix);
+        File f = new File(parentNode.getPath(), prefix + suffix + postfix);
         while (f.exists() || parentNode.findChild(f.getName()) != null) {
             suffix++;
-            f = new File(parentNode.getPath2(), prefix + suffix + postfix);
+            f = new File(parentNode.getPath(), prefix + suffix + postfix);
         }
         this.file = f;
         this.parent = parentNode;
@@ -172,7 +172,7 @@ public class ScanNode extends DocItem {
     }
 
     /**
-     * Writes one image per node into dirName, named "<label>.<digest name>". A node that runs out
+     * Writes one image per node into dirName, named "<label>.<extension>". A node that runs out
      * of memory while decoding is skipped, so the returned list can be shorter than files.
      */
     public static ArrayList<String> exportImages(String dirName, ArrayList<ScanNode> files, int quality) throws IOException {
@@ -184,13 +184,13 @@ public class ScanNode extends DocItem {
         ArrayList<String> outFiles = new ArrayList<String>();
         for (ScanNode item : files) {
             if (quality == 65) {
-                File f = new File(dirName + File.separator + item.getDisplayName2() + "." + item.getDigestName());
+                File f = new File(dirName + File.separator + item.getDisplayName2() + "." + item.getExtension());
                 copyFile(item.getImageFile(), f);
                 outFiles.add(f.getPath());
             } else {
                 try {
                     Bitmap bitmap = BitmapFactory.decodeFile(item.getImageFile().getAbsolutePath());
-                    File f = new File(dirName + File.separator + item.getDisplayName2() + "." + item.getDigestName());
+                    File f = new File(dirName + File.separator + item.getDisplayName2() + "." + item.getExtension());
                     saveBitmap(f, bitmap, quality);
                     outFiles.add(f.getPath());
                     bitmap.recycle();
@@ -362,11 +362,11 @@ public class ScanNode extends DocItem {
         String name;
         if (getType() == 3) {
             name = parent != null ? parent.getDisplayName2() + "_" + getDisplayName2() : getDisplayName2();
-            paths.add(getPath2());
+            paths.add(getPath());
         } else if (getType() == 2) {
             name = getDisplayName2();
             for (ScanNode child : sortedChildren()) {
-                paths.add(child.getPath2());
+                paths.add(child.getPath());
             }
         } else {
             name = "";
@@ -378,7 +378,7 @@ public class ScanNode extends DocItem {
         Collections.sort(items, NodeComparators.comparatorFor(3));
         ArrayList<String> paths = new ArrayList<String>();
         for (ScanNode item : items) {
-            paths.add(item.getPath2());
+            paths.add(item.getPath());
         }
         PdfHelper.printDocument(context, paths, getDisplayName2());
     }
@@ -386,7 +386,7 @@ public class ScanNode extends DocItem {
     public void shareFiles(Context context, ArrayList<ScanNode> items, String label) {
         ArrayList<String> paths = new ArrayList<String>();
         for (ScanNode item : items) {
-            paths.add(item.getPath2());
+            paths.add(item.getPath());
         }
         PdfHelper.printDocument(context, paths, label);
     }
