@@ -12,7 +12,6 @@ import com.jalvanor.scannerpro.R;
 import com.jalvanor.scannerpro.control.cloudproviders.CloudProvider;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveApi;
@@ -215,10 +214,10 @@ public class GoogleDriveProvider extends CloudProvider {
             connectionCallbacks = new GoogleApiCallbacks();
         if (googleApiClient == null) {
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
-            builder.addApi((Api) Drive.API);
+            builder.addApi(Drive.API);
             builder.addScope(Drive.SCOPE_FILE);
-            builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)connectionCallbacks);
-            builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)connectionCallbacks);
+            builder.addConnectionCallbacks(connectionCallbacks);
+            builder.addOnConnectionFailedListener(connectionCallbacks);
             googleApiClient = builder.build();
         }
     }
