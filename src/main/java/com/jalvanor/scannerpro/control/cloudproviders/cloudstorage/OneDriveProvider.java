@@ -5,7 +5,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.onedrive.sdk.core.DefaultClientConfig;
-import com.onedrive.sdk.core.IBaseClient;
 import com.onedrive.sdk.core.IClientConfig;
 import com.onedrive.sdk.extensions.IOneDriveClient;
 import com.onedrive.sdk.extensions.OneDriveClient;
@@ -20,15 +19,15 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 public class OneDriveProvider extends CloudProvider {
-    private IClientConfig clientFactory = null;
+    private IClientConfig clientConfig = null;
     IOneDriveClient session = null;
     AuthCallback callback = null;
 
     public OneDriveProvider(Context c) {
         super(c);
-        // The client factory is built once per provider from OneDriveConfig and reused by every
+        // The client config is built once per provider from OneDriveConfig and reused by every
         // signIn.
-        clientFactory = DefaultClientConfig.createWithAuthenticator(new OneDriveConfig(this));
+        clientConfig = DefaultClientConfig.createWithAuthenticator(new OneDriveConfig(this));
     }
 
     @Override
@@ -51,9 +50,8 @@ public class OneDriveProvider extends CloudProvider {
         Log.d("easy_scanner", "OneDrive " + " Try to log out..");
         // The flag is cleared first, whichever path runs below.
         setSignedIn(false);
-        IBaseClient s = session;
-        if(s != null) {
-            s.getAuthenticator().logout();
+        if(session != null) {
+            session.getAuthenticator().logout();
             Log.d("easy_scanner", "OneDrive sign out success");
             session = null;
         } else {
@@ -69,7 +67,7 @@ public class OneDriveProvider extends CloudProvider {
         // Overwritten on every call, so only the latest caller hears the sign-in result.
         this.callback = callback;
         OneDriveClient.Builder builder = new OneDriveClient.Builder();
-        builder.fromConfig(clientFactory);
+        builder.fromConfig(clientConfig);
         builder.loginAndBuildClient(activity, new OneDriveSignInCallback(this));
     }
 
