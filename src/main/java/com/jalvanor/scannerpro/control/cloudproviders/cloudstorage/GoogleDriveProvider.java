@@ -143,9 +143,8 @@ public class GoogleDriveProvider extends CloudProvider {
             driveFolder = null;
             setSignedIn(false);
         } else {
-            final AuthCallback dummy = new GoogleDriveSignOutCallback(this);
             connectionCallbacks.setActivity(activity);
-            connectionCallbacks.setCallback(dummy);
+            connectionCallbacks.setCallback(new GoogleDriveSignOutCallback(this));
             googleApiClient.connect();
         }
     }

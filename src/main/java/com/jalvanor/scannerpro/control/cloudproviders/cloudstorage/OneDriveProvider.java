@@ -57,8 +57,7 @@ public class OneDriveProvider extends CloudProvider {
         } else {
             // With no session there is nothing to end, so a sign-in runs first and
             // OneDriveSignOutCallback ends it.
-            AuthCallback dummy = new OneDriveSignOutCallback(this);
-            signIn(activity, dummy);
+            signIn(activity, new OneDriveSignOutCallback(this));
         }
     }
 
