@@ -37,7 +37,7 @@ public class ScanNode extends DocItem {
      * config even when no image is given.
      */
     private ScanNode(ScanNode parentNode, int typeItem, int nPage,
-                     Bitmap orig, Bitmap original, FileConfig fileConfig) throws IOException {
+                     Bitmap page, Bitmap original, FileConfig fileConfig) throws IOException {
         ArrayList<ScanNode> nodes = parentNode.getChildren();
         String prefix = typeItem == 1 ? "FOLDER_"
                 : (typeItem == 2 ? "DOC_" : "PAGE_");
@@ -102,8 +102,8 @@ public class ScanNode extends DocItem {
         fileConfig.nPage = nPage;
         saveConfig(fileConfig);
 
-        if (orig != null) {
-            savePage(orig);
+        if (page != null) {
+            savePage(page);
 
         }
 
@@ -306,12 +306,12 @@ public class ScanNode extends DocItem {
         return size;
     }
 
-    public ScanNode addChild(int typeItem, Bitmap orig, Bitmap original, FileConfig fileConfig) throws IOException {
+    public ScanNode addChild(int typeItem, Bitmap page, Bitmap original, FileConfig fileConfig) throws IOException {
         ArrayList<ScanNode> children = getChildren();
         // New pages go at the end: with 4 existing children the new page is number 5. Non-page
         // children carry 0.
         int nPage = typeItem == 3 ? children.size() + 1 : 0;
-        ScanNode item = new ScanNode(this, typeItem, nPage, orig, original, fileConfig);
+        ScanNode item = new ScanNode(this, typeItem, nPage, page, original, fileConfig);
         // getChildren() above already loaded the children, so this add does not trigger a
         // reload that would list the new node twice.
         this.children.add(item);
