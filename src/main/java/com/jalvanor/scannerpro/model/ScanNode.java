@@ -37,8 +37,8 @@ public class ScanNode extends DocItem {
      * config even when no image is given.
      */
     private ScanNode(ScanNode parentNode, int typeItem, int nPage,
-                     Bitmap orig, Bitmap original, FileConfig fileConfig) throws IOException {
-        ArrayList<ScanNode> nodes = parentNode.getOriginalPath();
+                     Bitmap page, Bitmap original, FileConfig fileConfig) throws IOException {
+        ArrayList<ScanNode> nodes = parentNode.getChildren();
         String prefix = typeItem == 1 ? "FOLDER_"
                 : (typeItem == 2 ? "DOC_" : "PAGE_");
         String postfix = typeItem == 3 ? ".jpg" : "";
@@ -47,10 +47,10 @@ public class ScanNode extends DocItem {
         // file or sibling exists (a page without an image has no file yet), so two nodes created
         // in the same millisecond get different names.
         long suffix = System.currentTimeMillis();
-        File f = new File(parentNode.getPath2(), prefix + suffix + postfix);
+        File f = new File(parentNode.getPath(), prefix + suffix + postfix);
         while (f.exists() || parentNode.findChild(f.getName()) != null) {
             suffix++;
-            f = new File(parentNode.getPath2(), prefix + suffix + postfix);
+            f = new File(parentNode.getPath(), prefix + suffix + postfix);
         }
         this.file = f;
         this.parent = parentNode;
@@ -102,8 +102,8 @@ public class ScanNode extends DocItem {
         fileConfig.nPage = nPage;
         saveConfig(fileConfig);
 
-        if (orig != null) {
-            savePage(orig);
+        if (page != null) {
+            savePage(page);
 
         }
 
@@ -154,8 +154,8 @@ public class ScanNode extends DocItem {
         if (quality == 65) {
             paths = new ArrayList<String>();
             for (ScanNode item : outFiles) {
-                if (item.getConfigPath() != null) {
-                    paths.add(item.getConfigPath().getPath());
+                if (item.getImageFile() != null) {
+                    paths.add(item.getImageFile().getPath());
                 }
             }
         } else {
@@ -172,7 +172,7 @@ public class ScanNode extends DocItem {
     }
 
     /**
-     * Writes one image per node into dirName, named "<label>.<digest name>". A node that runs out
+     * Writes one image per node into dirName, named "<label>.<extension>". A node that runs out
      * of memory while decoding is skipped, so the returned list can be shorter than files.
      */
     public static ArrayList<String> exportImages(String dirName, ArrayList<ScanNode> files, int quality) throws IOException {
@@ -184,13 +184,13 @@ public class ScanNode extends DocItem {
         ArrayList<String> outFiles = new ArrayList<String>();
         for (ScanNode item : files) {
             if (quality == 65) {
-                File f = new File(dirName + File.separator + item.getDisplayName2() + "." + item.getDigestName());
-                copyFile(item.getConfigPath(), f);
+                File f = new File(dirName + File.separator + item.getDisplayName2() + "." + item.getExtension());
+                copyFile(item.getImageFile(), f);
                 outFiles.add(f.getPath());
             } else {
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeFile(item.getConfigPath().getAbsolutePath());
-                    File f = new File(dirName + File.separator + item.getDisplayName2() + "." + item.getDigestName());
+                    Bitmap bitmap = BitmapFactory.decodeFile(item.getImageFile().getAbsolutePath());
+                    File f = new File(dirName + File.separator + item.getDisplayName2() + "." + item.getExtension());
                     saveBitmap(f, bitmap, quality);
                     outFiles.add(f.getPath());
                     bitmap.recycle();
@@ -223,9 +223,9 @@ public class ScanNode extends DocItem {
     }
 
     /**
-     * Despite its name, this only starts the background temp cleanup and returns at once.
+     * Starts the background temp cleanup and returns at once.
      */
-    public static void hashedName() {
+    public static void cleanExpiredTemp() {
         new ExpiredTempCleaner().start();
     }
 
@@ -239,7 +239,7 @@ public class ScanNode extends DocItem {
     }
 
     public ArrayList<ScanNode> sortedChildren() {
-        ArrayList<ScanNode> children = new ArrayList<ScanNode>(getOriginalPath());
+        ArrayList<ScanNode> children = new ArrayList<ScanNode>(getChildren());
         Collections.sort(children, NodeComparators.comparatorFor(3));
         return children;
     }
@@ -266,7 +266,7 @@ public class ScanNode extends DocItem {
      * getNumberLabel uses to size zero padding.
      */
     private void updatePosition() {
-        position = getType() == 3 ? super.getNPage() : getOriginalPath().size();
+        position = getType() == 3 ? super.getNPage() : getChildren().size();
     }
 
     /**
@@ -288,7 +288,7 @@ public class ScanNode extends DocItem {
             sources = new ArrayList<ScanNode>();
             sources.add(this);
         } else {
-            sources = new ArrayList<ScanNode>(getOriginalPath());
+            sources = new ArrayList<ScanNode>(getChildren());
         }
         long size = 0;
         for (ScanNode item : sources) {
@@ -296,9 +296,9 @@ public class ScanNode extends DocItem {
                 return 0;
             }
             if (quality == 65) {
-                size += item.getConfigPath().length();
+                size += item.getImageFile().length();
             } else {
-                Bitmap bitmap = BitmapFactory.decodeFile(item.getConfigPath().getAbsolutePath());
+                Bitmap bitmap = BitmapFactory.decodeFile(item.getImageFile().getAbsolutePath());
                 size += compressedSize(bitmap, quality);
                 bitmap.recycle();
             }
@@ -306,13 +306,13 @@ public class ScanNode extends DocItem {
         return size;
     }
 
-    public ScanNode addChild(int typeItem, Bitmap orig, Bitmap original, FileConfig fileConfig) throws IOException {
-        ArrayList<ScanNode> children = getOriginalPath();
+    public ScanNode addChild(int typeItem, Bitmap page, Bitmap original, FileConfig fileConfig) throws IOException {
+        ArrayList<ScanNode> children = getChildren();
         // New pages go at the end: with 4 existing children the new page is number 5. Non-page
         // children carry 0.
         int nPage = typeItem == 3 ? children.size() + 1 : 0;
-        ScanNode item = new ScanNode(this, typeItem, nPage, orig, original, fileConfig);
-        // getOriginalPath() above already loaded the children, so this add does not trigger a
+        ScanNode item = new ScanNode(this, typeItem, nPage, page, original, fileConfig);
+        // getChildren() above already loaded the children, so this add does not trigger a
         // reload that would list the new node twice.
         this.children.add(item);
         refreshDerived();
@@ -343,7 +343,7 @@ public class ScanNode extends DocItem {
         if (incoming == null || incoming.size() <= 0) {
             return copies;
         }
-        ArrayList<ScanNode> current = getOriginalPath();
+        ArrayList<ScanNode> current = getChildren();
         int counter = getNPage();
         for (ScanNode src : incoming) {
             counter++;
@@ -362,11 +362,11 @@ public class ScanNode extends DocItem {
         String name;
         if (getType() == 3) {
             name = parent != null ? parent.getDisplayName2() + "_" + getDisplayName2() : getDisplayName2();
-            paths.add(getPath2());
+            paths.add(getPath());
         } else if (getType() == 2) {
             name = getDisplayName2();
             for (ScanNode child : sortedChildren()) {
-                paths.add(child.getPath2());
+                paths.add(child.getPath());
             }
         } else {
             name = "";
@@ -378,7 +378,7 @@ public class ScanNode extends DocItem {
         Collections.sort(items, NodeComparators.comparatorFor(3));
         ArrayList<String> paths = new ArrayList<String>();
         for (ScanNode item : items) {
-            paths.add(item.getPath2());
+            paths.add(item.getPath());
         }
         PdfHelper.printDocument(context, paths, getDisplayName2());
     }
@@ -386,7 +386,7 @@ public class ScanNode extends DocItem {
     public void shareFiles(Context context, ArrayList<ScanNode> items, String label) {
         ArrayList<String> paths = new ArrayList<String>();
         for (ScanNode item : items) {
-            paths.add(item.getPath2());
+            paths.add(item.getPath());
         }
         PdfHelper.printDocument(context, paths, label);
     }
@@ -401,7 +401,7 @@ public class ScanNode extends DocItem {
      * Matches on the on-disk file name, not the display name. Returns null when there is no match.
      */
     public ScanNode findChild(String childName) {
-        ArrayList<ScanNode> children = getOriginalPath();
+        ArrayList<ScanNode> children = getChildren();
         for (ScanNode child : children) {
             if (childName.equals(child.getFileName())) {
                 return child;
@@ -435,7 +435,7 @@ public class ScanNode extends DocItem {
      * Pages in a document are then renumbered so they stay contiguous.
      */
     public void removeChildren(ArrayList<String> paths) throws IOException {
-        ArrayList<ScanNode> children = getOriginalPath();
+        ArrayList<ScanNode> children = getChildren();
         Iterator<ScanNode> iterator = children.iterator();
         while (iterator.hasNext()) {
             ScanNode item = iterator.next();
@@ -511,7 +511,7 @@ public class ScanNode extends DocItem {
         return lastModified;
     }
 
-    public File getConfigPath() {
+    public File getImageFile() {
         if (imageFile == null) {
             updateImageFile();
         }
@@ -522,7 +522,7 @@ public class ScanNode extends DocItem {
      * An empty list is taken as not loaded, so a node with no children rescans its directory on
      * every call.
      */
-    public ArrayList<ScanNode> getOriginalPath() {
+    public ArrayList<ScanNode> getChildren() {
         if (children.size() == 0) {
             loadChildren();
         }
@@ -588,7 +588,7 @@ public class ScanNode extends DocItem {
             path = file;
         } else {
             ArrayList<ScanNode> children = sortedChildren();
-            path = children.size() > 0 ? children.get(0).getConfigPath() : null;
+            path = children.size() > 0 ? children.get(0).getImageFile() : null;
         }
         imageFile = path;
     }
@@ -598,7 +598,7 @@ public class ScanNode extends DocItem {
      * current time.
      */
     public void updateLastModified() {
-        ArrayList<ScanNode> children = getOriginalPath();
+        ArrayList<ScanNode> children = getChildren();
         long last;
         if (getType() == 3) {
             last = super.getLastModified();

@@ -95,8 +95,8 @@ public class CopyMoveActivity extends AppCompatActivity implements CopyMoveCallb
                 holder.countView.setText(context.getResources().getQuantityString(R.plurals.numberOfPages, documents.get(position).getNPage(), documents.get(position).getNPage()));
             }
             // Items without a thumbnail clear the image and any pending load of the recycled view.
-            if (documents.get(position).getConfigPath() != null) {
-                RequestCreator request = Picasso.with(context).load(documents.get(position).getConfigPath());
+            if (documents.get(position).getImageFile() != null) {
+                RequestCreator request = Picasso.with(context).load(documents.get(position).getImageFile());
                 request.centerCrop();
                 request.fit();
 
@@ -174,7 +174,7 @@ public class CopyMoveActivity extends AppCompatActivity implements CopyMoveCallb
         // the task later reads from documents.
         int sortBy = SharedPrefs.getInt2(this, "KEY_SORT_BY", 2);
         // Copies the root's children so that sorting does not reorder the stored list.
-        documents = new ArrayList<>(ScanStorage.getInstance().getRoot().getOriginalPath());
+        documents = new ArrayList<>(ScanStorage.getInstance().getRoot().getChildren());
         Collections.sort(documents, NodeComparators.comparatorFor(sortBy));
 
         // TYPE 0 means copy; any other value means move.

@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity
 
     final void loadData() {
         DebugLog.log("LiveCameraActivity:  loadData");
-        ArrayList nodes = ScanStorage.getInstance().getRoot().getOriginalPath();
+        ArrayList nodes = ScanStorage.getInstance().getRoot().getChildren();
         if (nodes.size() > 0) {
             Collections.sort(nodes, NodeComparators.comparatorFor(sortBy));
             recyclerAdapter.setDocuments(nodes);
@@ -930,7 +930,7 @@ public class MainActivity extends AppCompatActivity
         updateDialog.setCanceledOnTouchOutside(false);
         updateDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         updateDialog.setMessage(getString(R.string.update_app));
-        ScanNode.hashedName();
+        ScanNode.cleanExpiredTemp();
 
         analytics = FirebaseAnalytics.getInstance(this);
 
