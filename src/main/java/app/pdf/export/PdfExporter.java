@@ -61,7 +61,7 @@ public class PdfExporter {
             boolean defaultUsePdfBox = true;
             // The preference defaults to true, so PDFBox is used unless it is set off, and then
             // only up to Android P is the native writer used.
-            if (SharedPrefs.getBoolean2(context, "KEY_PREFERENCE_FORCE_USE_PDFBOX", defaultUsePdfBox)) {
+            if (SharedPrefs.getBoolean(context, "KEY_PREFERENCE_FORCE_USE_PDFBOX", defaultUsePdfBox)) {
                 writer = new PdfBoxWriter();
             } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 writer = new PdfBoxWriter();

@@ -8,7 +8,7 @@ public class BatchScanCounter {
      * increment.
      */
     public static void incrementBatchScanCount() {
-        int batchScanCount = SharedPrefs.getInt2(EasyScannerApplication.getAppContext(), "BATCH_SCAN_COUNT", 0);
+        int batchScanCount = SharedPrefs.getInt(EasyScannerApplication.getAppContext(), "BATCH_SCAN_COUNT", 0);
         SharedPrefs.setInt(EasyScannerApplication.getAppContext(), "BATCH_SCAN_COUNT", batchScanCount +1);
     }
 }

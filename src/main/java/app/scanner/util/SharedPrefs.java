@@ -8,31 +8,31 @@ import android.content.SharedPreferences;
  */
 public class SharedPrefs {
 
-    public static float getFloat2(Context ctx, String key, float defaultValue) {
+    public static float getFloat(Context ctx, String key, float defaultValue) {
         SharedPreferences sharedPreferences = ctx.getSharedPreferences("share_pref",
                 Context.MODE_PRIVATE);
         return sharedPreferences.getFloat(key, defaultValue);
     }
 
-    public static int getInt2(Context ctx, String key, int defaultValue) {
+    public static int getInt(Context ctx, String key, int defaultValue) {
         SharedPreferences sharedPreferences = ctx.getSharedPreferences("share_pref",
                 Context.MODE_PRIVATE);
         return sharedPreferences.getInt(key, defaultValue);
     }
 
-    public static long getLong2(Context ctx, String key, long defaultValue) {
+    public static long getLong(Context ctx, String key, long defaultValue) {
         SharedPreferences sharedPreferences = ctx.getSharedPreferences("share_pref",
                 Context.MODE_PRIVATE);
         return sharedPreferences.getLong(key, defaultValue);
     }
 
-    public static String getString2(Context ctx, String key, String defaultValue) {
+    public static String getString(Context ctx, String key, String defaultValue) {
         SharedPreferences sharedPreferences = ctx.getSharedPreferences("share_pref",
                 Context.MODE_PRIVATE);
         return sharedPreferences.getString(key, defaultValue);
     }
 
-    public static boolean getBoolean2(Context ctx, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context ctx, String key, boolean defaultValue) {
         SharedPreferences sharedPreferences = ctx.getSharedPreferences("share_pref",
                 Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(key, defaultValue);

@@ -68,7 +68,7 @@ public class CommonUtils {
    * Reads the OCR beta flag, which is on when never set.
    */
   public static boolean isOcrBetaEnabled(){
-    return SharedPrefs.getBoolean2(EasyScannerApplication.getAppContext(),"KEY_PREFERENCE_OCR_BETA",true);
+    return SharedPrefs.getBoolean(EasyScannerApplication.getAppContext(),"KEY_PREFERENCE_OCR_BETA",true);
   }
 
 }

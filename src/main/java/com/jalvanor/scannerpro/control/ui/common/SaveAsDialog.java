@@ -206,12 +206,12 @@ public class SaveAsDialog implements DialogInterface.OnClickListener {
 
 
     private void restorePreferences() {
-        saveType = SharedPrefs.getInt2(context, "PREF_KEY_SAVE_AS_DIALOG_SAVED_TYPE",
+        saveType = SharedPrefs.getInt(context, "PREF_KEY_SAVE_AS_DIALOG_SAVED_TYPE",
                 0);
         updateTypeButtons(saveType);
 
         // With no saved quality the highest level is used.
-        int quality = SharedPrefs.getInt2(context, "PREF_KEY_SAVE_AS_DIALOG_SAVED_QUALITY",
+        int quality = SharedPrefs.getInt(context, "PREF_KEY_SAVE_AS_DIALOG_SAVED_QUALITY",
                 qualitySeekBar.getMax());
         qualitySeekBar.setProgress(quality);
         showEstimatedSize(quality);
@@ -221,7 +221,7 @@ public class SaveAsDialog implements DialogInterface.OnClickListener {
         folderItems.get(0).title = SettingActivity.getOutputFolder();
         folderAdapter.notifyDataSetChanged();
         selectedFolderIndex = SharedPrefs
-                .getInt2(context, "PREF_KEY_SAVE_AS_DIALOG_SAVED_TO_ITEM_SELECTION", 0);
+                .getInt(context, "PREF_KEY_SAVE_AS_DIALOG_SAVED_TO_ITEM_SELECTION", 0);
         folderSpinner.setSelection(selectedFolderIndex);
     }
 

@@ -172,7 +172,7 @@ public class CopyMoveActivity extends AppCompatActivity implements CopyMoveCallb
         setContentView(R.layout.activity_copy_move);
         // Uses the same sort preference key as elsewhere, with default 2, so indexes match what
         // the task later reads from documents.
-        int sortBy = SharedPrefs.getInt2(this, "KEY_SORT_BY", 2);
+        int sortBy = SharedPrefs.getInt(this, "KEY_SORT_BY", 2);
         // Copies the root's children so that sorting does not reorder the stored list.
         documents = new ArrayList<>(ScanStorage.getInstance().getRoot().getOriginalPath());
         Collections.sort(documents, NodeComparators.comparatorFor(sortBy));

@@ -60,7 +60,7 @@ public class EffectModel {
 
         this.context = context;
         // Defaults to 2 cores when nothing has been stored.
-        this.cpuCores = SharedPrefs.getInt2(context, "KEY_CPU_CORES", 2);
+        this.cpuCores = SharedPrefs.getInt(context, "KEY_CPU_CORES", 2);
         reset();
     }
 

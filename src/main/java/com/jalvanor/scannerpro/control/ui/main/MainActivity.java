@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity
      */
     private boolean checkAndUpdateApp() {
         DebugLog.log("LiveCameraActivity:  checkAndUpdateApp");
-        int appUpdated = SharedPrefs.getInt2(this, "PREF_KEY_APP_UPDATED", 0);
+        int appUpdated = SharedPrefs.getInt(this, "PREF_KEY_APP_UPDATED", 0);
         try {
             ScanStorage.init(getApplicationContext());
         } catch (IOException e) {
@@ -750,7 +750,7 @@ public class MainActivity extends AppCompatActivity
         int cores = CpuUtils.getCoreCount();
         SharedPrefs.setInt(getApplicationContext(), "KEY_CPU_CORES", cores);
         boolean isQualitySettingW =
-            SharedPrefs.getBoolean2(this, "PREF_KEY_SETTING_DEFAULT_SET_QUALITY", false);
+            SharedPrefs.getBoolean(this, "PREF_KEY_SETTING_DEFAULT_SET_QUALITY", false);
         // Quality defaults are set only once per install. Devices with fewer than 2 cores get
         // "pref_quality" set to "1". Others keep the value from the XML defaults applied above.
         if (!isQualitySettingW) {
@@ -772,9 +772,9 @@ public class MainActivity extends AppCompatActivity
         mHandler = new Handler();
         actionBus = new EventDispatcher();
 
-        sortBy = SharedPrefs.getInt2(this, "KEY_SORT_BY", 2);
+        sortBy = SharedPrefs.getInt(this, "KEY_SORT_BY", 2);
 
-        viewType = SharedPrefs.getInt2(this, "KEY_DOCUMENT_VIEW_TYPE", 0);
+        viewType = SharedPrefs.getInt(this, "KEY_DOCUMENT_VIEW_TYPE", 0);
         emptyFolderContainer = findViewById(R.id.folder_empty_container);
 
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
@@ -950,7 +950,7 @@ public class MainActivity extends AppCompatActivity
         remoteConfig.fetch(cacheExpiration).addOnCompleteListener(this, new RemoteConfigFetchListener(this));
 
         // The first-install time is written only once, when no value has been stored yet.
-        if (SharedPrefs.getLong2(getApplicationContext(), "KEY_PREFERENCE_FIRST_TIME_INSTALL", 0L) == 0L) {
+        if (SharedPrefs.getLong(getApplicationContext(), "KEY_PREFERENCE_FIRST_TIME_INSTALL", 0L) == 0L) {
             SharedPrefs.setLong(getApplicationContext(), "KEY_PREFERENCE_FIRST_TIME_INSTALL",
                 System.currentTimeMillis());
         }
@@ -1154,14 +1154,14 @@ public class MainActivity extends AppCompatActivity
         // The resume counter stops at 10, so it never grows past the threshold used below. The
         // value read here, before the increment, is what the rate check uses, so the prompt can
         // first appear on the eleventh resume.
-        int noResume = SharedPrefs.getInt2(getApplicationContext(), "KEY_PREFERENCE_NO_RESUME", 0);
+        int noResume = SharedPrefs.getInt(getApplicationContext(), "KEY_PREFERENCE_NO_RESUME", 0);
         if (noResume < 10) {
             SharedPrefs.setInt(getApplicationContext(), "KEY_PREFERENCE_NO_RESUME", noResume + 1);
         }
         boolean isRated =
-            SharedPrefs.getBoolean2(getApplicationContext(), "KEY_PREFERENCE_RATE_CLICKED", false);
+            SharedPrefs.getBoolean(getApplicationContext(), "KEY_PREFERENCE_RATE_CLICKED", false);
         long showTime =
-            System.currentTimeMillis() - SharedPrefs.getLong2(getApplicationContext(),
+            System.currentTimeMillis() - SharedPrefs.getLong(getApplicationContext(),
                 "KEY_PREFERENCE_RATE_SHOWED_TIME", 0L);
         // The rate prompt needs three things: it was never clicked, at least 7 days (604,800,000
         // ms) have passed since it was last shown, and there have been at least 10 resumes. With

@@ -61,7 +61,7 @@ public class TourGuideController {
 
         // Stops when the guide has already been shown, using the same key that TourGuideRunnable
         // writes.
-        if (SharedPrefs.getBoolean2(activity, guideKey, false)) {
+        if (SharedPrefs.getBoolean(activity, guideKey, false)) {
             return;
         }
 

@@ -497,10 +497,10 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
 
         this.startFrom = intent.getIntExtra("INTENT_KEY_START_ACTIVITY_FROM", 0);
 
-        this.viewType = SharedPrefs.getInt2(this, "KEY_PAGE_LIST_VIEW_TYPE", 0);
+        this.viewType = SharedPrefs.getInt(this, "KEY_PAGE_LIST_VIEW_TYPE", 0);
         // Sort order defaults to 3 and view type to 0 when nothing is stored. Both are kept across
         // launches by onViewModeClick and onConfirm.
-        this.sortBy = SharedPrefs.getInt2(this, "KEY_PAGE_LIST_SORT_BY", 3);
+        this.sortBy = SharedPrefs.getInt(this, "KEY_PAGE_LIST_SORT_BY", 3);
 
         Toolbar toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);

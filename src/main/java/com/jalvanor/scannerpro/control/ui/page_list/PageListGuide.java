@@ -72,7 +72,7 @@ public class PageListGuide {
             return;
         }
 
-        if (!SharedPrefs.getBoolean2(activity, prefKey, false)) {
+        if (!SharedPrefs.getBoolean(activity, prefKey, false)) {
             // The Handler binds to the calling thread's looper, so this must be called from a
             // thread with a looper, normally the UI thread.
             new Handler().postDelayed(new ShowMoreGuideRunnable(this, callback), delayMs);

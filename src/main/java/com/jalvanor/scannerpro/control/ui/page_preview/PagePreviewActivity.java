@@ -366,7 +366,7 @@ public class PagePreviewActivity extends AppCompatActivity implements PreviewBar
 
         // The pages are sorted with the same mode the page list saved, so indexes match what the
         // user saw; the default is mode 3.
-        sortBy = SharedPrefs.getInt2(this, "KEY_PAGE_LIST_SORT_BY", 3);
+        sortBy = SharedPrefs.getInt(this, "KEY_PAGE_LIST_SORT_BY", 3);
         pages = new ArrayList(document.getOriginalPath());
         Collections.sort(pages, NodeComparators.comparatorFor(sortBy));
         // startIndex stays 0 when no page's file name equals the requested id.
@@ -458,7 +458,7 @@ public class PagePreviewActivity extends AppCompatActivity implements PreviewBar
     }
 
     private boolean isFirstTimeOcr() {
-        return SharedPrefs.getBoolean2(EasyScannerApplication.getAppContext(), "KEY_PREF_FIRST_TIME_OCR", true);
+        return SharedPrefs.getBoolean(EasyScannerApplication.getAppContext(), "KEY_PREF_FIRST_TIME_OCR", true);
     }
 
     private boolean isOnline() {

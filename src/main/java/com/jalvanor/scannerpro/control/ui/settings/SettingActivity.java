@@ -39,12 +39,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     CheckBox cameraCheckBox, exportGalleryCheckBox, batchCropCheckBox;
 
     public static boolean isBatchCropPreview() {
-        return SharedPrefs.getBoolean2(EasyScannerApplication.getAppContext(),
+        return SharedPrefs.getBoolean(EasyScannerApplication.getAppContext(),
                 "batch_crop_preview", false);
     }
 
     public static boolean readNativeCameraPref() {
-        return SharedPrefs.getBoolean2(EasyScannerApplication.getAppContext(),
+        return SharedPrefs.getBoolean(EasyScannerApplication.getAppContext(),
                 "pref_native_camera", false);
     }
 
@@ -66,13 +66,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      * NumberFormatException.
      */
     public static int getDocSize() {
-        int index = Integer.valueOf(SharedPrefs.getString2(EasyScannerApplication.getAppContext(),
+        int index = Integer.valueOf(SharedPrefs.getString(EasyScannerApplication.getAppContext(),
                 "pref_doc_size", "2"));
         return index;
     }
 
     public static boolean isExportToGallery() {
-        return SharedPrefs.getBoolean2(EasyScannerApplication.getAppContext(),
+        return SharedPrefs.getBoolean(EasyScannerApplication.getAppContext(),
                 "pref_export_gallery", false);
     }
 
@@ -92,7 +92,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      * Stored as a string. A non-numeric value throws NumberFormatException.
      */
     public static int getFilter() {
-        int value = Integer.valueOf(SharedPrefs.getString2(EasyScannerApplication.getAppContext(),
+        int value = Integer.valueOf(SharedPrefs.getString(EasyScannerApplication.getAppContext(),
                 "pref_filter", "1"));
         // Values above 9 fall back to the first filter
         if (value > 9) {
@@ -103,7 +103,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public static String getOutputFolder() {
-        return SharedPrefs.getString2(EasyScannerApplication.getAppContext(),
+        return SharedPrefs.getString(EasyScannerApplication.getAppContext(),
                 "pref_output_folder", defaultOutputFolder);
     }
 
@@ -124,7 +124,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      * Stored as a string. A non-numeric value throws NumberFormatException.
      */
     public static int getQuality() {
-        int quality = Integer.valueOf(SharedPrefs.getString2(EasyScannerApplication.getAppContext(),
+        int quality = Integer.valueOf(SharedPrefs.getString(EasyScannerApplication.getAppContext(),
                 "pref_quality", "2"));
         return quality;
     }
@@ -142,7 +142,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         Context context = EasyScannerApplication.getAppContext();
         // The KEY_PREF_SETTING_UPGRADE flag makes this a one-time copy, so later edits are not
         // overwritten.
-        if (SharedPrefs.getBoolean2(context, "KEY_PREF_SETTING_UPGRADE", false)) {
+        if (SharedPrefs.getBoolean(context, "KEY_PREF_SETTING_UPGRADE", false)) {
             return;
         }
         // Missing values in the default preferences fall back to the same defaults the getters
@@ -333,7 +333,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 dialog.setItemsRes(R.array.qualitySettingArray);
                 dialog.setTitleRes(R.string.quality);
                 // Read directly rather than through getQuality; same 1-based to 0-based shift.
-                dialog.setSelectedIndex(Integer.valueOf(SharedPrefs.getString2(context, "pref_quality", "2")) - 1);
+                dialog.setSelectedIndex(Integer.valueOf(SharedPrefs.getString(context, "pref_quality", "2")) - 1);
                 dialog.setListener(new QualityPickListener(this, context));
                 dialog.show();
                 break;
@@ -341,7 +341,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 dialog = new RadioListDialog(this);
                 dialog.setItemsRes(R.array.docSizeSettingArray);
                 dialog.setTitleRes(R.string.output_pdf_document_size);
-                dialog.setSelectedIndex(Integer.valueOf(SharedPrefs.getString2(context,
+                dialog.setSelectedIndex(Integer.valueOf(SharedPrefs.getString(context,
                         "pref_doc_size", "2")) - 1);
                 dialog.setListener(new DocSizeCallback(this, context));
                 dialog.show();

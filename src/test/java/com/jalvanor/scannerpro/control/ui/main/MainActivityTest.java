@@ -131,7 +131,7 @@ public class MainActivityTest {
         MainActivity activity = start();
         assertEquals(View.VISIBLE, activity.emptyFolderContainer.getVisibility());
         // the Remote Config fetch has stored the defaults the app sets
-        assertEquals(1.0f, SharedPrefs.getFloat2(activity, "KEY_PREVIEW_FILTER_SCALE", 0f), 0f);
+        assertEquals(1.0f, SharedPrefs.getFloat(activity, "KEY_PREVIEW_FILTER_SCALE", 0f), 0f);
         draw(activity, "home-empty");
 
         for (String[] doc : new String[][] {{"Receipts", "2"}, {"Letter", "1"}}) {
@@ -452,7 +452,7 @@ public class MainActivityTest {
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.jalvanor.scannerpro", market.getDataString());
-        assertTrue(SharedPrefs.getBoolean2(app, "KEY_PREFERENCE_RATE_CLICKED", false));
+        assertTrue(SharedPrefs.getBoolean(app, "KEY_PREFERENCE_RATE_CLICKED", false));
     }
 
     @Test
@@ -527,7 +527,7 @@ public class MainActivityTest {
         long size = new File(old, "1.jpg").length();
         MainActivity activity = start();
         // the import runs in the background
-        for (int i = 0; i < 100 && SharedPrefs.getInt2(activity, "PREF_KEY_APP_UPDATED", 0) == 0; i++) {
+        for (int i = 0; i < 100 && SharedPrefs.getInt(activity, "PREF_KEY_APP_UPDATED", 0) == 0; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }

@@ -182,11 +182,11 @@ public class PageListActivityTest {
         ArrayList<String> lastOnTop = names(activity);
         Collections.reverse(lastOnTop);
         assertEquals(firstOnTop, lastOnTop);
-        assertEquals(4, SharedPrefs.getInt2(activity, "KEY_PAGE_LIST_SORT_BY", 0));
+        assertEquals(4, SharedPrefs.getInt(activity, "KEY_PAGE_LIST_SORT_BY", 0));
 
         activity.onViewModeClick();
         idle();
-        assertEquals(1, SharedPrefs.getInt2(activity, "KEY_PAGE_LIST_VIEW_TYPE", 0));
+        assertEquals(1, SharedPrefs.getInt(activity, "KEY_PAGE_LIST_VIEW_TYPE", 0));
         assertEquals(1, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         draw(activity, "pagelist-list");
 
@@ -434,7 +434,7 @@ public class PageListActivityTest {
         bar.findViewById(R.id.more).getLocationInWindow(moreAt);
         assertTrue(boxAt[0] >= 0 && boxAt[0] + box.getWidth() <= activity.getWindow().getDecorView().getWidth());
         assertTrue(boxAt[1] + box.getHeight() <= moreAt[1]);
-        assertTrue(SharedPrefs.getBoolean2(activity, "PAGE_LIST_GUIDE_KEY", false));
+        assertTrue(SharedPrefs.getBoolean(activity, "PAGE_LIST_GUIDE_KEY", false));
         bar.findViewById(R.id.more).performClick();
         idle();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());

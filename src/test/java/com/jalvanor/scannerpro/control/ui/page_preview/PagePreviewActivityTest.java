@@ -153,7 +153,7 @@ public class PagePreviewActivityTest {
         draw(ocr.getWindow().getDecorView(), "page-viewer-ocr");
         assertTrue(result.getText().toString(), result.getText().toString().contains("INVOICE 2024"));
         assertTrue(result.getText().toString(), result.getText().toString().contains("TOTAL DUE"));
-        assertFalse(SharedPrefs.getBoolean2(viewer, "KEY_PREF_FIRST_TIME_OCR", true));
+        assertFalse(SharedPrefs.getBoolean(viewer, "KEY_PREF_FIRST_TIME_OCR", true));
 
         float size = result.getTextSize();
         ocr.findViewById(R.id.increaseTextSize).performClick();

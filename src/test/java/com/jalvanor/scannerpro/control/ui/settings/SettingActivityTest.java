@@ -72,9 +72,9 @@ public class SettingActivityTest {
         pick(activity, R.id.filterMenu, 4);
         pick(activity, R.id.docSizeMenu, 1);
         assertEquals("High", description(activity, R.id.qualityMenu));
-        assertEquals("3", SharedPrefs.getString2(context, "pref_quality", null));
-        assertEquals("4", SharedPrefs.getString2(context, "pref_filter", null));
-        assertEquals("1", SharedPrefs.getString2(context, "pref_doc_size", null));
+        assertEquals("3", SharedPrefs.getString(context, "pref_quality", null));
+        assertEquals("4", SharedPrefs.getString(context, "pref_filter", null));
+        assertEquals("1", SharedPrefs.getString(context, "pref_doc_size", null));
 
         for (int row : new int[] {R.id.cameraMenu, R.id.exportGalleryMenu, R.id.batchCropPreview}) {
             activity.findViewById(row).performClick();

@@ -423,8 +423,8 @@ public class LiveCameraFragment extends BaseCameraFragment implements View.OnCli
         }
 
         // the voice tip and the switch camera tooltip take turns until both reach the limit
-        int toolTipVoiceCount = SharedPrefs.getInt2(EasyScannerApplication.getAppContext(), "PREF_KEY_VOICE_TOOLTIP_COUNT", 0);
-        int toolTipNativeCameraCount = SharedPrefs.getInt2(EasyScannerApplication.getAppContext(), "PREF_KEY_NATIVE_CAM_TOOLTIP_COUNT", 0);
+        int toolTipVoiceCount = SharedPrefs.getInt(EasyScannerApplication.getAppContext(), "PREF_KEY_VOICE_TOOLTIP_COUNT", 0);
+        int toolTipNativeCameraCount = SharedPrefs.getInt(EasyScannerApplication.getAppContext(), "PREF_KEY_NATIVE_CAM_TOOLTIP_COUNT", 0);
         DebugLog.log("toottip count: " + toolTipVoiceCount + ", " + toolTipNativeCameraCount);
 
         // The two tooltips take turns: voice counts up first while the counters are equal, then
