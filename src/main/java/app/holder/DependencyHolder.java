@@ -1,6 +1,4 @@
-package app.holder.first;
-
-import app.holder.DataSource;
+package app.holder;
 
 @SuppressWarnings({"WeakerAccess", "unused"})
 public final class DependencyHolder {

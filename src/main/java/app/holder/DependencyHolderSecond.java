@@ -1,6 +1,4 @@
-package app.holder.second;
-
-import app.holder.DataSource;
+package app.holder;
 
 @SuppressWarnings({"WeakerAccess", "unused"})
 public final class DependencyHolderSecond {
