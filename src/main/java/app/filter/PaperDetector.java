@@ -73,13 +73,13 @@ public class PaperDetector {
 
         Imgproc.medianBlur(resized, img, 3);
         Imgproc.dilate(img, img, Imgproc.getStructuringElement(
-                0, new Size(2 * 1 + 1, 2 * 1 + 1)));
+                Imgproc.MORPH_RECT, new Size(2 * 1 + 1, 2 * 1 + 1)));
 
         // The three split channels are followed by img itself as a fourth component, which is why
         // both loops run to 4.
         List<Mat> components = splitChannels(img);
 
-        Imgproc.cvtColor(img, img, 7);
+        Imgproc.cvtColor(img, img, Imgproc.COLOR_RGB2GRAY);
         components.add(img);
 
         ArrayList<MatOfPoint2f> squares = new ArrayList<MatOfPoint2f>();
@@ -299,17 +299,17 @@ public class PaperDetector {
      * fewer than four points. Null when no contour qualifies.
      */
     private static MatOfPoint2f findSquare(Mat img, int th1, int th2) {
-        Core.normalize(img, img, 0, 255, 32);
+        Core.normalize(img, img, 0, 255, Core.NORM_MINMAX);
 
         Mat edges = new Mat();
         Imgproc.Canny(img, edges, th1, th2, 3, true);
 
-        Imgproc.morphologyEx(edges, edges, 3,
-                Imgproc.getStructuringElement(0, new Size(5, 5),
+        Imgproc.morphologyEx(edges, edges, Imgproc.MORPH_CLOSE,
+                Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new Size(5, 5),
                         new Point(1, 1)));
         List<MatOfPoint> contours = new ArrayList<MatOfPoint>();
         Imgproc.findContours(edges, contours, new Mat(),
-                0, 2);
+                Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_SIMPLE);
         edges.release();
 
         int maxQuad = indexOfLargestQuad(contours);
@@ -399,7 +399,7 @@ public class PaperDetector {
     private static double distance(Point p1, Point p2) {
         double dx = p1.x - p2.x;
         double dy = p1.y - p2.y;
-        return (double) Math.sqrt((dx * dx) + (dy * dy));
+        return Math.sqrt((dx * dx) + (dy * dy));
     }
 
     /**
@@ -437,18 +437,18 @@ public class PaperDetector {
         if (src.type() == CvType.CV_8UC4) {
             // drop the alpha channel, then convert to HLS
             Mat tmpMat = new Mat();
-            Imgproc.cvtColor(src, tmpMat, 1);
-            Imgproc.cvtColor(tmpMat, colorImg, 52
+            Imgproc.cvtColor(src, tmpMat, Imgproc.COLOR_BGRA2BGR);
+            Imgproc.cvtColor(tmpMat, colorImg, Imgproc.COLOR_BGR2HLS
             );
         }
         else if (src.type() != CvType.CV_8UC1) {
-            Imgproc.cvtColor(src, colorImg, 52);
+            Imgproc.cvtColor(src, colorImg, Imgproc.COLOR_BGR2HLS);
         }
         else {
             // expand gray to three channels, then convert to HLS
             Mat tmpMat = new Mat();
-            Imgproc.cvtColor(src, tmpMat, 8);
-            Imgproc.cvtColor(tmpMat, colorImg, 52);
+            Imgproc.cvtColor(src, tmpMat, Imgproc.COLOR_GRAY2BGR);
+            Imgproc.cvtColor(tmpMat, colorImg, Imgproc.COLOR_BGR2HLS);
         }
 
         List<Mat> components = new ArrayList<Mat>();

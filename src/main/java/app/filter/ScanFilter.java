@@ -142,7 +142,7 @@ public class ScanFilter implements EffectProcessor {
         Mat gray = null;
         try {
             gray = new Mat();
-            Imgproc.cvtColor(source, gray, 6);
+            Imgproc.cvtColor(source, gray, Imgproc.COLOR_BGR2GRAY);
             Mat blurred = new Mat();
             Imgproc.GaussianBlur(gray, blurred, new Size(0, 0), 3);
             // gray minus half its blur sharpens edges before thresholding.
@@ -150,7 +150,7 @@ public class ScanFilter implements EffectProcessor {
 
             // The blur size is always computed at level 90, so only the constant j follows the
             // effect value.
-            Imgproc.adaptiveThreshold(gray, gray, 255.0, 0, bwInv ? 1 : 0, computeBlurSize(source.size(), 90f), j);
+            Imgproc.adaptiveThreshold(gray, gray, 255.0, Imgproc.ADAPTIVE_THRESH_MEAN_C, bwInv ? Imgproc.THRESH_BINARY_INV : Imgproc.THRESH_BINARY, computeBlurSize(source.size(), 90f), j);
             return gray;
         } catch (Exception e) {
             e.printStackTrace();
@@ -261,7 +261,7 @@ public class ScanFilter implements EffectProcessor {
         Mat gray = new Mat();
 
         Imgproc.cvtColor(this.enhanceColor(source
-                , bundle), gray, 6);
+                , bundle), gray, Imgproc.COLOR_BGR2GRAY);
 
         return gray;
     }
@@ -314,15 +314,14 @@ public class ScanFilter implements EffectProcessor {
         // Four-channel input is converted first, yet the next conversion still reads the untouched
         // copy.
         if (copy.type() == CvType.CV_8UC4) {
-            Imgproc.cvtColor(copy, hsvImage, 1);
+            Imgproc.cvtColor(copy, hsvImage, Imgproc.COLOR_BGRA2BGR);
         }
-        // 52 = BGR to HLS
-        Imgproc.cvtColor(copy, hsvImage, 52);
+        Imgproc.cvtColor(copy, hsvImage, Imgproc.COLOR_BGR2HLS);
         List<Mat> list = new ArrayList<>();
         Core.split(hsvImage, list);
-        Mat hueMat = (Mat) list.get(0);
-        Mat satMat = (Mat) list.get(2);
-        Mat brightMat = (Mat) list.get(1);
+        Mat hueMat = list.get(0);
+        Mat satMat = list.get(2);
+        Mat brightMat = list.get(1);
         // Integer division again: a change of -40 shifts hue by -2 and saturation by -60.
         hueMat.convertTo(hueMat, -1, 1, changedValue / 15);
         satMat.convertTo(satMat, -1, 1, 3 * changedValue / 2);
@@ -333,7 +332,7 @@ public class ScanFilter implements EffectProcessor {
         Mat mergedMat = new Mat();
         Core.merge(list, mergedMat);
         Mat rgbMat = new Mat();
-        Imgproc.cvtColor(mergedMat, rgbMat, 60);
+        Imgproc.cvtColor(mergedMat, rgbMat, Imgproc.COLOR_HLS2BGR);
         return rgbMat;
     }
 
@@ -343,9 +342,9 @@ public class ScanFilter implements EffectProcessor {
         Mat copy = source.clone();
         Mat hsvMat = new Mat();
         if (copy.type() == CvType.CV_8UC4) {
-            Imgproc.cvtColor(copy, hsvMat, 1);
+            Imgproc.cvtColor(copy, hsvMat, Imgproc.COLOR_BGRA2BGR);
         }
-        Imgproc.cvtColor(copy, hsvMat, 40);
+        Imgproc.cvtColor(copy, hsvMat, Imgproc.COLOR_BGR2HSV);
         List<Mat> channels = new ArrayList<>();
         Core.split(hsvMat, channels);
         Mat hueMat = channels.get(0);
@@ -359,7 +358,7 @@ public class ScanFilter implements EffectProcessor {
         Mat mergedMat = new Mat();
         Core.merge(channels, mergedMat);
         Mat bgrMat = new Mat();
-        Imgproc.cvtColor(mergedMat, bgrMat, 54);
+        Imgproc.cvtColor(mergedMat, bgrMat, Imgproc.COLOR_HSV2BGR);
 
         return bgrMat;
     }
@@ -367,9 +366,9 @@ public class ScanFilter implements EffectProcessor {
     private Mat toText1(Mat source, Bundle bundle) {
         Mat result = new Mat();
 
-        Imgproc.erode(source, result, Imgproc.getStructuringElement(0,
+        Imgproc.erode(source, result, Imgproc.getStructuringElement(Imgproc.MORPH_RECT,
                 new Size(1, 2)));
-        Imgproc.erode(result, result, Imgproc.getStructuringElement(0,
+        Imgproc.erode(result, result, Imgproc.getStructuringElement(Imgproc.MORPH_RECT,
                 new Size(2, 1)));
 
         return result;
@@ -378,9 +377,9 @@ public class ScanFilter implements EffectProcessor {
     private Mat toText2(Mat source, Bundle bundle) {
         Mat result = new Mat();
 
-        Imgproc.erode(source, result, Imgproc.getStructuringElement(0,
+        Imgproc.erode(source, result, Imgproc.getStructuringElement(Imgproc.MORPH_RECT,
                 new Size(2, 3)));
-        Imgproc.erode(result, result, Imgproc.getStructuringElement(0,
+        Imgproc.erode(result, result, Imgproc.getStructuringElement(Imgproc.MORPH_RECT,
                 new Size(3, 2)));
         return result;
     }
@@ -388,9 +387,9 @@ public class ScanFilter implements EffectProcessor {
     private Mat toText3(Mat source, Bundle bundle) {
         Mat result = new Mat();
 
-        Imgproc.erode(source, result, Imgproc.getStructuringElement(0,
+        Imgproc.erode(source, result, Imgproc.getStructuringElement(Imgproc.MORPH_RECT,
                 new Size(3, 4)));
-        Imgproc.erode(result, result, Imgproc.getStructuringElement(0,
+        Imgproc.erode(result, result, Imgproc.getStructuringElement(Imgproc.MORPH_RECT,
                 new Size(4, 3)));
         return result;
     }
@@ -398,9 +397,9 @@ public class ScanFilter implements EffectProcessor {
     private Mat toText4(Mat source, Bundle bundle) {
         Mat result = new Mat();
 
-        Imgproc.erode(source, result, Imgproc.getStructuringElement(0,
+        Imgproc.erode(source, result, Imgproc.getStructuringElement(Imgproc.MORPH_RECT,
                 new Size(4, 5)));
-        Imgproc.erode(result, result, Imgproc.getStructuringElement(0,
+        Imgproc.erode(result, result, Imgproc.getStructuringElement(Imgproc.MORPH_RECT,
                 new Size(5, 4)));
         return result;
     }

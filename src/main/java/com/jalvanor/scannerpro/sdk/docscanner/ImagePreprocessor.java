@@ -25,9 +25,8 @@ public class ImagePreprocessor {
         // The morphology step writes in place on dest, so src is never modified.
         Mat dest = new Mat();
         Imgproc.medianBlur(src, dest, morphSize);
-        // 0 selects a rectangular structuring element
         Imgproc.dilate(dest, dest,
-                Imgproc.getStructuringElement(0, new Size(kernelSize, kernelSize)));
+                Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new Size(kernelSize, kernelSize)));
         return dest;
     }
 

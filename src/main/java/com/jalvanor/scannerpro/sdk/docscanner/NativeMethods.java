@@ -86,7 +86,7 @@ public class NativeMethods {
 
         Mat gray = new Mat();
         Imgproc.cvtColor(color, gray,
-                color.type() == CvType.CV_8UC4 ? 10 : 6);
+                color.type() == CvType.CV_8UC4 ? Imgproc.COLOR_BGRA2GRAY : Imgproc.COLOR_BGR2GRAY);
         color.release();
         int width = gray.cols(), height = gray.rows();
         // Keeps the aspect ratio: a 3000x4000 image at width 300 becomes 300x400. Integer division
@@ -94,7 +94,7 @@ public class NativeMethods {
         int resized_width = (int) params[0], resized_height = resized_width * height / width;
 
         Mat resized = new Mat();
-        Imgproc.resize(gray, resized, new Size(resized_width, resized_height), 0.0, 0.0, 3);
+        Imgproc.resize(gray, resized, new Size(resized_width, resized_height), 0.0, 0.0, Imgproc.INTER_AREA);
         gray.release();
 
         Mat blurred = ImagePreprocessor.preprocess(resized, (int) params[9], (int) params[10]);

@@ -1,6 +1,7 @@
 package com.jalvanor.scannerpro.sdk.filter;
 
 import android.graphics.Bitmap;
+import android.util.Log;
 
 import app.scanner.util.DebugLog;
 
@@ -200,7 +201,7 @@ public class FilterManager {
             return matToBitmap(dst);
         } catch (NullPointerException exception) {
             exception.printStackTrace();
-            Crashlytics.log(6, FilterManager.class.getSimpleName(), "NullPointerException in applyFilterDirect");
+            Crashlytics.log(Log.ERROR, FilterManager.class.getSimpleName(), "NullPointerException in applyFilterDirect");
         }
 
         return matToBitmap(source);
@@ -334,7 +335,7 @@ public class FilterManager {
                 return dst2;
             } catch (NullPointerException exception) {
                 exception.printStackTrace();
-                Crashlytics.log(6, getClass().getSimpleName(), "NullPointerException in applyFilterDirect");
+                Crashlytics.log(Log.ERROR, getClass().getSimpleName(), "NullPointerException in applyFilterDirect");
             }
             return mat;
         }
