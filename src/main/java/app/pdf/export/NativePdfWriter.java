@@ -7,7 +7,6 @@ import android.os.Build;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
-import com.lowagie.text.Element;
 import com.lowagie.text.Image;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.Rectangle;
@@ -92,7 +91,7 @@ public class NativePdfWriter implements DocumentWriter {
                     Image image = Image.getInstance(path);
                     if (p == null) {
                         // Without a page size each page takes the size of its image
-                        document.setPageSize(new Rectangle((float) image.getWidth(), (float) image.getHeight()));
+                        document.setPageSize(new Rectangle(image.getWidth(), image.getHeight()));
                         image.setAbsolutePosition(document.leftMargin(), document.topMargin());
                     } else {
                         image.scaleToFit(width, height);
@@ -101,7 +100,7 @@ public class NativePdfWriter implements DocumentWriter {
                     }
                     // A new page is started before each image is added.
                     document.newPage();
-                    document.add((Element) image);
+                    document.add(image);
                 } catch (IOException | DocumentException e) {
                     e.printStackTrace();
                 }

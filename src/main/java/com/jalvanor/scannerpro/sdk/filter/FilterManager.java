@@ -292,7 +292,6 @@ public class FilterManager {
             cleanMemory();
             Mat dst = new Mat();
 
-            Mat dst2;
             try {
                 switch (filterType) {
                     case AUTO:
@@ -325,14 +324,13 @@ public class FilterManager {
                 }
                 DebugLog.log("Native process done in: " + (System.currentTimeMillis() - summ));
 
-                dst2 = dst;
                 // When the native call yields an empty Mat, the input itself is returned, so
                 // callers may get back the same object they passed in.
-                if (dst2.size().area() == 0) {
-                    dst2 = mat;
+                if (dst.size().area() == 0) {
+                    dst = mat;
                 }
 
-                return dst2;
+                return dst;
             } catch (NullPointerException exception) {
                 exception.printStackTrace();
                 Crashlytics.log(Log.ERROR, getClass().getSimpleName(), "NullPointerException in applyFilterDirect");
