@@ -110,11 +110,11 @@ public class PaperDetector {
             components.get(i).release();
         }
 
-        double h = resized.size().width;
-        double w = resized.size().height;
+        double w = resized.size().width;
+        double h = resized.size().height;
 
-        Size maxSize = new Size(h/3, w/3);
-        Size minSize = new Size(h/4, w/4);
+        Size maxSize = new Size(w/3, h/3);
+        Size minSize = new Size(w/4, h/4);
         MatOfPoint2f bestSquare = findBestQuad(squares, resized.size(), maxSize);
         if (bestSquare==null) {
             bestSquare = findBestQuad(squares, resized.size(), minSize);

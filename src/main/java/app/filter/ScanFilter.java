@@ -309,16 +309,16 @@ public class ScanFilter implements EffectProcessor {
         // Offset from the default 50; the bundle default of 10 gives -40.
         int changedValue = getEffectValue(bundle) - defaultValue;
         Mat copy = source.clone();
-        Mat hsvImage = new Mat();
+        Mat hlsImage = new Mat();
 
         // Four-channel input is converted first, yet the next conversion still reads the untouched
         // copy.
         if (copy.type() == CvType.CV_8UC4) {
-            Imgproc.cvtColor(copy, hsvImage, Imgproc.COLOR_BGRA2BGR);
+            Imgproc.cvtColor(copy, hlsImage, Imgproc.COLOR_BGRA2BGR);
         }
-        Imgproc.cvtColor(copy, hsvImage, Imgproc.COLOR_BGR2HLS);
+        Imgproc.cvtColor(copy, hlsImage, Imgproc.COLOR_BGR2HLS);
         List<Mat> list = new ArrayList<>();
-        Core.split(hsvImage, list);
+        Core.split(hlsImage, list);
         Mat hueMat = list.get(0);
         Mat satMat = list.get(2);
         Mat brightMat = list.get(1);

@@ -18,11 +18,7 @@ public class NativeMethods {
 
     private static double[] params = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 
-    /**
-     * The mask size is passed in the mLineCount slot and the line count in the mMinVotes slot,
-     * matching the call in detectDocument.
-     */
-    public static native float[] find(int width, int height, int mask_width, int mask_height, int mLineCount, int mMinVotes, float[] cannyValues);
+    public static native float[] find(int width, int height, int mask_width, int mask_height, int mask_size, int line_count, float[] segments);
 
     public static native void getParams(double[] native_params);
 
@@ -101,7 +97,7 @@ public class NativeMethods {
         resized.release();
         resized = blurred;
 
-        MatOfFloat4 quad = new MatOfFloat4();
+        MatOfFloat4 lines = new MatOfFloat4();
         Imgproc.createLineSegmentDetector(
                 (int) params[1],
                 params[2],
@@ -110,10 +106,10 @@ public class NativeMethods {
                 params[5],
                 params[6],
                 params[7],
-                (int) params[8]).detect(resized, quad);
+                (int) params[8]).detect(resized, lines);
 
         ArrayList<Point> corners = new ArrayList<>();
-        if (quad.empty()) {
+        if (lines.empty()) {
             // Nothing detected: use the whole image
             resized.release();
             corners.add(new Point(0, height));
@@ -123,13 +119,13 @@ public class NativeMethods {
             return validateCorners(bitmap, corners);
         }
 
-        float[] cannyValues = quad.toArray();
+        float[] segments = lines.toArray();
 
         // Each detected line takes four floats.
-        int mLineCount = cannyValues.length / 4;
+        int line_count = segments.length / 4;
         int mask_size = SIZE / 8;
         float[] res = find(width, height, resized.cols(), resized.rows(), mask_size,
-                mLineCount, cannyValues);
+                line_count, segments);
         resized.release();
 
         // find must return at least eight floats, one x,y pair per corner.

@@ -288,7 +288,7 @@ public class FilterManager {
 
             DebugLog.log("apply bfery filter: " + filterType + ", level: "
                     + intensity);
-            long summ = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             cleanMemory();
             Mat dst = new Mat();
 
@@ -322,7 +322,7 @@ public class FilterManager {
                         applyTextFilter(mat.getNativeObjAddr(), dst.getNativeObjAddr(), intensity, is16x16);
                         break;
                 }
-                DebugLog.log("Native process done in: " + (System.currentTimeMillis() - summ));
+                DebugLog.log("Native process done in: " + (System.currentTimeMillis() - startTime));
 
                 // When the native call yields an empty Mat, the input itself is returned, so
                 // callers may get back the same object they passed in.
