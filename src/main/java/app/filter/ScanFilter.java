@@ -124,7 +124,7 @@ public class ScanFilter implements EffectProcessor {
         // i is the distance below the middle value 50. Lower values shrink the subtracted constant
         // by i / 4, higher ones raise it by |i| / 2: value 10 gives 10 - 40 / 4 = 0, value 90
         // gives 10 + 40 / 2 = 30.
-        int i = 50 - getEffectValue(bundle);
+        int i = defaultValue - getEffectValue(bundle);
         // constant subtracted by the adaptive threshold
         int j = 10;
         if (i >= 0) {
@@ -150,7 +150,7 @@ public class ScanFilter implements EffectProcessor {
 
             // The blur size is always computed at level 90, so only the constant j follows the
             // effect value.
-            Imgproc.adaptiveThreshold(gray, gray, 255.0, Imgproc.ADAPTIVE_THRESH_MEAN_C, bwInv ? Imgproc.THRESH_BINARY_INV : Imgproc.THRESH_BINARY, computeBlurSize(source.size(), 90f), j);
+            Imgproc.adaptiveThreshold(gray, gray, 255.0, Imgproc.ADAPTIVE_THRESH_MEAN_C, bwInv ? Imgproc.THRESH_BINARY_INV : Imgproc.THRESH_BINARY, computeBlurSize(source.size(), baseSize), j);
             return gray;
         } catch (Exception e) {
             e.printStackTrace();
@@ -288,12 +288,12 @@ public class ScanFilter implements EffectProcessor {
         int threshold = (int) magicThreshold;
         // base threshold on brightness
 
-        int thresValue = threshold + (brightness - 50) / 2;
+        int thresValue = threshold + (brightness - defaultValue) / 2;
         DebugLog.log("magic thres L = " + thresValue);
         applyThreshold(thresValue, 240, lightness);
 
         // adjust saturation ( for magic only )
-        double satAmp = 2 + (saturation - 50) / 20;
+        double satAmp = 2 + (saturation - defaultValue) / 20;
         DebugLog.log("magic thres S = " + satAmp + " - saturate: " + saturation);
         sat.convertTo(sat, -1, satAmp);
 
