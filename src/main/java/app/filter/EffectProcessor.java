@@ -19,10 +19,7 @@ public interface EffectProcessor {
     TEXT4
   }
 
-  /**
-   * The meaning of level is up to each implementation.
-   */
-  void setLevel(int level);
+  void setThreadCount(int threadCount);
 
   void setSource(Bitmap source);
 

@@ -183,7 +183,7 @@ public class ScanFilter implements EffectProcessor {
         // instance.
         if (instance == null) {
             instance = new ScanFilter();
-            instance.setLevel(EasyScannerApplication.getCpuCoreCount());
+            instance.setThreadCount(EasyScannerApplication.getCpuCoreCount());
         }
         return instance;
     }
@@ -431,7 +431,7 @@ public class ScanFilter implements EffectProcessor {
     }
 
     @Override
-    public void setLevel(int cores) {
+    public void setThreadCount(int cores) {
         this.cores = cores;
     }
 

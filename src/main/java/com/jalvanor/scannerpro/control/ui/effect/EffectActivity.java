@@ -736,10 +736,10 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
         grayProvider = new ScanFilter();
         bwProvider = new ScanFilter();
         textProvider = new ScanFilter();
-        colorProvider.setLevel(EasyScannerApplication.getCpuCoreCount());
-        grayProvider.setLevel(EasyScannerApplication.getCpuCoreCount());
-        bwProvider.setLevel(EasyScannerApplication.getCpuCoreCount());
-        textProvider.setLevel(EasyScannerApplication.getCpuCoreCount());
+        colorProvider.setThreadCount(EasyScannerApplication.getCpuCoreCount());
+        grayProvider.setThreadCount(EasyScannerApplication.getCpuCoreCount());
+        bwProvider.setThreadCount(EasyScannerApplication.getCpuCoreCount());
+        textProvider.setThreadCount(EasyScannerApplication.getCpuCoreCount());
 
         textSheet = findViewById(R.id.bottom_sheet_text);
         presetsSheet = findViewById(R.id.bottom_sheet_presets);
