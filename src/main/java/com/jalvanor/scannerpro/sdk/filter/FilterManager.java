@@ -248,11 +248,11 @@ public class FilterManager {
         return bmp;
     }
 
-    public Bitmap applyFilterWithText(Mat input, FilterType filterType, double level, double level2, boolean is16x16) {
+    public Bitmap applyFilterWithText(Mat input, FilterType filterType, double level, double textLevel, boolean is16x16) {
         Mat dst = applyFilterToMat(input, filterType, level, is16x16);
         // The text filter runs on the first result. Either step can return its input unchanged,
         // so the caller's input Mat is kept out of the release calls below.
-        Mat dst2 = applyFilterToMat(dst, FilterType.TEXT, level2, is16x16);
+        Mat dst2 = applyFilterToMat(dst, FilterType.TEXT, textLevel, is16x16);
         Bitmap bmp = matToBitmap(dst2);
         if (dst != input)
             dst.release();
