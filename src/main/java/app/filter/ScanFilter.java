@@ -124,7 +124,7 @@ public class ScanFilter implements EffectProcessor {
         // i is the distance below the middle value 50. Lower values shrink the subtracted constant
         // by i / 4, higher ones raise it by |i| / 2: value 10 gives 10 - 40 / 4 = 0, value 90
         // gives 10 + 40 / 2 = 30.
-        int i = 50 - getEffectValue(bundle);
+        int i = defaultValue - getEffectValue(bundle);
         // constant subtracted by the adaptive threshold
         int j = 10;
         if (i >= 0) {
@@ -142,7 +142,7 @@ public class ScanFilter implements EffectProcessor {
         Mat gray = null;
         try {
             gray = new Mat();
-            Imgproc.cvtColor(source, gray, 6);
+            Imgproc.cvtColor(source, gray, Imgproc.COLOR_BGR2GRAY);
             Mat blurred = new Mat();
             Imgproc.GaussianBlur(gray, blurred, new Size(0, 0), 3);
             // gray minus half its blur sharpens edges before thresholding.
@@ -150,7 +150,7 @@ public class ScanFilter implements EffectProcessor {
 
             // The blur size is always computed at level 90, so only the constant j follows the
             // effect value.
-            Imgproc.adaptiveThreshold(gray, gray, 255.0, 0, bwInv ? 1 : 0, computeBlurSize(source.size(), 90f), j);
+            Imgproc.adaptiveThreshold(gray, gray, 255.0, Imgproc.ADAPTIVE_THRESH_MEAN_C, bwInv ? Imgproc.THRESH_BINARY_INV : Imgproc.THRESH_BINARY, computeBlurSize(source.size(), baseSize), j);
             return gray;
         } catch (Exception e) {
             e.printStackTrace();
@@ -183,7 +183,7 @@ public class ScanFilter implements EffectProcessor {
         // instance.
         if (instance == null) {
             instance = new ScanFilter();
-            instance.setLevel(EasyScannerApplication.getCpuCoreCount());
+            instance.setThreadCount(EasyScannerApplication.getCpuCoreCount());
         }
         return instance;
     }
@@ -261,7 +261,7 @@ public class ScanFilter implements EffectProcessor {
         Mat gray = new Mat();
 
         Imgproc.cvtColor(this.enhanceColor(source
-                , bundle), gray, 6);
+                , bundle), gray, Imgproc.COLOR_BGR2GRAY);
 
         return gray;
     }
@@ -288,12 +288,12 @@ public class ScanFilter implements EffectProcessor {
         int threshold = (int) magicThreshold;
         // base threshold on brightness
 
-        int thresValue = threshold + (brightness - 50) / 2;
+        int thresValue = threshold + (brightness - defaultValue) / 2;
         DebugLog.log("magic thres L = " + thresValue);
         applyThreshold(thresValue, 240, lightness);
 
         // adjust saturation ( for magic only )
-        double satAmp = 2 + (saturation - 50) / 20;
+        double satAmp = 2 + (saturation - defaultValue) / 20;
         DebugLog.log("magic thres S = " + satAmp + " - saturate: " + saturation);
         sat.convertTo(sat, -1, satAmp);
 
@@ -309,20 +309,19 @@ public class ScanFilter implements EffectProcessor {
         // Offset from the default 50; the bundle default of 10 gives -40.
         int changedValue = getEffectValue(bundle) - defaultValue;
         Mat copy = source.clone();
-        Mat hsvImage = new Mat();
+        Mat hlsImage = new Mat();
 
         // Four-channel input is converted first, yet the next conversion still reads the untouched
         // copy.
         if (copy.type() == CvType.CV_8UC4) {
-            Imgproc.cvtColor(copy, hsvImage, 1);
+            Imgproc.cvtColor(copy, hlsImage, Imgproc.COLOR_BGRA2BGR);
         }
-        // 52 = BGR to HLS
-        Imgproc.cvtColor(copy, hsvImage, 52);
+        Imgproc.cvtColor(copy, hlsImage, Imgproc.COLOR_BGR2HLS);
         List<Mat> list = new ArrayList<>();
-        Core.split(hsvImage, list);
-        Mat hueMat = (Mat) list.get(0);
-        Mat satMat = (Mat) list.get(2);
-        Mat brightMat = (Mat) list.get(1);
+        Core.split(hlsImage, list);
+        Mat hueMat = list.get(0);
+        Mat satMat = list.get(2);
+        Mat brightMat = list.get(1);
         // Integer division again: a change of -40 shifts hue by -2 and saturation by -60.
         hueMat.convertTo(hueMat, -1, 1, changedValue / 15);
         satMat.convertTo(satMat, -1, 1, 3 * changedValue / 2);
@@ -333,7 +332,7 @@ public class ScanFilter implements EffectProcessor {
         Mat mergedMat = new Mat();
         Core.merge(list, mergedMat);
         Mat rgbMat = new Mat();
-        Imgproc.cvtColor(mergedMat, rgbMat, 60);
+        Imgproc.cvtColor(mergedMat, rgbMat, Imgproc.COLOR_HLS2BGR);
         return rgbMat;
     }
 
@@ -343,9 +342,9 @@ public class ScanFilter implements EffectProcessor {
         Mat copy = source.clone();
         Mat hsvMat = new Mat();
         if (copy.type() == CvType.CV_8UC4) {
-            Imgproc.cvtColor(copy, hsvMat, 1);
+            Imgproc.cvtColor(copy, hsvMat, Imgproc.COLOR_BGRA2BGR);
         }
-        Imgproc.cvtColor(copy, hsvMat, 40);
+        Imgproc.cvtColor(copy, hsvMat, Imgproc.COLOR_BGR2HSV);
         List<Mat> channels = new ArrayList<>();
         Core.split(hsvMat, channels);
         Mat hueMat = channels.get(0);
@@ -359,7 +358,7 @@ public class ScanFilter implements EffectProcessor {
         Mat mergedMat = new Mat();
         Core.merge(channels, mergedMat);
         Mat bgrMat = new Mat();
-        Imgproc.cvtColor(mergedMat, bgrMat, 54);
+        Imgproc.cvtColor(mergedMat, bgrMat, Imgproc.COLOR_HSV2BGR);
 
         return bgrMat;
     }
@@ -367,9 +366,9 @@ public class ScanFilter implements EffectProcessor {
     private Mat toText1(Mat source, Bundle bundle) {
         Mat result = new Mat();
 
-        Imgproc.erode(source, result, Imgproc.getStructuringElement(0,
+        Imgproc.erode(source, result, Imgproc.getStructuringElement(Imgproc.MORPH_RECT,
                 new Size(1, 2)));
-        Imgproc.erode(result, result, Imgproc.getStructuringElement(0,
+        Imgproc.erode(result, result, Imgproc.getStructuringElement(Imgproc.MORPH_RECT,
                 new Size(2, 1)));
 
         return result;
@@ -378,9 +377,9 @@ public class ScanFilter implements EffectProcessor {
     private Mat toText2(Mat source, Bundle bundle) {
         Mat result = new Mat();
 
-        Imgproc.erode(source, result, Imgproc.getStructuringElement(0,
+        Imgproc.erode(source, result, Imgproc.getStructuringElement(Imgproc.MORPH_RECT,
                 new Size(2, 3)));
-        Imgproc.erode(result, result, Imgproc.getStructuringElement(0,
+        Imgproc.erode(result, result, Imgproc.getStructuringElement(Imgproc.MORPH_RECT,
                 new Size(3, 2)));
         return result;
     }
@@ -388,9 +387,9 @@ public class ScanFilter implements EffectProcessor {
     private Mat toText3(Mat source, Bundle bundle) {
         Mat result = new Mat();
 
-        Imgproc.erode(source, result, Imgproc.getStructuringElement(0,
+        Imgproc.erode(source, result, Imgproc.getStructuringElement(Imgproc.MORPH_RECT,
                 new Size(3, 4)));
-        Imgproc.erode(result, result, Imgproc.getStructuringElement(0,
+        Imgproc.erode(result, result, Imgproc.getStructuringElement(Imgproc.MORPH_RECT,
                 new Size(4, 3)));
         return result;
     }
@@ -398,9 +397,9 @@ public class ScanFilter implements EffectProcessor {
     private Mat toText4(Mat source, Bundle bundle) {
         Mat result = new Mat();
 
-        Imgproc.erode(source, result, Imgproc.getStructuringElement(0,
+        Imgproc.erode(source, result, Imgproc.getStructuringElement(Imgproc.MORPH_RECT,
                 new Size(4, 5)));
-        Imgproc.erode(result, result, Imgproc.getStructuringElement(0,
+        Imgproc.erode(result, result, Imgproc.getStructuringElement(Imgproc.MORPH_RECT,
                 new Size(5, 4)));
         return result;
     }
@@ -432,7 +431,7 @@ public class ScanFilter implements EffectProcessor {
     }
 
     @Override
-    public void setLevel(int cores) {
+    public void setThreadCount(int cores) {
         this.cores = cores;
     }
 

@@ -1,6 +1,7 @@
 package com.jalvanor.scannerpro.sdk.filter;
 
 import android.graphics.Bitmap;
+import android.util.Log;
 
 import app.scanner.util.DebugLog;
 
@@ -200,7 +201,7 @@ public class FilterManager {
             return matToBitmap(dst);
         } catch (NullPointerException exception) {
             exception.printStackTrace();
-            Crashlytics.log(6, FilterManager.class.getSimpleName(), "NullPointerException in applyFilterDirect");
+            Crashlytics.log(Log.ERROR, FilterManager.class.getSimpleName(), "NullPointerException in applyFilterDirect");
         }
 
         return matToBitmap(source);
@@ -247,11 +248,11 @@ public class FilterManager {
         return bmp;
     }
 
-    public Bitmap applyFilterWithText(Mat input, FilterType filterType, double level, double level2, boolean is16x16) {
+    public Bitmap applyFilterWithText(Mat input, FilterType filterType, double level, double textLevel, boolean is16x16) {
         Mat dst = applyFilterToMat(input, filterType, level, is16x16);
         // The text filter runs on the first result. Either step can return its input unchanged,
         // so the caller's input Mat is kept out of the release calls below.
-        Mat dst2 = applyFilterToMat(dst, FilterType.TEXT, level2, is16x16);
+        Mat dst2 = applyFilterToMat(dst, FilterType.TEXT, textLevel, is16x16);
         Bitmap bmp = matToBitmap(dst2);
         if (dst != input)
             dst.release();
@@ -287,11 +288,10 @@ public class FilterManager {
 
             DebugLog.log("apply bfery filter: " + filterType + ", level: "
                     + intensity);
-            long summ = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             cleanMemory();
             Mat dst = new Mat();
 
-            Mat dst2;
             try {
                 switch (filterType) {
                     case AUTO:
@@ -322,19 +322,18 @@ public class FilterManager {
                         applyTextFilter(mat.getNativeObjAddr(), dst.getNativeObjAddr(), intensity, is16x16);
                         break;
                 }
-                DebugLog.log("Native process done in: " + (System.currentTimeMillis() - summ));
+                DebugLog.log("Native process done in: " + (System.currentTimeMillis() - startTime));
 
-                dst2 = dst;
                 // When the native call yields an empty Mat, the input itself is returned, so
                 // callers may get back the same object they passed in.
-                if (dst2.size().area() == 0) {
-                    dst2 = mat;
+                if (dst.size().area() == 0) {
+                    dst = mat;
                 }
 
-                return dst2;
+                return dst;
             } catch (NullPointerException exception) {
                 exception.printStackTrace();
-                Crashlytics.log(6, getClass().getSimpleName(), "NullPointerException in applyFilterDirect");
+                Crashlytics.log(Log.ERROR, getClass().getSimpleName(), "NullPointerException in applyFilterDirect");
             }
             return mat;
         }
