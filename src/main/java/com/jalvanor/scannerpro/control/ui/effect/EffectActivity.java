@@ -792,8 +792,8 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
             OpenCVLoader.initAsync("3.0.0", this, this.openCvLoaderCallback);
         } else {
             DebugLog.log("OpenCV library found inside package. Using it!");
-            // When OpenCV is bundled, the loader callback runs synchronously with status 0.
-            this.openCvLoaderCallback.onManagerConnected(0);
+            // When OpenCV is bundled, the loader callback runs synchronously with SUCCESS.
+            this.openCvLoaderCallback.onManagerConnected(LoaderCallbackInterface.SUCCESS);
         }
 
         analytics = FirebaseAnalytics.getInstance(this);
@@ -1008,7 +1008,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
             OpenCVLoader.initAsync("3.0.0", this, this.openCvResumeCallback);
         } else {
             DebugLog.log("OpenCV library found inside package. Using it!");
-            this.openCvResumeCallback.onManagerConnected(0);
+            this.openCvResumeCallback.onManagerConnected(LoaderCallbackInterface.SUCCESS);
         }
     }
 

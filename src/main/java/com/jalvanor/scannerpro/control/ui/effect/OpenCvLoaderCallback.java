@@ -3,6 +3,7 @@ package com.jalvanor.scannerpro.control.ui.effect;
 import android.content.Context;
 
 import org.opencv.android.BaseLoaderCallback;
+import org.opencv.android.LoaderCallbackInterface;
 
 import app.scanner.util.DebugLog;
 
@@ -19,8 +20,8 @@ class OpenCvLoaderCallback extends BaseLoaderCallback {
 
     @Override
     public void onManagerConnected(int status) {
-        // A status of 0 means success here. Any other status goes to the base class handling.
-        if (status == 0) {
+        // Any status other than SUCCESS goes to the base class handling.
+        if (status == LoaderCallbackInterface.SUCCESS) {
             DebugLog.log("OpenCV loaded successfully");
             if (activity.imageView != null) {
                 // Posting to the view delays the load until layout, so the view size is known.

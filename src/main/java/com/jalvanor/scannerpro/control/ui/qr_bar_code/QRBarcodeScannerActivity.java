@@ -71,9 +71,8 @@ public class QRBarcodeScannerActivity extends AppCompatActivity implements ZXing
      */
     public void onClick (DialogInterface dialog, int which)
     {
-        // -1 is the value of DialogInterface.BUTTON_POSITIVE, so this branch runs for the share
-        // button and every other button takes the cancel path.
-        if (which == -1)
+        // This branch runs for the share button; every other button takes the cancel path.
+        if (which == DialogInterface.BUTTON_POSITIVE)
         {
             // The camera stays stopped while the share chooser is open; onResume starts it again
             // and re-registers this activity as the result handler once the chooser closes.

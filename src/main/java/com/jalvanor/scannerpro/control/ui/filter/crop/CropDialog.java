@@ -2,6 +2,7 @@ package com.jalvanor.scannerpro.control.ui.filter.crop;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -84,14 +85,14 @@ public class CropDialog implements View.OnClickListener, PageCropView.CropPointL
         builder.setView(dialogView);
         bindViews(dialogView);
         // Converts 10 dp into pixels for the inset between the crop view and the displayed bitmap.
-        this.padding = TypedValue.applyDimension(1, 10.0f, context.getResources().getDisplayMetrics());
+        this.padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, context.getResources().getDisplayMetrics());
         this.dialog = builder.create();
         // Closing only through cancel keeps the page rotation undo from being skipped.
         this.dialog.setCancelable(false);
         this.dialog.setCanceledOnTouchOutside(false);
         Window window = this.dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             android.view.WindowManager.LayoutParams params = window.getAttributes();
             params.windowAnimations = R.style.FadeDialogTheme;
         }

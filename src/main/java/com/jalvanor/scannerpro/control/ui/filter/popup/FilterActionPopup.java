@@ -1,9 +1,11 @@
 package com.jalvanor.scannerpro.control.ui.filter.popup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.jalvanor.scannerpro.R;
@@ -30,8 +32,8 @@ public class FilterActionPopup implements View.OnClickListener {
         reorderItem = view.findViewById(R.id.reorderItem);
         reorderItem.setOnClickListener(this);
         view.findViewById(R.id.deleteItem).setOnClickListener(this);
-        popupWindow = new PopupWindow(view, -2, -2, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOnDismissListener(new PopupDismissListener(this));
     }
 
