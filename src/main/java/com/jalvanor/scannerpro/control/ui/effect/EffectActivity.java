@@ -147,7 +147,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
 
     private void applyEffectForButton(int id) {
         FlipRotateTask task = new FlipRotateTask(this, id);
-        task.execute(new Void[]{});
+        task.execute();
     }
 
     void applyEffect(FilterType mode) {
@@ -155,7 +155,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
         // not queued. onPostExecute clears effectTask, which lets the next request start.
         if (this.effectTask == null) {
             this.effectTask = new ApplyEffectTask();
-            this.effectTask.execute(new FilterType[]{mode});
+            this.effectTask.execute(mode);
         }
     }
 
@@ -246,7 +246,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
         // When an existing page is being edited, back saves the result. Otherwise the processor is
         // reset and the crop screen opens in rollback mode.
         if (isEditingExisting) {
-            new SaveFinalImageTask(this).execute(new Void[0]);
+            new SaveFinalImageTask(this).execute();
             return;
         }
 
@@ -480,9 +480,9 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
         switch (view.getId()) {
             case R.id.lnDone:
                 if (isEditingExisting) {
-                    new SaveFinalImageTask(this).execute(new Void[0]);
+                    new SaveFinalImageTask(this).execute();
                 } else {
-                    new ExportImageTask(this).execute(new Void[0]);
+                    new ExportImageTask(this).execute();
                 }
                 return;
 
@@ -538,7 +538,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
                 currentMode = FilterType.COLOR2;
                 pendingMode = FilterType.NONE;
                 // COLOR2 goes through ApplyConfigTask rather than applyEffect.
-                new ApplyConfigTask(this).execute(new Void[0]);
+                new ApplyConfigTask(this).execute();
                 return;
 
             case R.id.lnGray:
@@ -611,25 +611,25 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
                 resetTextButtons();
                 pendingMode = FilterType.TEXT1;
                 textImage1.setImageResource(R.drawable.btn_effect_a_1_pressed_red);
-                new ApplyTextEffectTask().execute(new FilterType[]{FilterType.TEXT1});
+                new ApplyTextEffectTask().execute(FilterType.TEXT1);
                 return;
             case R.id.textBut2:
                 resetTextButtons();
                 pendingMode = FilterType.TEXT2;
                 textImage2.setImageResource(R.drawable.btn_effect_a_2_pressed_red);
-                new ApplyTextEffectTask().execute(new FilterType[]{FilterType.TEXT2});
+                new ApplyTextEffectTask().execute(FilterType.TEXT2);
                 return;
             case R.id.textBut3:
                 resetTextButtons();
                 pendingMode = FilterType.TEXT3;
                 textImage3.setImageResource(R.drawable.btn_effect_a_3_pressed_red);
-                new ApplyTextEffectTask().execute(new FilterType[]{FilterType.TEXT3});
+                new ApplyTextEffectTask().execute(FilterType.TEXT3);
                 return;
             case R.id.textBut4:
                 resetTextButtons();
                 pendingMode = FilterType.TEXT4;
                 textImage4.setImageResource(R.drawable.btn_effect_a_4_pressed_red);
-                new ApplyTextEffectTask().execute(new FilterType[]{FilterType.TEXT4});
+                new ApplyTextEffectTask().execute(FilterType.TEXT4);
                 return;
             case R.id.lnBackButton:
                 finishEditing();
@@ -868,7 +868,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
         // onStopTrackingTouch then applies the last stored value through applyEffect.
         if (valueTask == null) {
             valueTask = new UpdateEffectValueTask();
-            valueTask.execute(new Integer[]{i});
+            valueTask.execute(i);
         }
     }
 

@@ -389,13 +389,13 @@ public class LiveCameraFragment extends BaseCameraFragment implements View.OnCli
             cameraView.addCameraListener(cameraListener);
         }
 
-        captureButton = (ImageView) view.findViewById(R.id.btLiveCamera);
+        captureButton = view.findViewById(R.id.btLiveCamera);
         captureLayout = view.findViewById(R.id.lnCaptureButton);
 
 
 
         // tool bar
-        Toolbar myToolBar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar myToolBar = view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(myToolBar);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 

@@ -22,7 +22,7 @@ class CropBitmapTarget extends SimpleTarget<Bitmap> {
 
     @Override
     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> glideAnimation) {
-        double angle = (double) this.owner.page.getRotation();
+        double angle = this.owner.page.getRotation();
         // With zero rotation the loaded bitmap is used as is, without an extra copy.
         if (angle != 0.0d) {
             resource = FilterManager.getInstance().rotateBitmap(resource, angle);

@@ -27,7 +27,6 @@ import com.jalvanor.scannerpro.sdk.filter.FilterManager;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import app.scanner.util.DebugLog;
 
@@ -107,20 +106,20 @@ public class CropDialog implements View.OnClickListener, PageCropView.CropPointL
     }
 
     private void bindViews(View dialogView) {
-        this.resetButton = (RelativeLayout) dialogView.findViewById(R.id.resetButton);
-        this.collapseButton = (RelativeLayout) dialogView.findViewById(R.id.collapseButton);
-        this.rotateButton = (RelativeLayout) dialogView.findViewById(R.id.rotateButton);
-        this.cancelButton = (RelativeLayout) dialogView.findViewById(R.id.cancelButton);
-        this.doneButton = (RelativeLayout) dialogView.findViewById(R.id.doneButton);
-        this.loadingView = (RelativeLayout) dialogView.findViewById(R.id.loadingView);
+        this.resetButton = dialogView.findViewById(R.id.resetButton);
+        this.collapseButton = dialogView.findViewById(R.id.collapseButton);
+        this.rotateButton = dialogView.findViewById(R.id.rotateButton);
+        this.cancelButton = dialogView.findViewById(R.id.cancelButton);
+        this.doneButton = dialogView.findViewById(R.id.doneButton);
+        this.loadingView = dialogView.findViewById(R.id.loadingView);
         this.loadingView.setOnClickListener(this);
         this.cancelButton.setOnClickListener(this);
         this.doneButton.setOnClickListener(this);
         this.resetButton.setOnClickListener(this);
         this.collapseButton.setOnClickListener(this);
         this.rotateButton.setOnClickListener(this);
-        this.displayCropView = (DisplayCropView) dialogView.findViewById(R.id.displayCropView);
-        this.pageCropView = (PageCropView) dialogView.findViewById(R.id.pageCropView);
+        this.displayCropView = dialogView.findViewById(R.id.displayCropView);
+        this.pageCropView = dialogView.findViewById(R.id.pageCropView);
         this.pageCropView.setCallback(this);
     }
 
@@ -239,11 +238,9 @@ public class CropDialog implements View.OnClickListener, PageCropView.CropPointL
                     this.cropPoints = null;
                     Bitmap background = this.displayCropView.getBackGround();
                     ArrayList<Point> imageRectPoints = PaperDetector.scalePoints(this.page.getPoints(), this.page.getSize(), new Size(background.getWidth(), background.getHeight()));
-                    this.offsetX = (float) (((double) (this.displayCropView.getWidth() - background.getWidth())) / 2.0d);
-                    this.offsetY = (float) (((double) (this.displayCropView.getHeight() - background.getHeight())) / 2.0d);
-                    Iterator it = imageRectPoints.iterator();
-                    while (it.hasNext()) {
-                        Point p = (Point) it.next();
+                    this.offsetX = (float) ((this.displayCropView.getWidth() - background.getWidth()) / 2.0d);
+                    this.offsetY = (float) ((this.displayCropView.getHeight() - background.getHeight()) / 2.0d);
+                    for (Point p : imageRectPoints) {
                         p.x += this.offsetX + this.padding;
                         p.y += this.offsetY + this.padding;
                         DebugLog.log("[x,y] = [" + p.x + ", " + p.y + "]");

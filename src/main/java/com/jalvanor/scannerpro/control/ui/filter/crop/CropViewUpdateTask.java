@@ -6,7 +6,6 @@ import android.view.View;
 import app.filter.PaperDetector;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import app.scanner.util.DebugLog;
 import app.filter.BitmapUtils;
@@ -35,12 +34,10 @@ class CropViewUpdateTask implements Runnable {
         ArrayList<Point> cPoints = PaperDetector.scalePoints(this.owner.cropPoints == null ? this.owner.page.getPoints() : this.owner.cropPoints, this.owner.page.getSize(), new Size(resizeBitmap.getWidth(), resizeBitmap.getHeight()));
         // Half the leftover space centres the bitmap, e.g. a 1080 wide view with a 900 wide bitmap
         // gives an offset of 90.
-        this.owner.offsetX = (float) (((double) (this.owner.displayCropView.getWidth() - resizeBitmap.getWidth())) / 2.0d);
-        this.owner.offsetY = (float) (((double) (this.owner.displayCropView.getHeight() - resizeBitmap.getHeight())) / 2.0d);
+        this.owner.offsetX = (float) ((this.owner.displayCropView.getWidth() - resizeBitmap.getWidth()) / 2.0d);
+        this.owner.offsetY = (float) ((this.owner.displayCropView.getHeight() - resizeBitmap.getHeight()) / 2.0d);
         // shift the points from bitmap space into the centred, padded view space
-        Iterator it = cPoints.iterator();
-        while (it.hasNext()) {
-            Point p = (Point) it.next();
+        for (Point p : cPoints) {
             p.x += this.owner.offsetX + this.owner.padding;
             p.y += this.owner.offsetY + this.owner.padding;
             DebugLog.log("[x,y] = [" + p.x + ", " + p.y + "]");

@@ -408,8 +408,7 @@ public class FilterMenu extends SlidingPanel {
         public FilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View v = LayoutInflater.from(context).inflate(R.layout.filter_menu_item, parent, false);
-            FilterViewHolder vh = new FilterViewHolder(v);
-            return vh;
+            return new FilterViewHolder(v);
         }
     }
 }
