@@ -206,7 +206,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
         if (checked) {
             new ConfirmDialog(activity).setTitle(getString(R.string.apply_to_all))
                     .setMessage(getString(R.string.apply_to_all_message))
-                    .setListener(new PageActionAdapter(this, value)).show();
+                    .setListener(new ApplyAllConfirmListener(this, value)).show();
         }
     }
 
@@ -224,7 +224,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
         page.setRedGain(level);
         processedBitmap = bitmap;
         activity.runOnUiThread(new BitmapPreviewTask(this, bitmap));
-        activity.runOnUiThread(new SelectPageTask(this, level));
+        activity.runOnUiThread(new ShowFilterValueTask(this, level));
     }
 
     @Override

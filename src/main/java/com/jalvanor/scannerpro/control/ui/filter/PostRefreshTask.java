@@ -1,15 +1,15 @@
 package com.jalvanor.scannerpro.control.ui.filter;
 
 class PostRefreshTask implements Runnable {
-	final FilterFragment activity;
+	final FilterFragment owner;
 
-	PostRefreshTask(FilterFragment activity) {
-		this.activity = activity;
+	PostRefreshTask(FilterFragment owner) {
+		this.owner = owner;
 	}
 
 	@Override
 	public void run() {
 		// Rotation touches views, so it is handed to the UI thread from whatever thread runs this.
-		activity.activity.runOnUiThread(new RefreshTask(this));
+		owner.activity.runOnUiThread(new RefreshTask(this));
 	}
 }

@@ -11,6 +11,6 @@ class RefreshTask implements Runnable {
 	@Override
 	public void run() {
 		// Runs on the UI thread, posted there by PostRefreshTask.
-		task.activity.rotatePage();
+		task.owner.rotatePage();
 	}
 }

@@ -12,27 +12,27 @@ import app.scanner.util.DebugLog;
  */
 class UpdatePreviewTask implements Runnable {
 	
-	final FilterFragment activity;
+	final FilterFragment owner;
 
 	final int position;
 
-	UpdatePreviewTask(FilterFragment activity, int position) {
-		this.activity = activity;
+	UpdatePreviewTask(FilterFragment owner, int position) {
+		this.owner = owner;
 		this.position = position;
 	}
 
 	@Override
 	public void run() {
-		DebugLog.log("onPageSelected Update preview page: " + activity.lastPage.getContrast());
-		Bitmap thumbBitmap = activity.processedBitmap;
+		DebugLog.log("onPageSelected Update preview page: " + owner.lastPage.getContrast());
+		Bitmap thumbBitmap = owner.processedBitmap;
 		// Saves a mutable copy, so the recycle below frees only the copy, never the shared
 		// processed preview.
 		thumbBitmap = thumbBitmap.copy(thumbBitmap.getConfig(), true);
 		// Store a copy of the current preview as the previous page's thumbnail
-		BitmapSaver.saveBitmap(thumbBitmap, activity.lastPage.getThumbUri());
+		BitmapSaver.saveBitmap(thumbBitmap, owner.lastPage.getThumbUri());
 		// The thumbnail is written for the old lastPage, so this reassignment must come after the
 		// save.
-		activity.lastPage = activity.getPages().get(position);
+		owner.lastPage = owner.getPages().get(position);
 		BitmapRecycler.recycle(thumbBitmap);
 	}
 }
