@@ -32,7 +32,7 @@ public class ScanPage {
     private FilterManager.FilterType filter = FilterManager.FilterType.ORIGINAL;
     private FilterManager.FilterType colorFilter = FilterManager.FilterType.ORIGINAL;
     private int colorLevel = 50;
-    private int redGain = 50;
+    private int filterLevel = 50;
     private int outputIndex = 0;
     private int contrast = 0;
 
@@ -119,8 +119,8 @@ public class ScanPage {
         return colorLevel;
     }
 
-    public int getRedGain() {
-        return redGain;
+    public int getFilterLevel() {
+        return filterLevel;
     }
 
     public int getOutputIndex() {
@@ -143,8 +143,8 @@ public class ScanPage {
         this.colorLevel = colorLevel;
     }
 
-    public void setRedGain(int redGain) {
-        this.redGain = redGain;
+    public void setFilterLevel(int filterLevel) {
+        this.filterLevel = filterLevel;
     }
 
     /**
@@ -178,7 +178,7 @@ public class ScanPage {
         if (filter == FilterManager.FilterType.TEXT) {
             page = manager.applyFilterToMat(page, colorFilter, colorLevel, false);
         }
-        Mat result = manager.applyFilterToMat(page, filter, redGain, false);
+        Mat result = manager.applyFilterToMat(page, filter, filterLevel, false);
         Bitmap bitmap = BitmapUtils.matToBitmap(result);
         result.release();
         return bitmap;

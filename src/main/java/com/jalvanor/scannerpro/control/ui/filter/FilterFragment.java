@@ -122,7 +122,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
             page.setFilter(current.getFilter());
             page.setColorFilter(current.getColorFilter());
             page.setColorLevel(current.getColorLevel());
-            page.setRedGain(level);
+            page.setFilterLevel(level);
         }
         EasyScannerApplication.getBackgroundHandler().post(new ThumbnailTask(this));
     }
@@ -197,7 +197,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
         // The text filter lies over the colour filter the page had before.
         if (name == FilterManager.FilterType.TEXT && page.getFilter() != FilterManager.FilterType.TEXT) {
             page.setColorFilter(page.getFilter());
-            page.setColorLevel(page.getRedGain());
+            page.setColorLevel(page.getFilterLevel());
         }
     }
 
@@ -221,7 +221,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
     public void onFilterApplied(FilterManager.FilterType filter, int level, Bitmap bitmap) {
         ScanPage page = getPages().get(lastInitFilterPageIndex);
         page.setFilter(filter);
-        page.setRedGain(level);
+        page.setFilterLevel(level);
         processedBitmap = bitmap;
         activity.runOnUiThread(new BitmapPreviewTask(this, bitmap));
         activity.runOnUiThread(new ShowFilterValueTask(this, level));
@@ -274,8 +274,8 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Vi
             for (ScanPage page : new ArrayList<>(owner.getPages())) {
                 Bitmap thumb = page.getFilter() == FilterManager.FilterType.TEXT
                         ? manager.applyFilterWithText(FilterManager.bitmapToMat(page.loadOriginalBitmap()),
-                        page.getColorFilter(), page.getColorLevel(), page.getRedGain(), false)
-                        : manager.applyFilter(page.loadOriginalBitmap(), page.getFilter(), page.getRedGain(), false);
+                        page.getColorFilter(), page.getColorLevel(), page.getFilterLevel(), false)
+                        : manager.applyFilter(page.loadOriginalBitmap(), page.getFilter(), page.getFilterLevel(), false);
                 BitmapSaver.saveBitmap(thumb, page.getThumbUri());
                 BitmapRecycler.recycle(thumb);
             }

@@ -263,7 +263,7 @@ public class FilterScreenTest {
         seekbar.setProgress(95);
         seekbar.onProgressChanged(seekbar, 95, true);
         settle();
-        assertEquals(95, screen.getCurrentPage().getRedGain());
+        assertEquals(95, screen.getCurrentPage().getFilterLevel());
         assertTrue(!shownPage().sameAs(before));
 
         activity.findViewById(R.id.applyAllContainer).performClick();
@@ -271,7 +271,7 @@ public class FilterScreenTest {
         settle();
         for (ScanPage page : screen.getPages()) {
             assertEquals(FilterType.LIGHTEN, page.getFilter());
-            assertEquals(95, page.getRedGain());
+            assertEquals(95, page.getFilterLevel());
         }
     }
 

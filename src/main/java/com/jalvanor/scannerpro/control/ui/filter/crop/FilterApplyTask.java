@@ -36,7 +36,7 @@ class FilterApplyTask implements Runnable {
         // The filter level must be set before applying the filter, since the manager keeps it as
         // shared state.
         FilterManager.getInstance().setLevel(this.owner.page.getOutputIndex());
-        Mat thumbMat = FilterManager.getInstance().applyFilterToMat(croppedMat, this.owner.page.getFilter(), this.owner.page.getRedGain(), false);
+        Mat thumbMat = FilterManager.getInstance().applyFilterToMat(croppedMat, this.owner.page.getFilter(), this.owner.page.getFilterLevel(), false);
         Bitmap result = BitmapUtils.matToBitmap(thumbMat);
         thumbMat.release();
         croppedMat.release();

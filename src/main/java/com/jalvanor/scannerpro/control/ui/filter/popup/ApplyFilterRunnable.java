@@ -22,10 +22,10 @@ class ApplyFilterRunnable implements Runnable {
         if (menu.page.getFilter() == FilterManager.FilterType.TEXT){
             Mat src = BitmapUtils.bitmapToMat(menu.page.loadOriginalBitmap());
             Mat base = FilterManager.getInstance().applyFilterToMat(src, menu.page.getColorFilter(), menu.page.getColorLevel(),true);
-            FilterManager.getInstance().applyFilterToMat(base, FilterManager.FilterType.TEXT, menu.page.getRedGain(), true);
+            FilterManager.getInstance().applyFilterToMat(base, FilterManager.FilterType.TEXT, menu.page.getFilterLevel(), true);
             base.release();
         }else {
-            FilterManager.getInstance().applyFilter(menu.page.loadOriginalBitmap(), menu.page.getFilter(), menu.page.getRedGain(), true);
+            FilterManager.getInstance().applyFilter(menu.page.loadOriginalBitmap(), menu.page.getFilter(), menu.page.getFilterLevel(), true);
         }
         // Posts to the seekbar so the UI work happens on its thread.
         menu.seekbar.post(new ShowPreviewRunnable(this));

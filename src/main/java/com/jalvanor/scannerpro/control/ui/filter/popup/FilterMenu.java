@@ -198,8 +198,8 @@ public class FilterMenu extends SlidingPanel {
         if (scanPage == null) return;
         this.page = scanPage;
         setImageUri(page.getCroppedUri());
-        // The page's red gain is used as the seekbar value.
-        updateProgress(page.getRedGain());
+        // The page's filter level is used as the seekbar value.
+        updateProgress(page.getFilterLevel());
         seekbar.setEnabled(false);
         seekbar.setAlpha(0.3f);
         // For ORIGINAL no background pass runs, so the seekbar is enabled again here.
