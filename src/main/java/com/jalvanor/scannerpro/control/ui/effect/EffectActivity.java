@@ -436,7 +436,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
     }
 
     private void releaseProviders() {
-        runOnUiThread(new ReleaseAppRunnable(this));
+        runOnUiThread(new ReleaseEffectProcessorRunnable(this));
 
         if (colorProvider != null) {
             colorProvider.reset();
@@ -748,13 +748,13 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
         Intent intent = getIntent();
         EffectModel effectProcessor = EasyScannerApplication.getEffectProcessor();
 
-        // sourceIndex on the shared effect processor outlives this activity. A negative value
+        // The action on the shared effect processor outlives this activity. A negative value
         // means it is unset, so the intent extra is read instead, with 2 as the default. The
         // result is stored back so a recreated activity reuses it.
-        this.action = effectProcessor.sourceIndex;
+        this.action = effectProcessor.action;
         if (this.action < 0) {
             this.action = intent.getIntExtra("KEY_ACTION", 2);
-            effectProcessor.sourceIndex = this.action;
+            effectProcessor.action = this.action;
         }
 
         try {
@@ -1171,7 +1171,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
 
             // Clearing the cached source and ids makes the next session read them from its own
             // intent again.
-            effectProcessor.sourceIndex = -1;
+            effectProcessor.action = -1;
             effectProcessor.documentId = null;
             effectProcessor.pageId = null;
             releaseProviders();

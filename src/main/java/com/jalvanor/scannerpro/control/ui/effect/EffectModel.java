@@ -32,7 +32,7 @@ import app.scanner.util.SharedPrefs;
  * Holds the edit state of one page: source image, crop corners, effect, rotation and flip flags.
  */
 public class EffectModel {
-    public int sourceIndex = -1;
+    public int action = -1;
     public String note = null;
 
     public String caption = null;
@@ -216,10 +216,10 @@ public class EffectModel {
     }
 
     /**
-     * Resets the cache id, recycles the bitmap and, if asked, deletes the source and clears the
-     * cache on background threads.
+     * Resets the cache id, recycles the bitmap and, on background threads, deletes the source if
+     * it is to be deleted and, if asked, clears the image cache.
      */
-    public void recycle(boolean deleteFile) {
+    public void recycle(boolean clearCache) {
         DebugLog.log("Recycle photo");
         cacheId = -1;
         if (bitmap != null) bitmap.recycle();
@@ -231,7 +231,7 @@ public class EffectModel {
         if (deleteOriginal) {
             new Thread(new DeletePhotoRunnable(this)).start();
         }
-        if (deleteFile) {
+        if (clearCache) {
             new Thread(new ClearGlideCacheRunnable(this)).start();
             Glide.get(EasyScannerApplication.getAppContext()).clearMemory();
         }

@@ -5,10 +5,10 @@ import com.jalvanor.scannerpro.control.ui.main.EasyScannerApplication;
 /**
  * Drops the shared effect processor when run.
  */
-class ReleaseAppRunnable implements Runnable {
+class ReleaseEffectProcessorRunnable implements Runnable {
     final EffectActivity activity;
 
-    ReleaseAppRunnable(EffectActivity activity) {
+    ReleaseEffectProcessorRunnable(EffectActivity activity) {
         this.activity = activity;
     }
 
