@@ -147,7 +147,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
 
     private void applyEffectForButton(int id) {
         FlipRotateTask task = new FlipRotateTask(this, id);
-        task.execute(new Void[]{});
+        task.execute();
     }
 
     void applyEffect(FilterType mode) {
@@ -155,7 +155,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
         // not queued. onPostExecute clears effectTask, which lets the next request start.
         if (this.effectTask == null) {
             this.effectTask = new ApplyEffectTask();
-            this.effectTask.execute(new FilterType[]{mode});
+            this.effectTask.execute(mode);
         }
     }
 
@@ -246,7 +246,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
         // When an existing page is being edited, back saves the result. Otherwise the processor is
         // reset and the crop screen opens in rollback mode.
         if (isEditingExisting) {
-            new SaveFinalImageTask(this).execute(new Void[0]);
+            new SaveFinalImageTask(this).execute();
             return;
         }
 
@@ -436,7 +436,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
     }
 
     private void releaseProviders() {
-        runOnUiThread(new ReleaseAppRunnable(this));
+        runOnUiThread(new ReleaseEffectProcessorRunnable(this));
 
         if (colorProvider != null) {
             colorProvider.reset();
@@ -480,9 +480,9 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
         switch (view.getId()) {
             case R.id.lnDone:
                 if (isEditingExisting) {
-                    new SaveFinalImageTask(this).execute(new Void[0]);
+                    new SaveFinalImageTask(this).execute();
                 } else {
-                    new ExportImageTask(this).execute(new Void[0]);
+                    new ExportImageTask(this).execute();
                 }
                 return;
 
@@ -538,7 +538,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
                 currentMode = FilterType.COLOR2;
                 pendingMode = FilterType.NONE;
                 // COLOR2 goes through ApplyConfigTask rather than applyEffect.
-                new ApplyConfigTask(this).execute(new Void[0]);
+                new ApplyConfigTask(this).execute();
                 return;
 
             case R.id.lnGray:
@@ -611,25 +611,25 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
                 resetTextButtons();
                 pendingMode = FilterType.TEXT1;
                 textImage1.setImageResource(R.drawable.btn_effect_a_1_pressed_red);
-                new ApplyTextEffectTask().execute(new FilterType[]{FilterType.TEXT1});
+                new ApplyTextEffectTask().execute(FilterType.TEXT1);
                 return;
             case R.id.textBut2:
                 resetTextButtons();
                 pendingMode = FilterType.TEXT2;
                 textImage2.setImageResource(R.drawable.btn_effect_a_2_pressed_red);
-                new ApplyTextEffectTask().execute(new FilterType[]{FilterType.TEXT2});
+                new ApplyTextEffectTask().execute(FilterType.TEXT2);
                 return;
             case R.id.textBut3:
                 resetTextButtons();
                 pendingMode = FilterType.TEXT3;
                 textImage3.setImageResource(R.drawable.btn_effect_a_3_pressed_red);
-                new ApplyTextEffectTask().execute(new FilterType[]{FilterType.TEXT3});
+                new ApplyTextEffectTask().execute(FilterType.TEXT3);
                 return;
             case R.id.textBut4:
                 resetTextButtons();
                 pendingMode = FilterType.TEXT4;
                 textImage4.setImageResource(R.drawable.btn_effect_a_4_pressed_red);
-                new ApplyTextEffectTask().execute(new FilterType[]{FilterType.TEXT4});
+                new ApplyTextEffectTask().execute(FilterType.TEXT4);
                 return;
             case R.id.lnBackButton:
                 finishEditing();
@@ -748,13 +748,13 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
         Intent intent = getIntent();
         EffectModel effectProcessor = EasyScannerApplication.getEffectProcessor();
 
-        // sourceIndex on the shared effect processor outlives this activity. A negative value
+        // The action on the shared effect processor outlives this activity. A negative value
         // means it is unset, so the intent extra is read instead, with 2 as the default. The
         // result is stored back so a recreated activity reuses it.
-        this.action = effectProcessor.sourceIndex;
+        this.action = effectProcessor.action;
         if (this.action < 0) {
             this.action = intent.getIntExtra("KEY_ACTION", 2);
-            effectProcessor.sourceIndex = this.action;
+            effectProcessor.action = this.action;
         }
 
         try {
@@ -792,8 +792,8 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
             OpenCVLoader.initAsync("3.0.0", this, this.openCvLoaderCallback);
         } else {
             DebugLog.log("OpenCV library found inside package. Using it!");
-            // When OpenCV is bundled, the loader callback runs synchronously with status 0.
-            this.openCvLoaderCallback.onManagerConnected(0);
+            // When OpenCV is bundled, the loader callback runs synchronously with SUCCESS.
+            this.openCvLoaderCallback.onManagerConnected(LoaderCallbackInterface.SUCCESS);
         }
 
         analytics = FirebaseAnalytics.getInstance(this);
@@ -868,7 +868,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
         // onStopTrackingTouch then applies the last stored value through applyEffect.
         if (valueTask == null) {
             valueTask = new UpdateEffectValueTask();
-            valueTask.execute(new Integer[]{i});
+            valueTask.execute(i);
         }
     }
 
@@ -1008,7 +1008,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
             OpenCVLoader.initAsync("3.0.0", this, this.openCvResumeCallback);
         } else {
             DebugLog.log("OpenCV library found inside package. Using it!");
-            this.openCvResumeCallback.onManagerConnected(0);
+            this.openCvResumeCallback.onManagerConnected(LoaderCallbackInterface.SUCCESS);
         }
     }
 
@@ -1171,7 +1171,7 @@ public class EffectActivity extends Activity implements View.OnClickListener, Se
 
             // Clearing the cached source and ids makes the next session read them from its own
             // intent again.
-            effectProcessor.sourceIndex = -1;
+            effectProcessor.action = -1;
             effectProcessor.documentId = null;
             effectProcessor.pageId = null;
             releaseProviders();

@@ -2,6 +2,7 @@ package com.jalvanor.scannerpro.control.ui.filter.crop;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -26,7 +27,6 @@ import com.jalvanor.scannerpro.sdk.filter.FilterManager;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import app.scanner.util.DebugLog;
 
@@ -84,14 +84,14 @@ public class CropDialog implements View.OnClickListener, PageCropView.CropPointL
         builder.setView(dialogView);
         bindViews(dialogView);
         // Converts 10 dp into pixels for the inset between the crop view and the displayed bitmap.
-        this.padding = TypedValue.applyDimension(1, 10.0f, context.getResources().getDisplayMetrics());
+        this.padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, context.getResources().getDisplayMetrics());
         this.dialog = builder.create();
         // Closing only through cancel keeps the page rotation undo from being skipped.
         this.dialog.setCancelable(false);
         this.dialog.setCanceledOnTouchOutside(false);
         Window window = this.dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             android.view.WindowManager.LayoutParams params = window.getAttributes();
             params.windowAnimations = R.style.FadeDialogTheme;
         }
@@ -106,20 +106,20 @@ public class CropDialog implements View.OnClickListener, PageCropView.CropPointL
     }
 
     private void bindViews(View dialogView) {
-        this.resetButton = (RelativeLayout) dialogView.findViewById(R.id.resetButton);
-        this.collapseButton = (RelativeLayout) dialogView.findViewById(R.id.collapseButton);
-        this.rotateButton = (RelativeLayout) dialogView.findViewById(R.id.rotateButton);
-        this.cancelButton = (RelativeLayout) dialogView.findViewById(R.id.cancelButton);
-        this.doneButton = (RelativeLayout) dialogView.findViewById(R.id.doneButton);
-        this.loadingView = (RelativeLayout) dialogView.findViewById(R.id.loadingView);
+        this.resetButton = dialogView.findViewById(R.id.resetButton);
+        this.collapseButton = dialogView.findViewById(R.id.collapseButton);
+        this.rotateButton = dialogView.findViewById(R.id.rotateButton);
+        this.cancelButton = dialogView.findViewById(R.id.cancelButton);
+        this.doneButton = dialogView.findViewById(R.id.doneButton);
+        this.loadingView = dialogView.findViewById(R.id.loadingView);
         this.loadingView.setOnClickListener(this);
         this.cancelButton.setOnClickListener(this);
         this.doneButton.setOnClickListener(this);
         this.resetButton.setOnClickListener(this);
         this.collapseButton.setOnClickListener(this);
         this.rotateButton.setOnClickListener(this);
-        this.displayCropView = (DisplayCropView) dialogView.findViewById(R.id.displayCropView);
-        this.pageCropView = (PageCropView) dialogView.findViewById(R.id.pageCropView);
+        this.displayCropView = dialogView.findViewById(R.id.displayCropView);
+        this.pageCropView = dialogView.findViewById(R.id.pageCropView);
         this.pageCropView.setCallback(this);
     }
 
@@ -238,11 +238,9 @@ public class CropDialog implements View.OnClickListener, PageCropView.CropPointL
                     this.cropPoints = null;
                     Bitmap background = this.displayCropView.getBackGround();
                     ArrayList<Point> imageRectPoints = PaperDetector.scalePoints(this.page.getPoints(), this.page.getSize(), new Size(background.getWidth(), background.getHeight()));
-                    this.offsetX = (float) (((double) (this.displayCropView.getWidth() - background.getWidth())) / 2.0d);
-                    this.offsetY = (float) (((double) (this.displayCropView.getHeight() - background.getHeight())) / 2.0d);
-                    Iterator it = imageRectPoints.iterator();
-                    while (it.hasNext()) {
-                        Point p = (Point) it.next();
+                    this.offsetX = (float) ((this.displayCropView.getWidth() - background.getWidth()) / 2.0d);
+                    this.offsetY = (float) ((this.displayCropView.getHeight() - background.getHeight()) / 2.0d);
+                    for (Point p : imageRectPoints) {
                         p.x += this.offsetX + this.padding;
                         p.y += this.offsetY + this.padding;
                         DebugLog.log("[x,y] = [" + p.x + ", " + p.y + "]");
