@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Recycler adapter for the document list. viewMode 11 is normal browsing and 12 is multi-select.
- * selectionMode is the view type that chooses the grid or list layout.
+ * viewType chooses the grid or list layout.
  */
 class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapter.DocumentViewHolder> {
 
@@ -33,7 +33,7 @@ class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapter.Docum
     ArrayList<ScanNode> selectedDocuments;
     RecyclerView recyclerView;
     int viewMode;
-    int selectionMode;
+    int viewType;
     EventDispatcher actionBus;
     Bundle selectionBundle;
     Bundle countBundle;
@@ -43,7 +43,7 @@ class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapter.Docum
     DocumentListAdapter(Context context, RecyclerView recyclerView, EventDispatcher nActionCallBack) {
         this.viewMode = 11;
         // Any value other than 0 inflates the list layout in onCreateViewHolder.
-        this.selectionMode = -1; // LIST
+        this.viewType = -1; // LIST
         documents = new ArrayList<>();
         selectedDocuments = new ArrayList<>();
         // A Handler built with no arguments binds to the calling thread's looper, so the adapter
@@ -161,7 +161,7 @@ class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapter.Docum
     @Override
     public int getItemViewType(int position) {
         // Every row shares one view type, so changing the layout needs a full rebind.
-        return selectionMode;
+        return viewType;
     }
 
     static class DocumentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -50,13 +50,13 @@ class SelectionModeListener implements EventDispatcher.ResultListener {
                 adapter.actionBus.dispatchResult(20, 22, adapter.countBundle);
                 break;
 
-            case 24: // enter selection mode
-                // Selection mode uses 0 for entered and 1 for left, as raw numbers.
-                adapter.selectionMode = 0;
+            case 24: // grid layout
+                // The view type is 0 for the grid and 1 for the list, as raw numbers.
+                adapter.viewType = 0;
                 break;
 
-            case 25: // leave selection mode
-                adapter.selectionMode = 1;
+            case 25: // list layout
+                adapter.viewType = 1;
                 break;
 
             default:
