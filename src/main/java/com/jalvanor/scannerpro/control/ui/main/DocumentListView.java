@@ -48,7 +48,7 @@ class DocumentListView {
     /**
      * Returns the adapter's selected documents, not every document shown.
      */
-    ArrayList<ScanNode> getDocuments() {
+    ArrayList<ScanNode> getSelectedDocuments() {
         return mAdapter.getSelectedDocuments();
     }
 

@@ -93,7 +93,7 @@ class MainActionController implements View.OnClickListener, PopupMenu.OnMenuItem
             if (this.controller.getResult(10) == 12) {
                 this.controller.dispatchResult(10, 11, null);
             }
-            ArrayList<ScanNode> items = documentList.getDocuments();
+            ArrayList<ScanNode> items = documentList.getSelectedDocuments();
             ArrayList<String> nameList = new ArrayList<>();
             ArrayList<String> originNameList = new ArrayList<>();
             for (ScanNode item : items) {
@@ -115,7 +115,7 @@ class MainActionController implements View.OnClickListener, PopupMenu.OnMenuItem
 
     @Override
     public void onPrint() {
-        ArrayList<ScanNode> items = documentList.getDocuments();
+        ArrayList<ScanNode> items = documentList.getSelectedDocuments();
         // Empty selection shows a toast and stops before any analytics or bus events.
         if (items.size() == 0) {
             Toast.makeText(activity, R.string.select_an_item_first, Toast.LENGTH_LONG).show();
@@ -166,7 +166,7 @@ class MainActionController implements View.OnClickListener, PopupMenu.OnMenuItem
     @SuppressLint("StaticFieldLeak")
     @Override
     public void onUpload() {
-        ArrayList<ScanNode> items = documentList.getDocuments();
+        ArrayList<ScanNode> items = documentList.getSelectedDocuments();
         if (items.size() == 0) {
             Toast.makeText(activity, R.string.select_an_item_first, Toast.LENGTH_LONG).show();
             return;
@@ -192,7 +192,7 @@ class MainActionController implements View.OnClickListener, PopupMenu.OnMenuItem
             this.moreMenu.show();
         } else {
             // Every button but the overflow needs at least one selected item.
-            ArrayList<ScanNode> items = documentList.getDocuments();
+            ArrayList<ScanNode> items = documentList.getSelectedDocuments();
             if (items.size() == 0) {
                 Toast.makeText(activity, R.string.select_an_item_first, Toast.LENGTH_LONG).show();
                 return;
@@ -228,7 +228,7 @@ class MainActionController implements View.OnClickListener, PopupMenu.OnMenuItem
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        ArrayList<ScanNode> items = documentList.getDocuments();
+        ArrayList<ScanNode> items = documentList.getSelectedDocuments();
         if (items.size() == 0) {
             Toast.makeText(activity, R.string.select_an_item_first, Toast.LENGTH_LONG).show();
             return true;
