@@ -3,7 +3,6 @@ package com.jalvanor.scannerpro.control.ui.main;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import com.jalvanor.scannerpro.model.ScanNode;
 import com.jalvanor.scannerpro.model.ScanStorage;
 
 /**
@@ -12,7 +11,7 @@ import com.jalvanor.scannerpro.model.ScanStorage;
 class DeleteItemsRunnable implements Runnable {
 
     final ItemNotifyListener owner;
-    final ArrayList ids;
+    final ArrayList<String> ids;
     final int position;
 
     /**
@@ -22,7 +21,7 @@ class DeleteItemsRunnable implements Runnable {
      * @param ids           array list of deleted documents
      * @param shownPosition adapter position of the removed item
      */
-    DeleteItemsRunnable(ItemNotifyListener listener, ArrayList ids, int shownPosition) {
+    DeleteItemsRunnable(ItemNotifyListener listener, ArrayList<String> ids, int shownPosition) {
         this.owner = listener;
         this.ids = ids;
         this.position = shownPosition;
@@ -32,9 +31,9 @@ class DeleteItemsRunnable implements Runnable {
     public void run() {
         // For each id, only the last matching document is removed, and it is also dropped from the
         // selection.
-        for (String id : (ArrayList<String>) ids) {
+        for (String id : ids) {
             for (int i = owner.adapter.documents.size() - 1; i >= 0; i--) {
-                if (id.equals(((ScanNode) owner.adapter.documents.get(i)).getFileName())) {
+                if (id.equals(owner.adapter.documents.get(i).getFileName())) {
                     owner.adapter.selectedDocuments.remove(owner.adapter.documents.get(i));
                     owner.adapter.documents.remove(i);
                     break;

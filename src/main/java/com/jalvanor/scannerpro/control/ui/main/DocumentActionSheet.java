@@ -62,7 +62,7 @@ class DocumentActionSheet implements View.OnClickListener, OnConfirmListener {
         parent.setBackground(new ColorDrawable(Color.TRANSPARENT));
         // Behavior comes from that same parent, so it can only be obtained after setContentView.
         sheetBehavior = BottomSheetBehavior.from(parent);
-        nameView = (TextView) contentView.findViewById(R.id.tvName);
+        nameView = contentView.findViewById(R.id.tvName);
         bindButtons(contentView);
         renameDialog = new RenameDialog(this.activity, this);
         deleteDialog = new DeleteConfirmDialog(this.activity, this, "");

@@ -178,14 +178,14 @@ class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapter.Docum
             super(itemView);
             this.adapter = adapter;
             this.itemListener = listener;
-            titleView = (TextView) itemView.findViewById(R.id.tvName);
-            timeView = (TextView) itemView.findViewById(R.id.tvTime);
-            countView = (TextView) itemView.findViewById(R.id.tvNum);
-            thumbnailView = (ImageView) itemView.findViewById(R.id.imageView);
+            titleView = itemView.findViewById(R.id.tvName);
+            timeView = itemView.findViewById(R.id.tvTime);
+            countView = itemView.findViewById(R.id.tvNum);
+            thumbnailView = itemView.findViewById(R.id.imageView);
             View btSaveAsPDF = itemView.findViewById(R.id.btSaveAsPDF);
             // Only some layouts include the save-as-PDF button.
             if (btSaveAsPDF != null) btSaveAsPDF.setOnClickListener(new PdfButtonClickListener(this));
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
+            checkBox = itemView.findViewById(R.id.checkBox);
             checkBox.setOnClickListener(new CheckBoxClickListener(this));
             actionContainer = itemView.findViewById(R.id.actionContainer);
             actionContainer.setOnClickListener(this);

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 
 import com.jalvanor.scannerpro.control.ui.common.EventDispatcher;
 import com.jalvanor.scannerpro.model.NodeComparators;
-import com.jalvanor.scannerpro.model.ScanNode;
 import com.jalvanor.scannerpro.model.ScanStorage;
 
 /**
@@ -32,7 +31,7 @@ class ItemNotifyListener implements EventDispatcher.ResultListener {
 
     @Override
     public void onResult(int resultCode, Bundle params) {
-        ArrayList ids = params.getStringArrayList("ACTION_RECYCLER_VIEW_NOTIFY_ITEM_ID_LIST_KEY");
+        ArrayList<String> ids = params.getStringArrayList("ACTION_RECYCLER_VIEW_NOTIFY_ITEM_ID_LIST_KEY");
 
         // Stops on a missing or empty id list.
         if (ids == null || ids.size() <= 0) {
@@ -68,9 +67,9 @@ class ItemNotifyListener implements EventDispatcher.ResultListener {
                 } else {
                     // Scans from the end so that removing index i does not shift indexes still to
                     // be checked.
-                    for (String id : (ArrayList<String>) ids) {
+                    for (String id : ids) {
                         for (int i = adapter.documents.size() - 1; i >= 0; i--) {
-                            if (id.equals(((ScanNode) adapter.documents.get(i)).getFileName())) {
+                            if (id.equals(adapter.documents.get(i).getFileName())) {
                                 adapter.selectedDocuments.remove(adapter.documents.get(i));
                                 adapter.documents.remove(i);
                                 break;

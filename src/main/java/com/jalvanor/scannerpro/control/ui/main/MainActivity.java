@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity
 
     final void loadData() {
         DebugLog.log("LiveCameraActivity:  loadData");
-        ArrayList nodes = ScanStorage.getInstance().getRoot().getOriginalPath();
+        ArrayList<ScanNode> nodes = ScanStorage.getInstance().getRoot().getOriginalPath();
         if (nodes.size() > 0) {
             Collections.sort(nodes, NodeComparators.comparatorFor(sortBy));
             recyclerAdapter.setDocuments(nodes);
@@ -659,7 +659,7 @@ public class MainActivity extends AppCompatActivity
             actionBus.dispatchResult(70, 71, bundle);
             return;
         }
-        List<Uri> uris;
+        ArrayList<Uri> uris;
         Intent intent;
         // Gallery picks (991) go to LiveCameraActivity and camera shots (992) go to
         // PagePreviewActivity. Both receive their pages under the same list extra.
@@ -684,8 +684,7 @@ public class MainActivity extends AppCompatActivity
         } else {
             return;
         }
-        // This cast holds because both branches above build an ArrayList.
-        intent.putParcelableArrayListExtra("EXTRA_PAGE_URI_LIST", (ArrayList<Uri>) uris);
+        intent.putParcelableArrayListExtra("EXTRA_PAGE_URI_LIST", uris);
         startActivity(intent);
     }
 

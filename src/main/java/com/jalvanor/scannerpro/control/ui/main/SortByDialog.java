@@ -26,14 +26,14 @@ class SortByDialog extends Dialog {
         super(context);
         this.callback = callback;
         View layout = context.getLayoutInflater().inflate(R.layout.activity_main_dialog_sort_by, null);
-        sortByGroup = (RadioGroup) layout.findViewById(R.id.rbgSortBy);
+        sortByGroup = layout.findViewById(R.id.rbgSortBy);
         // Codes 3 and 4 select name; anything else, including 0, falls back to date.
         if (order != 3 && order != 4) {
             sortByGroup.check(R.id.rbSortByDate);
         } else {
             sortByGroup.check(R.id.rbSortByAlphabet);
         }
-        orderGroup = (RadioGroup) layout.findViewById(R.id.rbgOrderBy);
+        orderGroup = layout.findViewById(R.id.rbgOrderBy);
         // Only 1 and 3 are ascending, so an unknown code shows descending.
         if (order != 3 && order != 1) {
             orderGroup.check(R.id.rbgOrderByDes);

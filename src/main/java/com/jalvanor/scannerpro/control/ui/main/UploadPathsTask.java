@@ -16,10 +16,10 @@ import java.util.ArrayList;
  */
 class UploadPathsTask extends AsyncTask<Void, Void, ArrayList<String>> {
     boolean finished = false;
-    final ArrayList mDocuments;
+    final ArrayList<ScanNode> mDocuments;
     final MainActionController owner;
 
-    UploadPathsTask(MainActionController owner, ArrayList items) {
+    UploadPathsTask(MainActionController owner, ArrayList<ScanNode> items) {
         this.owner = owner;
         this.mDocuments = items;
     }
@@ -28,8 +28,7 @@ class UploadPathsTask extends AsyncTask<Void, Void, ArrayList<String>> {
     protected ArrayList<String> doInBackground(Void... voids) {
         try {
             ArrayList<String> paths = new ArrayList<>();
-            for (Object o : mDocuments) {
-                ScanNode node = (ScanNode) o;
+            for (ScanNode node : mDocuments) {
                 // Any IOException aborts the whole batch; no partial path list is returned.
                 String pdfPath = node.exportToTemp(65);
                 paths.add(pdfPath);
