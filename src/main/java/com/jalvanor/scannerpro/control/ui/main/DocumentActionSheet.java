@@ -93,7 +93,7 @@ class DocumentActionSheet implements View.OnClickListener, OnConfirmListener {
         View printButton = contentView.findViewById(R.id.btPrint);
         // The print button stays hidden below API 19 but keeps its space because it is INVISIBLE,
         // not GONE.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             printButton.setVisibility(View.INVISIBLE);
         } else {
             printButton.setOnClickListener(this);

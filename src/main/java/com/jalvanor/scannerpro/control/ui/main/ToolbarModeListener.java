@@ -1,6 +1,7 @@
 package com.jalvanor.scannerpro.control.ui.main;
 
 import android.os.Bundle;
+import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
@@ -34,9 +35,7 @@ class ToolbarModeListener implements EventDispatcher.ResultListener {
             case 11: // normal mode
                 activity.normalToolbarView.setVisibility(View.VISIBLE);
                 activity.selectFileToolbarView.setVisibility(View.GONE);
-                // Sheet states 4 and 3 are passed as raw numbers; case 11 uses 4 and case 12 uses
-                // 3.
-                activity.selectFileSheet.setSheetState(4);
+                activity.selectFileSheet.setSheetState(BottomSheetBehavior.STATE_COLLAPSED);
                 activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNDEFINED);
                 activity.actionBar.setHomeAsUpIndicator(R.drawable.ic_menu_24dp);
                 break;
@@ -47,7 +46,7 @@ class ToolbarModeListener implements EventDispatcher.ResultListener {
                 activity.addFabMenu.setVisibility(View.GONE);
                 activity.normalToolbarView.setVisibility(View.GONE);
                 activity.selectFileToolbarView.setVisibility(View.VISIBLE);
-                activity.selectFileSheet.setSheetState(3);
+                activity.selectFileSheet.setSheetState(BottomSheetBehavior.STATE_EXPANDED);
                 activity.actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_48dp);
                 activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 return;
