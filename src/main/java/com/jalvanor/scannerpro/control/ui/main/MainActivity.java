@@ -546,14 +546,14 @@ public class MainActivity extends AppCompatActivity
         importFab.setColorPressedResId(R.color.colorAccent);
         importFab.setImageResource(R.drawable.ic_import_white);
         importFab.setLabelText(getString(R.string.scan_from_photos));
-        importFab.setOnClickListener(new FirstButtonListener(this));
+        importFab.setOnClickListener(new ImportFabClickListener(this));
         FloatingActionButton scanFab = new FloatingActionButton(this);
         scanFab.setButtonSize(FloatingActionButton.SIZE_MINI);
         scanFab.setColorNormalResId(R.color.colorAccent);
         scanFab.setColorPressedResId(R.color.colorAccent);
         scanFab.setImageResource(R.drawable.ic_camera_white);
         scanFab.setLabelText(getString(R.string.scan_by_camera));
-        scanFab.setOnClickListener(new SecondButtonListener(this));
+        scanFab.setOnClickListener(new ScanFabClickListener(this));
 
         addFabMenu.addMenuButton(importFab);
         addFabMenu.addMenuButton(scanFab);

@@ -60,6 +60,6 @@ class UploadPathsTask extends AsyncTask<Void, Void, ArrayList<String>> {
     @Override
     protected void onPreExecute() {
         // Queued 400 ms ahead, so fast exports finish before the check runs.
-        owner.handler.postDelayed(new PreviewDelayedSheetCheck(this), 400);
+        owner.handler.postDelayed(new UploadPathsDelayedCheck(this), 400);
     }
 }

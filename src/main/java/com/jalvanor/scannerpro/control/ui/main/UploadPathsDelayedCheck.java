@@ -3,10 +3,10 @@ package com.jalvanor.scannerpro.control.ui.main;
 /**
  * Shows progress for an UploadPathsTask only if it is still running when the delay ends.
  */
-class PreviewDelayedSheetCheck implements Runnable {
+class UploadPathsDelayedCheck implements Runnable {
     final UploadPathsTask task;
 
-    PreviewDelayedSheetCheck(UploadPathsTask task) {
+    UploadPathsDelayedCheck(UploadPathsTask task) {
         this.task = task;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Starts import from the gallery.
  */
-class FirstButtonListener implements View.OnClickListener {
+class ImportFabClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    FirstButtonListener(MainActivity activity) {
+    ImportFabClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Starts a camera scan request from the main screen.
  */
-class SecondButtonListener implements View.OnClickListener {
+class ScanFabClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    SecondButtonListener(MainActivity activity) {
+    ScanFabClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
