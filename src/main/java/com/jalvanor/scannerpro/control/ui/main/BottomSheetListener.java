@@ -17,8 +17,8 @@ class BottomSheetListener extends BottomSheetBehavior.BottomSheetCallback {
     @Override
     public void onStateChanged(@NonNull View bottomSheet, int newState) {
         // State 12 on channel 10 is select mode; the sheet is expanded only there.
-        if (newState == BottomSheetBehavior.STATE_COLLAPSED && host.controller.getResult(10) == 12) {
-            host.controller.dispatchResult(10, 11, null);
+        if (newState == BottomSheetBehavior.STATE_COLLAPSED && host.actionBus.getResult(10) == 12) {
+            host.actionBus.dispatchResult(10, 11, null);
         }
     }
 

@@ -29,7 +29,7 @@ class MainActionController implements View.OnClickListener, PopupMenu.OnMenuItem
         OnConfirmListener, ActionPopupMenu.ActionPopupCallback {
     MainActivity activity;
     Handler handler;
-    EventDispatcher controller;
+    EventDispatcher actionBus;
     private DocumentListView documentList;
     private BottomSheetBehavior bottomSheet;
     ActionPopupMenu moreMenu;
@@ -40,16 +40,16 @@ class MainActionController implements View.OnClickListener, PopupMenu.OnMenuItem
     private Bundle extras;
     private FirebaseAnalytics analytics;
 
-    MainActionController(MainActivity activity, View bottomsheet, EventDispatcher controller, DocumentListView documentList, Handler handler) {
+    MainActionController(MainActivity activity, View bottomsheet, EventDispatcher actionBus, DocumentListView documentList, Handler handler) {
         this.activity = activity;
         this.handler = handler;
-        this.controller = controller;
+        this.actionBus = actionBus;
         this.documentList = documentList;
         // Passes this controller as the confirm listener, so a confirmed delete comes back through
         // onConfirm.
         deleteHandler = new DeleteConfirmDialog(activity, this, "");
-        saveAsHandler = new SaveAsDialog(activity, this.handler, this.controller);
-        shareHandler = new ShareDialog(activity, this.handler, this.controller);
+        saveAsHandler = new SaveAsDialog(activity, this.handler, this.actionBus);
+        shareHandler = new ShareDialog(activity, this.handler, this.actionBus);
         extras = new Bundle();
         bottomSheet = BottomSheetBehavior.from(bottomsheet);
         bottomSheet.setBottomSheetCallback(new BottomSheetListener(this));
@@ -72,7 +72,7 @@ class MainActionController implements View.OnClickListener, PopupMenu.OnMenuItem
     final void showMessage(int message) {
         Bundle extra = new Bundle();
         extra.putInt("ACTION_ACTIVITY_SHOW_TOAST_RES_MESSAGE_KEY", message);
-        controller.dispatchResult(80, 1, extra);
+        actionBus.dispatchResult(80, 1, extra);
     }
 
     @Override
@@ -90,8 +90,8 @@ class MainActionController implements View.OnClickListener, PopupMenu.OnMenuItem
         if (intentionCode == 0) {
             // State 12 on channel 10 is switched to 11 before acting, as in the print, upload and
             // menu paths.
-            if (this.controller.getResult(10) == 12) {
-                this.controller.dispatchResult(10, 11, null);
+            if (this.actionBus.getResult(10) == 12) {
+                this.actionBus.dispatchResult(10, 11, null);
             }
             ArrayList<ScanNode> items = documentList.getSelectedDocuments();
             ArrayList<String> nameList = new ArrayList<>();
@@ -109,7 +109,7 @@ class MainActionController implements View.OnClickListener, PopupMenu.OnMenuItem
             // time.
             extras.putStringArrayList("ACTION_RECYCLER_VIEW_NOTIFY_ITEM_ID_LIST_KEY", nameList);
             extras.putInt("ACTION_RECYCLER_VIEW_NOTIFY_FROM_KEY", 2);
-            controller.dispatchResult(40, 42, extras);
+            actionBus.dispatchResult(40, 42, extras);
         }
     }
 
@@ -121,8 +121,8 @@ class MainActionController implements View.OnClickListener, PopupMenu.OnMenuItem
             Toast.makeText(activity, R.string.select_an_item_first, Toast.LENGTH_LONG).show();
             return;
         }
-        if (this.controller.getResult(10) == 12) {
-            this.controller.dispatchResult(10, 11, null);
+        if (this.actionBus.getResult(10) == 12) {
+            this.actionBus.dispatchResult(10, 11, null);
         }
         Bundle bundle = new Bundle();
         bundle.putString("item_id", "BS_DOC_MULTI_PRINT");
@@ -171,8 +171,8 @@ class MainActionController implements View.OnClickListener, PopupMenu.OnMenuItem
             Toast.makeText(activity, R.string.select_an_item_first, Toast.LENGTH_LONG).show();
             return;
         }
-        if (this.controller.getResult(10) == 12) {
-            this.controller.dispatchResult(10, 11, null);
+        if (this.actionBus.getResult(10) == 12) {
+            this.actionBus.dispatchResult(10, 11, null);
         }
         Bundle bundle = new Bundle();
         bundle.putString("item_id", "BS_DOC_MULTI_UPLOAD_TO_CLOUD");
@@ -212,7 +212,7 @@ class MainActionController implements View.OnClickListener, PopupMenu.OnMenuItem
                     analytics.logEvent("select_content", bundle2);
                     // A fresh SaveAsDialog per click replaces the one built in the constructor, so
                     // releaseHandlers dismisses only the latest.
-                    saveAsHandler = new SaveAsDialog(activity, handler, this.controller);
+                    saveAsHandler = new SaveAsDialog(activity, handler, this.actionBus);
                     saveAsHandler.showForItems(items);
                     break;
                 case R.id.btShare:
@@ -233,8 +233,8 @@ class MainActionController implements View.OnClickListener, PopupMenu.OnMenuItem
             Toast.makeText(activity, R.string.select_an_item_first, Toast.LENGTH_LONG).show();
             return true;
         }
-        if (this.controller.getResult(10) == 12) {
-            this.controller.dispatchResult(10, 11, null);
+        if (this.actionBus.getResult(10) == 12) {
+            this.actionBus.dispatchResult(10, 11, null);
         }
         // The menu item id is read but not used for branching; any item only triggers the checks
         // above.

@@ -14,7 +14,7 @@ class UploadPathsDelayedCheck implements Runnable {
     public void run() {
         // show the progress dialog only if the task has not finished yet
         if (!task.finished) {
-            task.owner.controller.dispatchResult(
+            task.owner.actionBus.dispatchResult(
                     60,
                     61,
                     null

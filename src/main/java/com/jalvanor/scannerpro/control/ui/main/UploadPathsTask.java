@@ -47,7 +47,7 @@ class UploadPathsTask extends AsyncTask<Void, Void, ArrayList<String>> {
         // Set before dispatching so the delayed sheet check posted in onPreExecute sees the task
         // as done.
         finished = true;
-        owner.controller.dispatchResult(60, 62, null);
+        owner.actionBus.dispatchResult(60, 62, null);
 
         // A null result (export failure) or an empty selection starts no activity.
         if (paths != null && paths.size() > 0) {
