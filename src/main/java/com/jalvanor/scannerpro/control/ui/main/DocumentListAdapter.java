@@ -40,7 +40,7 @@ class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapter.Docum
     Handler handler;
     private FirebaseAnalytics analytics;
 
-    DocumentListAdapter(Context context, RecyclerView recyclerView, EventDispatcher nActionCallBack) {
+    DocumentListAdapter(Context context, RecyclerView recyclerView, EventDispatcher actionBus) {
         this.viewMode = 11;
         // Any value other than 0 inflates the list layout in onCreateViewHolder.
         this.viewType = -1; // LIST
@@ -49,7 +49,7 @@ class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapter.Docum
         // A Handler built with no arguments binds to the calling thread's looper, so the adapter
         // must be created on a thread that has one, such as the main thread.
         handler = new Handler();
-        this.actionBus = nActionCallBack;
+        this.actionBus = actionBus;
         this.recyclerView = recyclerView;
         ModeChangeListener modeChangeListener = new ModeChangeListener(this);
         SelectionModeListener selectionModeListener = new SelectionModeListener(this);

@@ -20,8 +20,8 @@ class GridLayoutSwitchListener implements EventDispatcher.ResultListener {
     }
 
     @Override
-    public void onResult(int requestCode, Bundle result) {
-        switch (requestCode) {
+    public void onResult(int resultCode, Bundle result) {
+        switch (resultCode) {
             case 24: {
                 // Both decorations are removed before one is added, so switching repeatedly never
                 // stacks spacing.

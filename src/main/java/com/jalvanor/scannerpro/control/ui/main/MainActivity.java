@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity
 
     ProgressDialog progressDialog;
 
-    private DocumentActionSheet importHelper;
+    private DocumentActionSheet documentSheet;
     FloatingActionMenu addFabMenu;
 
     private TourGuideController tourGuide;
@@ -571,7 +571,7 @@ public class MainActivity extends AppCompatActivity
      * then used to reload the list.
      */
     @Override
-    public void onConfirm(int requestCode, int value, int height, String extras) {
+    public void onConfirm(int requestCode, int value, int data, String extras) {
         switch (requestCode) {
             case 2:
                 sortBy = value;
@@ -748,11 +748,11 @@ public class MainActivity extends AppCompatActivity
 
         int cores = CpuUtils.getCoreCount();
         SharedPrefs.setInt(getApplicationContext(), "KEY_CPU_CORES", cores);
-        boolean isQualitySettingW =
+        boolean isQualityDefaultSet =
             SharedPrefs.getBoolean2(this, "PREF_KEY_SETTING_DEFAULT_SET_QUALITY", false);
         // Quality defaults are set only once per install. Devices with fewer than 2 cores get
         // "pref_quality" set to "1". Others keep the value from the XML defaults applied above.
-        if (!isQualitySettingW) {
+        if (!isQualityDefaultSet) {
             SharedPreferences settings =
                 PreferenceManager.getDefaultSharedPreferences(EasyScannerApplication.getAppContext());
             SharedPreferences.Editor editor = settings.edit();
@@ -892,7 +892,7 @@ public class MainActivity extends AppCompatActivity
         }
         sortDialog = new SortByDialog(this, sortBy, this).buildDialog();
 
-        importHelper = new DocumentActionSheet(this, actionBus, mHandler);
+        documentSheet = new DocumentActionSheet(this, actionBus, mHandler);
 
         View selectFile = findViewById(R.id.bottom_sheet_main_select_file);
         if (selectFile != null) {
@@ -977,8 +977,8 @@ public class MainActivity extends AppCompatActivity
             updateDialog.dismiss();
         }
 
-        if (importHelper != null) {
-            importHelper.dismissDialogs();
+        if (documentSheet != null) {
+            documentSheet.dismissDialogs();
         }
 
         if (selectFileSheet != null) {

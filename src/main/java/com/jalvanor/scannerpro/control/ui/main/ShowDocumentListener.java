@@ -23,8 +23,8 @@ class ShowDocumentListener implements EventDispatcher.ResultListener {
     }
 
     @Override
-    public void onResult(int requestCode, Bundle result) {
-        switch (requestCode) {
+    public void onResult(int resultCode, Bundle result) {
+        switch (resultCode) {
             // Result 31 opens the bottom sheet fully expanded; the document must be resolved
             // before its name is shown.
             case 31: {
