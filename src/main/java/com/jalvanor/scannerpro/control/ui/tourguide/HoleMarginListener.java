@@ -5,7 +5,7 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 /**
- * Positions the overlay once the target view has a measured height, using the anchor and scale
+ * Positions the step's text box once it has a measured height, using the anchor and scale
  * captured at construction.
  */
 class HoleMarginListener implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -26,17 +26,17 @@ class HoleMarginListener implements ViewTreeObserver.OnGlobalLayoutListener {
         // Unregistered first so the margin is computed once; older APIs need the deprecated name.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             //noinspection deprecation
-            tourGuide.targetView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            tourGuide.stepBox.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         } else {
-            tourGuide.targetView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            tourGuide.stepBox.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
 
         // Read inside the layout callback, when the height is no longer 0 from before layout.
-        int targetHeight = tourGuide.targetView.getHeight();
+        int boxHeight = tourGuide.stepBox.getHeight();
 
-        int marginTop = tourGuide.computeMarginTop(tourGuide.step.gravity, targetHeight, anchorY, scale);
-        // The left margin matches the target's x position; right and bottom stay 0.
-        layoutParams.setMargins((int) tourGuide.targetView.getX(), marginTop, 0, 0);
+        int marginTop = tourGuide.computeMarginTop(tourGuide.step.gravity, boxHeight, anchorY, scale);
+        // The left margin keeps the box's own x position; right and bottom stay 0.
+        layoutParams.setMargins((int) tourGuide.stepBox.getX(), marginTop, 0, 0);
 
     }
 }

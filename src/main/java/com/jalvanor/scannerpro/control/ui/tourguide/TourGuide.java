@@ -25,7 +25,7 @@ public class TourGuide {
     ViewGroup rootLayout;
     View highlightedView;
     /** The step's text box once shown: the view HoleMarginListener measures and places. */
-    View targetView;
+    View stepBox;
     TourGuideStep step;
     TourGuideHighlight highlight;
     TourGuideTrigger trigger;
@@ -93,7 +93,7 @@ public class TourGuide {
         box.addView(stepText(step.description, 14, Typeface.NORMAL));
         box.setOnClickListener(new HoleClickListener(this));
         step.container = box;
-        targetView = box;
+        stepBox = box;
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -102,7 +102,7 @@ public class TourGuide {
         params.leftMargin = Math.max(0, Math.min(location[0] + (highlightedView.getWidth() - box.getMeasuredWidth()) / 2,
                 rootLayout.getWidth() - box.getMeasuredWidth()));
         overlay.setContainer(box, params);
-        targetView.getViewTreeObserver().addOnGlobalLayoutListener(
+        stepBox.getViewTreeObserver().addOnGlobalLayoutListener(
                 new HoleMarginListener(this, location[1], scale, params));
         box.startAnimation(step.animation);
     }
