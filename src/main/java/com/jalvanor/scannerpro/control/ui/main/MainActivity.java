@@ -214,15 +214,15 @@ public class MainActivity extends AppCompatActivity
         super.onConfigurationChanged(newConfig);
     }
 
-    /**
-     * The nodes are sorted by the saved sort option before they go to the adapter. An empty root
-     * empties the adapter too and shows the empty placeholder.
-     */
     /** Back from search: the unfiltered list returns. */
     void restoreToolbar() {
         loadData();
     }
 
+    /**
+     * The nodes are sorted by the saved sort option before they go to the adapter. An empty root
+     * empties the adapter too and shows the empty placeholder.
+     */
     final void loadData() {
         DebugLog.log("LiveCameraActivity:  loadData");
         ArrayList<ScanNode> nodes = ScanStorage.getInstance().getRoot().getOriginalPath();
