@@ -7,7 +7,6 @@ import android.app.SearchManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -753,13 +752,9 @@ public class MainActivity extends AppCompatActivity
         // Quality defaults are set only once per install. Devices with fewer than 2 cores get
         // "pref_quality" set to "1". Others keep the value from the XML defaults applied above.
         if (!isQualityDefaultSet) {
-            SharedPreferences settings =
-                PreferenceManager.getDefaultSharedPreferences(EasyScannerApplication.getAppContext());
-            SharedPreferences.Editor editor = settings.edit();
             if (cores < 2) {
                 SharedPrefs.setString(this, "pref_quality", "1");
             }
-            editor.apply();
 
             SharedPrefs.setBoolean(this, "PREF_KEY_SETTING_DEFAULT_SET_QUALITY", true);
         }
