@@ -62,7 +62,7 @@ class DocumentActionSheet implements View.OnClickListener, OnConfirmListener {
         parent.setBackground(new ColorDrawable(Color.TRANSPARENT));
         // Behavior comes from that same parent, so it can only be obtained after setContentView.
         sheetBehavior = BottomSheetBehavior.from(parent);
-        nameView = (TextView) contentView.findViewById(R.id.tvName);
+        nameView = contentView.findViewById(R.id.tvName);
         bindButtons(contentView);
         renameDialog = new RenameDialog(this.activity, this);
         deleteDialog = new DeleteConfirmDialog(this.activity, this, "");
@@ -93,7 +93,7 @@ class DocumentActionSheet implements View.OnClickListener, OnConfirmListener {
         View printButton = contentView.findViewById(R.id.btPrint);
         // The print button stays hidden below API 19 but keeps its space because it is INVISIBLE,
         // not GONE.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             printButton.setVisibility(View.INVISIBLE);
         } else {
             printButton.setOnClickListener(this);

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Recycler adapter for the document list. viewMode 11 is normal browsing and 12 is multi-select.
- * selectionMode is the view type that chooses the grid or list layout.
+ * viewType chooses the grid or list layout.
  */
 class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapter.DocumentViewHolder> {
 
@@ -33,23 +33,23 @@ class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapter.Docum
     ArrayList<ScanNode> selectedDocuments;
     RecyclerView recyclerView;
     int viewMode;
-    int selectionMode;
+    int viewType;
     EventDispatcher actionBus;
     Bundle selectionBundle;
     Bundle countBundle;
     Handler handler;
     private FirebaseAnalytics analytics;
 
-    DocumentListAdapter(Context context, RecyclerView recyclerView, EventDispatcher nActionCallBack) {
+    DocumentListAdapter(Context context, RecyclerView recyclerView, EventDispatcher actionBus) {
         this.viewMode = 11;
         // Any value other than 0 inflates the list layout in onCreateViewHolder.
-        this.selectionMode = -1; // LIST
+        this.viewType = -1; // LIST
         documents = new ArrayList<>();
         selectedDocuments = new ArrayList<>();
         // A Handler built with no arguments binds to the calling thread's looper, so the adapter
         // must be created on a thread that has one, such as the main thread.
         handler = new Handler();
-        this.actionBus = nActionCallBack;
+        this.actionBus = actionBus;
         this.recyclerView = recyclerView;
         ModeChangeListener modeChangeListener = new ModeChangeListener(this);
         SelectionModeListener selectionModeListener = new SelectionModeListener(this);
@@ -161,7 +161,7 @@ class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapter.Docum
     @Override
     public int getItemViewType(int position) {
         // Every row shares one view type, so changing the layout needs a full rebind.
-        return selectionMode;
+        return viewType;
     }
 
     static class DocumentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -178,14 +178,14 @@ class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapter.Docum
             super(itemView);
             this.adapter = adapter;
             this.itemListener = listener;
-            titleView = (TextView) itemView.findViewById(R.id.tvName);
-            timeView = (TextView) itemView.findViewById(R.id.tvTime);
-            countView = (TextView) itemView.findViewById(R.id.tvNum);
-            thumbnailView = (ImageView) itemView.findViewById(R.id.imageView);
+            titleView = itemView.findViewById(R.id.tvName);
+            timeView = itemView.findViewById(R.id.tvTime);
+            countView = itemView.findViewById(R.id.tvNum);
+            thumbnailView = itemView.findViewById(R.id.imageView);
             View btSaveAsPDF = itemView.findViewById(R.id.btSaveAsPDF);
             // Only some layouts include the save-as-PDF button.
             if (btSaveAsPDF != null) btSaveAsPDF.setOnClickListener(new PdfButtonClickListener(this));
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
+            checkBox = itemView.findViewById(R.id.checkBox);
             checkBox.setOnClickListener(new CheckBoxClickListener(this));
             actionContainer = itemView.findViewById(R.id.actionContainer);
             actionContainer.setOnClickListener(this);

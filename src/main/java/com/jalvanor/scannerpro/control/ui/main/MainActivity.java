@@ -7,7 +7,6 @@ import android.app.SearchManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -96,7 +95,7 @@ public class MainActivity extends AppCompatActivity
 
     ProgressDialog progressDialog;
 
-    private DocumentActionSheet importHelper;
+    private DocumentActionSheet documentSheet;
     FloatingActionMenu addFabMenu;
 
     private TourGuideController tourGuide;
@@ -214,18 +213,18 @@ public class MainActivity extends AppCompatActivity
         super.onConfigurationChanged(newConfig);
     }
 
-    /**
-     * The nodes are sorted by the saved sort option before they go to the adapter. An empty root
-     * empties the adapter too and shows the empty placeholder.
-     */
     /** Back from search: the unfiltered list returns. */
     void restoreToolbar() {
         loadData();
     }
 
+    /**
+     * The nodes are sorted by the saved sort option before they go to the adapter. An empty root
+     * empties the adapter too and shows the empty placeholder.
+     */
     final void loadData() {
         DebugLog.log("LiveCameraActivity:  loadData");
-        ArrayList nodes = ScanStorage.getInstance().getRoot().getChildren();
+        ArrayList<ScanNode> nodes = ScanStorage.getInstance().getRoot().getChildren();
         if (nodes.size() > 0) {
             Collections.sort(nodes, NodeComparators.comparatorFor(sortBy));
             recyclerAdapter.setDocuments(nodes);
@@ -546,14 +545,14 @@ public class MainActivity extends AppCompatActivity
         importFab.setColorPressedResId(R.color.colorAccent);
         importFab.setImageResource(R.drawable.ic_import_white);
         importFab.setLabelText(getString(R.string.scan_from_photos));
-        importFab.setOnClickListener(new FirstButtonListener(this));
+        importFab.setOnClickListener(new ImportFabClickListener(this));
         FloatingActionButton scanFab = new FloatingActionButton(this);
         scanFab.setButtonSize(FloatingActionButton.SIZE_MINI);
         scanFab.setColorNormalResId(R.color.colorAccent);
         scanFab.setColorPressedResId(R.color.colorAccent);
         scanFab.setImageResource(R.drawable.ic_camera_white);
         scanFab.setLabelText(getString(R.string.scan_by_camera));
-        scanFab.setOnClickListener(new SecondButtonListener(this));
+        scanFab.setOnClickListener(new ScanFabClickListener(this));
 
         addFabMenu.addMenuButton(importFab);
         addFabMenu.addMenuButton(scanFab);
@@ -571,7 +570,7 @@ public class MainActivity extends AppCompatActivity
      * then used to reload the list.
      */
     @Override
-    public void onConfirm(int requestCode, int value, int height, String extras) {
+    public void onConfirm(int requestCode, int value, int data, String extras) {
         switch (requestCode) {
             case 2:
                 sortBy = value;
@@ -659,7 +658,7 @@ public class MainActivity extends AppCompatActivity
             actionBus.dispatchResult(70, 71, bundle);
             return;
         }
-        List<Uri> uris;
+        ArrayList<Uri> uris;
         Intent intent;
         // Gallery picks (991) go to LiveCameraActivity and camera shots (992) go to
         // PagePreviewActivity. Both receive their pages under the same list extra.
@@ -684,8 +683,7 @@ public class MainActivity extends AppCompatActivity
         } else {
             return;
         }
-        // This cast holds because both branches above build an ArrayList.
-        intent.putParcelableArrayListExtra("EXTRA_PAGE_URI_LIST", (ArrayList<Uri>) uris);
+        intent.putParcelableArrayListExtra("EXTRA_PAGE_URI_LIST", uris);
         startActivity(intent);
     }
 
@@ -749,18 +747,14 @@ public class MainActivity extends AppCompatActivity
 
         int cores = CpuUtils.getCoreCount();
         SharedPrefs.setInt(getApplicationContext(), "KEY_CPU_CORES", cores);
-        boolean isQualitySettingW =
+        boolean isQualityDefaultSet =
             SharedPrefs.getBoolean(this, "PREF_KEY_SETTING_DEFAULT_SET_QUALITY", false);
         // Quality defaults are set only once per install. Devices with fewer than 2 cores get
         // "pref_quality" set to "1". Others keep the value from the XML defaults applied above.
-        if (!isQualitySettingW) {
-            SharedPreferences settings =
-                PreferenceManager.getDefaultSharedPreferences(EasyScannerApplication.getAppContext());
-            SharedPreferences.Editor editor = settings.edit();
+        if (!isQualityDefaultSet) {
             if (cores < 2) {
                 SharedPrefs.setString(this, "pref_quality", "1");
             }
-            editor.apply();
 
             SharedPrefs.setBoolean(this, "PREF_KEY_SETTING_DEFAULT_SET_QUALITY", true);
         }
@@ -893,7 +887,7 @@ public class MainActivity extends AppCompatActivity
         }
         sortDialog = new SortByDialog(this, sortBy, this).buildDialog();
 
-        importHelper = new DocumentActionSheet(this, actionBus, mHandler);
+        documentSheet = new DocumentActionSheet(this, actionBus, mHandler);
 
         View selectFile = findViewById(R.id.bottom_sheet_main_select_file);
         if (selectFile != null) {
@@ -978,8 +972,8 @@ public class MainActivity extends AppCompatActivity
             updateDialog.dismiss();
         }
 
-        if (importHelper != null) {
-            importHelper.dismissDialogs();
+        if (documentSheet != null) {
+            documentSheet.dismissDialogs();
         }
 
         if (selectFileSheet != null) {

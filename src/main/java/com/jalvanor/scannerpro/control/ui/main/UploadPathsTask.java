@@ -16,10 +16,10 @@ import java.util.ArrayList;
  */
 class UploadPathsTask extends AsyncTask<Void, Void, ArrayList<String>> {
     boolean finished = false;
-    final ArrayList mDocuments;
+    final ArrayList<ScanNode> mDocuments;
     final MainActionController owner;
 
-    UploadPathsTask(MainActionController owner, ArrayList items) {
+    UploadPathsTask(MainActionController owner, ArrayList<ScanNode> items) {
         this.owner = owner;
         this.mDocuments = items;
     }
@@ -28,8 +28,7 @@ class UploadPathsTask extends AsyncTask<Void, Void, ArrayList<String>> {
     protected ArrayList<String> doInBackground(Void... voids) {
         try {
             ArrayList<String> paths = new ArrayList<>();
-            for (Object o : mDocuments) {
-                ScanNode node = (ScanNode) o;
+            for (ScanNode node : mDocuments) {
                 // Any IOException aborts the whole batch; no partial path list is returned.
                 String pdfPath = node.exportToTemp(65);
                 paths.add(pdfPath);
@@ -48,7 +47,7 @@ class UploadPathsTask extends AsyncTask<Void, Void, ArrayList<String>> {
         // Set before dispatching so the delayed sheet check posted in onPreExecute sees the task
         // as done.
         finished = true;
-        owner.controller.dispatchResult(60, 62, null);
+        owner.actionBus.dispatchResult(60, 62, null);
 
         // A null result (export failure) or an empty selection starts no activity.
         if (paths != null && paths.size() > 0) {
@@ -61,6 +60,6 @@ class UploadPathsTask extends AsyncTask<Void, Void, ArrayList<String>> {
     @Override
     protected void onPreExecute() {
         // Queued 400 ms ahead, so fast exports finish before the check runs.
-        owner.handler.postDelayed(new PreviewDelayedSheetCheck(this), 400);
+        owner.handler.postDelayed(new UploadPathsDelayedCheck(this), 400);
     }
 }

@@ -3,10 +3,10 @@ package com.jalvanor.scannerpro.control.ui.main;
 /**
  * Shows progress for an UploadPathsTask only if it is still running when the delay ends.
  */
-class PreviewDelayedSheetCheck implements Runnable {
+class UploadPathsDelayedCheck implements Runnable {
     final UploadPathsTask task;
 
-    PreviewDelayedSheetCheck(UploadPathsTask task) {
+    UploadPathsDelayedCheck(UploadPathsTask task) {
         this.task = task;
     }
 
@@ -14,7 +14,7 @@ class PreviewDelayedSheetCheck implements Runnable {
     public void run() {
         // show the progress dialog only if the task has not finished yet
         if (!task.finished) {
-            task.owner.controller.dispatchResult(
+            task.owner.actionBus.dispatchResult(
                     60,
                     61,
                     null
