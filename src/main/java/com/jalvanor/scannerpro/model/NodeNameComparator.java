@@ -18,9 +18,9 @@ final class NodeNameComparator implements Comparator<ScanNode> {
             else if (pos < 0) return -1;
             return 1;
         }else{
-            int result = String.CASE_INSENSITIVE_ORDER.compare(file1.getDisplayName2(), file2.getDisplayName2());
+            int result = String.CASE_INSENSITIVE_ORDER.compare(file1.getLabel(), file2.getLabel());
             if (result == 0) {
-                result = file1.getDisplayName2().compareTo(file2.getDisplayName2());
+                result = file1.getLabel().compareTo(file2.getLabel());
             }
             return result;
         }

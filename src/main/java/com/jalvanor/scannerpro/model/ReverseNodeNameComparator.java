@@ -17,9 +17,9 @@ final class ReverseNodeNameComparator implements Comparator<ScanNode> {
             else if (pos < 0) return -1;
             return 1;
         }else{
-            int result =  String.CASE_INSENSITIVE_ORDER.compare(file2.getDisplayName2(), file1.getDisplayName2());
+            int result =  String.CASE_INSENSITIVE_ORDER.compare(file2.getLabel(), file1.getLabel());
             if (result == 0) {
-                result = file2.getDisplayName2().compareTo(file1.getDisplayName2());
+                result = file2.getLabel().compareTo(file1.getLabel());
             }
             return result;
         }

@@ -184,13 +184,13 @@ public class ScanNode extends DocItem {
         ArrayList<String> outFiles = new ArrayList<String>();
         for (ScanNode item : files) {
             if (quality == 65) {
-                File f = new File(dirName + File.separator + item.getDisplayName2() + "." + item.getExtension());
+                File f = new File(dirName + File.separator + item.getLabel() + "." + item.getExtension());
                 copyFile(item.getImageFile(), f);
                 outFiles.add(f.getPath());
             } else {
                 try {
                     Bitmap bitmap = BitmapFactory.decodeFile(item.getImageFile().getAbsolutePath());
-                    File f = new File(dirName + File.separator + item.getDisplayName2() + "." + item.getExtension());
+                    File f = new File(dirName + File.separator + item.getLabel() + "." + item.getExtension());
                     saveBitmap(f, bitmap, quality);
                     outFiles.add(f.getPath());
                     bitmap.recycle();
@@ -210,7 +210,7 @@ public class ScanNode extends DocItem {
         String temp = tempDir();
         if (files.size() <= 0) throw new IOException("SAVE_ERROR");
         // Assumes every node has a parent. A root node here would throw.
-        String parentDisplay = files.get(0).getParent().getDisplayName2();
+        String parentDisplay = files.get(0).getParent().getLabel();
         String dirName = temp + File.separator + parentDisplay + "_" + String.valueOf(System.currentTimeMillis());
         return exportImages(dirName, files, quality);
     }
@@ -218,7 +218,7 @@ public class ScanNode extends DocItem {
     public static String exportPdfToTemp(ArrayList<ScanNode> files, int quality) throws IOException {
         String temp = tempDir();
         if (files.size() <= 0) throw new IOException("SAVE_ERROR");
-        String parentDisplay = files.get(0).getParent().getDisplayName2();
+        String parentDisplay = files.get(0).getParent().getLabel();
         return exportPdf(temp, parentDisplay, files, quality);
     }
 
@@ -323,11 +323,11 @@ public class ScanNode extends DocItem {
         ArrayList<ScanNode> sources;
         String target;
         if (getType() == 3) {
-            target = parent != null ? dir + File.separator + parent.getDisplayName2() : dir;
+            target = parent != null ? dir + File.separator + parent.getLabel() : dir;
             sources = new ArrayList<ScanNode>();
             sources.add(this);
         } else {
-            target = dir + File.separator + getDisplayName2();
+            target = dir + File.separator + getLabel();
             sources = sortedChildren();
         }
         return exportImages(target, sources, quality);
@@ -361,10 +361,10 @@ public class ScanNode extends DocItem {
         ArrayList<String> paths = new ArrayList<String>();
         String name;
         if (getType() == 3) {
-            name = parent != null ? parent.getDisplayName2() + "_" + getDisplayName2() : getDisplayName2();
+            name = parent != null ? parent.getLabel() + "_" + getLabel() : getLabel();
             paths.add(getPath());
         } else if (getType() == 2) {
-            name = getDisplayName2();
+            name = getLabel();
             for (ScanNode child : sortedChildren()) {
                 paths.add(child.getPath());
             }
@@ -380,7 +380,7 @@ public class ScanNode extends DocItem {
         for (ScanNode item : items) {
             paths.add(item.getPath());
         }
-        PdfHelper.printDocument(context, paths, getDisplayName2());
+        PdfHelper.printDocument(context, paths, getLabel());
     }
 
     public void shareFiles(Context context, ArrayList<ScanNode> items, String label) {
@@ -414,11 +414,11 @@ public class ScanNode extends DocItem {
         String name;
         ArrayList<ScanNode> sources;
         if (getType() == 3) {
-            name = parent != null ? parent.getDisplayName2() + " _ " + getDisplayName2() : getDisplayName2();
+            name = parent != null ? parent.getLabel() + " _ " + getLabel() : getLabel();
             sources = new ArrayList<ScanNode>();
             sources.add(this);
         } else {
-            name = getDisplayName2();
+            name = getLabel();
             sources = sortedChildren();
         }
         return exportPdf(dir, name, sources, quality);
@@ -529,7 +529,7 @@ public class ScanNode extends DocItem {
         return children;
     }
 
-    public String getDisplayName2() {
+    public String getLabel() {
         if (getType() == 3) {
             if (!TextUtils.isEmpty(getDisplayName())) {
                 return getNumberLabel() + ". " + getDisplayName();

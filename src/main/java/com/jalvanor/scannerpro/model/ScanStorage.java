@@ -93,7 +93,7 @@ public class ScanStorage {
         ArrayList<ScanNode> result = new ArrayList<ScanNode>();
 
         for (ScanNode folder : rootNode.getChildren()) {
-            if (folder.getDisplayName2().toLowerCase().contains(needle.toLowerCase())) {
+            if (folder.getLabel().toLowerCase().contains(needle.toLowerCase())) {
                 result.add(folder);
             }
         }

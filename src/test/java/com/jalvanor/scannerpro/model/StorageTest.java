@@ -44,7 +44,7 @@ public class StorageTest {
     static ArrayList<String> names(ArrayList<ScanNode> nodes) {
         ArrayList<String> names = new ArrayList<>();
         for (ScanNode node : nodes) {
-            names.add(node.getDisplayName2());
+            names.add(node.getLabel());
         }
         return names;
     }

@@ -88,7 +88,7 @@ public class FilterService extends IntentService {
             return;
         }
         showStartNotification(pageList.size(), document.getFileName());
-        updateProgress(0, pageList.size(), document.getDisplayName2()
+        updateProgress(0, pageList.size(), document.getLabel()
                 , true);
         ArrayList<ScanNode> pagesForGallery = new ArrayList<>();
         boolean isExportToGallery = SettingActivity.isExportToGallery();
@@ -113,7 +113,7 @@ public class FilterService extends IntentService {
                 // The descending index counts the pages still left to save, reaching 0 on the last
                 // page.
                 sendPageSavedBroadcast(pageNumberPlus + i, pageList.size() - 1 - i, currentPageId);
-                updateProgress(i + 1, pageList.size(), document.getDisplayName2()
+                updateProgress(i + 1, pageList.size(), document.getLabel()
                         , true);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -241,7 +241,7 @@ public class FilterService extends IntentService {
         if (!canExport) return;
         // Expects at least one page; an empty list fails here with an exception that is not
         // caught.
-        String createFrom = picDir.getAbsolutePath() + File.separator + pagesForGallery.get(0).getParent().getDisplayName2();
+        String createFrom = picDir.getAbsolutePath() + File.separator + pagesForGallery.get(0).getParent().getLabel();
         ArrayList<String> filePathsExported = new ArrayList<>();
         try {
             filePathsExported.addAll(ScanNode.exportImages(createFrom, pagesForGallery, 100));

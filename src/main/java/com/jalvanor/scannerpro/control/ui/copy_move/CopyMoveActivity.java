@@ -88,7 +88,7 @@ public class CopyMoveActivity extends AppCompatActivity implements CopyMoveCallb
             } else {
                 holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.textItemNormal));
             }
-            holder.nameView.setText(documents.get(position).getDisplayName2());
+            holder.nameView.setText(documents.get(position).getLabel());
             holder.timeView.setText(CommonUtils.formatDate(documents.get(position).getLastModified(), context.getString(R.string.time_format)));
             // The count view can be absent from one of the item layouts, so it is null-checked.
             if (holder.countView != null) {

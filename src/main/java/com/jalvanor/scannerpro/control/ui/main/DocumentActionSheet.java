@@ -194,7 +194,7 @@ class DocumentActionSheet implements View.OnClickListener, OnConfirmListener {
                 bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "BS_DOC_RENAME");
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "CONTENT_TYPE_ACTION");
                 analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
-                renameDialog.showWithText(document.getDisplayName2());
+                renameDialog.showWithText(document.getLabel());
                 break;
             }
             case R.id.btShare: {

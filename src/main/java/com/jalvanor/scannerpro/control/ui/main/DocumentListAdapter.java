@@ -94,7 +94,7 @@ class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapter.Docum
     public void onBindViewHolder(DocumentViewHolder holder, int position) {
         // Returns early on a NO_POSITION bind, so nothing is drawn for that call.
         if (position == RecyclerView.NO_POSITION) return;
-        holder.titleView.setText(documents.get(position).getDisplayName2());
+        holder.titleView.setText(documents.get(position).getLabel());
         holder.timeView.setText(CommonUtils.formatDate(documents.get(position).getLastModified(),
                 recyclerView.getContext().getString(R.string.time_format)));
         // Only some layouts have a page count view, so it may be null.

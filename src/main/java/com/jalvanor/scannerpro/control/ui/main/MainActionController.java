@@ -132,11 +132,11 @@ class MainActionController implements View.OnClickListener, PopupMenu.OnMenuItem
         // item and the title joins all display names with ", ".
         ScanNode item = items.get(0);
         ArrayList<ScanNode> children = new ArrayList<>();
-        String displayName = items.get(0).getDisplayName2();
+        String displayName = items.get(0).getLabel();
         for (int i = 0; i < items.size(); i++) {
             children.addAll(items.get(i).getChildren());
             if (i > 0) {
-                displayName += ", " + items.get(i).getDisplayName2();
+                displayName += ", " + items.get(i).getLabel();
             }
         }
         try {

@@ -30,7 +30,7 @@ class ShowDocumentListener implements EventDispatcher.ResultListener {
             case 31: {
                 String id = result.getString("KEY_ACTION_SHOW_DOCUMENT_ID");
                 sheet.document = ScanStorage.getInstance().getRoot().findChild(id);
-                sheet.nameView.setText(sheet.document.getDisplayName2());
+                sheet.nameView.setText(sheet.document.getLabel());
                 sheet.sheetDialog.show();
                 sheet.sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 break;

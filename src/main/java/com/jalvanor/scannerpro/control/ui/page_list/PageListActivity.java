@@ -523,7 +523,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
             this.titleView = toolbar.findViewById(R.id.toolbar_title);
 
             if (this.document != null) {
-                this.titleView.setText(this.document.getDisplayName2());
+                this.titleView.setText(this.document.getLabel());
             }
 
             this.selectedCountTitle = toolbar.findViewById(R.id.toolbar_item_selected_title);

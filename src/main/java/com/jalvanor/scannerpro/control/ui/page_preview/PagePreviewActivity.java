@@ -173,7 +173,7 @@ public class PagePreviewActivity extends AppCompatActivity implements PreviewBar
             pageNumberView.setText(getString(R.string.page_num, new Object[]{String.valueOf(pageNumber), String.valueOf(pages.size())}));
         }
         if (titleView != null) {
-            titleView.setText(pages.get(page).getDisplayName2());
+            titleView.setText(pages.get(page).getLabel());
         }
     }
 
@@ -204,7 +204,7 @@ public class PagePreviewActivity extends AppCompatActivity implements PreviewBar
                     data2.putString("ACTION_PAGE_PREVIEW_ITEM_ID_LIST_KEY", value);
                     actionBus.dispatchResult(90, 92, data2);
                     if (titleView != null) {
-                        titleView.setText(mFile.getDisplayName2());
+                        titleView.setText(mFile.getLabel());
                         return;
                     }
                     return;
@@ -360,9 +360,9 @@ public class PagePreviewActivity extends AppCompatActivity implements PreviewBar
         // The title falls back to the document name when the start page is not found.
         ScanNode startPage = document.findChild(startPageId);
         if (startPage != null) {
-            titleView.setText(startPage.getDisplayName2());
+            titleView.setText(startPage.getLabel());
         } else {
-            titleView.setText(document.getDisplayName2());
+            titleView.setText(document.getLabel());
         }
         scrollListener = new ToggleBarsListener(this);
 

@@ -357,7 +357,7 @@ public class FilterScreenTest {
         settle();
         RecyclerView shown = pageList.findViewById(R.id.recycler_view);
         assertEquals(2, shown.getAdapter().getItemCount());
-        File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), document.getDisplayName2());
+        File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), document.getLabel());
         assertEquals(2, gallery.listFiles().length);
     }
 

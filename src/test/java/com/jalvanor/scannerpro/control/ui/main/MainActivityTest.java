@@ -323,7 +323,7 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         DocumentListAdapter adapter = (DocumentListAdapter) list.getAdapter();
         assertEquals(1, adapter.getItemCount());
-        assertEquals("Bills2026_" + today, adapter.documents.get(0).getDisplayName2());
+        assertEquals("Bills2026_" + today, adapter.documents.get(0).getLabel());
         assertEquals(Arrays.asList("Bills2026_" + today), shownNames(start()));
     }
 
@@ -377,7 +377,7 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, root.getChildren().size());
-        assertEquals("Keep", root.getChildren().get(0).getDisplayName2());
+        assertEquals("Keep", root.getChildren().get(0).getLabel());
     }
 
     /** The tour guide's overlay, when one is on the window. */
