@@ -92,7 +92,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
 
     int viewType, sortBy;
     private int startFrom;
-    PageListController pageAdapter;
+    PageListController pageListController;
 
     Handler mHandler;
 
@@ -153,7 +153,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
 
         Collections.sort(ls, NodeComparators.comparatorFor(sortBy));
 
-        pageAdapter.setData(document, ls);
+        pageListController.setData(document, ls);
     }
 
     private void startLiveCamera() {
@@ -332,14 +332,14 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
 
             Collections.sort(ls, NodeComparators.comparatorFor(this.sortBy));
 
-            pageAdapter.setData(document, ls);
+            pageListController.setData(document, ls);
         } else if (callbackId == 0 || callbackId == 5) {
 
             if (this.eventDispatcher.getResult(10) == 12) {
                 this.eventDispatcher.dispatchResult(10, 11, null);
             }
 
-            ArrayList<ScanNode> selectedItems = this.pageAdapter.getSelectedPages();
+            ArrayList<ScanNode> selectedItems = this.pageListController.getSelectedPages();
             if (callbackId == 5) {
                 selectedItems = this.document.sortedChildren();
             }
@@ -445,10 +445,10 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
 
-            this.pageAdapter.setPendingPages(selectedItems);
+            this.pageListController.setPendingPages(selectedItems);
 
             if (firstPosition >= 0) {
-                this.pageAdapter.scrollTo(firstPosition);
+                this.pageListController.scrollTo(firstPosition);
             }
 
             // Cleared so a later resume does not select the same pages again.
@@ -560,7 +560,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
         this.renameHelper = new RenameDialog(this, this);
 
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
-        this.pageAdapter = new PageListController(this, recyclerView, this.eventDispatcher);
+        this.pageListController = new PageListController(this, recyclerView, this.eventDispatcher);
 
         // The initial view type is announced before the listeners below are added, so only what
         // was already registered, such as the controller, receives it.
@@ -694,7 +694,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
         if (isScanInProgress())
             return;
         // Prints only the selected pages. onPrintAll passes every page instead.
-        this.printPages(this.pageAdapter.getSelectedPages());
+        this.printPages(this.pageListController.getSelectedPages());
     }
 
     @Override
@@ -733,7 +733,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
      */
     @Override
     public void onDelete() {
-        ArrayList<ScanNode> selectedItems = this.pageAdapter.getSelectedPages();
+        ArrayList<ScanNode> selectedItems = this.pageListController.getSelectedPages();
         if (selectedItems == null || selectedItems.size() == 0) {
             Toast.makeText(this, R.string.select_an_item_first, Toast.LENGTH_LONG).show();
             return;
@@ -752,7 +752,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
     public void onShare() {
         if (isScanInProgress())
             return;
-        sharePages(this.pageAdapter.getSelectedPages());
+        sharePages(this.pageListController.getSelectedPages());
     }
 
     @Override
@@ -760,7 +760,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
         if (isScanInProgress())
             return;
 
-        saveAsPdf(this.pageAdapter.getSelectedPages());
+        saveAsPdf(this.pageListController.getSelectedPages());
     }
 
     @Override
@@ -790,7 +790,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
         if (isScanInProgress())
             return;
 
-        uploadPagesToCloud(this.pageAdapter.getSelectedPages());
+        uploadPagesToCloud(this.pageListController.getSelectedPages());
     }
 
     @Override
@@ -798,7 +798,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
         if (isScanInProgress())
             return;
 
-        ArrayList<ScanNode> selectedItems = this.pageAdapter.getSelectedPages();
+        ArrayList<ScanNode> selectedItems = this.pageListController.getSelectedPages();
         if (selectedItems == null || selectedItems.size() == 0) {
             Toast.makeText(this, R.string.select_an_item_first, Toast.LENGTH_LONG).show();
             return;
@@ -1101,7 +1101,7 @@ public class PageListActivity extends AppCompatActivity implements View.OnClickL
         if (isScanInProgress())
             return;
 
-        ArrayList<ScanNode> selectedItems = this.pageAdapter.getSelectedPages();
+        ArrayList<ScanNode> selectedItems = this.pageListController.getSelectedPages();
         if (selectedItems == null || selectedItems.size() == 0) {
             Toast.makeText(this, R.string.select_an_item_first, Toast.LENGTH_LONG).show();
             return;

@@ -29,7 +29,7 @@ class SavePageReceiver extends BroadcastReceiver {
         DebugLog.log("savePageReceiver action: " + action);
         // Scan done: redraw all pages, then tell the completion helper.
         if ("ACTION_SCAN_COMPLETED".equalsIgnoreCase(action)) {
-            this.activity.pageAdapter.refreshAfterLoadFailure();
+            this.activity.pageListController.refreshAfterLoadFailure();
             ScanCompletionHelper.getInstance(EasyScannerApplication.getAppContext()).onScanCompleted();
             return;
         }
@@ -43,6 +43,6 @@ class SavePageReceiver extends BroadcastReceiver {
         // An index of -1 means it was not supplied. updateList then falls back to a full refresh.
         int mAscIndex = intent.getIntExtra("UPDATE_PAGE_ASC_INDEX", -1);
         int mDescIndex = intent.getIntExtra("UPDATE_PAGE_DESC_INDEX", -1);
-        this.activity.pageAdapter.updateList(this.activity.sortBy, mAscIndex, mDescIndex, updatedPageId);
+        this.activity.pageListController.updateList(this.activity.sortBy, mAscIndex, mDescIndex, updatedPageId);
     }
 }

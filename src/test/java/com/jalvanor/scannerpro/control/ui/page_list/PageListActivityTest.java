@@ -194,7 +194,7 @@ public class PageListActivityTest {
         idle();
         list.getChildAt(1).performClick();
         idle();
-        assertEquals(1, activity.pageAdapter.getSelectedPages().size());
+        assertEquals(1, activity.pageListController.getSelectedPages().size());
         assertEquals(View.VISIBLE, activity.selectFileToolbar.getVisibility());
         draw(activity, "pagelist-select");
     }
