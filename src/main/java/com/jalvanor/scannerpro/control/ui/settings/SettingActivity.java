@@ -193,61 +193,61 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         exportGalleryCheckBox = exportGalleryMenu.findViewById(R.id.checkBox);
         exportGalleryCheckBox.setChecked(isExportToGallery());
         exportGalleryCheckBox.setVisibility(View.VISIBLE);
-        View content2 = exportGalleryMenu.findViewById(R.id.content);
-        content2.setPaddingRelative(0, 0, defaultPadding, 0);
-        TextView title2 = exportGalleryMenu.findViewById(R.id.title);
-        title2.setText(R.string.auto_save_to_gallery);
-        TextView description2 = exportGalleryMenu.findViewById(R.id.description);
-        description2.setText(R.string.auto_export_scanned_pages_to_gallery);
+        View exportGalleryContent = exportGalleryMenu.findViewById(R.id.content);
+        exportGalleryContent.setPaddingRelative(0, 0, defaultPadding, 0);
+        TextView exportGalleryTitle = exportGalleryMenu.findViewById(R.id.title);
+        exportGalleryTitle.setText(R.string.auto_save_to_gallery);
+        TextView exportGalleryDescription = exportGalleryMenu.findViewById(R.id.description);
+        exportGalleryDescription.setText(R.string.auto_export_scanned_pages_to_gallery);
 
         batchCropMenu = findViewById(R.id.batchCropPreview);
         batchCropMenu.setOnClickListener(this);
         batchCropCheckBox = batchCropMenu.findViewById(R.id.checkBox);
         batchCropCheckBox.setChecked(isBatchCropPreview());
         batchCropCheckBox.setVisibility(View.VISIBLE);
-        View content3 = batchCropMenu.findViewById(R.id.content);
-        content3.setPaddingRelative(0, 0, defaultPadding, 0);
-        TextView title3 = batchCropMenu.findViewById(R.id.title);
-        title3.setText(R.string.crop_preview);
-        TextView description3 = batchCropMenu.findViewById(R.id.description);
-        description3.setText(R.string.preview_document_cropping_before_applying_filters);
+        View batchCropContent = batchCropMenu.findViewById(R.id.content);
+        batchCropContent.setPaddingRelative(0, 0, defaultPadding, 0);
+        TextView batchCropTitle = batchCropMenu.findViewById(R.id.title);
+        batchCropTitle.setText(R.string.crop_preview);
+        TextView batchCropDescription = batchCropMenu.findViewById(R.id.description);
+        batchCropDescription.setText(R.string.preview_document_cropping_before_applying_filters);
 
         qualityMenu = findViewById(R.id.qualityMenu);
         qualityMenu.setOnClickListener(this);
         qualityDescription = qualityMenu.findViewById(R.id.description);
-        TextView title4 = qualityMenu.findViewById(R.id.title);
-        title4.setText(R.string.quality_it_will_affect_to_app_performance);
+        TextView qualityTitle = qualityMenu.findViewById(R.id.title);
+        qualityTitle.setText(R.string.quality_it_will_affect_to_app_performance);
         // The description shows the chosen entry's name, not the number stored for it.
         qualityDescription.setText(getQualityName());
 
         filterMenu = findViewById(R.id.filterMenu);
         filterMenu.setOnClickListener(this);
         filterDescription = filterMenu.findViewById(R.id.description);
-        TextView title5 = filterMenu.findViewById(R.id.title);
-        title5.setText(R.string.default_filter);
+        TextView filterTitle = filterMenu.findViewById(R.id.title);
+        filterTitle.setText(R.string.default_filter);
         filterDescription.setText(getFilterName());
 
         folderMenu = findViewById(R.id.folderMenu);
         folderMenu.setOnClickListener(this);
-        TextView title6 = folderMenu.findViewById(R.id.title);
-        title6.setText(R.string.output_folder);
+        TextView folderTitle = folderMenu.findViewById(R.id.title);
+        folderTitle.setText(R.string.output_folder);
         folderDescription = folderMenu.findViewById(R.id.description);
         folderDescription.setText(getOutputFolder());
 
         docSizeMenu = findViewById(R.id.docSizeMenu);
         docSizeMenu.setOnClickListener(this);
         docSizeDescription = docSizeMenu.findViewById(R.id.description);
-        TextView title7 = docSizeMenu.findViewById(R.id.title);
-        title7.setText(R.string.output_pdf_document_size);
+        TextView docSizeTitle = docSizeMenu.findViewById(R.id.title);
+        docSizeTitle.setText(R.string.output_pdf_document_size);
         docSizeDescription.setText(getDocSizeName());
 
         cloudMenu = findViewById(R.id.cloudMenu);
         cloudMenu.setOnClickListener(this);
-        TextView title8 = cloudMenu.findViewById(R.id.title);
-        title8.setText(R.string.cloud_settings);
-        View description8 = cloudMenu.findViewById(R.id.description);
+        TextView cloudTitle = cloudMenu.findViewById(R.id.title);
+        cloudTitle.setText(R.string.cloud_settings);
+        View cloudDescription = cloudMenu.findViewById(R.id.description);
         // The cloud row only opens another screen, so its description is hidden.
-        description8.setVisibility(View.GONE);
+        cloudDescription.setVisibility(View.GONE);
     }
 
     @Override
